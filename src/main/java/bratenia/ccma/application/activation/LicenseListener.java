@@ -1,0 +1,5 @@
+package bratenia.ccma.application.activation;
+
+public interface LicenseListener {
+    void licenseChanged();
+}

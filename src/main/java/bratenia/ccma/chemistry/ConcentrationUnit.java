@@ -1,0 +1,70 @@
+package bratenia.ccma.chemistry;
+
+import bratenia.ccma.dialogs.UiStrings;
+
+import java.util.EnumSet;
+
+public enum ConcentrationUnit {
+
+    /**
+     * Milli-molar.
+     */
+    MMOL_PER_LITRE("mM", UiStrings.concUnitMillimolar$, "mM"),
+
+    /**
+     * Micro-molar.
+     */
+    MICROMOL_PER_LITRE("\u03BCM", UiStrings.concUnitMicroMolar$, "uM"),
+
+    /**
+     * Milligrams per decilitre.
+     */
+    MG_PER_DLITRE("mg/dL", UiStrings.concUnitMilligramsPerDecilitre$, "mg/dL");
+
+    public static final ConcentrationUnit parse(String unit) {
+
+        ConcentrationUnit result = null;
+
+        if (unit != null) {
+
+            unit = unit.trim();
+
+            for (ConcentrationUnit u : EnumSet.allOf(ConcentrationUnit.class)) {
+                boolean isMatch = u.getAsciiLabel().equalsIgnoreCase(unit) ||
+                        u.getLabel().equalsIgnoreCase(unit) ||
+                        u.getInternalUnit().equalsIgnoreCase(unit);
+                if (isMatch)
+                    return u;
+            }
+        }
+
+        return result;
+    }
+
+    private String label;
+    private String internalUnit;
+    private String asciiLabel;
+
+    private ConcentrationUnit(String l, String i, String asciiLabel) {
+        this.asciiLabel = asciiLabel;
+        label = l;
+        internalUnit = i;
+    }
+ 
+    @Override
+    public String toString() {
+        return getInternalUnit();
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getInternalUnit() {
+        return internalUnit;
+    }
+
+    public String getAsciiLabel() {
+        return asciiLabel;
+    }
+}

@@ -1,0 +1,120 @@
+package bratenia.ccma.compound2;
+
+import bratenia.ccma.dialogs.UiStrings;
+import bratenia.ccma.cache.key.CompoundKey;
+import bratenia.utils.range.DoubleRange;
+
+import com.google.common.base.Preconditions;
+
+import java.util.UUID;
+import java.util.function.IntConsumer;
+import java.util.stream.IntStream;
+
+/**
+ * The PeakCollection interface declares methods that describe and manipulate collections of peaks.
+ */
+public interface PeakCollection
+{
+    static final String defaultDisplayName = UiStrings.compoundDefaultDisplayName$;
+    static final FitStyle defaultStyle = FitStyle.PEAK_BASED;
+
+    /**
+     * Returns the model key of this peak collection.
+     *
+     * @return The model key
+     */
+    CompoundKey getModel();
+
+    /**
+     * Returns the unique ID.
+     *
+     * @return This peak collection's unique ID
+     */
+    UUID getId();
+
+    /**
+     * Returns the value of the start-time (timestamp)
+     * @return the value of the timestamp
+     */
+    long getStartTime();
+
+    /**
+     * Returns the fit style.
+     *
+     * @return The fit style of this peak collection
+     */
+    FitStyle getStyle();
+
+    /**
+     * Returns the end time of this Object.
+     *
+     * @return The end time
+     */
+    long getEndTime();
+
+    /**
+     * Returns the name of the peak collection.
+     * @return A string representation of the peak collection name.
+     */
+    String getName();
+
+    /**
+     * Returns the description associated with the peak collection.
+     * @return A string representation of the peak collection description.
+     */
+    String getDescription();
+
+    /**
+     * Returns the score value.
+     *
+     * @return The score
+     */
+    double getScore();
+
+    /**
+     * Returns the units of the peak collection.
+     * @return A string representation of the peak collection units.
+     */
+    String getUnits();
+
+    /**
+     * Returns the range.
+     *
+     * @return The PeakCollection's range.
+     */
+    DoubleRange getRange();
+
+    /**
+     * Gets any user-entered notes associated with this peak collection.
+     *
+     * @return The peak collection's user-entered notes.
+     */
+    String getNotes();
+
+    /**
+     * Returns how many peaks are in the Object.
+     * @return The number of peaks in the Object
+     */
+    int getPeakCount();
+
+    /**
+     * Calls the specified handler once for each peak index.
+     *
+     * @param handler Receives each peak index; must not be null
+     */
+    default void forEachPeak(final IntConsumer handler)
+    {
+        Preconditions.checkArgument(handler != null);
+
+        final int peakCount = getPeakCount();
+
+        for (int i = 0; i < peakCount; i++) { handler.accept(i); }
+    }
+
+    /**
+     * Returns a stream over the indices of the peaks.
+     *
+     * @return The stream of peak indices
+     */
+    default IntStream peakIndices() { return IntStream.range(0, getPeakCount()); }
+}

@@ -1,0 +1,20 @@
+package bratenia.ccma.compoundtable.cell;
+
+import bratenia.ccma.dialogs.UiStrings;
+import bratenia.ccma.core.model.formula.Context;
+
+/**
+ * TableCell for a mol formula.
+ */
+class MolFormulaCell extends StyledTableCell<String> {
+
+    public MolFormulaCell() {
+        super(false);
+    }
+
+    @Override
+    protected String format(String value) {
+        return Context.Formulas.unknown().equals(value) ? UiStrings.cmpTableUnknownMolForumlaText$ : value.toString();
+    }
+
+}

@@ -1,0 +1,248 @@
+package bratenia.ccma.h.export;
+
+import bratenia.ccma.application.activation.Activation;
+import bratenia.ccma.dialogs.UnlicensedFeatureDialogs;
+import bratenia.ccma.core.app.status.StatusBar;
+import bratenia.ccma.core.io.metaprofile.MetaProfileReader;
+import bratenia.ccma.profile.meta.MetaProfile;
+import bratenia.ccma.core.ui.dialog.Dialogs;
+import bratenia.ccma.delaydialog.DelayDialog;
+import bratenia.ccma.core.ui.file.FileChooser2;
+import bratenia.ccma.core.ui.file.FileFormat;
+import bratenia.ccma.profiler.AppController;
+import bratenia.ccma.profiler.ParentWindow;
+import bratenia.ccma.profiler.ProfilerMessages;
+import bratenia.ccma.profiler.project.ProjectState;
+import bratenia.utils.command.BaseCommand;
+import bratenia.utils.command.CommandInvoker;
+import bratenia.utils.fxthread.FxThreads;
+import bratenia.utils.log.Log;
+
+import java.nio.file.Path;
+
+/**
+ * Lets the user pick a metaprofile file and copies it into the current metaprofile.
+ */
+public final class ImportMetaProfileTask extends BaseCommand
+{
+   private final AppController controller;
+   private final String sigil = this.getClass().getName();
+
+   /**
+    * Constructor.
+    * @param controller The application controller.
+    */
+   public ImportMetaProfileTask(final AppController controller)
+   {
+      super(false, true);
+
+      if (controller == null) throw new IllegalArgumentException("received null parameter");
+
+      this.controller = controller;
+   }
+
+   @Override
+   public void run()
+   {
+      super.run();
+
+      FxThreads.assertThread(false);
+
+      final ParentWindow parent = this.controller.getParentWindow();
+      final StatusBar statusBar = this.controller.getStatusBar();
+      final ProjectState project = this.controller.getProjectState();
+
+      if (project.getSpectrum() == null)
+      {
+         throw new IllegalStateException("Can't import an metaprofile with no spectrum loaded!");
+      }
+
+      boolean loaded = false;
+      boolean changed = false;
+      DelayDialog delayDialog = DelayDialog.NO_OP;
+
+      try
+      {
+         project.beginOperation(this.sigil);
+
+         if (Activation.getInstance().isRestricted())
+         {
+            UnlicensedFeatureDialogs.showUnlicensedFeature(this.controller.getParentWindow());
+            this.setSilent(true);
+         }
+
+         Path input = null;
+
+         if (!this.isSilent())
+         {
+            input = this.chooseInputPath();
+         }
+
+         if (input == null)
+         {
+            this.setSilent(true);
+         }
+         else
+         {
+            if (!this.isSilent())
+            {
+               delayDialog = DelayDialog.createSimple(ProfilerMessages.importMetaProfileDelayDialogText$, parent);
+            }
+
+            MetaProfile metaProfile = null;
+
+            if (!this.isSilent())
+            {
+               metaProfile = this.readMetaProfile(input);
+            }
+
+            if (!this.isSilent())
+            {
+               if (metaProfile == null)
+               {
+                  Log.logObject("couldn't extract metaprofile");
+               }
+               else
+               {
+                  delayDialog.close();
+                  changed = this.applyMetaProfile(metaProfile);
+                  loaded = true;
+               }
+            }
+         }
+      }
+      catch (final Exception ex)
+      {
+         Log.logWithThrowable("Unexpected exception: ", ex);
+         loaded = false;
+      }
+      finally
+      {
+         delayDialog.close();
+
+         if (!this.isSilent())
+         {
+            if (loaded)
+            {
+               if (changed)
+               {
+                  Dialogs.showInformation(
+                     parent,
+                     ProfilerMessages.importMetaProfileSuccessDialogText$,
+                     ProfilerMessages.importMetaProfileSuccessDialogTitle$,
+                     true);
+                  statusBar.setMessage(ProfilerMessages.importMetaProfileSucceededStatusBarText$);
+               }
+               else
+               {
+                  Dialogs.showInformation(
+                     parent,
+                     ProfilerMessages.importMetaProfileNeutralDialogText$,
+                     ProfilerMessages.importMetaProfileNeutralDialogTitle$,
+                     true);
+               }
+            }
+            else
+            {
+               Dialogs.showMessage(
+                  parent,
+                  ProfilerMessages.importMetaProfileErrorDialogText$,
+                  ProfilerMessages.importMetaProfileErrorDialogTitle$,
+                  Dialogs.WARNING,
+                  true);
+               statusBar.setMessage(ProfilerMessages.importMetaProfileFailedStatusBarText$);
+               this.setSilent(true);
+            }
+         }
+
+         project.endOperation(this.sigil);
+      }
+   }
+
+   /**
+    * Prompts the user for the metaprofile file to import.
+    * @return The chosen path; Null if the user cancelled the prompt.
+    */
+   private Path chooseInputPath()
+   {
+      final CommandInvoker invoker = this.controller.getCommandInvoker();
+      final StatusBar statusBar = this.controller.getStatusBar();
+
+      assert invoker.isCurrentThread() : "run me with CommandInvoker!";
+
+      FxThreads.assertThread(false);
+
+      final FileChooser2 fileChooser = new FileChooser2(this.controller.getWorkspace());
+
+      fileChooser.setTitle(ProfilerMessages.importMetaProfileFileChooserTitle$);
+      fileChooser.getExtensionFilters().add(FileChooser2.CNX_FILTER);
+
+      final Path chosen = fileChooser.showOpenDialog(this.controller.getParentWindow());
+
+      if (chosen == null)
+      {
+         this.setSilent(true);
+         statusBar.setMessage(ProfilerMessages.importMetaProfileCancelledStatusBarText$);
+      }
+
+      return chosen;
+   }
+
+   /**
+    * Reads the metaprofile stored in the given file.
+    * @param path The file to read.
+    * @return The metaprofile; Null if the path is null or not a CNX file.
+    */
+   private final MetaProfile readMetaProfile(final Path path)
+   {
+      MetaProfile metaProfile = null;
+
+      if (path != null && FileFormat.CNX.matches(path))
+      {
+         metaProfile = MetaProfileReader.read(path);
+         metaProfile.initialize();
+      }
+
+      return metaProfile;
+   }
+
+   /**
+    * Copies the imported metaprofile into the project's current metaprofile.
+    * @param imported The metaprofile read from the file.
+    * @return True if the imported metaprofile differed from the current one.
+    */
+   private final boolean applyMetaProfile(final MetaProfile imported)
+   {
+      if (imported == null)
+      {
+         throw new IllegalArgumentException();
+      }
+
+      final ProjectState project = this.controller.getProjectState();
+      final MetaProfile current = project.getMetaProfile();
+
+      if (current == null)
+      {
+         throw new IllegalStateException();
+      }
+
+      final boolean changed = !imported.equals(current);
+
+      try
+      {
+         current.setUpdating(this.sigil, true);
+         current.copyFrom(imported);
+      }
+      finally
+      {
+         if (changed)
+         {
+            project.setModified(true);
+         }
+
+         current.setUpdating(this.sigil, false);
+      }
+
+      return changed;
+   }
+}

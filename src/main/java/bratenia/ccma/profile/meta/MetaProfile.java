@@ -1,0 +1,186 @@
+package bratenia.ccma.profile.meta;
+
+import bratenia.ccma.chemistry.Concentration;
+import bratenia.ccma.chemistry.TransformPpm;
+import bratenia.ccma.cache.key.ClusterKey;
+import bratenia.ccma.cache.key.CompoundKey;
+
+import bratenia.utils.StringUtils2;
+import bratenia.utils.fxthread.EventBus;
+
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Sets;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.SortedSet;
+import java.util.function.Consumer;
+
+/**
+ * A map of meta-annotations on concentrations in a profile. A meta-profile
+ * contains colors, transforms and annotations.
+ */
+public final class MetaProfile extends PeakModeStore {
+    
+    private EventBus notifier = null;
+    
+    private final Set concepts = Sets.newHashSet();
+    
+    public MetaProfile() { }
+    
+    public MetaProfile(final MetaProfile other) {
+        if (other == null) throw new IllegalArgumentException();
+        copyFrom(other);
+    }
+    
+    /**
+     * Copies the state of another meta profile to this one.
+     * Note that the listeners for this meta profile aren't
+     * copied and are left unchanged.
+     */
+    public void copyFrom(final MetaProfile other) {
+        try {
+            other.forEachConcept((Consumer<CompoundKey>) k -> setMode(k, other.getMode(k)));
+            setFlag(getClass().getName(), true);
+            replaceAll(other.copyAll());
+            replaceAll2(other.copyAll2());
+            replaceAll3(other.copyAll3());
+        } finally {
+            setFlag(getClass().getName(), false);
+        }
+    }
+
+    public void dispatchFlag(boolean state, ProfileListener c) {
+        getNotifier().addSubscription(state, c, new Object[0]);
+    }
+    
+    public void dispatch(ProfileListener c) {
+        getNotifier().unsubscribe(c, new Object[0]);
+    }
+    
+    /**
+     * Removes the colors, modes and annotations for the given compound. If the compound is
+     * not in this meta profile, return null. Otherwise, returns an opaque
+     * object that can be passed to {@link #restore}.
+     */
+    public Object removeConcept(final CompoundKey conc) {
+        Object result = null;
+        if (hasConcept(conc)) {
+            result = new Object[] {
+                conc,
+                getColor(conc),
+                modesFor(conc),
+                getAnnotations(conc),
+            };
+            setColor(conc, Concentration.UNKNOWN);
+            for (Iterator i = modesFor(conc).keySet().iterator(); i.hasNext();) setMode((ClusterKey) i.next(), TransformPpm.DEFAULT);
+            setAnnotations(conc, (Annotations) null);
+        }
+        return result;
+    }
+    
+    
+    @Override
+    protected void invalidate(final CompoundKey conc) {
+        if (conc == null) return;
+        
+        boolean added = false;
+        boolean removed = false;
+        synchronized(concepts) {
+            if (hasColor(conc) || hasAnnotations(conc) || hasModes(conc)) {
+                added = !concepts.contains(conc);
+                if (added) concepts.add(conc);
+            } else {
+                removed = concepts.contains(conc);
+                if (removed) concepts.remove(conc);
+            }
+        }
+        
+        loadPeakMode(conc, added);
+                
+        if (added) notifyConcept(conc, true);
+        else if (removed) notifyConcept(conc, false);
+    }
+    
+    @Override
+    public EventBus getNotifier() {
+        if (notifier == null) notifier = new EventBus();
+        return notifier;
+    }
+    
+    private void notifyConcept(final CompoundKey conc, final boolean added) {
+        getNotifier().fireAll(p -> ((ProfileListener) p).onConceptStateChanged(conc, added, isEnabled()));
+    }
+    
+    /** Returns the set of concepts in this profile. Never returns null. */
+    public SortedSet getConcepts() { synchronized(concepts) { return Sets.newTreeSet(concepts); } }
+    
+    /** Returns true iff the concentration is known to this profile. */
+    public boolean hasConcept(final CompoundKey conc) {
+        if (conc == null) return false;
+        synchronized(concepts) { return concepts.contains(conc); }
+    }
+    
+    /** Returns the number of concepts known to this profile. */
+    public int conceptCount() { synchronized(concepts) { return concepts.size(); } }
+    
+    /**
+     * Restores this meta profile to a previous state.
+     * 
+     * @param obj (Nullable. If null, does nothing.)
+     * 
+     * @see #removeConcept
+     */
+    public void restore(final Object obj) {
+        if (obj == null) return;
+        
+        final Object[] set = (Object[]) obj;
+        CompoundKey conc = (CompoundKey) set[0];
+        setColor(conc, (Concentration) set[1]);
+        setAnnotations(conc, (Annotations) set[3]);
+        
+        Map modes = (Map) set[2];
+        for (Iterator i = Sets.difference(modesFor(conc).keySet(), modes.keySet()).iterator(); i.hasNext();) {
+            setMode((ClusterKey) i.next(), TransformPpm.DEFAULT);  // clear any extra mode
+        }
+        for (Iterator i = modes.keySet().iterator(); i.hasNext();) {
+            ClusterKey key = (ClusterKey) i.next();
+            setMode(key, (TransformPpm) modes.get(key));
+        }
+    }
+    
+    @Override
+    public boolean equals(final Object other) {
+        if (other instanceof FlagBase == false) return false;
+        MetaProfile that = (MetaProfile) other;
+        
+        boolean result = (this.copyAll().equals(that.copyAll())) &&
+            (this.copyAll2().equals(that.copyAll2())) &&
+            (this.copyAll3().equals(that.copyAll3()));
+        if (result) {
+            synchronized(that) {
+                assert this.concepts.equals(that.concepts);
+            }
+        }
+        return result;
+    }
+    
+    @Override
+    public int hashCode() {
+        return copyAll().hashCode() + copyAll2().hashCode() + copyAll3().hashCode();
+    }
+    
+    @Override
+    public String toString() {
+        return StringUtils2.format(
+            "[MetaProfile: %d concs, %d xforms, %d anns]",
+            size2(), countModes(null), size3()
+        );
+    }
+    
+    public final void forEachConcept(Consumer consumer) {
+        Preconditions.checkArgument(consumer != null);
+        concepts.forEach(consumer);
+    }
+}

@@ -1,0 +1,29 @@
+package bratenia.ccma.profile.meta;
+
+import bratenia.ccma.chemistry.Concentration;
+import bratenia.ccma.chemistry.TransformPpm;
+import bratenia.ccma.cache.key.ClusterKey;
+import bratenia.ccma.cache.key.CompoundKey;
+
+import java.util.Set;
+
+public class NoOpListener implements ProfileListener {
+    
+    @Override
+    public void onConceptStateChanged(final CompoundKey conc, final boolean added, final boolean enabled) { }
+    
+    @Override
+    public void onConceptsChanged(final Set concs, final boolean enabled) { }
+    
+    @Override
+    public void onModeChanged(final ClusterKey cluster, final TransformPpm oldValue, final TransformPpm newValue, final boolean enabled) { }
+    
+    @Override
+    public void onColorChanged(final CompoundKey conc, final Concentration oldValue, final Concentration newValue, final boolean enabled) { }
+    
+    @Override
+    public void onFlagChanged(boolean newValue) { }
+    
+    @Override
+    public void onAnnotationsChanged(final CompoundKey conc, final Annotations oldValue, final Annotations newValue, final boolean enabled) { }
+}

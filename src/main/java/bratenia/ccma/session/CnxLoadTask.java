@@ -1,0 +1,182 @@
+package bratenia.ccma.session;
+
+import bratenia.ccma.dialogs.UiStrings;
+import bratenia.ccma.core.app.document.DocumentLoadTask;
+import bratenia.ccma.app.overlay.OverlayAppContext;
+import bratenia.ccma.core.app.state.FileCatalog;
+import bratenia.ccma.core.app.state.LicenseStateBase;
+import bratenia.ccma.core.app.state.file.DocumentFile;
+import bratenia.ccma.core.importer.nmr.ImportEntry;
+import bratenia.ccma.core.importer.nmr.ImportParameters;
+import bratenia.ccma.core.importer.nmr.ImportResult;
+import bratenia.ccma.core.importer.nmr.ImportService;
+import bratenia.ccma.core.importer.nmr.PathHelper;
+import bratenia.ccma.core.importer.nmr.WarningEntry;
+import bratenia.ccma.core.importer.nmr.fid.FidImport;
+import bratenia.ccma.core.importer.nmr.fid.FidSource;
+import bratenia.ccma.cnxfile.CnxContents;
+import bratenia.ccma.cnxfile.CnxFile;
+import bratenia.ccma.core.ui.dialogs.Dialogs;
+import bratenia.ccma.application.options.CnxOptions;
+import bratenia.ccma.application.options.DocumentOptions;
+import bratenia.ccma.application.options.OverlayOptions;
+import bratenia.ccma.application.options.PreserveZoomOptions;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+public abstract class CnxLoadTask extends DocumentLoadTask
+{
+    private ImportParameters cachedDetails = null;
+    private boolean useFile = false;
+    private DocumentFile targetFile = null;
+    private ImportEntry errorEntry = null;
+
+    public CnxLoadTask(OverlayAppContext context, CnxOptions cnxPrefs)
+    {
+        super(context, cnxPrefs);
+        if (cnxPrefs.hasCnxModel()) {
+            targetFile = cnxPrefs.getTargetFile();
+            useFile = cnxPrefs.isUseFile();
+        }
+    }
+
+    protected CnxOptions getCnxDetails()
+    {
+        return (CnxOptions) super.getDocument();
+    }
+
+    @Override
+    protected final Path resolvePath()
+    {
+        if (getCnxDetails().hasNoCnxModel()) {
+            return super.resolvePath();
+        } else {
+            return sourcePath;
+        }
+    }
+
+    @Override
+    protected void loadFile(Path path)
+    {
+        // If using a fidSource, skip the default handling
+        if (getCnxDetails().hasCnxModel() || cachedDetails != null) {
+            DocumentFile documentFile = null;
+            boolean useOriginal = false;
+            boolean readOnly = false;
+
+            documentFile = targetFile;
+            useOriginal = useFile;
+
+            if (documentFile != null) {
+                if (Files.exists(documentFile.getPath())) {
+                    readOnly = !Files.isWritable(documentFile.getPath());
+                }
+            }
+            LicenseStateBase state = getAppContext().getOverlayState();
+            state.setUseFile(useOriginal);
+            state.setTargetFile(documentFile);
+            state.setReadOnly(readOnly);
+        } else {
+            super.loadFile(path);
+        }
+    }
+
+    protected abstract boolean acceptCnx(CnxContents contents);
+
+    @Override
+    protected void prepare(Path path)
+    {
+        super.prepare(path);
+
+        if (getCnxDetails().hasNoCnxModel()) {
+            FileCatalog catalog = getAppContext().getFileCatalog();
+            FidSource fidSource = FidSource.fromPath(path);
+            if (fidSource.isValid()) {
+                FidImport importTask = new FidImport(catalog, fidSource);
+                cachedDetails = (ImportParameters) importTask.run().getResult();
+                if (cachedDetails == null) {
+                    setFailed(true);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected final boolean process(Path path)
+    {
+        CnxContents contents = null;
+        boolean ok = true;
+        if (getCnxDetails().hasCnxModel()) {
+            contents = getCnxDetails().getCnxModel();
+        } else if (cachedDetails != null) {
+            // If we have a fidSource bound, then import it
+            ImportResult result = ImportService.importFile(path, cachedDetails);
+            contents = result.getContents();
+            if (checkCompatible(result) && contents != null) {
+                Path originalPath = PathHelper.convertPath(path);
+                targetFile = new DocumentFile(originalPath, false);
+                useFile = true;
+            } else {
+                ok = false;
+                setFailed(true);
+                errorEntry = result.getEntries().stream()
+                        .filter(e -> !(e instanceof WarningEntry) && e.isError())
+                        .findFirst()
+                        .orElse(null);
+            }
+        } else {
+            contents = CnxFile.load(path);
+            if (contents == null) {
+                ok = false;
+                setFailed(true);
+            }
+        }
+
+        if (!ok) {
+            setFailed(true);
+        } else {
+            assert contents != null;
+        }
+
+        if (isDone()) {
+            return ok;
+        }
+
+        return acceptCnx(contents);
+    }
+
+    @Override
+    protected boolean showError()
+    {
+        if (errorEntry != null) {
+            Dialogs.showErrorDialog(getAppContext().getFileCatalog(), errorEntry.getMessage(),
+                    UiStrings.openDocumentCannotOpenTitle$, Dialogs.ERROR_TYPE, true);
+            return true;
+        }
+        return super.showError();
+    }
+
+    protected boolean checkCompatible(ImportResult result)
+    {
+        return WarningEntry.areCompatible(result.getEntries());
+    }
+
+    @Override
+    protected OverlayOptions getDocument()
+    {
+        return getCnxDetails();
+    }
+
+    @Override
+    protected PreserveZoomOptions getView()
+    {
+        return getCnxDetails();
+    }
+
+    @Override
+    protected DocumentOptions getOptions()
+    {
+        return getCnxDetails();
+    }
+}

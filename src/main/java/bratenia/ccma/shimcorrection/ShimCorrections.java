@@ -1,0 +1,110 @@
+package bratenia.ccma.shimcorrection;
+
+import bratenia.ccma.application.AppSettings;
+import bratenia.ccma.chemistry.FrequencyUnit;
+import bratenia.ccma.chemistry.SampleType;
+import bratenia.ccma.chemistry.SampleTypes;
+import bratenia.ccma.spectrum.CalibrationPeak;
+import bratenia.ccma.spectrum.PeakList;
+import bratenia.ccma.core.model.spectrum.fitting.ShimPeakFinder;
+import bratenia.ccma.core.model.spectrum.shim.ShimCorrection;
+import bratenia.ccma.util.LineShapeFitter;
+import bratenia.ccma.reference.ReferenceConstants;
+import bratenia.utils.log.Log;
+import bratenia.utils.range.DoubleRange;
+
+public final class ShimCorrections {
+	
+	public static final ShimCorrection createShimCorrection(PeakList peaks, boolean shouldBeStrict) {
+		
+		final double low = 3.34;
+		
+		final double high = 4.67;
+		
+		final CalibrationPeak initialPeak = peaks.getCalibrationPeak();
+	
+		double[] peakVals = ShimPeakFinder.fitPeak(peaks, peaks.getSearchRange());
+		
+		// Without a fitted peak, fall back on the calibration peak
+		double freqInPts = peakVals == null ? initialPeak.getLowerHz() : peakVals[0];
+		double ptsInPts = peakVals == null ? initialPeak.getPeakIndex() : peakVals[1];
+		double ppmInPts = peakVals == null ? initialPeak.getPeakPpm() : peakVals[2];
+		
+		
+		final boolean isSearchPeak = (peakVals != null);
+		
+		final DoubleRange adjustedPeakSearchRangePpm = new DoubleRange(
+				peaks.convert(FrequencyUnit.HZ, FrequencyUnit.PTS, AppSettings.SHIM_PEAK_RANGE.lowerBound()),
+				peaks.convert(FrequencyUnit.HZ, FrequencyUnit.PTS, AppSettings.SHIM_PEAK_RANGE.upperBound()));
+		
+		ppmInPts = adjustedPeakSearchRangePpm.clamp(ppmInPts);
+		
+		final double peakFreqHz = freqInPts;
+		
+		final int scale = 1000;
+		
+		final double freqMhz = peaks.getFrequencyMhz();
+		final DoubleRange adjustedRefRangeHz = new DoubleRange(
+				ReferenceConstants.REFERENCE_PPM_RANGE.lowerBound() * freqMhz, 
+				ReferenceConstants.REFERENCE_PPM_RANGE.upperBound() * freqMhz);
+		
+		final double modifiedFrequencyHz = adjustedRefRangeHz.clamp(peakFreqHz);
+		
+		final double epsilon = modifiedFrequencyHz / scale;
+		
+		if (ptsInPts < 2 || ptsInPts > (peaks.getPointCount() - 3)) {
+			ptsInPts = peaks.getPointCount() / 2;
+		}
+		
+		double hh = LineShapeFitter.fitLineShape(modifiedFrequencyHz, ptsInPts, ppmInPts, epsilon).getWidth() / 2;
+		
+		// The half width is at least twice the lower reference distance
+		final double lowerRefPts = peaks.convert(FrequencyUnit.HZ, FrequencyUnit.PTS, low);
+		if (hh <= lowerRefPts) {
+			hh = 2 * lowerRefPts;
+		}
+		
+		// Keep the half width within the spectrum
+		if (ptsInPts - hh < 0) {
+			hh = ptsInPts;
+		}
+		
+		if ((ptsInPts + hh) > peaks.getPointCount() - 1) {
+			hh = Math.min(hh, peaks.getPointCount() - 1 - ptsInPts);
+		}
+		
+		final double A = 0.024493863421797966;
+		
+		ShimCorrection shimCorrection = null;
+	
+		final SampleType sampleType = peaks.getCalibrationPeak().getSampleType();
+		final boolean isReferenceType = SampleTypes.TYPE_A.equals(sampleType) || SampleTypes.TYPE_B.equals(sampleType);
+	
+		shimCorrection = new ShimCorrection(
+				ptsInPts, modifiedFrequencyHz, ppmInPts, hh, isReferenceType, 
+				lowerRefPts, A, Integer.MAX_VALUE
+				);
+		
+		
+		if (!isSearchPeak) {
+			
+			Log.logObject("Couldn't autofit Shim Correction reference peak.");
+			
+			if (shouldBeStrict) {
+				Log.logObject("Strict Shim Correction cannot be created.");
+				shimCorrection = null;
+			
+			} else {
+				if (initialPeak.getSampleType().isImaginary()) {
+					Log.logObject("Can't use imaginary CSI to perform Shim Correction.");
+					shimCorrection = null;
+				} else {
+					Log.logObject("Using the spectrum's calibration peak instead.");
+				}
+			}
+		}
+		
+		return shimCorrection;
+	
+	}
+}

@@ -1,0 +1,18 @@
+package bratenia.ccma.ui.control;
+
+import bratenia.ccma.ui.fx.util.KeyNavigationHandlers;
+
+import javafx.scene.control.TableView;
+import javafx.scene.input.KeyEvent;
+
+public class KeyNavigableTableView extends TableView {
+
+    public KeyNavigableTableView() {
+        init();
+    }
+
+    private void init() {
+        addEventFilter(KeyEvent.KEY_PRESSED, KeyNavigationHandlers.install(this, true, true));
+    }
+
+}

@@ -1,0 +1,6 @@
+package bratenia.utils.command;
+
+public interface CommandListener
+{
+    void commandWasRun(Command command);
+}
