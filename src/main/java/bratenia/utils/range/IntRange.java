@@ -203,11 +203,11 @@ public final class IntRange extends IntegerRange {
 		return result;
 	}
 
-	// delegates to the intersection of the ranges
+	// delegates to the hull of the ranges
 	public static IntRange hullOf(final Iterable iterable) {
 		IntRange result = null;
 		if (iterable != null) {
-			result = intersectionOf(iterable.iterator());
+			result = hullOf(iterable.iterator());
 		}
 		return result;
 	}
