@@ -147,6 +147,16 @@ public final class StringUtils2 {
     }
     
     /**
+     * The opposite of {@link #isBlank(String)}.
+     * 
+     * @param str       String to check
+     * @return          {@code true} if not null and not only whitespace
+     */
+    public static boolean hasText(String str) {
+        return !isBlank(str);
+    }
+    
+    /**
      * If the given string has no more than {@code maxLength} characters, then 
      * it is simply returned as is. If more than the given number of characters, 
      * then this method returns the first {@code maxLength} characters. If

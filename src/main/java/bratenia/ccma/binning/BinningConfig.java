@@ -236,12 +236,12 @@ public final class BinningConfig {
             BinningConfig that = (BinningConfig) o;
             result =
                     (this.method == that.method)
-                    && ObjectUtils.equal(this.size, that.size)
+                    && ObjectUtils.areEqual(this.size, that.size)
                     && (this.byNumber == that.byNumber)
-                    && ObjectUtils.equal(this.range, that.range)
+                    && ObjectUtils.areEqual(this.range, that.range)
                     && Arrays.deepEquals(this.excludeRegions, that.excludeRegions)
-                    && ObjectUtils.equal(this.csetUuid, that.csetUuid)
-                    && ObjectUtils.equal(this.binDefFile, that.binDefFile)
+                    && ObjectUtils.areEqual(this.csetUuid, that.csetUuid)
+                    && ObjectUtils.areEqual(this.binDefFile, that.binDefFile)
                     && (this.targetLine == that.targetLine)
                     && (this.normalization == that.normalization);
         }

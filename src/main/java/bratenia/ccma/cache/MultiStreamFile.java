@@ -35,7 +35,7 @@ public final class MultiStreamFile {
     private Object currentReader;
 
     private MultiStreamFile(final Path path) {
-        FxThreads.checkFxThread(false);
+        FxThreads.assertThread(false);
         Preconditions.checkNotNull(path);
         this.path = path;
         this.pageFile = new PagedChannel(path);
@@ -56,7 +56,7 @@ public final class MultiStreamFile {
      * @return the MSF, or null if the path does not exist or can't be read
      */
     public static MultiStreamFile open(final Path path) {
-        FxThreads.checkFxThread(false);
+        FxThreads.assertThread(false);
         MultiStreamFile output = null;
         if (path != null && Files.exists(path)) {
             try {

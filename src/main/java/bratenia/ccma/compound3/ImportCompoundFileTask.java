@@ -104,7 +104,7 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
       } else if (FileFormat.XSS.matches(_path)) {
          model = importXssFile(_path, scale);
       } else {
-         Log.logObject("Unrecognized import file type: " + FileUtils.getNameOnly(_path));
+         Log.logObject("Unrecognized import file type: " + FileUtils.fileName(_path));
       }      
 
       if (model != null && !isSilent()) {
@@ -201,8 +201,8 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
 
       if (model != null) {
          // Set the name using the name of the XSS.
-         model.setName(FileUtils.changeNameExtension(
-               FileUtils.getNameOnly(_path).toString(), null, FileFormat.XSS.getExtension()));
+         model.setName(FileUtils.replaceExtension(
+               FileUtils.fileName(_path).toString(), null, FileFormat.XSS.getExtension()));
          model.setDescription(defaultAuthor());
          assert model.getLowerBound() == resolution;
       }

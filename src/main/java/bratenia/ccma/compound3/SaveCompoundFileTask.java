@@ -3,8 +3,8 @@ package bratenia.ccma.compound3;
 import bratenia.ccma.common.app.window.SaveFileTask;
 import bratenia.ccma.common.app.window.WindowContext;
 import bratenia.ccma.compound2.Compound;
-import bratenia.ccma.common.model.license.LicenseFeature;
-import bratenia.ccma.common.ui.dialogs.Dialogs;
+import bratenia.ccma.app.model.license.LicenseFeature;
+import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.common.ui.files.FileChooser2;
 import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.customizer.Document;
@@ -80,7 +80,7 @@ public final class SaveCompoundFileTask extends SaveFileTask {
    
    @Override
    protected Path withExtension(final Path _selectedPath) {
-      return FileUtils.changeExtension(_selectedPath, FileFormat.XCPD.getExtension(), FileFormat.CCA.getExtension());
+      return FileUtils.replaceExtension(_selectedPath, FileFormat.XCPD.getExtension(), FileFormat.CCA.getExtension());
    }
    
    @Override

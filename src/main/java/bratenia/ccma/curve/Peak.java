@@ -57,7 +57,7 @@ public final class Peak
         
         final Peak peak = (Peak) o;
         
-        return amplitude == peak.amplitude && center == peak.center && width == peak.width && ObjectUtils.equal(range, peak.range);
+        return amplitude == peak.amplitude && center == peak.center && width == peak.width && ObjectUtils.areEqual(range, peak.range);
         }
 
 

@@ -1,7 +1,7 @@
 package bratenia.ccma.dialogs;
 
-import bratenia.ccma.dialogs.view.dialog.Dialogs;
-import bratenia.ccma.dialogs.view.window.app.AppWindows;
+import bratenia.ccma.core.ui.dialogs.Dialogs;
+import bratenia.ccma.ui.fx.control.stage.AppWindows;
 import bratenia.ccma.ui.frame.help.ErrorReporter;
 import bratenia.ccma.app.binding.CommandHost;
 import bratenia.ccma.application.BuildInfo;

@@ -1,6 +1,6 @@
 package bratenia.ccma.dialogs;
 
-import bratenia.ccma.dialogs.view.window.app.AppWindows;
+import bratenia.ccma.ui.fx.control.stage.AppWindows;
 import bratenia.ccma.app.binding.CommandHost;
 import bratenia.ccma.application.FeatureFlags;
 import bratenia.ccma.application.actions.LaunchableModule;

@@ -1,8 +1,8 @@
 package bratenia.ccma.dialogs;
 
-import bratenia.ccma.dialogs.view.dialog.Dialogs;
-import bratenia.ccma.dialogs.view.window.app.AppWindows;
-import bratenia.ccma.dialogs.license.feature.LicenseFeature;
+import bratenia.ccma.core.ui.dialogs.Dialogs;
+import bratenia.ccma.ui.fx.control.stage.AppWindows;
+import bratenia.ccma.app.model.license.LicenseFeature;
 import bratenia.ccma.application.BuildInfo;
 import bratenia.ccma.application.FeatureFlags;
 import bratenia.ccma.application.activation.Activation;
@@ -32,21 +32,21 @@ public final class UnlicensedFeatureDialogs {
         boolean noLic = !Activation.getInstance().isUnlicensed();
         String res =
             UiStrings.printf(UiStrings.pluralize(UiStrings.unlicensedFeatureDialogText$, noLic),
-                             BuildInfo.getProductName(), "http://www.vendor.example/buy");
+                             BuildInfo.productName(), "http://www.vendor.example/buy");
         if (feat != null) {
             switch (feat) {
             case PROFILER_EVAL_FITTING:
                 if (noLic) {
                     res =
                         UiStrings.printf(UiStrings.pluralize(UiStrings.evalFittingFeatureDialogText$,
-                                                             noLic), BuildInfo.getProductName(),
+                                                             noLic), BuildInfo.productName(),
                                          5,
                                          "http://www.vendor.example/buy");
                 } else {
                     res =
                         UiStrings.printf(UiStrings.pluralize(UiStrings.evalFittingFeatureDialogText$,
                                                              noLic), 5,
-                                         BuildInfo.getProductName(), "http://www.vendor.example/buy");
+                                         BuildInfo.productName(), "http://www.vendor.example/buy");
                 }
                 break;
             case PROCESSOR_SAVE:

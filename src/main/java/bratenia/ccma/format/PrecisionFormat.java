@@ -31,7 +31,7 @@ public final class PrecisionFormat extends DecimalFormat {
      *        precision of the formatter is not altered.
      */
     public void setUnitValue(Object unitValue) {
-        if (!ObjectUtils.equal(unitValue, this.unitValue)) {
+        if (!ObjectUtils.areEqual(unitValue, this.unitValue)) {
             int digits = digitsFor(unitValue);
             assert digits >= 0;
             this.unitValue = unitValue;

@@ -89,7 +89,7 @@ public class SignificantFormat extends DecimalFormat {
      * @param value the anchor number, or null to derive the pattern from each formatted number.
      */
     public void setValue(Double value) {
-        if (!ObjectUtils.equal(value, this.value)) {
+        if (!ObjectUtils.areEqual(value, this.value)) {
             this.value = value;
             if (value != null) {
                 updatePattern(value);

@@ -2,7 +2,7 @@ package bratenia.ccma.graphexport;
 
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.dialogs.UnlicensedFeatureDialogs;
-import bratenia.ccma.gui.common.dialog.Dialogs;
+import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.chart.overlay.Chart;
 import bratenia.ccma.gui.workspace.status.StatusBar;
 import bratenia.utils.command.BaseCommand;

@@ -4,7 +4,7 @@ import bratenia.ccma.application.BuildInfo;
 import bratenia.ccma.application.activation.Activation;
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.dialogs.UnlicensedFeatureDialogs;
-import bratenia.ccma.gui.common.dialog.Dialogs;
+import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
 import bratenia.ccma.widget.Widget;
 import bratenia.ccma.util.ResourceLocator;

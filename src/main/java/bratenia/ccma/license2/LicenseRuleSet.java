@@ -1,7 +1,7 @@
 package bratenia.ccma.license2;
 
-import bratenia.ccma.core.model.license.License;
-import bratenia.ccma.core.model.license.LicenseFeature;
+import bratenia.ccma.app.model.license.License;
+import bratenia.ccma.app.model.license.LicenseFeature;
 import bratenia.utils.persist.ObjectWriter;
 
 import com.google.common.collect.Maps;
@@ -78,10 +78,10 @@ public class LicenseRuleSet extends RuleSetBase {
 		attrs.clear();
 		aWriter.writeElement("licensee", attrs, aLicense.getLicensee());
 		aWriter.writeElement("activationKey", attrs, aLicense.getActivationKey());
-		aWriter.writeElement("lastSaveDateMs", attrs, Long.toString(aLicense.getLastSaveDateMs()));
-		aWriter.writeElement("expiryDateMs", attrs, Long.toString(aLicense.getExpiryDateMs()));
+		aWriter.writeElement("lastSaveDateMs", attrs, Long.toString(aLicense.getIssued()));
+		aWriter.writeElement("expiryDateMs", attrs, Long.toString(aLicense.getExpiration()));
 		aWriter.writeElement("editionString", attrs, aLicense.getEditionString());
-		aWriter.writeElement("licenseKey", attrs, aLicense.getLicenseKey().getValue());
+		aWriter.writeElement("licenseKey", attrs, aLicense.getKeyVersion().getValue());
 		
 		aWriter.startElement("licenseFeatures");
 		

@@ -32,7 +32,7 @@ public final class ModelSpec {
 	@Override
 	public boolean equals(Object other) {
 		return other instanceof ModelSpec ?
-				ObjectUtils.equal(uuid, ((ModelSpec) other).uuid) :
+				ObjectUtils.areEqual(uuid, ((ModelSpec) other).uuid) :
 				false;
 	}
 	

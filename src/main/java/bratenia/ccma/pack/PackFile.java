@@ -1,10 +1,10 @@
 package bratenia.ccma.pack;
 
-import bratenia.ccma.core.data.format.FileFormat;
+import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.core.io.compound.CompoundSerializer;
 import bratenia.ccma.pack.details.DetailsReader;
 import bratenia.ccma.compound2.Compound;
-import bratenia.utils.file.FileUtils;
+import bratenia.utils.files.FileUtils;
 import bratenia.utils.fxthread.FxThreads;
 import bratenia.utils.log.Log;
 import bratenia.utils.persist.ObjectWriter;
@@ -71,9 +71,9 @@ public final class PackFile {
 					
 					// No details file in the pack, so derive 
 					// a name from the file path instead.
-					Path filePath = FileUtils.fileNameOf(aPackFile);
+					Path filePath = FileUtils.fileName(aPackFile);
 
-					String fileName = FileUtils.extensionOf(filePath);
+					String fileName = FileUtils.getExtension(filePath);
 					
 					String shortName = FileUtils.replaceExtension(
 							filePath, null, fileName).toString();
@@ -229,8 +229,8 @@ public final class PackFile {
 
 					// construct file name
 					String entryName = current.getName();					
-					entryName = FileUtils.sanitizeName(entryName, '_');
-					entryName = FileUtils.withExtension(entryName, FileFormat.XCPD.getExtension());
+					entryName = FileUtils.sanitize(entryName, '_');
+					entryName = FileUtils.ensureExtension(entryName, FileFormat.XCPD.getExtension());
 					entryName = FileUtils.uniqueName(entryName, entryNames);
 					
 					ZipEntry entry = new ZipEntry(entryName);					
@@ -253,7 +253,7 @@ public final class PackFile {
 			if(successful && !cancelled.isSet()) {
 				
 				try(ByteArrayOutputStream tempOut = new ByteArrayOutputStream();
-					ObjectWriter detailsWriter = ObjectWriter.forStream(tempOut)) {
+					ObjectWriter detailsWriter = ObjectWriter.open(tempOut)) {
 					
 					// write temporary details XML into memory
 					PackDetails details = new PackDetails(packName, xorEncode, biMap);	
@@ -292,7 +292,7 @@ public final class PackFile {
 		if(!successful || cancelled.isSet()) {
 			
 			// clean up
-			FileUtils.deleteFile(out);
+			FileUtils.delete(out);
 			
 		}
 		
@@ -413,7 +413,7 @@ public final class PackFile {
 					
 					// skip entries that aren't compound files
 					String entryPath = newEntry.getName();					
-					if(FileUtils.extensionOfName(entryPath).equals(FileFormat.XCPD.getExtension()))
+					if(FileUtils.getExtension(entryPath).equals(FileFormat.XCPD.getExtension()))
 						break;
 					
 				}

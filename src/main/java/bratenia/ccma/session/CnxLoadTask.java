@@ -5,7 +5,7 @@ import bratenia.ccma.core.app.document.DocumentLoadTask;
 import bratenia.ccma.app.overlay.OverlayAppContext;
 import bratenia.ccma.core.app.state.FileCatalog;
 import bratenia.ccma.core.app.state.LicenseStateBase;
-import bratenia.ccma.core.app.state.file.DocumentFile;
+import bratenia.ccma.core.io.document.file.DocumentFile;
 import bratenia.ccma.core.importer.nmr.ImportEntry;
 import bratenia.ccma.core.importer.nmr.ImportParameters;
 import bratenia.ccma.core.importer.nmr.ImportResult;

@@ -33,7 +33,7 @@ public abstract class ProfileProvider extends ProviderBase
 
     public void setDetails(final CnxDetails newDetails)
     {
-        FxThreads.runAndWaitSafe(() -> {
+        FxThreads.runAndWaitSafely(() -> {
             if (newDetails != details) {
                 details = newDetails;
                 notifyChange(ChangeType.CNX_DETAILS);
@@ -48,7 +48,7 @@ public abstract class ProfileProvider extends ProviderBase
 
     public void setProfile(final MetaProfile newProfile)
     {
-        FxThreads.runAndWaitSafe(() -> {
+        FxThreads.runAndWaitSafely(() -> {
             if (profile != newProfile) {
                 profile = newProfile;
                 notifyChange(ChangeType.METAPROFILE);

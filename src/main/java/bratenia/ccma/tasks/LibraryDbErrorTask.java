@@ -3,7 +3,7 @@ package bratenia.ccma.tasks;
 import bratenia.ccma.dialogs.ErrorDialogs;
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.app.binding.CommandHost;
-import bratenia.ccma.core.ui.controls.windows.AppWindows;
+import bratenia.ccma.ui.fx.control.stage.AppWindows;
 import bratenia.utils.command.BaseCommand;
 
 public class LibraryDbErrorTask extends BaseCommand

@@ -4,7 +4,7 @@ import bratenia.ccma.application.prefs.Prefs;
 import bratenia.ccma.dialogs.ErrorDialogs;
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.model.PackUtils;
-import bratenia.ccma.core.ui.controls.windows.AppWindows;
+import bratenia.ccma.ui.fx.control.stage.AppWindows;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
 import bratenia.utils.command.BaseCommand;

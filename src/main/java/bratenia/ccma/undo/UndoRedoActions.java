@@ -2,8 +2,8 @@ package bratenia.ccma.undo;
 
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.app.commands.binding.CommandBinding;
-import bratenia.ccma.app.ui.actions.items.ItemConfigurer;
-import bratenia.ccma.app.ui.actions.items.ItemConfigurerBuilder;
+import bratenia.ccma.ui.fx.util.config.ItemConfigurer;
+import bratenia.ccma.ui.fx.util.config.ItemConfigurerBuilder;
 import bratenia.utils.StringUtils2;
 import bratenia.utils.command.UndoHistory;
 
@@ -47,22 +47,22 @@ public class UndoRedoActions extends CommandBinding {
     protected void update() {
         super.update();
         boolean enable = this.host.getState().isEnabled();
-        UndoHistory history = this.host.getInvoker().getHistory();
-        this.undoAction.setEnabled(enable && history.getUndoCommand() != null);
-        this.redoAction.setEnabled(enable && history.getRedoCommand() != null);
+        UndoHistory history = this.host.getInvoker().getUndoHistory();
+        this.undoAction.setEnabled(enable && history.peekUndo() != null);
+        this.redoAction.setEnabled(enable && history.peekRedo() != null);
         this.setActionLabels(history);
     }
 
     private void setActionLabels(final UndoHistory history) {
-        String undoDescription = (history != null && history.getUndoCommand() != null)
-                ? history.getUndoCommand().getDescription() : null;
+        String undoDescription = (history != null && history.peekUndo() != null)
+                ? history.peekUndo().getDescription() : null;
         if (StringUtils2.isBlank(undoDescription)) {
             undoDescription = UiStrings.undoRedoUndoActionName$;
         }
         this.undoAction.setText(undoDescription);
 
-        String redoDescription = (history != null && history.getRedoCommand() != null)
-                ? history.getRedoCommand().getDescription() : null;
+        String redoDescription = (history != null && history.peekRedo() != null)
+                ? history.peekRedo().getDescription() : null;
         if (StringUtils2.isBlank(redoDescription)) {
             redoDescription = UiStrings.undoRedoRedoActionName$;
         }

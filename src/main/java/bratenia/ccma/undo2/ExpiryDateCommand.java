@@ -1,6 +1,6 @@
 package bratenia.ccma.undo2;
 
-import bratenia.ccma.core.security.license.License;
+import bratenia.ccma.app.model.license.License;
 import bratenia.ccma.licman.LicenseManagerContext;
 import bratenia.ccma.licman.Messages;
 import bratenia.ccma.licman.state.LicenseState;

@@ -1,7 +1,7 @@
 package bratenia.ccma.undo2;
 
-import bratenia.ccma.core.security.license.KeyVersion;
-import bratenia.ccma.core.security.license.LicenseFeature;
+import bratenia.ccma.app.model.license.KeyVersion;
+import bratenia.ccma.app.model.license.LicenseFeature;
 import bratenia.ccma.licman.FeatureGroup;
 import bratenia.ccma.licman.LicenseManagerContext;
 import bratenia.ccma.licman.Messages;

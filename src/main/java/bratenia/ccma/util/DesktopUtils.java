@@ -5,7 +5,7 @@ import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.core.ui.dialogs.chooser.ChooserDialog;
 import bratenia.ccma.core.ui.text.Labels;
 import bratenia.ccma.core.ui.text.Sizes;
-import bratenia.ccma.core.ui.window.control.AppWindows;
+import bratenia.ccma.ui.fx.control.stage.AppWindows;
 import bratenia.utils.fxthread.FxThreads;
 import bratenia.utils.fxthread.NamedThread;
 import bratenia.utils.fxthread.ThreadBoundSupplier;

@@ -10,8 +10,10 @@ import com.google.common.collect.Lists;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * DispatchQueue is what it sounds like, a queue of tasks to dispatch.
@@ -25,6 +27,8 @@ public final class DispatchQueue
     private final List tasks = Lists.newLinkedList();
 
     private final Map results = Collections.synchronizedMap(new HashMap());
+
+    private final Set finished = Collections.synchronizedSet(new HashSet());
 
     private DispatchThread thread;
 
@@ -51,8 +55,16 @@ public final class DispatchQueue
         results.put(runnable, null);
         synchronized (runnable)
         {
-            enqueue(runnable);
-            runnable.wait();
+            if (!enqueue(runnable))
+            {
+                results.remove(runnable);
+                throw new InterruptedException("dispatch queue '" + getThreadName() + "' is stopped");
+            }
+            // guard against spurious wakeups
+            while (!finished.remove(runnable))
+            {
+                runnable.wait();
+            }
         }
 
         // Throw any errors occurred in the wrapped thread here on the calling thread
@@ -69,15 +81,18 @@ public final class DispatchQueue
         assert results.containsKey(runnable) == false;
     }
 
-    private void enqueue(final Runnable runnable)
+    private boolean enqueue(final Runnable runnable)
     {
         synchronized (tasks)
         {
-            if (runnable != null && !isStopped())
+            final DispatchThread current = thread;
+            if (runnable != null && current != null && !current.stopRequested)
             {
                 tasks.add(runnable);
                 tasks.notify();
+                return true;
             }
+            return false;
         }
     }
 
@@ -209,6 +224,10 @@ public final class DispatchQueue
                             // wait call and the notify.
                             synchronized (runnable)
                             {
+                                if (results.containsKey(runnable))
+                                {
+                                    finished.add(runnable);
+                                }
                                 runnable.notifyAll();
                             }
                         }
@@ -223,11 +242,34 @@ public final class DispatchQueue
                                 + " when there were still Runnables to invoke!");
                 }
 
+                // callers still waiting in invokeAndWait get an error instead of their task run
+                final List waiting = Lists.newArrayList();
+                synchronized (tasks)
+                {
+                    for (Object task : tasks)
+                    {
+                        if (results.containsKey(task))
+                        {
+                            waiting.add(task);
+                        }
+                    }
+                }
+
                 // clear out everything
                 tasks.clear();
                 results.clear();
                 currentRunnable = null;
                 thread = null;
+
+                for (Object task : waiting)
+                {
+                    results.put(task, new IllegalStateException("dispatch queue stopped before the task ran"));
+                    synchronized (task)
+                    {
+                        finished.add(task);
+                        task.notifyAll();
+                    }
+                }
             }
         }
 

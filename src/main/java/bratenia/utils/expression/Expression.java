@@ -118,7 +118,7 @@ public final class Expression
      * @throws ExpressionException If a variable is missing or the evaluation fails unexpectedly.
      */
     @SneakyThrows
-    public double evaluate(Map p)
+    public synchronized double evaluate(Map p)
     {
         double ret = 0.0;
 
@@ -287,7 +287,7 @@ public final class Expression
      * 
      * @return A string form of this expression
      */
-    public String render()
+    public synchronized String render()
     {
         StringBuffer buf = new StringBuffer();
 

@@ -1,7 +1,7 @@
 package bratenia.utils.log;
 
 import bratenia.utils.StringUtils2;
-import bratenia.utils.io.FileUtils;
+import bratenia.utils.files.FileUtils;
 
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
@@ -147,7 +147,7 @@ public final class Log
    */
   public static void clearRecorders()
     {
-    synchronized (Log.class)
+    synchronized (recorders)
       {
       recorders.clear();
       }
@@ -286,7 +286,7 @@ public final class Log
    * 
    * @param t The {@link Throwable} to log via {@link Throwable#printStackTrace(PrintWriter)}.
    */
-  private static void logThrowable (Throwable t)
+  public static void logThrowable (Throwable t)
     {
     if (t != null)
       {
@@ -324,8 +324,8 @@ public final class Log
       return;
     
     // Normalize all line breaks to the platform's line separator.
-    sz = sz.replaceAll(FileUtils.lineSeparator, "\n");
-    sz = sz.replaceAll("\n", FileUtils.lineSeparator);
+    sz = sz.replaceAll(FileUtils.LINE_SEPARATOR, "\n");
+    sz = sz.replaceAll("\n", FileUtils.LINE_SEPARATOR);
     
     String s = null;
     if (fc)

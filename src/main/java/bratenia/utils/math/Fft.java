@@ -326,10 +326,10 @@ public final class Fft
    */
   private static void circularConvolve(double[] xreal, double[] ximag, double[] yreal, double[] yimag, double[] outreal, double[] outimag)
     {
-    Preconditions.checkArgument(xreal.length == ximag.length ||
-                                         xreal.length == yreal.length ||
-                                         yreal.length == yimag.length ||
-                                         xreal.length == outreal.length ||
+    Preconditions.checkArgument(xreal.length == ximag.length &&
+                                         xreal.length == yreal.length &&
+                                         yreal.length == yimag.length &&
+                                         xreal.length == outreal.length &&
                                          outreal.length == outimag.length,
                                          "Mismatched lengths");
     int n = xreal.length;

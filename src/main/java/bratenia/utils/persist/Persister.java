@@ -1,6 +1,6 @@
 package bratenia.utils.persist;
 
-import bratenia.utils.io.FileUtils;
+import bratenia.utils.files.FileUtils;
 import bratenia.utils.log.Log;
 
 import static com.google.common.base.Preconditions.checkArgument;

@@ -1,7 +1,7 @@
 package bratenia.ccma.application.actions;
 
-import bratenia.ccma.app.ui.menus.items.ItemConfigurer;
-import bratenia.ccma.app.ui.menus.items.ItemConfigurerBuilder;
+import bratenia.ccma.ui.fx.util.config.ItemConfigurer;
+import bratenia.ccma.ui.fx.util.config.ItemConfigurerBuilder;
 import bratenia.ccma.application.ActivationStrings;
 import bratenia.ccma.application.FeatureFlags;
 import bratenia.ccma.application.activation.Activation;
@@ -19,7 +19,6 @@ import bratenia.ccma.application.actions.tasks.SimulatorAction;
 
 import com.google.common.base.Preconditions;
 
-import javafx.scene.input.KeyCombination;
 
 public final class ActionRegistry
 {
@@ -29,7 +28,7 @@ public final class ActionRegistry
     /**
      * the configurable launcher action.
      */
-    public final ItemConfigurer         launcherAction              = ItemConfigurerBuilder.builder().
+    public final ItemConfigurer         launcherAction              = ItemConfigurerBuilder.create().
         name(ActivationStrings.printf(ActivationStrings.startLauncherActionName$,
             FeatureFlags.LAUNCHER.getDisplayName())).
         icon("/graphics/icons/nmrSuite/24x24/nmr.suite.png").
@@ -39,7 +38,7 @@ public final class ActionRegistry
     /**
      * the configurable profiler action.
      */
-    public final ItemConfigurer         profilerAction              = ItemConfigurerBuilder.builder().
+    public final ItemConfigurer         profilerAction              = ItemConfigurerBuilder.create().
         name(ActivationStrings.printf(ActivationStrings.startProfilerActionName$,
             FeatureFlags.PROFILER.getDisplayName())).
         tooltip(ActivationStrings.printf(ActivationStrings.startProfilerActionToolTip$,
@@ -52,7 +51,7 @@ public final class ActionRegistry
     /**
      * the configurable processor action.
      */
-    public final ItemConfigurer         processorAction             = ItemConfigurerBuilder.builder().
+    public final ItemConfigurer         processorAction             = ItemConfigurerBuilder.create().
         name(ActivationStrings.printf(ActivationStrings.startProcessorActionName$,
             FeatureFlags.PROCESSOR.getDisplayName())).
         tooltip(ActivationStrings.printf(ActivationStrings.startProcessorActionToolTip$,
@@ -65,7 +64,7 @@ public final class ActionRegistry
     /**
      * the configurable customizer action.
      */
-    public final ItemConfigurer         customizerAction            = ItemConfigurerBuilder.builder().
+    public final ItemConfigurer         customizerAction            = ItemConfigurerBuilder.create().
         name(ActivationStrings.printf(ActivationStrings.startCustomizerActionName$,
             FeatureFlags.CUSTOMIZER.getDisplayName())).
         tooltip(ActivationStrings.printf(ActivationStrings.startCustomizerActionToolTip$,
@@ -78,7 +77,7 @@ public final class ActionRegistry
     /**
      * the configurable simulator action.
      */
-    public final ItemConfigurer         simulatorAction             = ItemConfigurerBuilder.builder().
+    public final ItemConfigurer         simulatorAction             = ItemConfigurerBuilder.create().
         name(ActivationStrings.printf(ActivationStrings.startSimulatorActionName$,
             FeatureFlags.SIMULATOR.getDisplayName())).
         tooltip(ActivationStrings.printf(ActivationStrings.startSimulatorActionToolTip$,
@@ -91,7 +90,7 @@ public final class ActionRegistry
     /**
      * the configurable libman action.
      */
-    public final ItemConfigurer         libManAction                = ItemConfigurerBuilder.builder().
+    public final ItemConfigurer         libManAction                = ItemConfigurerBuilder.create().
         name(ActivationStrings.printf(ActivationStrings.startLibManActionName$,
             FeatureFlags.LIBMAN.getDisplayName())).
         tooltip(ActivationStrings.printf(ActivationStrings.startLibManActionToolTip$,
@@ -104,7 +103,7 @@ public final class ActionRegistry
     /**
      * the configurable licman action.
      */
-    public final ItemConfigurer         licManAction                = ItemConfigurerBuilder.builder().
+    public final ItemConfigurer         licManAction                = ItemConfigurerBuilder.create().
         name(ActivationStrings.printf(ActivationStrings.startLicManActionName$,
             FeatureFlags.LICMAN.getDisplayName())).
         tooltip(ActivationStrings.printf(ActivationStrings.startLicManActionToolTip$,
@@ -117,7 +116,7 @@ public final class ActionRegistry
     /**
      * the configurable reference editor action.
      */
-    public final ItemConfigurer         refEditorAction             = ItemConfigurerBuilder.builder().
+    public final ItemConfigurer         refEditorAction             = ItemConfigurerBuilder.create().
         name(ActivationStrings.printf(ActivationStrings.startRefEditorActionName$,
             FeatureFlags.REFEDITOR.getDisplayName())).
         tooltip(ActivationStrings.printf(ActivationStrings.startRefEditorActionToolTip$,
@@ -130,7 +129,7 @@ public final class ActionRegistry
     /**
      * the configurable preference manager action.
      */
-    public final ItemConfigurer         prefManAction               = ItemConfigurerBuilder.builder().
+    public final ItemConfigurer         prefManAction               = ItemConfigurerBuilder.create().
         name(ActivationStrings.printf(ActivationStrings.startPrefManActionName$,
             FeatureFlags.PREFMAN.getDisplayName())).
         tooltip(ActivationStrings.printf(ActivationStrings.startPrefManActionToolTip$,
@@ -142,11 +141,11 @@ public final class ActionRegistry
     /**
      * the configurable help action.
      */
-    public final ItemConfigurer         helpAction                  = ItemConfigurerBuilder.builder().
+    public final ItemConfigurer         helpAction                  = ItemConfigurerBuilder.create().
         name(ActivationStrings.helpCommandHelpActionName$).
         tooltip(ActivationStrings.helpCommandHelpActionToolTip$).
         icon("/graphics/icons/common/24x24/help.png").
-        accelerator(KeyCombination.keyCombination(ActivationStrings.helpCommandHelpActionHotKey$)).
+        hotKey(ActivationStrings.helpCommandHelpActionHotKey$).
         onAction(e -> {LauncherService.postTask(new HelpAction(null), false);}).
         build();
 
@@ -248,29 +247,18 @@ public final class ActionRegistry
         //grab the launcher service
         LauncherService service = LauncherService.getInstance();
 
-        profilerAction.setEnabled(!service.canLaunch(FeatureFlags.PROFILER));
-        customizerAction.setEnabled(!service.canLaunch(FeatureFlags.CUSTOMIZER));
-        simulatorAction.setEnabled(!service.canLaunch(FeatureFlags.SIMULATOR));
+        profilerAction.setEnabled(service.canLaunch(FeatureFlags.PROFILER));
+        customizerAction.setEnabled(service.canLaunch(FeatureFlags.CUSTOMIZER));
+        simulatorAction.setEnabled(service.canLaunch(FeatureFlags.SIMULATOR));
+        libManAction.setEnabled(service.canLaunch(FeatureFlags.LIBMAN));
         
-        //disable
-        libManAction.setEnabled(false);
-        
-        //disable
-        licManAction.setEnabled(false);
-
-        //disable
-        refEditorAction.setEnabled(false);
-        
-        processorAction.setEnabled(!service.canLaunch(FeatureFlags.PROCESSOR));
-        
-        //disable
-        helpAction.setEnabled(false);
-
-        //disable
-        prefManAction.setEnabled(false);
-
-        //disable
-        launcherAction.setEnabled(false);
+        //the licence manager also needs its licence feature
+        licManAction.setEnabled(service.canLaunch(FeatureFlags.LICMAN) && Activation.getInstance().canUseLicenseManager());
+        refEditorAction.setEnabled(service.canLaunch(FeatureFlags.REFEDITOR));
+        processorAction.setEnabled(service.canLaunch(FeatureFlags.PROCESSOR));
+        helpAction.setEnabled(true);
+        prefManAction.setEnabled(service.canLaunch(FeatureFlags.PREFMAN));
+        launcherAction.setEnabled(service.canLaunch(FeatureFlags.LAUNCHER));
     }
 
     

@@ -4,7 +4,7 @@ import bratenia.ccma.application.FeatureFlags;
 import bratenia.ccma.application.actions.tasks.StartupRunner;
 import bratenia.ccma.dialogs.StandardErrorHandler;
 import bratenia.ccma.app.binding.ParentWindow;
-import bratenia.ccma.common.ui.control.windows.AppWindows;
+import bratenia.ccma.ui.fx.control.stage.AppWindows;
 import bratenia.utils.StringUtils2;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.command.Command;

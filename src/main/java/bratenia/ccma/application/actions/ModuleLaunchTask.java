@@ -4,7 +4,7 @@ import bratenia.ccma.application.ActivationStrings;
 import bratenia.ccma.application.FeatureFlags;
 import bratenia.ccma.application.options.DocumentOptions;
 import bratenia.ccma.application.actions.tasks.LauncherAction;
-import bratenia.ccma.common.ui.dialogs.Dialogs;
+import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.utils.fxthread.ThreadBoundSupplier;
 
 import com.google.common.base.Preconditions;
@@ -54,6 +54,7 @@ public abstract class ModuleLaunchTask extends
                     protected LaunchableModule createWithContext() {
                         LaunchableModule modl = createModule();
                         modl.setContext(context);
+                        modl.activate();
                         return modl;
                     }
 

@@ -54,7 +54,7 @@ public final class Activation
         placeholderLicense = License.create(
                 "**********",
                 "###########",
-                ActivationKey.generate().getKey(),
+                ActivationKey.create().getText(),
                 null,
                 Long.MAX_VALUE,
                 BuildInfo.getProductId(),
@@ -63,7 +63,7 @@ public final class Activation
         unlicensedLicense = License.create(
                 "--UNLICENSED--",
                 ActivationStrings.activationUnlicensedEditionString$,
-                ActivationKey.generate().getKey(),
+                ActivationKey.create().getText(),
                 null,
                 Long.MAX_VALUE,
                 BuildInfo.getProductId(),
@@ -165,7 +165,7 @@ public final class Activation
      */
     public static boolean isValidKey(String activationKey)
     {
-        return ActivationKey.tryParse(activationKey) != null;
+        return ActivationKey.parse(activationKey) != null;
     }
     
     // - PUBLIC METHODS ON GLOBAL INSTANCE -----------------------------------------------------------
@@ -176,7 +176,7 @@ public final class Activation
      */
     public ActivationKey getKey()
     {
-        return ActivationKey.generate();
+        return ActivationKey.create();
     }
     
     /**
@@ -214,7 +214,7 @@ public final class Activation
      */
     public String getLicenseName()
     {
-        return license == null ? "" : license.getLicenseName();
+        return license == null ? "" : license.getLicensee();
     }
 
     // - GLOBAL LICENSE STATUS QUERIES -------------------------------------------------------------------
@@ -405,7 +405,7 @@ public final class Activation
         
         return "  Status:        " + status + "\n  Location:      " + (isUnlicensed() ? "N/A"
                 : userLicense ? "USER" : "SYSTEM") + "\n" + (license == null ? "" : "  Activ. Key:    "
-                        + ActivationKey.tryParse(license.getActivationKey()).toString() + "\n") + "  License:       "
+                        + ActivationKey.parse(license.getActivationKey()).toString() + "\n") + "  License:       "
                 + (license == null ? "NONE" : licenseText);
     }
 
@@ -433,12 +433,12 @@ public final class Activation
 
                 // Get 'now'.
                 Calendar cal_now = Calendar.getInstance();
-                cal_now.setTimeInMillis(DateUtils.startOfDay(System.currentTimeMillis()));
+                cal_now.setTimeInMillis(DateUtils.truncateToDay(System.currentTimeMillis()));
 
                 // Get the new license time and adjust it backwards a couple of
                 // days.
                 Calendar license_date = Calendar.getInstance();
-                license_date.setTimeInMillis(DateUtils.startOfDay(license.getIssued()));
+                license_date.setTimeInMillis(DateUtils.truncateToDay(license.getIssued()));
                 license_date.add(Calendar.DAY_OF_YEAR, -2);
                 if (cal_now.before(license_date))
                 {
@@ -459,7 +459,7 @@ public final class Activation
 
                     // Adjust this old time backwards a couple of days.
                     Calendar old_shutdown_date = Calendar.getInstance();
-                    old_shutdown_date.setTimeInMillis(DateUtils.startOfDay(old_shutdown));
+                    old_shutdown_date.setTimeInMillis(DateUtils.truncateToDay(old_shutdown));
                     old_shutdown_date.add(Calendar.DAY_OF_YEAR, -2);
 
                     // In this case the time is ok but we want to be sure that the old shutdown happened long
@@ -480,13 +480,13 @@ public final class Activation
             }
 
             // Check for product bundle match.
-            if (!BuildInfo.getProductId().equals(license.getProductId())){
+            if (!BuildInfo.getProductId().equals(license.getKeyVersion())){
                 status = ActivationStatus.BAD_LICENSE_KEY;
             }
 
             // Check if stored activation key matches this computer.
-            ActivationKey expectedKey = ActivationKey.generate();
-            ActivationKey licenseKey = ActivationKey.tryParse(license.getActivationKey());
+            ActivationKey expectedKey = ActivationKey.create();
+            ActivationKey licenseKey = ActivationKey.parse(license.getActivationKey());
             if (licenseKey == null)
             {
                 Log.logObject("WARNING: license contains an invalid activation key!");
@@ -556,7 +556,7 @@ public final class Activation
                 }
                 
                 // Write the file and update our current license.
-                result = new LicenseFactory().write(proposed, licensePath);
+                result = new LicenseFactory().writeFile(proposed, licensePath);
                 if (result && !userLocation)
                 {
                     // Update the permissions for a posix filesystem.
@@ -739,25 +739,25 @@ public final class Activation
             if (Files.exists(getLicensePath(true)))
             {
                 // User location - if it exists, does it hold a good license?
-                boolean tryFallback = validate((License) new LicenseFactory().read(getLicensePath(true))) != ActivationStatus.OK
+                boolean tryFallback = validate((License) new LicenseFactory().readFile(getLicensePath(true))) != ActivationStatus.OK
                         && Files.exists(getLicensePath(false));
                 if (tryFallback)
                 {
                     // The fallback is now the default: delete the broken user install & use fallback. 
                     FileUtils.delete(getLicensePath(true));
-                    newLicense = (License) new LicenseFactory().read(getLicensePath(false));
+                    newLicense = (License) new LicenseFactory().readFile(getLicensePath(false));
                     userLicense = false;
                 }
                 else{
                     // Use the user location.
-                    newLicense = (License) new LicenseFactory().read(getLicensePath(true));
+                    newLicense = (License) new LicenseFactory().readFile(getLicensePath(true));
                     userLicense = true;
                 }
             }
             else if (Files.exists(getLicensePath(false)))
             {
                 // User location doesn't exist - does installed location? 
-                newLicense = (License) new LicenseFactory().read(getLicensePath(false));
+                newLicense = (License) new LicenseFactory().readFile(getLicensePath(false));
                 userLicense = false;
             }
             else

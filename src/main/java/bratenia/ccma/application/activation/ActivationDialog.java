@@ -2,20 +2,20 @@ package bratenia.ccma.application.activation;
 
 import bratenia.ccma.application.ActivationStrings;
 import bratenia.ccma.application.BuildInfo;
-import bratenia.ccma.common.data.license.License;
-import bratenia.ccma.common.io.license.LicenseReader;
+import bratenia.ccma.app.model.license.License;
+import bratenia.ccma.license.LicenseFactory;
 import bratenia.ccma.common.ui.controls.RichTextFlow;
 import bratenia.ccma.common.ui.controls.StyledButton;
 import bratenia.ccma.common.ui.controls.StyledTooltip;
 import bratenia.ccma.common.ui.controls.event.ActionHandler;
 import bratenia.ccma.common.ui.controls.text.ReadOnlyTextField;
-import bratenia.ccma.common.ui.controls.window.AppWindows;
+import bratenia.ccma.ui.fx.control.stage.AppWindows;
 import bratenia.ccma.common.ui.dialog.base.ButtonDialog;
 import bratenia.ccma.common.ui.dialog.base.DialogButton;
 import bratenia.ccma.common.ui.dialog.busy.BusyDialog;
 import bratenia.ccma.common.ui.file.FileChooser2;
 import bratenia.ccma.common.ui.file.FileChooserFactory;
-import bratenia.ccma.common.ui.file.FileFormat;
+import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.common.ui.layout.Markup;
 import bratenia.ccma.common.ui.layout.UiScale;
 import bratenia.ccma.common.ui.status.StatusBanner;
@@ -25,7 +25,7 @@ import bratenia.ccma.common.util.Images;
 import bratenia.utils.OperatingSystem;
 import bratenia.utils.fxthread.BackgroundTask;
 import bratenia.utils.fxthread.NamedThread;
-import bratenia.utils.concurrent.UiThread;
+import bratenia.utils.fxthread.FxThreads;
 import bratenia.utils.log.Log;
 
 import com.google.common.base.Preconditions;
@@ -75,7 +75,7 @@ final class ActivationDialog extends ButtonDialog {
     private CheckBox systemLicenseCheckBox;
     private final boolean startup;
     private License selectedLicense;
-    private LicenseManager.Status selectedStatus;
+    private Activation.ActivationStatus selectedStatus;
     private boolean systemProfileWritable = false;
 
     ActivationDialog(AppWindows windows, boolean startup) {
@@ -131,13 +131,13 @@ final class ActivationDialog extends ButtonDialog {
         content.setMaxHeight(Double.MAX_VALUE);
         VBox.setVgrow(content, Priority.ALWAYS);
         installHandlers();
-        activationKeyField.show(LicenseManager.getInstance().getActivationKey().getText());
+        activationKeyField.show(Activation.getInstance().getKey().getText());
         refresh();
         // Each time the dialog is shown, check in the background whether the system profile can be written
         getWindow().showingProperty().addListener((observable, wasShowing, isShowing) -> {
             if (isShowing) {
                 new NamedThread("ActDialogSysProfileTester", () -> {
-                    Path profile = LicenseManager.getInstance().getProfilePath(false);
+                    Path profile = Activation.getInstance().getLicensePath(false);
                     if (Files.exists(profile)) {
                         systemProfileWritable = Files.isWritable(profile);
                     } else {
@@ -147,7 +147,7 @@ final class ActivationDialog extends ButtonDialog {
                         }
                         systemProfileWritable = Files.isWritable(parent);
                         if (!systemProfileWritable) {
-                            Log.write("WARNING: System profile unusable, cannot write to: " + parent);
+                            Log.logObject("WARNING: System profile unusable, cannot write to: " + parent);
                         }
                     }
                     if (!systemProfileWritable && OperatingSystem.isLinux()) {
@@ -157,12 +157,12 @@ final class ActivationDialog extends ButtonDialog {
                             systemProfileWritable = process.exitValue() == 0;
                         } catch (Throwable e) {
                             systemProfileWritable = false;
-                            Log.write("WARNING: issue finding pkexec");
+                            Log.logObject("WARNING: issue finding pkexec");
                         }
                     } else if (!systemProfileWritable && OperatingSystem.isWindows()) {
                         systemProfileWritable = true;
                     }
-                    UiThread.run(this::refresh);
+                    FxThreads.runLater(this::refresh);
                 }).start();
             }
         });
@@ -220,7 +220,7 @@ final class ActivationDialog extends ButtonDialog {
         expiryField.setEditable(false);
         GridPane.setHgrow(expiryField, Priority.ALWAYS);
         pane.add(expiryField, 1, 2);
-        systemLicenseCheckBox.setSelected(!LicenseManager.getInstance().isUserProfileLicense());
+        systemLicenseCheckBox.setSelected(!Activation.getInstance().isUserLocation());
         GridPane.setMargin(systemLicenseCheckBox, new Insets(UiScale.em(0.3333), 0.0, 0.0, 0.0));
         pane.add(systemLicenseCheckBox, 1, 3, 2, 1);
         return pane;
@@ -235,14 +235,14 @@ final class ActivationDialog extends ButtonDialog {
     }
 
     private void loadLicense(Path path) {
-        new BackgroundTask<LicenseManager.Status>() {
+        new BackgroundTask<Activation.ActivationStatus>() {
             @Override
-            public LicenseManager.Status compute() {
+            public Activation.ActivationStatus compute() {
                 BusyDialog busy = BusyDialog.show(ActivationStrings.activationDialogDelayDialogText$,
                         ActivationDialog.this.getWindow());
                 try {
-                    selectedLicense = (License) new LicenseReader().read(path);
-                    selectedStatus = LicenseManager.validate(selectedLicense);
+                    selectedLicense = (License) new LicenseFactory().readFile(path);
+                    selectedStatus = Activation.validate(selectedLicense);
                     return selectedStatus;
                 } finally {
                     busy.close();
@@ -250,7 +250,7 @@ final class ActivationDialog extends ButtonDialog {
             }
 
             @Override
-            public void finished(LicenseManager.Status status) {
+            public void finished(Activation.ActivationStatus status) {
                 if (!systemProfileWritable && systemLicenseCheckBox.isSelected()) {
                     systemLicenseCheckBox.setSelected(false);
                 }
@@ -260,7 +260,7 @@ final class ActivationDialog extends ButtonDialog {
     }
 
     private void sendActivationEmail() {
-        DesktopLauncher.browse(URI.create(mailToLink(LicenseManager.getInstance().getStatus())));
+        DesktopLauncher.browse(URI.create(mailToLink(Activation.getInstance().getStatus())));
     }
 
     private void installHandlers() {
@@ -295,13 +295,13 @@ final class ActivationDialog extends ButtonDialog {
     }
 
     private void refresh() {
-        LicenseManager manager = LicenseManager.getInstance();
+        Activation manager = Activation.getInstance();
         boolean selected = this.selectedStatus != null;
-        LicenseManager.Status status;
+        Activation.ActivationStatus status;
         if (selected) {
             status = this.selectedStatus;
         } else if (manager.isUnlicensed()) {
-            status = LicenseManager.Status.INVALID;
+            status = Activation.ActivationStatus.INVALID;
         } else {
             status = manager.getStatus();
         }
@@ -310,14 +310,14 @@ final class ActivationDialog extends ButtonDialog {
         String topText = "";
         String bottomText = "";
         if (!selected) {
-            if (status == LicenseManager.Status.OK) {
+            if (status == Activation.ActivationStatus.OK) {
                 message = new StatusBanner.Message(
                         ActivationStrings.printf(ActivationStrings.activationDialogOKLabelText$, BuildInfo.productName()),
                         StatusBanner.Severity.OK);
                 topText = ActivationStrings.printf(ActivationStrings.activationDialogOKTopText$, BuildInfo.productName());
                 bottomText = ActivationStrings.printf(ActivationStrings.activationDialogOKBottomText$,
                         ActivationStrings.activationDialogBrowseButtonText$);
-            } else if (status == LicenseManager.Status.EXPIRED) {
+            } else if (status == Activation.ActivationStatus.EXPIRED) {
                 message = new StatusBanner.Message(ActivationStrings.activationDialogExpiredLabelText$,
                         StatusBanner.Severity.ERR);
                 topText = ActivationStrings.printf(ActivationStrings.activationDialogExpiredTopText$,
@@ -380,7 +380,7 @@ final class ActivationDialog extends ButtonDialog {
                 default:
                     break;
             }
-            if (status != LicenseManager.Status.OK) {
+            if (status != Activation.ActivationStatus.OK) {
                 topText = ActivationStrings.printf(ActivationStrings.activationDialogSelectedBadTopText$,
                         BuildInfo.productName());
                 bottomText = ActivationStrings.printf(ActivationStrings.activationDialogSelectedBadBottomText$,
@@ -397,15 +397,15 @@ final class ActivationDialog extends ButtonDialog {
         Long expiry;
         if (selected) {
             licensee = selectedLicense == null ? "" : selectedLicense.getLicensee();
-            expiry = selectedLicense == null ? null : Long.valueOf(selectedLicense.getExpiry());
+            expiry = selectedLicense == null ? null : Long.valueOf(selectedLicense.getExpiration());
         } else {
-            LicenseManager.Status current = manager.getStatus();
-            if (startup && current != LicenseManager.Status.OK && current != LicenseManager.Status.EXPIRED) {
+            Activation.ActivationStatus current = manager.getStatus();
+            if (startup && current != Activation.ActivationStatus.OK && current != Activation.ActivationStatus.EXPIRED) {
                 licensee = "";
                 expiry = null;
             } else {
-                licensee = manager.isUnlicensed() ? "" : manager.getLicensee();
-                expiry = manager.isUnlicensed() ? null : Long.valueOf(manager.getExpiry());
+                licensee = manager.isUnlicensed() ? "" : manager.getLicenseName();
+                expiry = manager.isUnlicensed() ? null : Long.valueOf(manager.getExpiration());
             }
         }
         licenseeField.show(licensee);
@@ -418,7 +418,7 @@ final class ActivationDialog extends ButtonDialog {
             expiryText = ActivationStrings.activationDialogExpiryDateNeverText$;
         }
         expiryField.show(expiryText);
-        boolean selectedOk = this.selectedStatus == LicenseManager.Status.OK;
+        boolean selectedOk = this.selectedStatus == Activation.ActivationStatus.OK;
         boolean canAccept = selectedOk && (systemProfileWritable || !systemLicenseCheckBox.isSelected());
         systemLicenseCheckBox.setDisable(!selectedOk);
         if (!systemProfileWritable && systemLicenseCheckBox.isSelected() && selectedOk) {
@@ -431,7 +431,7 @@ final class ActivationDialog extends ButtonDialog {
     }
 
     // Builds a mailto link; spaces and line breaks are escaped for use in a URI
-    private static String mailToLink(LicenseManager.Status status) {
+    private static String mailToLink(Activation.ActivationStatus status) {
         String reason = "";
         switch (status) {
             case EXPIRED:
@@ -444,8 +444,8 @@ final class ActivationDialog extends ButtonDialog {
                 break;
         }
         return ActivationStrings.printf(ActivationStrings.activationDialogMailToLinkText$, BuildInfo.supportEmail(),
-                BuildInfo.productName(), BuildInfo.version(),
-                LicenseManager.getInstance().getActivationKey().getText(), reason)
+                BuildInfo.productName(), BuildInfo.getVersion(),
+                Activation.getInstance().getKey().getText(), reason)
                 .replaceAll(" ", "%20").replaceAll("\n", "%0D%0A");
     }
 }

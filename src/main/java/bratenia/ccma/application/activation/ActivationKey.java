@@ -145,7 +145,7 @@ public class ActivationKey {
                 }
             }
         } catch (SocketException e) {
-            Log.write("WARNING: error in Activation Key while determining masking seed:", e);
+            Log.logWithThrowable("WARNING: error in Activation Key while determining masking seed:", e);
         }
         return seed;
     }

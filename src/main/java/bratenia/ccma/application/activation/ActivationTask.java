@@ -1,8 +1,8 @@
 package bratenia.ccma.application.activation;
 
-import bratenia.ccma.app.ErrorReporter;
+import bratenia.ccma.dialogs.ErrorDialogs;
 import bratenia.ccma.app.model.license.License;
-import bratenia.ccma.app.ui.dialog.Dialogs;
+import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
 import bratenia.ccma.app.ui.setup.LicenseSetup;
 import bratenia.ccma.app.binding.CommandHost;
@@ -61,7 +61,7 @@ public class ActivationTask extends BaseCommand{
         
         // Begin a tracker if we have an owner to host it.
         if (owner != null){
-            owner.getTracker().begin(getClass().getSimpleName());
+            owner.getTracker().addToken(getClass().getSimpleName());
         }
         
         // If a dialog is ultimately shown here then this will be close()'d when we exit.
@@ -79,10 +79,10 @@ public class ActivationTask extends BaseCommand{
                 
                 String choice = Dialogs.askChoice(parent, ActivationStrings.printf(
                         ActivationStrings.activationEvalActivateDialogText$,
-                        BuildInfo.getProductName(), "http://www.vendor.example/buy", BuildInfo.getProductName(), 
+                        BuildInfo.productName(), "http://www.vendor.example/buy", BuildInfo.productName(), 
                             ActivationStrings.activationDialogOKButtonText$),
                         ActivationStrings.printf(ActivationStrings.activationEvalActivateDialogTitle$,
-                                BuildInfo.getProductName()+" "+BuildInfo.getReleaseVersion(true)),
+                                BuildInfo.productName()+" "+BuildInfo.getReleaseVersion(true)),
                         Dialogs.QUESTION_ICON, false, buttons);
                 
                 // If the user clicks OK then fall through to ActivationDialog, if they click Evaluate
@@ -103,10 +103,10 @@ public class ActivationTask extends BaseCommand{
                 
                 // Require a functioning license to get past this point.
                 ActivationDialog dialog = new ActivationDialog(parent, interactive);
-                license = (License) dialog.getOutcome().getLicense();
+                license = (License) dialog.display().getResult();
                 
                 // The user may have elected to install under user space without admin rights.
-                installToUserSpace = dialog.isSysLicensingOptedOut();
+                installToUserSpace = dialog.isUserLicense();
             }
             
             // Install and save a new license if one has been provided.
@@ -134,7 +134,7 @@ public class ActivationTask extends BaseCommand{
                 }
                 else if (result == false){
                     // Failure - oops.
-                    ErrorReporter.showError(owner);
+                    ErrorDialogs.showError(owner);
                 }
             }
             
@@ -152,7 +152,7 @@ public class ActivationTask extends BaseCommand{
         } finally {
             // Close the owner tracker.
             if (owner != null){
-                owner.getTracker().end(getClass().getSimpleName());
+                owner.getTracker().removeToken(getClass().getSimpleName());
             }
             
             // Make sure we close any dialog that was created above.

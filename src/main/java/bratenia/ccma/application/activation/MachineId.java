@@ -1,8 +1,8 @@
 package bratenia.ccma.application.activation;
 
 import bratenia.utils.OperatingSystem;
-import bratenia.utils.jna.osx.MacAddress;
-import bratenia.utils.jna.win.SystemId;
+import bratenia.utils.jna.osx.MacAddressUtils;
+import bratenia.utils.jna.win.WinSystemUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -37,12 +37,12 @@ final class MachineId {
 
     private long compute() {
         long value = 0L;
-        switch (OperatingSystem.current()) {
+        switch (OperatingSystem.getCurrent()) {
             case WINDOWS:
-                value = SystemId.get();
+                value = WinSystemUtils.getVolumeSerialNumber();
                 break;
             case MAC:
-                value = fromMacAddress(MacAddress.get());
+                value = fromMacAddress(MacAddressUtils.getPrimaryMacAddress());
                 break;
             case LINUX:
             case SOLARIS:

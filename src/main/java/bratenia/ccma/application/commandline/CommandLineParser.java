@@ -1,6 +1,6 @@
 package bratenia.ccma.application.commandline;
 
-import bratenia.ccma.core.format.file.FileFormat;
+import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.application.ActivationStrings;
 import bratenia.ccma.application.activation.Activation;
 import bratenia.utils.log.Log;
@@ -43,7 +43,7 @@ public final class CommandLineParser
         }
 
         String[] arrayed = tokenizeArgs(args);
-        return parseArgs(arrayed);
+        return arrayed == null ? null : parseArgs(arrayed);
     }
 
     /**
@@ -336,7 +336,7 @@ public final class CommandLineParser
         if ( args.contains(String.valueOf('\0')) )
         { // error areas detected, begin error indication
             error = true;
-            Log.log("ERROR: encountered invalid character while parsing arguments. ");
+            Log.logObject("ERROR: encountered invalid character while parsing arguments. ");
         }
         else
         {
@@ -372,7 +372,7 @@ public final class CommandLineParser
             if ( inQuotes )
             {
                 error = true;
-                Log.log("ERROR: encountered unmatched quote while parsing arguments.");
+                Log.logObject("ERROR: encountered unmatched quote while parsing arguments.");
             }
 
             String[] tokensWithQuotes = delimHighlighted.toString().split(" ");

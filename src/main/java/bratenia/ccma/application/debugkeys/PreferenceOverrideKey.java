@@ -1,7 +1,7 @@
 package bratenia.ccma.application.debugkeys;
 
 import bratenia.ccma.application.prefs.Prefs;
-import bratenia.ccma.common.ui.control.windows.AppWindows;
+import bratenia.ccma.ui.fx.control.stage.AppWindows;
 import bratenia.ccma.prefs.panels.OverrideDialog;
 import bratenia.utils.fxthread.NamedThread;
 import bratenia.utils.log.Log;

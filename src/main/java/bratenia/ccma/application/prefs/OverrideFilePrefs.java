@@ -2,7 +2,7 @@ package bratenia.ccma.application.prefs;
 
 import bratenia.ccma.application.AppPaths;
 import bratenia.utils.StringUtils2;
-import bratenia.utils.io.FileUtils;
+import bratenia.utils.files.FileUtils;
 import bratenia.utils.fxthread.FxThreads;
 import bratenia.utils.log.Log;
 

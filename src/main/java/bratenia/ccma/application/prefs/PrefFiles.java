@@ -1,7 +1,7 @@
 package bratenia.ccma.application.prefs;
 
 import bratenia.ccma.application.AppPaths;
-import bratenia.utils.io.FileUtils;
+import bratenia.utils.files.FileUtils;
 import bratenia.utils.log.Log;
 
 import com.google.common.base.Preconditions;

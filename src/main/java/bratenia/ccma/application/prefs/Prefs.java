@@ -3,7 +3,7 @@ package bratenia.ccma.application.prefs;
 import bratenia.ccma.application.AppPaths;
 import bratenia.utils.ObjectUtils;
 import bratenia.utils.ColorUtils;
-import bratenia.utils.io.FileUtils;
+import bratenia.utils.files.FileUtils;
 import bratenia.utils.fxthread.EventBus;
 
 import com.google.common.base.Preconditions;

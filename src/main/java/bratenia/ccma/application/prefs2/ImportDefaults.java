@@ -1,8 +1,8 @@
 package bratenia.ccma.application.prefs2;
 
 import bratenia.ccma.chemistry.SampleTypes;
-import bratenia.ccma.core.util.processing.ImportParameters;
-import bratenia.ccma.core.util.processing.tasks.ImportTask;
+import bratenia.ccma.core.converter.imports.ImportParameters;
+import bratenia.ccma.core.converter.imports.formats.ImportTask;
 
 public final class ImportDefaults {
 

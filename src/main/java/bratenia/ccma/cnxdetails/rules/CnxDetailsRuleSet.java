@@ -39,7 +39,7 @@ public class CnxDetailsRuleSet extends RuleSetBase
 
         Map<String, String> attributes = Maps.newHashMap();
         attributes.put("xmlns", "bratenia:oddjob:cnxdetails:1");
-        writer.startElement("cnxDetails", attributes);
+        writer.startElementWithAttributes("cnxDetails", attributes);
         attributes.clear();
 
         writer.writeElement("cnxVersion", null, Integer.toString(7));

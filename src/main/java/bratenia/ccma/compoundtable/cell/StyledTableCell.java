@@ -84,7 +84,7 @@ public abstract class StyledTableCell<V> extends DecoratedTableCell {
             sb.append("-fx-text-fill: transparent;");
         }
         String newStyle = sb.toString();
-        if (!ObjectUtils.equalsSafe(getStyle(), newStyle)) {
+        if (!ObjectUtils.areEqual(getStyle(), newStyle)) {
             setStyle(newStyle);
             updateItem(getItem(), isEmpty());
         }

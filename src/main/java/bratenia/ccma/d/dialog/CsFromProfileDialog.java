@@ -7,7 +7,7 @@ import bratenia.ccma.fx.control.text.ValidatedTextField;
 import bratenia.ccma.fx.dialog.chooser.ChooserDialog;
 import bratenia.ccma.delaydialog.DelayDialog;
 import bratenia.ccma.fx.file.FileChooser2;
-import bratenia.ccma.fx.file.FileFormat;
+import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.fx.layout.Sizes;
 import bratenia.ccma.libman.AppContext;
 import bratenia.ccma.libman.Messages;
@@ -162,7 +162,7 @@ public final class CsFromProfileDialog extends ChooserDialog
             else
                 {
                 // Keep the compound name and the name field consistent.
-                if (!ObjectUtils.equal(nameField.getValue(), ((ListCompoundSet)getCompound()).getName()))
+                if (!ObjectUtils.areEqual(nameField.getValue(), ((ListCompoundSet)getCompound()).getName()))
                     {
                     setCompound(new ListCompoundSet((ListCompoundSet)getCompound(), (String)nameField.getValue()));
                     }

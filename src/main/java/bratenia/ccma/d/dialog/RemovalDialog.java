@@ -1,7 +1,7 @@
 package bratenia.ccma.d.dialog;
 
-import bratenia.ccma.fx.control.window.AppWindows;
-import bratenia.ccma.fx.dialog.Dialogs;
+import bratenia.ccma.ui.fx.control.stage.AppWindows;
+import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.libman.Messages;
 import bratenia.utils.StringUtils2;
 import bratenia.utils.fxthread.ThreadBoundSupplier;

@@ -5,15 +5,15 @@ import bratenia.ccma.application.prefs.Prefs;
 import bratenia.ccma.dialogs.UnlicensedFeatureDialogs;
 import bratenia.ccma.core.app.document.DocumentState;
 import bratenia.ccma.model.ChosenFile;
-import bratenia.ccma.core.ui.dialog.Dialogs;
+import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
 import bratenia.ccma.core.ui.file.FileChooser2;
-import bratenia.ccma.core.ui.file.FileFormat;
+import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.table.menu.ManagedTableView;
 import bratenia.ccma.library.column.TableColumnSpec;
 import bratenia.ccma.compoundtable.cell.DecoratedTableCell;
 import bratenia.ccma.profiler.AppController;
-import bratenia.ccma.profiler.ParentWindow;
+import bratenia.ccma.app.binding.ParentWindow;
 import bratenia.ccma.profiler.ProfilerMessages;
 import bratenia.ccma.h.comptable.columns.CompTableColumn;
 import bratenia.ccma.profiler.comptable.rows.CompTableRow;
@@ -22,7 +22,7 @@ import bratenia.utils.StringUtils2;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
 import bratenia.utils.fxthread.ThreadBoundSupplier;
-import bratenia.utils.io.FileUtils;
+import bratenia.utils.files.FileUtils;
 import bratenia.utils.log.Log;
 import bratenia.utils.persist.RecordWriter;
 import bratenia.utils.persist.RecordWriter.Format;
@@ -138,7 +138,7 @@ public final class ExportCompoundTableTask extends BaseCommand
          documentFile = this.controller.getWorkspace().getDefaultDirectory().resolve(projectPath);
       }
 
-      Path proposed = FileUtils.withExtension(
+      Path proposed = FileUtils.replaceExtension(
             documentFile,
             FileFormat.XLSX.getExtension(),
             FileFormat.CNX.getExtension());
@@ -332,7 +332,7 @@ public final class ExportCompoundTableTask extends BaseCommand
                }
                else
                {
-                  writer.writeCell(row[i]);
+                  writer.writeField(row[i]);
                }
             }
 

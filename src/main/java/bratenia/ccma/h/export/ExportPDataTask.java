@@ -4,7 +4,7 @@ import bratenia.ccma.application.activation.Activation;
 import bratenia.ccma.application.prefs.Prefs;
 import bratenia.ccma.dialogs.UnlicensedFeatureDialogs;
 import bratenia.ccma.core.app.status.StatusBar;
-import bratenia.ccma.core.ui.dialog.Dialogs;
+import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
 import bratenia.ccma.core.ui.style.Sizes;
 import bratenia.ccma.profiler.AppController;
@@ -15,7 +15,7 @@ import bratenia.ccma.profiler.dialog.export.pdata.PDataResult;
 import bratenia.utils.StringUtils2;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
-import bratenia.utils.io.FileUtils;
+import bratenia.utils.files.FileUtils;
 import bratenia.utils.log.Log;
 import bratenia.utils.persist.RecordWriter;
 import bratenia.utils.persist.RecordWriter.Format;
@@ -148,18 +148,18 @@ public final class ExportPDataTask extends BaseCommand
             fileCreated = true;
 
             //Metadata type.
-            writer.writeCell(ProfilerMessages.exportPDataMetadataTypeOutput$);
+            writer.writeField(ProfilerMessages.exportPDataMetadataTypeOutput$);
             writer.endRecord();
 
             //Generation date.
-            writer.writeCell(ProfilerMessages.exportPDataDateOutput$);
-            writer.writeCell(new Date().toString());
+            writer.writeField(ProfilerMessages.exportPDataDateOutput$);
+            writer.writeField(new Date().toString());
             writer.endRecord();
 
             //Header for the data oriented metadata.
-            writer.writeCell(ProfilerMessages.exportPDataSampleCol$);
-            writer.writeCell(ProfilerMessages.exportPDataDmMetaClassCol$);
-            writer.writeCell(ProfilerMessages.exportPDataDmMetaCorFactorCol$);
+            writer.writeField(ProfilerMessages.exportPDataSampleCol$);
+            writer.writeField(ProfilerMessages.exportPDataDmMetaClassCol$);
+            writer.writeField(ProfilerMessages.exportPDataDmMetaCorFactorCol$);
             writer.endRecord();
 
             // Sort the paths so the rows come out in a stable order.
@@ -173,9 +173,9 @@ public final class ExportPDataTask extends BaseCommand
 
             for (final Path source : sorted)
             {
-               writer.writeCell(absLibPaths ? source.toAbsolutePath().toString() : FileUtils.fileName(source).toString());
-               writer.writeCell(""); //Class is left blank.
-               writer.writeCell("1.0"); //Correction factor.
+               writer.writeField(absLibPaths ? source.toAbsolutePath().toString() : FileUtils.fileName(source).toString());
+               writer.writeField(""); //Class is left blank.
+               writer.writeField("1.0"); //Correction factor.
                writer.endRecord();
             }
 
@@ -191,7 +191,7 @@ public final class ExportPDataTask extends BaseCommand
       {
          if (!success && fileCreated)
          {
-            FileUtils.deleteQuietly(metadataPath);
+            FileUtils.delete(metadataPath);
          }
       }
    }

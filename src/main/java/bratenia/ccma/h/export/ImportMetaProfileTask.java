@@ -5,12 +5,12 @@ import bratenia.ccma.dialogs.UnlicensedFeatureDialogs;
 import bratenia.ccma.core.app.status.StatusBar;
 import bratenia.ccma.core.io.metaprofile.MetaProfileReader;
 import bratenia.ccma.profile.meta.MetaProfile;
-import bratenia.ccma.core.ui.dialog.Dialogs;
+import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
 import bratenia.ccma.core.ui.file.FileChooser2;
-import bratenia.ccma.core.ui.file.FileFormat;
+import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.profiler.AppController;
-import bratenia.ccma.profiler.ParentWindow;
+import bratenia.ccma.app.binding.ParentWindow;
 import bratenia.ccma.profiler.ProfilerMessages;
 import bratenia.ccma.profiler.project.ProjectState;
 import bratenia.utils.command.BaseCommand;
@@ -168,7 +168,7 @@ public final class ImportMetaProfileTask extends BaseCommand
       final CommandInvoker invoker = this.controller.getCommandInvoker();
       final StatusBar statusBar = this.controller.getStatusBar();
 
-      assert invoker.isCurrentThread() : "run me with CommandInvoker!";
+      assert invoker.isOnCommandThread() : "run me with CommandInvoker!";
 
       FxThreads.assertThread(false);
 

@@ -20,10 +20,10 @@ import bratenia.ccma.delaydialog.DelayDialog;
 import bratenia.ccma.wizard.ui.Wizard;
 import bratenia.ccma.wizard.ui.WizardOutcome;
 import bratenia.ccma.core.ui.dialogs.wizard.WizardTask;
-import bratenia.ccma.core.ui.files.FileFormat;
+import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.format.SignificantFormat;
 import bratenia.ccma.profiler.AppController;
-import bratenia.ccma.profiler.ParentWindow;
+import bratenia.ccma.app.binding.ParentWindow;
 import bratenia.ccma.profiler.ProfilerMessages;
 import bratenia.ccma.profiler.dialogs.binning.BinEntry;
 import bratenia.ccma.profiler.dialogs.binning.BinFinder;
@@ -328,7 +328,7 @@ public final class SpectralBinningTask extends WizardTask {
                     if (combineForSpectrum) {
                         spectrumKey = file.toAbsolutePath().toString();
                     } else {
-                        spectrumKey = FileUtils.getDisplayName(file).toString();
+                        spectrumKey = FileUtils.fileName(file).toString();
                     }
 
                     // Progress share for loading the file
@@ -669,7 +669,7 @@ public final class SpectralBinningTask extends WizardTask {
         String resultStr = ProfilerMessages.spectralBinningResultsFileName$;
         // When only the TSV was written, name the TSV file instead
         if (tsvOnly) {
-            resultStr = FileUtils.replaceExtensionInName(resultStr, FileFormat.TSV.getExtension(),
+            resultStr = FileUtils.replaceExtension(resultStr, FileFormat.TSV.getExtension(),
                 FileFormat.XLSX.getExtension());
         }
 

@@ -178,7 +178,7 @@ abstract class AbstractLibraryTable extends KeyNavigableTableView
 
     public void setQuickFilter(final Filter item)
     {
-        if (!ObjectUtils.equal(item, quickFilter))
+        if (!ObjectUtils.areEqual(item, quickFilter))
         {
             quickFilter = item;
             refreshItems(false);

@@ -1,8 +1,8 @@
 package bratenia.ccma.license.model;
 
-import bratenia.ccma.core.model.license.KeyVersion;
-import bratenia.ccma.core.model.license.License;
-import bratenia.ccma.core.model.license.LicenseFeature;
+import bratenia.ccma.app.model.license.KeyVersion;
+import bratenia.ccma.app.model.license.License;
+import bratenia.ccma.app.model.license.LicenseFeature;
 import bratenia.utils.StringUtils2;
 import bratenia.utils.log.Log;
 

@@ -1,7 +1,7 @@
 package bratenia.ccma.license.model;
 
 import bratenia.ccma.license2.LicenseRuleSet;
-import bratenia.ccma.core.model.license.License;
+import bratenia.ccma.app.model.license.License;
 import bratenia.utils.persist.ObjectWriter;
 import bratenia.utils.persist.ParsingAgent;
 

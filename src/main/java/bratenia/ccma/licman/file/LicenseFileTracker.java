@@ -1,6 +1,6 @@
 package bratenia.ccma.licman.file;
 
-import bratenia.ccma.app.io.file.FileFormat;
+import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.state.StateListener;
 import bratenia.ccma.app.ui.base.LicenseStateBase;
 import bratenia.ccma.app.ui.base.OpenChooserBase;
@@ -8,7 +8,7 @@ import bratenia.ccma.licman.LicenseManagerContext;
 import bratenia.ccma.licman.Messages;
 import bratenia.ccma.licman.state.LicenseState;
 import bratenia.utils.StringUtils2;
-import bratenia.utils.file.FileUtils;
+import bratenia.utils.files.FileUtils;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -68,7 +68,7 @@ public final class LicenseFileTracker implements StateListener{
 		if(!isFilteredCorrectly){
 			final String licensee = licenseState.getLicensee();
 			final String displayName = StringUtils2.isBlank(licensee) ? Messages.openLicenseDefaultNewFilename$ : licensee;
-			final Path licensePath = Paths.get(FileUtils.ensureExtension(displayName, FileFormat.CNXLIC.getExtension(), null));
+			final Path licensePath = Paths.get(FileUtils.replaceExtension(displayName, FileFormat.CNXLIC.getExtension(), null));
 			document = new LicenseStateBase.DocumentFile(licensePath, false);
 			licenseState.setDocumentFile(document);
 		}

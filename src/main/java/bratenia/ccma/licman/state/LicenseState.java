@@ -1,9 +1,9 @@
 package bratenia.ccma.licman.state;
 
 import bratenia.ccma.core.document.state.LicenseStateBase;
-import bratenia.ccma.core.security.license.KeyVersion;
-import bratenia.ccma.core.security.license.License;
-import bratenia.ccma.core.security.license.LicenseFeature;
+import bratenia.ccma.app.model.license.KeyVersion;
+import bratenia.ccma.app.model.license.License;
+import bratenia.ccma.app.model.license.LicenseFeature;
 import bratenia.ccma.licman.FeatureGroup;
 import bratenia.utils.DateUtils;
 import bratenia.utils.ObjectUtils;
@@ -88,8 +88,8 @@ public class LicenseState extends LicenseStateBase {
 			setLicensee(license.getLicensee());
 			setEditionString(license.getEditionString());
 			setActivationKey(license.getActivationKey());
-			setLastSaveDate(license.getLastSaveDate());
-			setExpiryDate(license.getExpiryDate());
+			setLastSaveDate(license.getIssued());
+			setExpiryDate(license.getExpiration());
 			setLicenseKey(license.getKeyVersion());
 			setFeatures(license.getFeatures());	
 		});

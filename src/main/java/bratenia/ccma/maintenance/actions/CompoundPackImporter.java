@@ -8,7 +8,7 @@ import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.model.ModelSpec;
 import bratenia.ccma.model.PackUtils;
 import bratenia.ccma.core.ui.chooser.FileChooser2;
-import bratenia.ccma.core.ui.chooser.FileFormat;
+import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
 import bratenia.utils.command.BaseCommand;
@@ -72,7 +72,7 @@ public class CompoundPackImporter extends BaseCommand {
                             Dialogs.showMessage(
                                     context.getWindow(),
                                     "Unable to read zipfile "
-                                            + FileUtils.getFileName(srcPath)
+                                            + FileUtils.fileName(srcPath)
                                             + " as a compound pack.",
                                     "Error Encountered", Dialogs.ERROR, false);
                         }
@@ -133,7 +133,7 @@ public class CompoundPackImporter extends BaseCommand {
         ModelSpec spec = ModelSpec.forUuid(uuid);
         if (spec == null) {
             String message = "The compounds in "
-                    + FileUtils.getFileName(source)
+                    + FileUtils.fileName(source)
                     + " have not been fingerprinted yet!\n Please record their fingerprint in LibraryUtils and run this\n feature again.";
             Dialogs.showMessage(context.getWindow(), message, "Error Encountered", Dialogs.ERROR,
                     false);
@@ -155,7 +155,7 @@ public class CompoundPackImporter extends BaseCommand {
     private Integer parseMagnetFrequency(Path source) {
         Integer freq = null;
         Pattern pat = Pattern.compile("\\D*?(\\d{3,4})\\D*");
-        Matcher m = pat.matcher(FileUtils.getFileName(source).toString());
+        Matcher m = pat.matcher(FileUtils.fileName(source).toString());
         if (m.matches()) {
             String s = m.group(1);
             if (s != null) {
@@ -210,7 +210,7 @@ public class CompoundPackImporter extends BaseCommand {
             Dialogs.showMessage(
                     context.getWindow(),
                     "Unable to write reference packfile: "
-                            + FileUtils.getFileName(packPath), "Error Encountered",
+                            + FileUtils.fileName(packPath), "Error Encountered",
                     Dialogs.ERROR, false);
         }
     }

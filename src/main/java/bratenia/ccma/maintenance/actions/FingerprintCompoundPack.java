@@ -3,7 +3,7 @@ package bratenia.ccma.maintenance.actions;
 import bratenia.ccma.app.AppContext;
 import bratenia.ccma.model.PackUtils;
 import bratenia.ccma.core.ui.chooser.FileChooser2;
-import bratenia.ccma.core.ui.chooser.FileFormat;
+import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
 import bratenia.utils.command.BaseCommand;

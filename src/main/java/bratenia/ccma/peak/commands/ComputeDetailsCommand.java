@@ -61,7 +61,7 @@ public final class ComputeDetailsCommand extends BaseCommand {
                     setSilent(true);
                 } else {
                     details = (Compound) task.getResult();
-                    if (!ObjectUtils.equal(PeakCollection.defaultDisplayName, details.getName())) {
+                    if (!ObjectUtils.areEqual(PeakCollection.defaultDisplayName, details.getName())) {
                         esp.setDefaultDetails(false);
                     }
                 }

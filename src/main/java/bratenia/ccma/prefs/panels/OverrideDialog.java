@@ -5,7 +5,7 @@ import static bratenia.ccma.prefs.PrefsStrings.*;
 import bratenia.ccma.application.prefs.OverrideFilePrefs;
 import bratenia.ccma.application.prefs.Prefs;
 import bratenia.ccma.platform.ui.controls.text.CodeTextArea;
-import bratenia.ccma.platform.ui.controls.windows.AppWindows;
+import bratenia.ccma.ui.fx.control.stage.AppWindows;
 import bratenia.ccma.platform.ui.dialogs.base.ChooserDialog;
 import bratenia.ccma.platform.ui.metrics.Sizes;
 import bratenia.ccma.status.IconLabel;

@@ -8,7 +8,7 @@ import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.tasks.LibraryDbErrorTask;
-import bratenia.ccma.core.view.dialog.Dialogs;
+import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.ui.AppContext;
 import bratenia.ccma.ui.AppWindow;
 import bratenia.ccma.ui.Messages;

@@ -1,7 +1,7 @@
 package bratenia.ccma.wizard.ui;
 
 import bratenia.ccma.dialogs.StandardErrorHandler;
-import bratenia.ccma.app.ui.control.window.AppWindows;
+import bratenia.ccma.ui.fx.control.stage.AppWindows;
 import bratenia.ccma.util.BrandArtwork;
 import bratenia.ccma.util.NlsMessages;
 import bratenia.utils.StringUtils2;

@@ -1,6 +1,6 @@
 package bratenia.ccma.wizard.ui;
 
-import bratenia.ccma.app.ui.control.window.AppWindows;
+import bratenia.ccma.ui.fx.control.stage.AppWindows;
 import bratenia.ccma.app.ui.layout.Sizes;
 import bratenia.ccma.status.IconLabel;
 import bratenia.ccma.util.BrandArtwork;

@@ -41,7 +41,7 @@ public interface Shell32 extends com.sun.jna.platform.win32.Shell32 {
      *
      * @return Type: HRESULT
      */
-    int SetCurrentProcessExplicitAppUserModelID(WString appID);
+    WinNT.HRESULT SetCurrentProcessExplicitAppUserModelID(WString appID);
 
     /**
      * Retrieves the full path of a known folder identified by the folder's KNOWNFOLDERID.

@@ -85,7 +85,7 @@ public final class WinSystemUtils {
             windir = "C:\\";
         }
 
-        int success = lib.GetVolumeInformation(windir, null, 0, sernum, null, null, null, 0);
+        int success = lib.GetVolumeInformation(windir, (String) null, 0, sernum, null, null, (String) null, 0);
         if(0 == success)
             Log.logObject("ERROR: problem determining Windows volume serial number.");
         else
@@ -193,7 +193,7 @@ public final class WinSystemUtils {
         }
 
         WString wstrAppId = new WString(appID);
-        int hr = Shell32.INSTANCE.SetCurrentProcessExplicitAppUserModelID(wstrAppId);
+        int hr = Shell32.INSTANCE.SetCurrentProcessExplicitAppUserModelID(wstrAppId).intValue();
         if(hr < 0) {
             Log.logObject("WARNING: error encountered setting process app ID: " + hr);
         }

@@ -27,7 +27,7 @@ public final class LauncherAction extends ModuleLaunchTask
     @Override
     protected void showTooManyInstancesDialog()
     {
-        launchModule(FeatureFlags.LAUNCHER);
+        bringToFront(FeatureFlags.LAUNCHER);
     }
     
     

@@ -39,7 +39,7 @@ public final class LibManAction extends ModuleLaunchTask
     protected void showTooManyInstancesDialog()
     {
         //do the default first
-        launchModule(FeatureFlags.LIBMAN);
+        bringToFront(FeatureFlags.LIBMAN);
         
         //grab the options
         DocumentOptions options = getContext();

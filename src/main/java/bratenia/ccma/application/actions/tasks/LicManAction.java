@@ -27,7 +27,7 @@ public final class LicManAction extends ModuleLaunchTask
     @Override
     protected void showTooManyInstancesDialog()
     {
-        launchModule(FeatureFlags.LICMAN);
+        bringToFront(FeatureFlags.LICMAN);
     }
     
 }

@@ -43,7 +43,7 @@ public final class PrefManAction extends ModuleLaunchTask
             setPrefMode(((PrefOptions) getContext()).getPrefMode());
 
         //launch the module
-        launchModule(FeatureFlags.PREFMAN);
+        bringToFront(FeatureFlags.PREFMAN);
     }
     
     

@@ -471,7 +471,7 @@ public final class CompSetModel extends WizardOutcome
         FxThreads.runAndWaitSafely(
             () ->
                 {
-                if (!ObjectUtils.equal(compSetName, this.compSetName))
+                if (!ObjectUtils.areEqual(compSetName, this.compSetName))
                     {
                     this.compSetName = compSetName;
                     firePropertyChanged(Property.COMP_SET_NAME);

@@ -3,7 +3,7 @@ package bratenia.ccma.h.b.commands;
 import bratenia.ccma.library.column.LibraryColumn;
 import bratenia.ccma.library.column.TableColumnSpec;
 import bratenia.ccma.app.ui.table.columns.SetColumnVisibleTask;
-import bratenia.ccma.common.ui.dialogs.Dialogs;
+import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.ProfilerMessages;
 import bratenia.ccma.profiler.state.ProjectState;

@@ -172,7 +172,7 @@ public class MetaCompoundRules extends RuleSetBase
                 attributes.put("id", (String) entry.getValue());
                 
                 // the database name is passed along with the reference
-                accessor.writeElementWithComment("externalDbRef", attributes, null, ((ExternalDb) entry.getKey()).toString());
+                accessor.writeElement("externalDbRef", attributes, null, ((ExternalDb) entry.getKey()).toString());
             }
             
             accessor.endElement("externalReferences");

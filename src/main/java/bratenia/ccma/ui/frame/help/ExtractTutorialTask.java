@@ -3,13 +3,13 @@ package bratenia.ccma.ui.frame.help;
 import bratenia.ccma.application.AppPaths;
 import bratenia.ccma.application.BuildInfo;
 import bratenia.ccma.dialogs.UiStrings;
-import bratenia.ccma.ui.controls.dialogs.Dialogs;
+import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
 import bratenia.ccma.app.binding.CommandHost;
 import bratenia.ccma.app.binding.ParentWindow;
 import bratenia.ccma.util.DesktopUtils;
 import bratenia.utils.command.BaseCommand;
-import bratenia.utils.io.FileUtils;
+import bratenia.utils.files.FileUtils;
 import bratenia.utils.log.Log;
 
 import com.google.common.base.Preconditions;
@@ -71,7 +71,7 @@ public class ExtractTutorialTask extends BaseCommand {
 							parentWindow,
 							UiStrings.printf(
 									UiStrings.extractTutorialErrorDialogMsg$,
-									BuildInfo.getProductName(),
+									BuildInfo.productName(),
 									BuildInfo.getVersion()),
 							UiStrings.extractTutorialErrorDialogTitle$,
 							Dialogs.ERROR,

@@ -5,8 +5,8 @@ import bratenia.ccma.application.BuildInfo;
 import bratenia.ccma.application.actions.tasks.HelpAction;
 import bratenia.ccma.application.activation.ActivationTask;
 import bratenia.ccma.dialogs.UiStrings;
-import bratenia.ccma.ui.controls.actions.config.ItemConfigurer;
-import bratenia.ccma.ui.controls.actions.config.ItemConfigurerBuilder;
+import bratenia.ccma.ui.fx.util.config.ItemConfigurer;
+import bratenia.ccma.ui.fx.util.config.ItemConfigurerBuilder;
 import bratenia.ccma.undo.UndoRedoActions;
 import bratenia.ccma.util.NlsMessages;
 
@@ -70,7 +70,7 @@ public class HelpActions extends UndoRedoActions {
 
 		// Set the image for the About action
 		this.aboutAction = ItemConfigurerBuilder.create()
-				.name(NlsMessages.printf(UiStrings.showAboutDialogActionName$, BuildInfo.getProductName()))
+				.name(NlsMessages.printf(UiStrings.showAboutDialogActionName$, BuildInfo.productName()))
 				.icon("/graphics/icons/nmrSuite/24x24/nmr.suite.png")
 				.onAction((EventHandler<ActionEvent>) event -> this.owner.execute(new ShowAboutDialogTask(this.owner)))
 				.build();

@@ -12,7 +12,7 @@ import bratenia.ccma.compound2.FitStyle;
 import bratenia.ccma.cache.key.ClusterKey;
 import bratenia.ccma.cache.key.ClusterPeak;
 import bratenia.ccma.cache.key.CompoundKey;
-import bratenia.ccma.core.model.license.LicenseFeature;
+import bratenia.ccma.app.model.license.LicenseFeature;
 import bratenia.ccma.profile.meta.MetaProfile;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.ProfilerMessages;

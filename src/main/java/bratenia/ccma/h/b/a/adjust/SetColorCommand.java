@@ -148,7 +148,7 @@ public final class SetColorCommand extends BaseCommand
 
         private void updateOkEnabled()
         {
-            boolean disable = ObjectUtils.equal(colorPicker.getModel().getColor(), initialColor);
+            boolean disable = ObjectUtils.areEqual(colorPicker.getModel().getColor(), initialColor);
             getOkButton().setDisable(disable);
         }
 

@@ -75,7 +75,7 @@ public class OpenLicenseFileChooser extends OpenChooserBase {
             licenseState.reset();
         }else{
             final LicenseFactory licenseFactory = new LicenseFactory();
-            final License license = (License) licenseFactory.readLicense(path);
+            final License license = (License) licenseFactory.readFile(path);
             success = (license != null);
             if(success){
                 licenseState.loadLicense(license);

@@ -49,10 +49,10 @@ public final class SaveLicenseFileChooser extends SaveChooserBase {
 			throw new IllegalStateException("ERROR: cannot save an invalid license!");
 		} else {
 			final LicenseFactory licenseFactory = new LicenseFactory();
-	        result = licenseFactory.writeLicense(license, path);
+	        result = licenseFactory.writeFile(license, path);
 	        if(result){
 	            //Keep the save date of the license just written.
-				licenseState.setLastSaveDate(Long.valueOf(license.getSaveDate()));
+				licenseState.setLastSaveDate(Long.valueOf(license.getIssued()));
 			}
 		}
 		return result;

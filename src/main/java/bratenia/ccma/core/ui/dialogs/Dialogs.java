@@ -1,0 +1,92 @@
+package bratenia.ccma.core.ui.dialogs;
+
+import bratenia.utils.fxthread.ThreadBoundSupplier;
+
+import java.util.Optional;
+
+import javafx.scene.control.Alert;
+import javafx.scene.control.ButtonBar.ButtonData;
+import javafx.scene.control.ButtonType;
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
+import javafx.stage.Window;
+
+/**
+ * Message and choice dialogs. Each may be called from any thread and waits until the user closes it.
+ */
+public final class Dialogs
+{
+    /** The icon of error messages. */
+    public static final Image ERROR_ICON = loadIcon("error.png");
+
+    /** The icon of questions. */
+    public static final Image QUESTION_ICON = loadIcon("question.png");
+
+    private Dialogs()
+    {
+    }
+
+    /**
+     * Shows a message without an icon.
+     *
+     * @param owner the window the dialog belongs to, or null.
+     * @param text the message.
+     * @param title the dialog's title.
+     * @param resizable whether the user may resize the dialog.
+     */
+    public static void showMessage(Window owner, String text, String title, boolean resizable)
+    {
+        showMessage(owner, text, title, null, resizable);
+    }
+
+    /**
+     * Shows a message.
+     *
+     * @param owner the window the dialog belongs to, or null.
+     * @param text the message.
+     * @param title the dialog's title.
+     * @param icon the icon beside the message, or null.
+     * @param resizable whether the user may resize the dialog.
+     */
+    public static void showMessage(Window owner, String text, String title, Image icon, boolean resizable)
+    {
+        askChoice(owner, text, title, icon, resizable, ButtonType.OK.getText());
+    }
+
+    /**
+     * Asks the user to choose one of the given buttons.
+     *
+     * @param owner the window the dialog belongs to, or null.
+     * @param text the question.
+     * @param title the dialog's title.
+     * @param icon the icon beside the question, or null.
+     * @param resizable whether the user may resize the dialog.
+     * @param buttons the texts of the buttons, the default first.
+     * @return the text of the chosen button (the very instance given), or null if the dialog was closed.
+     */
+    public static String askChoice(Window owner, String text, String title, Image icon, boolean resizable,
+        String... buttons)
+    {
+        return ThreadBoundSupplier.getOnFxThread(() -> {
+            Alert alert = new Alert(Alert.AlertType.NONE);
+            alert.initOwner(owner);
+            alert.setTitle(title);
+            alert.setHeaderText(null);
+            alert.setContentText(text);
+            alert.setResizable(resizable);
+            alert.setGraphic(icon == null ? null : new ImageView(icon));
+            alert.getButtonTypes().clear();
+            for (int i = 0; i < buttons.length; i++)
+            {
+                alert.getButtonTypes().add(new ButtonType(buttons[i], i == 0 ? ButtonData.OK_DONE : ButtonData.OTHER));
+            }
+            Optional<ButtonType> chosen = alert.showAndWait();
+            return chosen.isPresent() ? buttons[alert.getButtonTypes().indexOf(chosen.get())] : null;
+        });
+    }
+
+    private static Image loadIcon(String name)
+    {
+        return new Image(Dialogs.class.getResource("/graphics/icons/common/48x48/" + name).toExternalForm());
+    }
+}

@@ -1,0 +1,57 @@
+package bratenia.ccma.launcher;
+
+import bratenia.ccma.app.binding.CommandHost;
+import bratenia.ccma.application.FeatureFlags;
+import bratenia.ccma.application.Startup;
+import bratenia.ccma.application.actions.ActionRegistry;
+import bratenia.ccma.application.actions.LauncherService;
+import bratenia.ccma.ui.fx.util.config.ItemConfigurer;
+
+import java.util.EnumSet;
+
+import javafx.event.ActionEvent;
+import javafx.geometry.Insets;
+import javafx.scene.control.Button;
+import javafx.scene.layout.VBox;
+
+/**
+ * The Quick Launcher: a window with one button for each module and one for Help. Choosing a module starts it and
+ * puts the launcher away until the last module closes; closing the launcher quits the suite.
+ */
+public class LauncherHost extends CommandHost
+{
+    /** Must be called on the FX thread. */
+    public LauncherHost()
+    {
+        super(FeatureFlags.LAUNCHER);
+        ActionRegistry registry = LauncherService.getInstance().getIdleTimer();
+        VBox buttons = new VBox(8);
+        buttons.setPadding(new Insets(12));
+        buttons.setFillWidth(true);
+        for (FeatureFlags module : EnumSet.complementOf(EnumSet.of(FeatureFlags.LAUNCHER)))
+        {
+            Button button = createButton(registry.actionFor(module));
+            button.addEventHandler(ActionEvent.ACTION, event -> getStage().hide());
+            buttons.getChildren().add(button);
+        }
+        buttons.getChildren().add(createButton(registry.helpAction));
+        setContent(buttons);
+        getStage().setResizable(false);
+        getStage().setOnCloseRequest(event -> Startup.exit(0));
+    }
+
+    private static Button createButton(ItemConfigurer action)
+    {
+        Button button = new Button();
+        action.configure(button);
+        button.setMaxWidth(Double.MAX_VALUE);
+        return button;
+    }
+
+    /** @return true: only one launcher runs. */
+    @Override
+    public boolean isBusy()
+    {
+        return true;
+    }
+}

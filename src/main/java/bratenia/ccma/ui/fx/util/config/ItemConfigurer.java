@@ -1,0 +1,133 @@
+package bratenia.ccma.ui.fx.util.config;
+
+import bratenia.utils.fxthread.FxThreads;
+
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
+
+import java.io.InputStream;
+import java.util.List;
+
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.Tooltip;
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
+import javafx.scene.input.KeyCombination;
+
+/**
+ * Configures buttons and menu items alike for one action: its text, tooltip, icon, hot key, handler and enablement.
+ * Build one with {@link ItemConfigurerBuilder}.
+ */
+public class ItemConfigurer
+{
+    private String text;
+    private final String tooltip;
+    private final String iconPath;
+    private final String hotKey;
+    private final EventHandler<ActionEvent> onAction;
+    private final BooleanProperty enabled = new SimpleBooleanProperty(true);
+    private final List<Object> controls = Lists.newArrayList();
+
+    ItemConfigurer(String text, String tooltip, String iconPath, String hotKey, EventHandler<ActionEvent> onAction)
+    {
+        this.text = text;
+        this.tooltip = tooltip;
+        this.iconPath = iconPath;
+        this.hotKey = hotKey;
+        this.onAction = onAction;
+    }
+
+    /**
+     * Applies this action to a button or a menu item, whose enablement then follows {@link #enabledProperty()}.
+     *
+     * @param control a {@link ButtonBase} or a {@link MenuItem}.
+     */
+    public void configure(Object control)
+    {
+        apply(control);
+        if (control instanceof ButtonBase)
+        {
+            ((ButtonBase) control).disableProperty().bind(enabled.not());
+        }
+        else
+        {
+            ((MenuItem) control).disableProperty().bind(enabled.not());
+        }
+        controls.add(control);
+    }
+
+    /** Applies the text, tooltip, icon, hot key and handler again to every control configured so far. */
+    public void setup()
+    {
+        controls.forEach(this::apply);
+    }
+
+    /** @return the first control configured, or null if there is none yet. */
+    public Object getControl()
+    {
+        return controls.isEmpty() ? null : controls.get(0);
+    }
+
+    /** @param text the new text of this action's controls. */
+    public void setText(String text)
+    {
+        this.text = text;
+        FxThreads.runLater(this::setup);
+    }
+
+    /** @param enabled whether this action's controls respond; applied on the FX thread. */
+    public void setEnabled(boolean enabled)
+    {
+        if (FxThreads.isFxThread())
+        {
+            this.enabled.set(enabled);
+        }
+        else
+        {
+            FxThreads.runLater(() -> this.enabled.set(enabled));
+        }
+    }
+
+    /** @return whether this action's controls respond. */
+    public BooleanProperty enabledProperty()
+    {
+        return enabled;
+    }
+
+    private void apply(Object control)
+    {
+        if (control instanceof ButtonBase)
+        {
+            ButtonBase button = (ButtonBase) control;
+            button.setText(text);
+            button.setGraphic(createIcon());
+            button.setOnAction(onAction);
+            if (!Strings.isNullOrEmpty(tooltip))
+            {
+                button.setTooltip(new Tooltip(tooltip));
+            }
+        }
+        else
+        {
+            MenuItem item = (MenuItem) control;
+            item.setText(text);
+            item.setGraphic(createIcon());
+            item.setOnAction(onAction);
+            if (!Strings.isNullOrEmpty(hotKey))
+            {
+                item.setAccelerator(KeyCombination.keyCombination(hotKey));
+            }
+        }
+    }
+
+    private ImageView createIcon()
+    {
+        InputStream in = iconPath == null ? null : ItemConfigurer.class.getResourceAsStream(iconPath);
+        return in == null ? null : new ImageView(new Image(in));
+    }
+}
