@@ -18,7 +18,7 @@ public abstract class ClusterListBase extends CompoundBase
     //--------------------------------------------------------------------------------------
     // variables
     //--------------------------------------------------------------------------------------
-    private final List clusters = new ArrayList(10);
+    private final List<PeakCluster> clusters = new ArrayList<>(10);
 
     //--------------------------------------------------------------------------------------
     // methods
@@ -181,7 +181,7 @@ public abstract class ClusterListBase extends CompoundBase
         getListeners().fireAll(l -> ((ClusterListener) l).onSelectionChanged(index, true));
     }
 
-    List getClusters()
+    List<PeakCluster> getClusters()
     {
         synchronized (this)
         {
@@ -189,7 +189,7 @@ public abstract class ClusterListBase extends CompoundBase
         }
     }
 
-    PeakCluster getCluster(int index)
+    PeakCluster clusterAt(int index)
     {
         synchronized (this)
         {

@@ -157,9 +157,9 @@ public final class Compound extends CompoundBase2
      *
      * @param key Identifies the peak
      * @return The spread of the peak
-     * @see Compound#getPeakSpread(int, int)
+     * @see Compound#getPeakPosition(int, int)
      */
-    public double getSpread(final ClusterPeak key) { return getPeakSpread(key.getCluster(), key.getPeak()); }
+    public double getSpread(final ClusterPeak key) { return getPeakPosition(key.getCluster(), key.getPeak()); }
 
     /**
      * Returns the gamma, alpha and beta expressions of a peak as an Expression[3].

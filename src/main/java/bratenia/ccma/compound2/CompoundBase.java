@@ -3,7 +3,6 @@ package bratenia.ccma.compound2;
 import bratenia.ccma.chemistry.PhValue;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.cache.listener.ClusterListener;
-import bratenia.ccma.util.ResourceLocator;
 import bratenia.utils.StringUtils2;
 import bratenia.utils.expression.Expression;
 import bratenia.utils.fxthread.EventBus;
@@ -54,7 +53,7 @@ public abstract class CompoundBase implements PeakCollection
      */
     protected CompoundBase()
     {
-        identity = new CompoundKey(UUID.randomUUID(), System.currentTimeMillis(), "Unknown");
+        identity = new CompoundKey(UUID.randomUUID(), System.currentTimeMillis(), name);
     }
 
     /**
@@ -67,7 +66,7 @@ public abstract class CompoundBase implements PeakCollection
     protected CompoundBase(CompoundBase rhs)
     {
         Preconditions.checkNotNull(rhs);
-        identity = rhs.getModel();
+        identity = rhs.getKey();
         setUuid(rhs.getId());
         setTimestamp(rhs.getStartTime());
         setIonMode(rhs.getStyle());
@@ -83,7 +82,7 @@ public abstract class CompoundBase implements PeakCollection
     }
 
     @Override
-    public CompoundKey getModel()
+    public CompoundKey getKey()
     {
         synchronized (this)
         {
@@ -280,7 +279,7 @@ public abstract class CompoundBase implements PeakCollection
     {
         synchronized (this)
         {
-            return ResourceLocator.isBlankText(getDescription());
+            return StringUtils2.isBlank(getDescription());
         }
     }
 
@@ -543,7 +542,8 @@ public abstract class CompoundBase implements PeakCollection
      */
     public void notifyChanged(boolean value, ClusterListener listener)
     {
-        getListeners().addSubscription(value, listener);
+        if (value) { getListeners().subscribe(listener); }
+        else       { getListeners().unsubscribe(listener); }
     }
 
     /**

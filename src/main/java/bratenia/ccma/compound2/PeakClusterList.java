@@ -13,7 +13,7 @@ import java.util.stream.IntStream;
 /** This file defines the base class for PeakClusterList.
   */
 @SuppressWarnings("serial")
-abstract class PeakClusterList extends ClusterListBase
+public abstract class PeakClusterList extends ClusterListBase
 {
     //----------------------------------------------------------------------------------------------------------------------
     // methods
@@ -28,7 +28,7 @@ abstract class PeakClusterList extends ClusterListBase
         
         for(int i=0; i< rhs.getPeakCount(); i++)
         {            
-            for(int j=0; j< rhs.getClusterPeakCount(i); j++)
+            for(int j=0; j< rhs.getPeakCount(i); j++)
             {
                 addPeak(i, rhs.getPeakGamma(i, j), rhs.getPeakAlpha(i, j), rhs.getPeakBeta(i, j));
             }            
@@ -46,7 +46,7 @@ abstract class PeakClusterList extends ClusterListBase
         synchronized(this)
         {
             checkWritable();
-            insertPeak(cluster, getClusterPeakCount(cluster), positionGamma, alpha, width);
+            insertPeak(cluster, getPeakCount(cluster), positionGamma, alpha, width);
         }
     }
 
@@ -57,7 +57,7 @@ abstract class PeakClusterList extends ClusterListBase
         synchronized(this)
         {
             checkWritable();
-            getCluster(idx).insertPeak(peakPosition, positionGamma, alpha, width);
+            clusterAt(idx).insertPeak(peakPosition, positionGamma, alpha, width);
         }
         getListeners().fireAll(l -> ((ClusterListener) l).onRangeChanged(idx, peakPosition, true));
     }
@@ -71,7 +71,7 @@ abstract class PeakClusterList extends ClusterListBase
         synchronized(this)
         {
             checkWritable();
-            getCluster(cluster).removePeak(peak);
+            clusterAt(cluster).removePeak(peak);
         }
         getListeners().fireAll(l -> ((ClusterListener) l).onRangeChanged(cluster, peak, false));
     }
@@ -130,11 +130,11 @@ abstract class PeakClusterList extends ClusterListBase
         }
     }
 
-    public int getClusterPeakCount(int idx)
+    public int getPeakCount(int idx)
     {
         synchronized(this)
         {
-            return getCluster(idx).peakCount();
+            return clusterAt(idx).peakCount();
         }
     }
 
@@ -142,7 +142,7 @@ abstract class PeakClusterList extends ClusterListBase
     {
         synchronized(this)
         {
-            return peakIndices().map(index -> getCluster(index).peakCount()).sum();
+            return peakIndices().map(index -> clusterAt(index).peakCount()).sum();
         }
     }
 
@@ -152,7 +152,7 @@ abstract class PeakClusterList extends ClusterListBase
         synchronized(this)
         {
             checkWritable();
-            final PeakCluster clusterRef = getCluster(cluster);
+            final PeakCluster clusterRef = clusterAt(cluster);
             require = !clusterRef.getHeight(index).equals(alpha);
             clusterRef.setHeight(index, alpha);
         }
@@ -166,7 +166,7 @@ abstract class PeakClusterList extends ClusterListBase
     {
         synchronized(this)
         {
-            return getCluster(cluster).getHeight(index);
+            return clusterAt(cluster).getHeight(index);
         }
     }
 
@@ -176,7 +176,7 @@ abstract class PeakClusterList extends ClusterListBase
         synchronized(this)
         {
             checkWritable();
-            PeakCluster clusterRef = getCluster(cluster);
+            PeakCluster clusterRef = clusterAt(cluster);
             require = !clusterRef.getWidth(index).equals(beta);
             clusterRef.setWidth(index, beta);
         }
@@ -190,7 +190,7 @@ abstract class PeakClusterList extends ClusterListBase
     {
         synchronized(this)
         {
-            return getCluster(cluster).getWidth(index);
+            return clusterAt(cluster).getWidth(index);
         }
     }
 
@@ -200,7 +200,7 @@ abstract class PeakClusterList extends ClusterListBase
         synchronized(this)
         {
             checkWritable();
-            PeakCluster clusterRef = getCluster(cluster);
+            PeakCluster clusterRef = clusterAt(cluster);
             require = !clusterRef.getPosition(index).equals(gamma);
             clusterRef.setPosition(index, gamma);
         }
@@ -214,13 +214,13 @@ abstract class PeakClusterList extends ClusterListBase
     {
         synchronized(this)
         {
-            return getCluster(cluster).getPosition(index);
+            return clusterAt(cluster).getPosition(index);
         }
     }
 
     public final IntStream peakIndexStream(int clusterIndex)
     {
-        return IntStream.range(0, getClusterPeakCount(clusterIndex));
+        return IntStream.range(0, getPeakCount(clusterIndex));
     }
 
     //--------------------------------------------------------------------------------------

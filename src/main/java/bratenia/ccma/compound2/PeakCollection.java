@@ -23,7 +23,7 @@ public interface PeakCollection
      *
      * @return The model key
      */
-    CompoundKey getModel();
+    CompoundKey getKey();
 
     /**
      * Returns the unique ID.

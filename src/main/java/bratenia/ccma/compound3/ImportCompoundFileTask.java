@@ -13,7 +13,7 @@ import bratenia.ccma.common.ui.files.FileChooser2;
 import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.util.ExpressionUtils;
 import bratenia.ccma.customizer.Document;
-import bratenia.ccma.customizer.UiStrings;
+import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.customizer.WindowHost;
 import bratenia.ccma.customizer.prompts.PickFileTask;
 import bratenia.ccma.customizer.state.DocumentState;
@@ -47,9 +47,9 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
    @Override
    protected FileChooser2 createFileChooser() {
       FileChooser2 fileChooser = new FileChooser2(getWindow().getStage());
-      fileChooser.setTitle(UiStrings.importCompoundFileFileChooserTitle);
-      final FileChooser.ExtensionFilter containerFilter = FileChooser2.createFilter(UiStrings.importCompoundFileFileDialogChooserFilterText, FileFormat.XSS.getExtension(), FileFormat.CCA.getExtension());
-      fileChooser.getFilters().add(containerFilter);
+      fileChooser.setTitle(UiStrings.importCompoundFileFileChooserTitle$);
+      final FileChooser.ExtensionFilter containerFilter = FileChooser2.createFilter(UiStrings.importCompoundFileFileDialogChooserFilterText$, FileFormat.XSS.getExtension(), FileFormat.CCA.getExtension());
+      fileChooser.getExtensionFilters().add(containerFilter);
       fileChooser.setSelectedFilter(containerFilter);
       return fileChooser;
    }
@@ -91,7 +91,7 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
    
    @Override
    protected String getDelayDialogText() {
-      return UiStrings.importCompoundFileSimulatingText;
+      return UiStrings.importCompoundFileSimulatingText$;
    }
    
    @Override
@@ -217,7 +217,7 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
 
       // Load the path as a spectrum (CNX file format) and parse it.
       final WindowHost host = getWindow().getOwner();
-      final DelayDialog delayDialog = DelayDialog.create(UiStrings.toggleOverlayDelayDialogText, host);
+      final DelayDialog delayDialog = DelayDialog.create(UiStrings.toggleOverlayDelayDialogText$, host);
       PeakList result = null;
       try {
          result = new PeakList(CnxFile.readSpectrum(_path));

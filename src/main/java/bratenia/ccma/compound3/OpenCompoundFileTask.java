@@ -15,7 +15,7 @@ import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.compound2.PeakCollection;
 import bratenia.ccma.common.ui.files.FileChooser2;
 import bratenia.ccma.customizer.Document;
-import bratenia.ccma.customizer.UiStrings;
+import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.customizer.state.DocumentState;
 import bratenia.utils.command.Command;
 import bratenia.utils.log.Log;
@@ -64,7 +64,7 @@ public class OpenCompoundFileTask extends FileOpenTask {
    
    @Override
    protected String getDelayDialogText() {
-      return getOptions().hasNoCompoundModel() ? UiStrings.openCompoundFileDelayDialogText : null;
+      return getOptions().hasNoCompoundModel() ? UiStrings.openCompoundFileDelayDialogText$ : null;
    }
    
    @Override
@@ -85,8 +85,8 @@ public class OpenCompoundFileTask extends FileOpenTask {
    @Override
    protected FileChooser2 createFileChooser() {
       FileChooser2 fileChooser = new FileChooser2(getWindow().getStage());
-      fileChooser.setTitle(UiStrings.openCompoundFileFileChooserTitle);
-      fileChooser.getFilters().add(FileChooser2.ALL_FILES);
+      fileChooser.setTitle(UiStrings.openCompoundFileFileChooserTitle$);
+      fileChooser.getExtensionFilters().add(FileChooser2.ALL_FILES);
       fileChooser.setSelectedFilter(FileChooser2.ALL_FILES);
       return fileChooser;
    }

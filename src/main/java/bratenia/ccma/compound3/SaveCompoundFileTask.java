@@ -8,7 +8,7 @@ import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.common.ui.files.FileChooser2;
 import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.customizer.Document;
-import bratenia.ccma.customizer.UiStrings;
+import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.peak.commands.ComputeDetailsCommand;
 import bratenia.ccma.customizer.prompts.AuthorNamePrompt;
 import bratenia.ccma.customizer.state.CompoundSaveTask;
@@ -38,7 +38,7 @@ public final class SaveCompoundFileTask extends SaveFileTask {
    
    @Override
    protected String getDelayDialogText() {
-      return UiStrings.saveCompoundFileDelayDialogText;
+      return UiStrings.saveCompoundFileDelayDialogText$;
    }
    
    @Override
@@ -50,7 +50,7 @@ public final class SaveCompoundFileTask extends SaveFileTask {
 
          // Offer to compute the details.
          if (Dialogs.askQuestionDialog(
-                     getWindow().getOwner(), UiStrings.saveCompoundFileAskDetailsDialogText, UiStrings.saveCompoundFileAskDetailsDialogTitle,
+                     getWindow().getOwner(), UiStrings.saveCompoundFileAskDetailsDialogText$, UiStrings.saveCompoundFileAskDetailsDialogTitle$,
                      Dialogs.NO_BUTTON, true) == Dialogs.YES_BUTTON) {
             final ComputeDetailsCommand cmd = new ComputeDetailsCommand(window, false);
             window.getHistory().push(cmd);
@@ -72,8 +72,8 @@ public final class SaveCompoundFileTask extends SaveFileTask {
    protected FileChooser2 createFileChooser(final Path _initialPath) {
       FileChooser2 fileChooser = new FileChooser2(getWindow().getStage());
       fileChooser.setInitialPath(_initialPath);
-      fileChooser.setTitle(UiStrings.saveCompoundFileFileChooserTitle);
-      fileChooser.getFilters().add(FileChooser2.ALL_FILES);
+      fileChooser.setTitle(UiStrings.saveCompoundFileFileChooserTitle$);
+      fileChooser.getExtensionFilters().add(FileChooser2.ALL_FILES);
       fileChooser.setSelectedFilter(FileChooser2.ALL_FILES);
       return fileChooser;
    }

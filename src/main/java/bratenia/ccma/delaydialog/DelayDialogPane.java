@@ -2,7 +2,7 @@ package bratenia.ccma.delaydialog;
 
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.ui.control.MnemonicButton;
-import bratenia.ccma.ui.fx.layout.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.utils.fxthread.FxThreads;
 import bratenia.utils.fxthread.NamedThread;
 import bratenia.utils.probability.Flag;
@@ -24,7 +24,7 @@ import javafx.scene.paint.Color;
 /** Customized layout with progress and cancel UI for delay dialog UI components. */
 @SuppressWarnings("restriction")
 class DelayDialogPane extends StackPane {
-    private static final double BAR_WIDTH   = Sizes.scale(19);
+    private static final double BAR_WIDTH   = Sizes.em(19);
     private final DelayDialog dialog;
     private ProgressTracker.CompletenessListener completionListener;
     private final ProgressBar progressBar;
@@ -78,15 +78,15 @@ class DelayDialogPane extends StackPane {
         progressBar.setMinWidth(BAR_WIDTH);
 
         GridPane.setConstraints(iconView, 1, 1, 1, 3, HPos.LEFT, VPos.CENTER);
-        GridPane.setMargin(iconView, new Insets(0,0,0, Sizes.scale(1)));
+        GridPane.setMargin(iconView, new Insets(0,0,0, Sizes.em(1)));
         GridPane.setConstraints(messageLabel, 2, 1, 2, 1);
-        GridPane.setMargin(messageLabel, new Insets(Sizes.scale(1), Sizes.scale(1.25), 0, Sizes.scale(1)));
+        GridPane.setMargin(messageLabel, new Insets(Sizes.em(1), Sizes.em(1.25), 0, Sizes.em(1)));
         GridPane.setConstraints(progressBar, 2, 2, 2, 1);
-        GridPane.setMargin(progressBar, new Insets(Sizes.scale(0.5), Sizes.scale(1.25), Sizes.scale(0.5), Sizes.scale(1)));
+        GridPane.setMargin(progressBar, new Insets(Sizes.em(0.5), Sizes.em(1.25), Sizes.em(0.5), Sizes.em(1)));
         GridPane.setConstraints(elapsedLabel, 2, 3);
-        GridPane.setMargin(elapsedLabel, new Insets(0, 0, Sizes.scale(0.75), Sizes.scale(1)));
+        GridPane.setMargin(elapsedLabel, new Insets(0, 0, Sizes.em(0.75), Sizes.em(1)));
         GridPane.setConstraints(cancelButton, 3, 3);
-        GridPane.setMargin(cancelButton, new Insets(0, Sizes.scale(1.25), hasCancel ? Sizes.scale(1) : 0, Sizes.scale(0.42)));
+        GridPane.setMargin(cancelButton, new Insets(0, Sizes.em(1.25), hasCancel ? Sizes.em(1) : 0, Sizes.em(0.42)));
         GridPane.setHalignment(cancelButton,  HPos.RIGHT);
 
         elapsedLabel.setTextFill(Color.rgb(0, 0, 0, 0.6));

@@ -119,7 +119,7 @@ public class ErrorDialogs {
             Log.logStackTrace();
         } else {
             Image icon =
-                report ? Dialogs.ERROR_ICON : Dialogs.WARNING_ICON;
+                report ? Dialogs.ERROR : Dialogs.WARNING;
             String reportBtnTxt = UiStrings.commonErrUnknownErrSaveLogButtonText$;
             String dontReportBtnTxt = UiStrings.commonErrUnknownErrCancelButtonText$;
 

@@ -29,7 +29,7 @@ public final class UnlicensedFeatureDialogs {
      * @param feat optional feature not currently licensed
      */
     public static final void showUnlicensedFeature(AppWindows window, LicenseFeature feat) {
-        boolean noLic = !Activation.getInstance().isUnlicensed();
+        boolean noLic = Activation.getInstance().isUnlicensed();
         String res =
             UiStrings.printf(UiStrings.pluralize(UiStrings.unlicensedFeatureDialogText$, noLic),
                              BuildInfo.productName(), "http://www.vendor.example/buy");

@@ -1,7 +1,7 @@
 package bratenia.ccma.graphexport;
 
 import bratenia.ccma.dialogs.UiStrings;
-import bratenia.ccma.gui.common.chooser.FileChooser2;
+import bratenia.ccma.common.ui.files.FileChooser2;
 import bratenia.ccma.wizard.ui.WizardOutcome;
 import bratenia.ccma.status.TextProvider;
 import bratenia.ccma.chart.overlay.Chart;
@@ -55,7 +55,7 @@ public final class GraphExportSettings extends WizardOutcome
          this.displayName = displayName;
          this.fileType = fileType;
          this.extension = suffix.toLowerCase();
-         this.extensionFilter = FileChooser2.createExtensionFilter(this.displayName, suffix);
+         this.extensionFilter = FileChooser2.createFilter(this.displayName, suffix);
          this.description = description;
          this.rasterized = rasterized;
          this.shadingAllowed = shadingAllowed;

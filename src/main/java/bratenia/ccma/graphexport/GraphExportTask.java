@@ -258,7 +258,7 @@ public final class GraphExportTask extends BaseCommand
       try {
          String parserName = XMLResourceDescriptor.getXMLParserClassName();
          SAXSVGDocumentFactory logoSvgFactory = new SAXSVGDocumentFactory(parserName);
-         final SVGDocument logoSvg = logoSvgFactory.createSVGDocument(ResourceLocator.getResource("/graphics/brand/bratenia.logo.svg").toURI().toString());
+         final SVGDocument logoSvg = logoSvgFactory.createSVGDocument(ResourceLocator.find("/graphics/brand/bratenia.logo.svg").toURI().toString());
          final double scaleDefault = width / 350.0;
          final double scaledMargin = 0.16666666666666666 / scaleDefault;
          final double[] logoSize = getSvgSize(logoSvg);

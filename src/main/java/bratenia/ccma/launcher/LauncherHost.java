@@ -6,6 +6,7 @@ import bratenia.ccma.application.Startup;
 import bratenia.ccma.application.actions.ActionRegistry;
 import bratenia.ccma.application.actions.LauncherService;
 import bratenia.ccma.ui.fx.util.config.ItemConfigurer;
+import bratenia.utils.fxthread.FxThreads;
 
 import java.util.EnumSet;
 
@@ -31,7 +32,8 @@ public class LauncherHost extends CommandHost
         for (FeatureFlags module : EnumSet.complementOf(EnumSet.of(FeatureFlags.LAUNCHER)))
         {
             Button button = createButton(registry.actionFor(module));
-            button.addEventHandler(ActionEvent.ACTION, event -> getStage().hide());
+            // Put the launcher away after the button's own action has posted the module's launch.
+            button.addEventHandler(ActionEvent.ACTION, event -> FxThreads.runLater(getStage()::hide));
             buttons.getChildren().add(button);
         }
         buttons.getChildren().add(createButton(registry.helpAction));

@@ -7,7 +7,7 @@ import bratenia.ccma.client.model.legend.ListenerRegistration;
 import bratenia.ccma.dialogs.ui.color.ColorPicker;
 import bratenia.ccma.ui.control.ScreenBoundTooltip;
 import bratenia.ccma.ui.control.handler.ControlEventHandler1;
-import bratenia.ccma.client.ui.sizing.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.utils.StringUtils2;
 
 import com.google.common.base.Preconditions;
@@ -79,7 +79,7 @@ public class LegendEntry extends HBox {
      * @param model <code>LegendItem</code> model providing the entry's name, description and selection.
      */
     public LegendEntry (Object target, LegendItem model) {
-        super (Sizes.scale(0.5));  // HBox spacing
+        super (Sizes.em(0.5));  // HBox spacing
 
         Preconditions.checkNotNull (target);
         Preconditions.checkNotNull (model);
@@ -136,7 +136,7 @@ public class LegendEntry extends HBox {
     private void buildLayout() {
         checkBox.setGraphicTextGap(0);
         checkBox.setTooltip(new ScreenBoundTooltip (UiStrings.legendVisibilityCheckboxToolTipText$));
-        HBox.setMargin(checkBox, new Insets(0, -Sizes.scale(0.25), 0, 0));
+        HBox.setMargin(checkBox, new Insets(0, -Sizes.em(0.25), 0, 0));
 
         descriptionLabel.setStyle("-fx-font-size: 0.8em;");
 
@@ -165,7 +165,7 @@ public class LegendEntry extends HBox {
             checkBox,
             swatchPane,
             new VBox(
-                Sizes.scale(0.1667), // Name and desc. vertical spacing gap
+                Sizes.em(0.1667), // Name and desc. vertical spacing gap
                 nameLabel, descriptionLabel
             ),
             itemList
@@ -240,8 +240,8 @@ public class LegendEntry extends HBox {
 
         private void updateSwatchSize() {
             ((ColorPicker) get()).setPrefSize (
-                Sizes.scale(2.2),
-                Sizes.scale(2.2)
+                Sizes.em(2.2),
+                Sizes.em(2.2)
             );
         }
 

@@ -11,7 +11,7 @@ import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.core.ui.dialogs.CompoundSelectDialog;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
-import bratenia.ccma.core.ui.files.FileChooser2;
+import bratenia.ccma.common.ui.files.FileChooser2;
 import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.files.FileUtils;

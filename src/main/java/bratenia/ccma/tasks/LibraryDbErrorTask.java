@@ -50,7 +50,7 @@ public class LibraryDbErrorTask extends BaseCommand
         }
         else if (source instanceof CommandHost)
         {
-            ErrorDialogs.showErrorDialogText((CommandHost)source, UiStrings.commonErrUnknownLibraryDbErrText$,
+            ErrorDialogs.showError((CommandHost)source, UiStrings.commonErrUnknownLibraryDbErrText$,
                 UiStrings.commonErrUnknownLibraryDbErrTitle$, true);
         }
         else

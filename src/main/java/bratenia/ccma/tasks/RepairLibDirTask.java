@@ -10,7 +10,7 @@ import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.model.PackUtils;
 import bratenia.ccma.ui.control.MnemonicButton;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
-import bratenia.ccma.core.ui.dialogs.chooser.ButtonRole;
+import bratenia.ccma.core.ui.dialogs.chooser.DialogButton;
 import bratenia.ccma.core.ui.dialogs.chooser.ChooserDialog;
 import bratenia.ccma.delaydialog.DelayDialog;
 import bratenia.ccma.core.ui.layout.Labels;
@@ -51,7 +51,7 @@ public class RepairLibDirTask extends BaseCommand
             while (true)
             {
                 ChooserDialog dialog = new RepairDialog();
-                String result = (String)dialog.show().get();
+                String result = (String)dialog.display().getResult();
                 boolean cancelled = dialog.isCancelled();
                 boolean quit = (result == null && cancelled);
                 boolean saveLog = (result == null && !cancelled);
@@ -128,20 +128,20 @@ public class RepairLibDirTask extends BaseCommand
         protected Region createContent()
         {
             saveLogButton = addButton(UiStrings.repairLibDirSaveLogButtonText$, UiStrings.repairLibDirSaveLogToolTipText$,
-                ButtonRole.CUSTOM_LEFT);
+                DialogButton.CUSTOM_LEFT);
             acceptButton = addButton(UiStrings.repairLibDirAcceptButtonText$, UiStrings.repairLibDirAcceptToolTipText$,
-                ButtonRole.OK);
+                DialogButton.OK);
             cancelButton = addButton(UiStrings.repairLibDirCancelButtonText$, UiStrings.repairLibDirCancelToolTipText$,
-                ButtonRole.CANCEL);
+                DialogButton.CANCEL);
             acceptButton.setDefaultButton(false);
             cancelButton.setDefaultButton(true);
             cancelButton.requestFocus();
             String messageText = UiStrings.repairLibDirExplanationText$;
-            explanation = Labels.createLabel(messageText);
-            explanation.setMaxWidth(Sizes.scale(34));
+            explanation = Labels.createTextFlow(messageText);
+            explanation.setMaxWidth(Sizes.em(34));
             VBox mainPane = new VBox();
             final double space = 1;
-            mainPane.setPadding(new Insets(Sizes.scale(space), Sizes.scale(space), 0, Sizes.scale(space)));
+            mainPane.setPadding(new Insets(Sizes.em(space), Sizes.em(space), 0, Sizes.em(space)));
             mainPane.getChildren().setAll(explanation);
             // Hide the existing button bar.
             getButtonBar().setVisible(false);
@@ -149,7 +149,7 @@ public class RepairLibDirTask extends BaseCommand
         }
 
         @Override
-        protected void handleButton(ButtonBase button)
+        protected void onButtonPressed(ButtonBase button)
         {
             if (button == saveLogButton)
             {

@@ -4,7 +4,7 @@ import bratenia.ccma.chemistry.FrequencyUnit;
 import bratenia.ccma.chemistry.PhIndicator;
 import bratenia.ccma.chemistry.PhValue;
 import bratenia.ccma.spectrum.PeakList;
-import bratenia.ccma.gui.ActionNames;
+import bratenia.ccma.actions.ActionNames;
 import bratenia.ccma.gui.Annotator;
 import bratenia.ccma.gui.actions.undo.edits.spectrum.SetPhEdit;
 import bratenia.ccma.gui.dialog.DialogPresenter;

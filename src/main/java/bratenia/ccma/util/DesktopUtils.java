@@ -3,8 +3,8 @@ package bratenia.ccma.util;
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.core.ui.dialogs.chooser.ChooserDialog;
-import bratenia.ccma.core.ui.text.Labels;
-import bratenia.ccma.core.ui.text.Sizes;
+import bratenia.ccma.core.ui.layout.Labels;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.ui.fx.control.stage.AppWindows;
 import bratenia.utils.fxthread.FxThreads;
 import bratenia.utils.fxthread.NamedThread;
@@ -151,7 +151,7 @@ public final class DesktopUtils {
         public BrowseFailureDialog(Window parent, String uri) {
             super(parent, UiStrings.desktopUtilsFailedBrowseTitle$, Dialogs.WARNING, false, true);
             FxThreads.runAndWaitSafely(() -> {
-                ButtonBase copy = getDefaultButton();
+                ButtonBase copy = getOkButton();
                 copy.setText(UiStrings.desktopUtilsFailedBrowseCopyButton$);
                 copy.setUserData(uri);
             });
@@ -177,11 +177,11 @@ public final class DesktopUtils {
             String text = UiStrings.printf(template, UiStrings.desktopUtilsFailedBrowseCopyButton$);
 
             TextFlow flow = Labels.createTextFlow(text);
-            flow.setPrefWidth(Sizes.scaled(36.0));
+            flow.setPrefWidth(Sizes.em(36.0));
             pane.setCenter(flow);
 
             // Hide the close button.
-            ButtonBase close = getCloseButton();
+            ButtonBase close = getCancelButton();
             close.setVisible(false);
 
             return pane;

@@ -13,7 +13,7 @@ import java.util.function.Supplier;
  * a piece of work to be done in the background, and a consumer of the work's result that is
  * called on the graphics thread.
  */
-public abstract class BackgroundTask {
+public abstract class BackgroundTask<T> {
 
   /**
    * Run the given work on a background worker thread and have a consumer handle the
@@ -41,13 +41,13 @@ public abstract class BackgroundTask {
   /**
    * Override this method to perform work on a background thread.
    */
-  protected abstract Object compute();
+  protected abstract T compute();
 
   /**
    * Override this method to handle work on the graphics thread once the
    * results of compute() are available.
    */
-  protected abstract void onResult(Object value);
+  protected abstract void onResult(T value);
 
   /**
    * Start this request off in the background.
@@ -70,13 +70,13 @@ public abstract class BackgroundTask {
   //--------------------------------------------------------------------------------------------
 
   private WorkerThreadRef threadRef;
-  private Object result;
+  private T result;
 
-  private synchronized Object getResult() {
+  private synchronized T getResult() {
     return result;
   }
 
-  private synchronized void setResult(Object value) {
+  private synchronized void setResult(T value) {
     result = value;
   }
 

@@ -1,6 +1,6 @@
 package bratenia.utils.svg;
 
-import bratenia.ccma.ui.fx.style.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.utils.ColorUtils;
 import bratenia.utils.log.Log;
 

@@ -194,7 +194,7 @@ public final class LauncherService {
             /** Walks from the focused stage up through its owners until a stage belonging to a running module is found. */
             protected LaunchableModule findActiveModule() {
                 LaunchableModule module = null;
-                Stage stage = AppWindows.getFocusedStage();
+                Stage stage = AppWindows.getActiveWindow();
                 search:
                 while (stage != null) {
                     for (Iterator i = runningModules.iterator(); i.hasNext();) {

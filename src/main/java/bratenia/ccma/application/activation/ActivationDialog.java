@@ -4,24 +4,25 @@ import bratenia.ccma.application.ActivationStrings;
 import bratenia.ccma.application.BuildInfo;
 import bratenia.ccma.app.model.license.License;
 import bratenia.ccma.license.LicenseFactory;
-import bratenia.ccma.common.ui.controls.RichTextFlow;
-import bratenia.ccma.common.ui.controls.StyledButton;
-import bratenia.ccma.common.ui.controls.StyledTooltip;
+import bratenia.ccma.ui.control.PlainTextFlow;
+import bratenia.ccma.ui.control.MnemonicButton;
+import bratenia.ccma.ui.control.ScreenBoundTooltip;
 import bratenia.ccma.common.ui.controls.event.ActionHandler;
 import bratenia.ccma.common.ui.controls.text.ReadOnlyTextField;
 import bratenia.ccma.ui.fx.control.stage.AppWindows;
-import bratenia.ccma.common.ui.dialog.base.ButtonDialog;
-import bratenia.ccma.common.ui.dialog.base.DialogButton;
-import bratenia.ccma.common.ui.dialog.busy.BusyDialog;
-import bratenia.ccma.common.ui.file.FileChooser2;
-import bratenia.ccma.common.ui.file.FileChooserFactory;
+import bratenia.ccma.core.ui.dialogs.chooser.ChooserDialog;
+import bratenia.ccma.core.ui.dialogs.chooser.DialogButton;
+import bratenia.ccma.delaydialog.DelayDialog;
+import bratenia.ccma.common.ui.files.FileChooser2;
+import bratenia.ccma.common.ui.files.FileChooserFactory;
 import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.common.ui.layout.Markup;
-import bratenia.ccma.common.ui.layout.UiScale;
-import bratenia.ccma.common.ui.status.StatusBanner;
-import bratenia.ccma.common.util.DesktopLauncher;
+import bratenia.ccma.core.ui.layout.Sizes;
+import bratenia.ccma.status.IconLabel;
+import bratenia.ccma.util.DesktopUtils;
 import bratenia.ccma.common.util.FileDropHandler;
 import bratenia.ccma.common.util.Images;
+import bratenia.ccma.util.BrandArtwork;
 import bratenia.utils.OperatingSystem;
 import bratenia.utils.fxthread.BackgroundTask;
 import bratenia.utils.fxthread.NamedThread;
@@ -62,10 +63,10 @@ import javafx.scene.text.TextFlow;
 /**
  * UI dialog window for activation
  */
-final class ActivationDialog extends ButtonDialog {
+final class ActivationDialog extends ChooserDialog {
     private static final FileChooserFactory CHOOSER_FACTORY = FileChooserFactory.getInstance();
     private static final DateFormat EXPIRY_FORMAT = new SimpleDateFormat(ActivationStrings.activationDialogExpiryDateFormat$);
-    private StatusBanner statusBanner = new StatusBanner();
+    private IconLabel statusBanner = new IconLabel();
     private TextFlow messageFlow;
     private ReadOnlyTextField activationKeyField;
     private ReadOnlyTextField licenseeField;
@@ -100,12 +101,12 @@ final class ActivationDialog extends ButtonDialog {
 
     @Override
     protected Region createContent() {
-        messageFlow = new RichTextFlow();
+        messageFlow = new PlainTextFlow();
         activationKeyField = new ReadOnlyTextField();
         licenseeField = new ReadOnlyTextField("", true);
         expiryField = new ReadOnlyTextField("", true);
-        browseButton = new StyledButton(ActivationStrings.activationDialogBrowseButtonText$);
-        emailButton = new StyledButton(ActivationStrings.activationDialogEmailButtonText$);
+        browseButton = new MnemonicButton(ActivationStrings.activationDialogBrowseButtonText$);
+        emailButton = new MnemonicButton(ActivationStrings.activationDialogEmailButtonText$);
         systemLicenseCheckBox = new CheckBox(ActivationStrings.activationDialogSysLicensingCheckboxText$);
         addButton(ActivationStrings.activationDialogOKButtonText$,
                 ActivationStrings.printf(ActivationStrings.activationDialogOKToolTipText$, BuildInfo.productName()),
@@ -114,20 +115,20 @@ final class ActivationDialog extends ButtonDialog {
                 startup ? ActivationStrings.printf(ActivationStrings.activationDialogStartupCancelToolTipText$,
                         BuildInfo.productName())
                         : ActivationStrings.activationDialogRunningCancelToolTipText$, DialogButton.CANCEL);
-        messageFlow.setPrefHeight(UiScale.em(12.0) * UiScale.factor);
+        messageFlow.setPrefHeight(Sizes.em(12.0) * Sizes.fontScale);
         messageFlow.setMaxHeight(Double.MAX_VALUE);
         VBox.setVgrow(messageFlow, Priority.ALWAYS);
-        VBox messageBox = new VBox(UiScale.em(1.0), statusBanner, messageFlow);
+        VBox messageBox = new VBox(Sizes.em(1.0), statusBanner, messageFlow);
         messageBox.setAlignment(Pos.CENTER);
         VBox.setVgrow(messageBox, Priority.ALWAYS);
         Region details = createDetailsGrid();
         double padding = super.getPadding();
         VBox.setMargin(messageBox, new Insets(0.0, padding, 0.0, padding));
-        VBox.setMargin(details, new Insets(UiScale.em(0.5), padding, 0.0, padding));
+        VBox.setMargin(details, new Insets(Sizes.em(0.5), padding, 0.0, padding));
         Region banner = createBanner();
         getWindow().setHeader(banner);
         messageFlow.prefWidthProperty().bind(Bindings.subtract(banner.widthProperty(), padding * 2.0));
-        VBox content = new VBox(UiScale.em(1.5), banner, messageBox, details);
+        VBox content = new VBox(Sizes.em(1.5), banner, messageBox, details);
         content.setMaxHeight(Double.MAX_VALUE);
         VBox.setVgrow(content, Priority.ALWAYS);
         installHandlers();
@@ -182,8 +183,8 @@ final class ActivationDialog extends ButtonDialog {
     }
 
     private Region createBanner() {
-        Image image = Images.resize(Images.load("/graphics/activation/banner.png"),
-                198.0 * UiScale.factor, 52.0 * UiScale.factor, 26.0 * UiScale.factor, false);
+        Image image = Images.resize(BrandArtwork.load("/graphics/activation/banner.png"),
+                198.0 * Sizes.fontScale, 52.0 * Sizes.fontScale, 26.0 * Sizes.fontScale, false);
         ImageView view = new ImageView(image);
         view.setPreserveRatio(true);
         StackPane pane = new StackPane(view);
@@ -195,25 +196,25 @@ final class ActivationDialog extends ButtonDialog {
     private Region createDetailsGrid() {
         GridPane pane = new GridPane();
         pane.setAlignment(Pos.BASELINE_CENTER);
-        pane.setHgap(UiScale.em(0.5));
-        pane.setVgap(UiScale.em(0.5));
+        pane.setHgap(Sizes.em(0.5));
+        pane.setVgap(Sizes.em(0.5));
         ColumnConstraints constraints = new ColumnConstraints();
         constraints.setHalignment(HPos.RIGHT);
         pane.getColumnConstraints().add(constraints);
         pane.add(new Label(ActivationStrings.activationDialogActivationLabelText$), 0, 0);
         activationKeyField.setEditable(false);
-        activationKeyField.setFont(Font.font("monospace", Font.getDefault().getSize() * UiScale.factor));
-        activationKeyField.setMinWidth(UiScale.em(19.0));
+        activationKeyField.setFont(Font.font("monospace", Font.getDefault().getSize() * Sizes.fontScale));
+        activationKeyField.setMinWidth(Sizes.em(19.0));
         GridPane.setHgrow(activationKeyField, Priority.ALWAYS);
         pane.add(activationKeyField, 1, 0);
-        emailButton.setTooltip(new StyledTooltip(ActivationStrings.activationDialogEmailTooltipText$));
+        emailButton.setTooltip(new ScreenBoundTooltip(ActivationStrings.activationDialogEmailTooltipText$));
         pane.add(emailButton, 2, 0);
         pane.add(new Label(ActivationStrings.activationDialogLicenseeLabelText$), 0, 1);
         licenseeField.setEditable(false);
         GridPane.setHgrow(licenseeField, Priority.ALWAYS);
         pane.add(licenseeField, 1, 1);
         GridPane.setHgrow(browseButton, Priority.SOMETIMES);
-        browseButton.setTooltip(new StyledTooltip(ActivationStrings.activationDialogBrowseButtonTooltip$));
+        browseButton.setTooltip(new ScreenBoundTooltip(ActivationStrings.activationDialogBrowseButtonTooltip$));
         browseButton.setMaxWidth(Double.MAX_VALUE);
         pane.add(browseButton, 2, 1);
         pane.add(new Label(ActivationStrings.activationDialogExpiryDateLabelText$), 0, 2);
@@ -221,7 +222,7 @@ final class ActivationDialog extends ButtonDialog {
         GridPane.setHgrow(expiryField, Priority.ALWAYS);
         pane.add(expiryField, 1, 2);
         systemLicenseCheckBox.setSelected(!Activation.getInstance().isUserLocation());
-        GridPane.setMargin(systemLicenseCheckBox, new Insets(UiScale.em(0.3333), 0.0, 0.0, 0.0));
+        GridPane.setMargin(systemLicenseCheckBox, new Insets(Sizes.em(0.3333), 0.0, 0.0, 0.0));
         pane.add(systemLicenseCheckBox, 1, 3, 2, 1);
         return pane;
     }
@@ -229,7 +230,7 @@ final class ActivationDialog extends ButtonDialog {
     private Path chooseLicenseFile(Path initial) {
         FileChooser2 chooser = new FileChooser2(CHOOSER_FACTORY, initial);
         chooser.setTitle(ActivationStrings.activationDialogFileChooserTitle$);
-        chooser.getFilters().add(FileChooser2.LICENSE_FILTER);
+        chooser.getExtensionFilters().add(FileChooser2.LICENSE_FILTER);
         chooser.setSelectedFilter(FileChooser2.LICENSE_FILTER);
         return chooser.showOpenDialog(getWindow());
     }
@@ -238,7 +239,7 @@ final class ActivationDialog extends ButtonDialog {
         new BackgroundTask<Activation.ActivationStatus>() {
             @Override
             public Activation.ActivationStatus compute() {
-                BusyDialog busy = BusyDialog.show(ActivationStrings.activationDialogDelayDialogText$,
+                DelayDialog busy = DelayDialog.create(ActivationStrings.activationDialogDelayDialogText$,
                         ActivationDialog.this.getWindow());
                 try {
                     selectedLicense = (License) new LicenseFactory().readFile(path);
@@ -250,7 +251,7 @@ final class ActivationDialog extends ButtonDialog {
             }
 
             @Override
-            public void finished(Activation.ActivationStatus status) {
+            public void onResult(Activation.ActivationStatus status) {
                 if (!systemProfileWritable && systemLicenseCheckBox.isSelected()) {
                     systemLicenseCheckBox.setSelected(false);
                 }
@@ -260,7 +261,7 @@ final class ActivationDialog extends ButtonDialog {
     }
 
     private void sendActivationEmail() {
-        DesktopLauncher.browse(URI.create(mailToLink(Activation.getInstance().getStatus())));
+        DesktopUtils.mailTo(URI.create(mailToLink(Activation.getInstance().getStatus())));
     }
 
     private void installHandlers() {
@@ -306,29 +307,29 @@ final class ActivationDialog extends ButtonDialog {
             status = manager.getStatus();
         }
         String mailTo = mailToLink(manager.getStatus());
-        StatusBanner.Message message = null;
+        IconLabel.StatusMessage message = null;
         String topText = "";
         String bottomText = "";
         if (!selected) {
             if (status == Activation.ActivationStatus.OK) {
-                message = new StatusBanner.Message(
+                message = new IconLabel.StatusMessage(
                         ActivationStrings.printf(ActivationStrings.activationDialogOKLabelText$, BuildInfo.productName()),
-                        StatusBanner.Severity.OK);
+                        IconLabel.Status.OK);
                 topText = ActivationStrings.printf(ActivationStrings.activationDialogOKTopText$, BuildInfo.productName());
                 bottomText = ActivationStrings.printf(ActivationStrings.activationDialogOKBottomText$,
                         ActivationStrings.activationDialogBrowseButtonText$);
             } else if (status == Activation.ActivationStatus.EXPIRED) {
-                message = new StatusBanner.Message(ActivationStrings.activationDialogExpiredLabelText$,
-                        StatusBanner.Severity.ERR);
+                message = new IconLabel.StatusMessage(ActivationStrings.activationDialogExpiredLabelText$,
+                        IconLabel.Status.ERR);
                 topText = ActivationStrings.printf(ActivationStrings.activationDialogExpiredTopText$,
                         BuildInfo.productName());
                 bottomText = ActivationStrings.printf(ActivationStrings.activationDialogExpiredBottomText$,
                         ActivationStrings.activationDialogBrowseButtonText$);
             } else {
-                message = new StatusBanner.Message(
+                message = new IconLabel.StatusMessage(
                         ActivationStrings.printf(ActivationStrings.activationDialogBadLicenseLabelText$,
                                 BuildInfo.productName()),
-                        StatusBanner.Severity.INFO);
+                        IconLabel.Status.INFO);
                 topText = ActivationStrings.printf(ActivationStrings.activationDialogNoLicenseTopText$,
                         BuildInfo.productName(), "http://www.vendor.example/buy");
                 bottomText = ActivationStrings.printf(ActivationStrings.activationDialogNoLicenseBottomText$,
@@ -348,25 +349,25 @@ final class ActivationDialog extends ButtonDialog {
                                 ActivationStrings.activationShowDialogActionName$)
                                 : ActivationStrings.printf(ActivationStrings.activationDialogSelectedOKRunningBottomText$,
                                 ActivationStrings.activationDialogOKButtonText$);
-                        message = new StatusBanner.Message(label, StatusBanner.Severity.OK);
+                        message = new IconLabel.StatusMessage(label, IconLabel.Status.OK);
                         break;
                     }
                 case INVALID:
                     {
                         String label = ActivationStrings.activationDialogSelectedInvalidLabelText$;
-                        message = new StatusBanner.Message(label, StatusBanner.Severity.ERR);
+                        message = new IconLabel.StatusMessage(label, IconLabel.Status.ERR);
                         break;
                     }
                 case BAD_ACTIVATION_KEY:
                     {
                         String label = ActivationStrings.activationDialogSelectedBadActKeyLabelText$;
-                        message = new StatusBanner.Message(label, StatusBanner.Severity.ERR);
+                        message = new IconLabel.StatusMessage(label, IconLabel.Status.ERR);
                         break;
                     }
                 case EXPIRED:
                     {
                         String label = ActivationStrings.activationDialogSelectedExpiredLabelText$;
-                        message = new StatusBanner.Message(label, StatusBanner.Severity.ERR);
+                        message = new IconLabel.StatusMessage(label, IconLabel.Status.ERR);
                         break;
                     }
                 case BAD_LICENSE_KEY:
@@ -374,7 +375,7 @@ final class ActivationDialog extends ButtonDialog {
                         String label = ActivationStrings.printf(
                                 ActivationStrings.activationDialogSelectedBadLicenceKeyLabelText$,
                                 BuildInfo.productName());
-                        message = new StatusBanner.Message(label, StatusBanner.Severity.ERR);
+                        message = new IconLabel.StatusMessage(label, IconLabel.Status.ERR);
                         break;
                     }
                 default:
@@ -422,10 +423,10 @@ final class ActivationDialog extends ButtonDialog {
         boolean canAccept = selectedOk && (systemProfileWritable || !systemLicenseCheckBox.isSelected());
         systemLicenseCheckBox.setDisable(!selectedOk);
         if (!systemProfileWritable && systemLicenseCheckBox.isSelected() && selectedOk) {
-            getStatusBar().showMessage(ActivationStrings.activationDialogCantSysLicenseWarningText$,
-                    StatusBanner.Severity.ERR);
+            getStatusLabel().setMessage(ActivationStrings.activationDialogCantSysLicenseWarningText$,
+                    IconLabel.Status.ERR);
         } else {
-            getStatusBar().clearMessage();
+            getStatusLabel().clear();
         }
         getOkButton().setDisable(!canAccept);
     }

@@ -117,7 +117,7 @@ public class ActivationTask extends BaseCommand{
                 if (license != Activation.unlicensedLicense){
                     delayDialog = (owner != null)
                             ? DelayDialog.create(ActivationStrings.activationInstallDelayDialogText$, parent)
-                            : DelayDialog.createDetached(ActivationStrings.activationInstallDelayDialogText$);
+                            : DelayDialog.create(ActivationStrings.activationInstallDelayDialogText$);
                 }
                 
                 Boolean result = activation.install(license, installToUserSpace);
@@ -130,7 +130,7 @@ public class ActivationTask extends BaseCommand{
                 if (result == null){
                     Dialogs.showMessage(parent, ActivationStrings.pluralize(
                             ActivationStrings.activationInstallCancelledDialogText$, interactive), 
-                            ActivationStrings.activationInstallCancelledDialogSummary$, Dialogs.ERROR_ICON, false);
+                            ActivationStrings.activationInstallCancelledDialogSummary$, Dialogs.ERROR, false);
                 }
                 else if (result == false){
                     // Failure - oops.

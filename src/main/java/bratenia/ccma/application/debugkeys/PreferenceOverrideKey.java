@@ -33,7 +33,7 @@ final class PreferenceOverrideKey implements
      * @see bratenia.ccma.application.debugkeys.DebugKey#execute() */
     @Override
     public void execute() {
-        final AppWindows stage = AppWindows.getFocusedStage();
+        final AppWindows stage = AppWindows.getActiveWindow();
         final String oldValue = Prefs.getOverrideContent();
         new NamedThread("override-pref-saver") {
             @Override
@@ -41,7 +41,7 @@ final class PreferenceOverrideKey implements
                 OverrideDialog dialog = new OverrideDialog(stage, Prefs.getOverrideContent());
                 boolean showingModal = stage.getModality() != Modality.NONE;
                 if (!showingModal) {
-                    dialog.showDialog();
+                    dialog.display();
                     String newValue = (String) dialog.getResult();
                     if (!dialog.isCancelled() && newValue != null && !oldValue.trim().equals(newValue.trim())) {
                         Prefs.reset(newValue);

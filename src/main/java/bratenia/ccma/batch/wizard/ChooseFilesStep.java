@@ -8,7 +8,7 @@ import bratenia.ccma.wizard.ui.ChangeHandler;
 import bratenia.ccma.wizard.ui.Refreshable;
 import bratenia.ccma.wizard.ui.Wizard;
 import bratenia.ccma.wizard.ui.WizardStep;
-import bratenia.ccma.common.ui.file.FileChooser2;
+import bratenia.ccma.common.ui.files.FileChooser2;
 import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.ProfilerMessages;

@@ -6,7 +6,7 @@ import bratenia.ccma.dialogs.ui.color.ColorPicker;
 import bratenia.ccma.status.IconLabel;
 import bratenia.ccma.wizard.ui.Wizard;
 import bratenia.ccma.wizard.ui.WizardStep;
-import bratenia.ccma.common.ui.util.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.ui.control.handler.ControlEventHandler1;
 import bratenia.ccma.common.ui.widget.field.NumberField;
 import bratenia.ccma.profiler.ProfilerMessages;

@@ -4,7 +4,7 @@ import bratenia.ccma.application.AppSettings;
 import bratenia.ccma.state.StateListener;
 import bratenia.ccma.wizard.ui.Wizard;
 import bratenia.ccma.wizard.ui.WizardStep;
-import bratenia.ccma.common.ui.util.Labels;
+import bratenia.ccma.core.ui.layout.Labels;
 import bratenia.ccma.ui.control.PlainTextFlow;
 import bratenia.ccma.profiler.ProfilerMessages;
 

@@ -1,7 +1,7 @@
 package bratenia.ccma.chart.gesture;
 
 import bratenia.ccma.app.fx.support.handler.MouseEventHandler;
-import bratenia.ccma.app.fx.util.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.chart.overlay.Chart;
 
 import javafx.beans.binding.Bindings;
@@ -127,6 +127,6 @@ public abstract class ClickCrosshair extends InteractiveOverlay {
 	 */
 	protected abstract void onClick(Point2D coord, boolean extended);
 
-	private static final double lineOffset = Sizes.scaled(2.0);
+	private static final double lineOffset = Sizes.em(2.0);
 	private MouseEventHandler clickHandler;
 }

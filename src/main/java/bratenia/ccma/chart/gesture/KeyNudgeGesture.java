@@ -1,6 +1,6 @@
 package bratenia.ccma.chart.gesture;
 
-import bratenia.ccma.app.fx.util.HistoryGuard;
+import bratenia.ccma.app.ui.actions.HistoryGuard;
 import bratenia.ccma.chart.overlay.Chart;
 import bratenia.ccma.chart.overlay.ChartPane;
 import bratenia.utils.command.BaseCommand;

@@ -1,6 +1,6 @@
 package bratenia.ccma.compoundtable.cell;
 
-import bratenia.ccma.core.ui.metrics.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.status.StatusMessage;
 import bratenia.ccma.library.column.SortableHeaderIcon;
 
@@ -17,7 +17,7 @@ import javafx.scene.image.ImageView;
  */
 class ClustersCell extends DecoratedTableCell {
 
-    private static final double maxImageHeight = Sizes.scale(1.16);
+    private static final double maxImageHeight = Sizes.em(1.16);
 
     private ImageView imageView;
 

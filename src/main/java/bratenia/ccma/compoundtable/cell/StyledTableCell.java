@@ -1,6 +1,6 @@
 package bratenia.ccma.compoundtable.cell;
 
-import bratenia.ccma.core.ui.metrics.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.core.ui.table.row.StyledTableRow;
 import bratenia.utils.ObjectUtils;
 import bratenia.utils.StringUtils2;
@@ -19,7 +19,7 @@ import javafx.scene.control.TableRow;
  */
 public abstract class StyledTableCell<V> extends DecoratedTableCell {
 
-    private static final Insets cellPadding = new Insets(0, Sizes.scale(1.0), 0, Sizes.scale(1.0));
+    private static final Insets cellPadding = new Insets(0, Sizes.em(1.0), 0, Sizes.em(1.0));
 
     private final boolean ignoreMinimal;
 

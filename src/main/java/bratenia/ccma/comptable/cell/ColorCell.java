@@ -3,7 +3,7 @@ package bratenia.ccma.comptable.cell;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.table.menu.ManagedTableView;
 import bratenia.ccma.compoundtable.cell.DecoratedTableCell;
-import bratenia.ccma.core.ui.util.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.ColorPopupButton;
 import bratenia.ccma.h.b.a.adjust.AdjustColorCommand;

@@ -18,8 +18,8 @@ import javafx.scene.input.MouseEvent;
  */
 class PinnedCell extends StyledTableCell<Boolean>
 {
-    private static final Image PINNED_ICON      = BrandArtwork.loadImage("/graphics/icons/profiler/comptable/14x14/pinned.png");
-    private static final Image UNPINNED_ICON    = BrandArtwork.loadImage("/graphics/icons/profiler/comptable/14x14/not.pinned.png");
+    private static final Image PINNED_ICON      = BrandArtwork.load("/graphics/icons/profiler/comptable/14x14/pinned.png");
+    private static final Image UNPINNED_ICON    = BrandArtwork.load("/graphics/icons/profiler/comptable/14x14/not.pinned.png");
     private final ToggleButton pinButton        = new IconToggleButton(PINNED_ICON, UNPINNED_ICON);
 
     /**

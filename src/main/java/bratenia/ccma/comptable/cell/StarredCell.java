@@ -18,8 +18,8 @@ import javafx.scene.input.MouseEvent;
  */
 class StarredCell extends StyledTableCell<Boolean>
 {
-    private static final Image STARRED_ICON       = BrandArtwork.loadImage("/graphics/icons/profiler/comptable/14x14/starred.png");
-    private static final Image UNSTARRED_ICON     = BrandArtwork.loadImage("/graphics/icons/profiler/comptable/14x14/not.starred.png");
+    private static final Image STARRED_ICON       = BrandArtwork.load("/graphics/icons/profiler/comptable/14x14/starred.png");
+    private static final Image UNSTARRED_ICON     = BrandArtwork.load("/graphics/icons/profiler/comptable/14x14/not.starred.png");
     private final ToggleButton starButton         = new IconToggleButton(STARRED_ICON, UNSTARRED_ICON);
 
     /**

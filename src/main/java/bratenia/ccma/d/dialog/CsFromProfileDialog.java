@@ -4,11 +4,11 @@ import bratenia.ccma.cache.set.ListCompoundSet;
 import bratenia.ccma.cnxfile.CnxFile;
 import bratenia.ccma.fx.control.event.ActionEventHandler;
 import bratenia.ccma.fx.control.text.ValidatedTextField;
-import bratenia.ccma.fx.dialog.chooser.ChooserDialog;
+import bratenia.ccma.core.ui.dialogs.chooser.ChooserDialog;
 import bratenia.ccma.delaydialog.DelayDialog;
-import bratenia.ccma.fx.file.FileChooser2;
+import bratenia.ccma.common.ui.files.FileChooser2;
 import bratenia.ccma.common.ui.files.FileFormat;
-import bratenia.ccma.fx.layout.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.libman.AppContext;
 import bratenia.ccma.libman.Messages;
 import bratenia.ccma.profile.meta.MetaProfile;
@@ -75,12 +75,12 @@ public final class CsFromProfileDialog extends ChooserDialog
         nameField.setPrefColumnCount(30);
         nameField.setMaxWidth(Double.NEGATIVE_INFINITY);
 
-        final VBox nameRow = new VBox(Sizes.scale(0.583333), new Label(Messages.newCSFromProfileDialogNameLabel$),
+        final VBox nameRow = new VBox(Sizes.em(0.583333), new Label(Messages.newCSFromProfileDialogNameLabel$),
             nameField);
 
-        final VBox content = new VBox(Sizes.scale(3), nameRow, fileField);
+        final VBox content = new VBox(Sizes.em(3), nameRow, fileField);
         content.setPadding(
-            new Insets(Sizes.scale(1), Sizes.scale(1), Sizes.scale(2), Sizes.scale(1)));
+            new Insets(Sizes.em(1), Sizes.em(1), Sizes.em(2), Sizes.em(1)));
 
         bindListeners();
         updateState();
@@ -116,7 +116,7 @@ public final class CsFromProfileDialog extends ChooserDialog
 
                 if (selected.isEmpty())
                     {
-                    setCompound(null);
+                    setResult(null);
                     updateState();
                     }
                 else
@@ -150,24 +150,24 @@ public final class CsFromProfileDialog extends ChooserDialog
             {
             final int size;
 
-            if ((getCompound() == null) && !fileField.getFiles().isEmpty())
+            if ((getResult() == null) && !fileField.getFiles().isEmpty())
                 {
                 message = new IconLabel.StatusMessage(Messages.newCSFromProfileDialogNoCompsMsg$,
                     IconLabel.Status.ERR);
                 }
-            else if (getCompound() == null)
+            else if (getResult() == null)
                 {
                 message = null;
                 }
             else
                 {
                 // Keep the compound name and the name field consistent.
-                if (!ObjectUtils.areEqual(nameField.getValue(), ((ListCompoundSet)getCompound()).getName()))
+                if (!ObjectUtils.areEqual(nameField.getValue(), ((ListCompoundSet)getResult()).getName()))
                     {
-                    setCompound(new ListCompoundSet((ListCompoundSet)getCompound(), (String)nameField.getValue()));
+                    setResult(new ListCompoundSet((ListCompoundSet)getResult(), (String)nameField.getValue()));
                     }
 
-                size = ((ListCompoundSet)getCompound()).getKeys().size();
+                size = ((ListCompoundSet)getResult()).getKeys().size();
 
                 message = new IconLabel.StatusMessage(
                     Messages.printf(Messages.pluralize(Messages.newCSFromProfileDialogNumCompsMsg$, size > 1),
@@ -182,7 +182,7 @@ public final class CsFromProfileDialog extends ChooserDialog
             getStatusLabel().setMessage(message);
             }
 
-        getOkButton().setDisable((getCompound() == null) || !nameField.hasText());
+        getOkButton().setDisable((getResult() == null) || !nameField.hasText());
         }
 
     private class ReadCsTask extends BackgroundTask
@@ -270,7 +270,7 @@ public final class CsFromProfileDialog extends ChooserDialog
 
         protected void onSucceeded(final ListCompoundSet compound)
             {
-            setCompound(compound);
+            CsFromProfileDialog.this.setResult(compound);
 
             boolean setName = false;
 

@@ -1,7 +1,7 @@
 package bratenia.ccma.d.dialog;
 
-import bratenia.ccma.fx.layout.Labels;
-import bratenia.ccma.fx.layout.Sizes;
+import bratenia.ccma.core.ui.layout.Labels;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.utils.fxthread.ThreadBoundSupplier;
 
 import javafx.scene.Node;
@@ -39,9 +39,9 @@ class DialogBodySupplier extends ThreadBoundSupplier<Node>
 
     protected Node createBody()
         {
-        final TextFlow flow = Labels.textFlow(message);
+        final TextFlow flow = Labels.createTextFlow(message);
 
-        final VBox content = new DialogContent(this, Sizes.scale(1.6666), flow);
+        final VBox content = new DialogContent(this, Sizes.em(1.6666), flow);
         content.getChildren().add(flow);
 
         if (hasCheckBox)

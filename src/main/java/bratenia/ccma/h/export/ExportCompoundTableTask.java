@@ -7,7 +7,7 @@ import bratenia.ccma.core.app.document.DocumentState;
 import bratenia.ccma.model.ChosenFile;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
-import bratenia.ccma.core.ui.file.FileChooser2;
+import bratenia.ccma.common.ui.files.FileChooser2;
 import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.table.menu.ManagedTableView;
 import bratenia.ccma.library.column.TableColumnSpec;
@@ -149,7 +149,7 @@ public final class ExportCompoundTableTask extends BaseCommand
       fileChooser.getExtensionFilters().setAll(FileChooser2.XLSX_FILTER,
             FileChooser2.TSV_FILTER,
             FileChooser2.CSV_FILTER);
-      fileChooser.setSelectedExtensionFilter(FileChooser2.XLSX_FILTER);
+      fileChooser.setSelectedFilter(FileChooser2.XLSX_FILTER);
       fileChooser.setTitle(ProfilerMessages.exportCompoundTableFCDialogTitle$);
 
       final Path chosen = fileChooser.showSaveDialog(this.controller.getParentWindow());

@@ -6,7 +6,7 @@ import bratenia.ccma.dialogs.UnlicensedFeatureDialogs;
 import bratenia.ccma.core.app.status.StatusBar;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
-import bratenia.ccma.core.ui.style.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.ProfilerMessages;
 import bratenia.ccma.profiler.dialog.export.ExportProgressDialogs;
@@ -90,12 +90,12 @@ public final class ExportPDataTask extends BaseCommand
                   true);
             dmPaths = ExportProgressDialogs.runExport(result, delayDialog);
 
-            if (this.combined && !delayDialog.getMonitor().isCancelled())
+            if (this.combined && !delayDialog.getCancelAction().isCancelled())
             {
                this.writeMetadata(result);
             }
 
-            if (!delayDialog.getMonitor().isCancelled())
+            if (!delayDialog.getCancelAction().isCancelled())
             {
                delayDialog.close();
 

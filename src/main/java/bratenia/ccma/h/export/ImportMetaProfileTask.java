@@ -7,7 +7,7 @@ import bratenia.ccma.core.io.metaprofile.MetaProfileReader;
 import bratenia.ccma.profile.meta.MetaProfile;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
-import bratenia.ccma.core.ui.file.FileChooser2;
+import bratenia.ccma.common.ui.files.FileChooser2;
 import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.app.binding.ParentWindow;
@@ -86,7 +86,7 @@ public final class ImportMetaProfileTask extends BaseCommand
          {
             if (!this.isSilent())
             {
-               delayDialog = DelayDialog.createSimple(ProfilerMessages.importMetaProfileDelayDialogText$, parent);
+               delayDialog = DelayDialog.create(ProfilerMessages.importMetaProfileDelayDialogText$, parent);
             }
 
             MetaProfile metaProfile = null;

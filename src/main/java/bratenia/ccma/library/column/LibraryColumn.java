@@ -12,73 +12,73 @@ public enum LibraryColumn implements TableColumnSpec
 
     AUTHOR(UiStrings.cmpTableAuthorHeaderText$, null,
             null, "author", true,
-            Sizes.toPixels(2.5), -1d, Sizes.toPixels(9.5),
+            Sizes.em(2.5), -1d, Sizes.em(9.5),
             true, true),
 
     CCID(UiStrings.cmpTableCCIDHeaderText$, null,
             null, "cuid", true,
-            Sizes.toPixels(2.5), -1d, Sizes.toPixels(8.5),
+            Sizes.em(2.5), -1d, Sizes.em(8.5),
             true, true),
 
     CLUSTERS(UiStrings.cmpTableClustersHeaderText$, null,
             null, "clstrs", true,
-            Sizes.toPixels(2.5), -1d, Sizes.toPixels(8.5),
+            Sizes.em(2.5), -1d, Sizes.em(8.5),
             true, true),
 
     COMMENT(UiStrings.cmpTableCommentHeaderText$, null,
             null, "cmmt", true,
-            Sizes.toPixels(2.5), -1d, Sizes.toPixels(16.5),
+            Sizes.em(2.5), -1d, Sizes.em(16.5),
             true, true),
 
     MAGNET_FREQ(UiStrings.cmpTableMagnetFreqHeaderText$, UiStrings.cmpTableMagnetFreqHeaderUnitText$,
             null, "freq", true,
-            Sizes.toPixels(2.5), -1d, Sizes.toPixels(11.0),
+            Sizes.em(2.5), -1d, Sizes.em(11.0),
             true, true),
 
     MODIFIED(UiStrings.cmpTableModifiedHeaderText$, null,
             null, "mdate", true,
-            Sizes.toPixels(2.5), -1d, Sizes.toPixels(11.5),
+            Sizes.em(2.5), -1d, Sizes.em(11.5),
             true, true),
 
     MOL_FORUMLA(UiStrings.cmpTableMolFormulaHeaderText$, null,
             null, "molf", true,
-            Sizes.toPixels(2.5), -1d, Sizes.toPixels(11.5),
+            Sizes.em(2.5), -1d, Sizes.em(11.5),
             true, true),
 
     MOL_WEIGHT(UiStrings.cmpTableMolWeightHeaderText$, UiStrings.cmpTableMolWeightHeaderUnitText$,
             null, "molw", true,
-            Sizes.toPixels(2.5), -1d, Sizes.toPixels(11.5),
+            Sizes.em(2.5), -1d, Sizes.em(11.5),
             true, true),
 
     NAME(UiStrings.cmpTableNameColumnHeaderText$, null,
             null, "name", true,
-            Sizes.toPixels(2.5), -1d, Sizes.toPixels(22.0),
+            Sizes.em(2.5), -1d, Sizes.em(22.0),
             true, true),
 
     PULSE_SEQ(UiStrings.cmpTablePulseSeqHeaderText$, null,
             null, "pseq", true,
-            Sizes.toPixels(2.5), -1d, Sizes.toPixels(10.0),
+            Sizes.em(2.5), -1d, Sizes.em(10.0),
             true, true),
 
     STATUS(UiStrings.cmpTableStatusColumnHeaderText$, null,
             "/graphics/icons/common/comptable/14x14/status.header.png", "status", false,
-            Sizes.toPixels(3.3), Sizes.toPixels(3.3), Sizes.toPixels(3.3),
+            Sizes.em(3.3), Sizes.em(3.3), Sizes.em(3.3),
             false, false),
 
 
     FIT_STYLE(UiStrings.cmpTableFitStyleHeaderText$, null,
             null, "fstyle", true,
-            Sizes.toPixels(2.5), -1d, Sizes.toPixels(10.0),
+            Sizes.em(2.5), -1d, Sizes.em(10.0),
             true, true),
 
     UUID(UiStrings.cmpTableUUIDHeaderText$, null,
             null, "uuid", true,
-            Sizes.toPixels(2.5), -1d, Sizes.toPixels(22.0),
+            Sizes.em(2.5), -1d, Sizes.em(22.0),
             true, true),
 
     VALID_PH(UiStrings.cmpTableValidPHHeaderText$, null,
             null, "optph", true,
-            Sizes.toPixels(2.5), -1d, Sizes.toPixels(8.5),
+            Sizes.em(2.5), -1d, Sizes.em(8.5),
             true, true);
 
     private final String header;

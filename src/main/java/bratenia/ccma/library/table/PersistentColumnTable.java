@@ -305,7 +305,7 @@ public class PersistentColumnTable extends AbstractLibraryTable
                     }
                     else
                     {                           // convert the stored multiple back to a width.
-                        width = Sizes.toPixels(width);
+                        width = Sizes.em(width);
                     }
                     map.put(key.toLowerCase().trim(), width);
                 }

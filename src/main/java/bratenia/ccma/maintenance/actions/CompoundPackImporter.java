@@ -7,7 +7,7 @@ import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.model.ModelSpec;
 import bratenia.ccma.model.PackUtils;
-import bratenia.ccma.core.ui.chooser.FileChooser2;
+import bratenia.ccma.common.ui.files.FileChooser2;
 import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
@@ -48,7 +48,7 @@ public class CompoundPackImporter extends BaseCommand {
         try {
             // Choose compound compound pack name:
             FileChooser2 chooser = new FileChooser2(context.getChooserSettings());
-            chooser.getFilters().add(FileChooser2.createFilter("Compound Zipfile",
+            chooser.getExtensionFilters().add(FileChooser2.createFilter("Compound Zipfile",
                     FileFormat.ZIP.getExtension()));
             List<Path> selectedFiles = chooser.chooseFiles(context.getWindow());
             setSilent(selectedFiles == null);
@@ -92,7 +92,7 @@ public class CompoundPackImporter extends BaseCommand {
 
                     // Write reference pack file:
                     if (!isSilent()) {
-                        delayDlg = DelayDialog.createWithOptions("Writing packfile...",
+                        delayDlg = DelayDialog.create("Writing packfile...",
                                 context.getWindow(), DelayDialog.ButtonKind.CANCEL, true);
                         writePackfile(srcPath, packCpds, magnetFreq, packKey,
                                 delayDlg);

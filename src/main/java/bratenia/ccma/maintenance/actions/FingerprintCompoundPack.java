@@ -2,7 +2,7 @@ package bratenia.ccma.maintenance.actions;
 
 import bratenia.ccma.app.AppContext;
 import bratenia.ccma.model.PackUtils;
-import bratenia.ccma.core.ui.chooser.FileChooser2;
+import bratenia.ccma.common.ui.files.FileChooser2;
 import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
@@ -88,9 +88,9 @@ public final class FingerprintCompoundPack extends BaseCommand {
         FxThreads.assertThread(false);
         FileChooser2 chooser = new FileChooser2(context.getChooserSettings());
         chooser.setTitle("Fingerpint Compound Pack");
-        chooser.getFilters().add(
+        chooser.getExtensionFilters().add(
                 FileChooser2.createFilter("Pack/Zip Files",
                         FileFormat.PACK.getExtension(), FileFormat.ZIP.getExtension()));
-        return chooser.chooseFile(context.getWindow());
+        return chooser.showOpenDialog(context.getWindow());
     }
 }

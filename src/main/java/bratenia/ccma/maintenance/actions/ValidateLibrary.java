@@ -44,7 +44,7 @@ public final class ValidateLibrary extends BaseCommand {
     public void run() {
         super.run();
 
-        DelayDialog delayDlg = DelayDialog.createWithOptions("Validating...",
+        DelayDialog delayDlg = DelayDialog.create("Validating...",
                 context.getWindow(), DelayDialog.ButtonKind.NONE, true);
         boolean ok = false;
         try {

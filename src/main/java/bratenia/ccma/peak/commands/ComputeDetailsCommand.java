@@ -3,7 +3,7 @@ package bratenia.ccma.peak.commands;
 import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.compound2.PeakCollection;
 import bratenia.ccma.workspace.Document;
-import bratenia.ccma.workspace.UiStrings;
+import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.workspace.state.DocumentState;
 import bratenia.ccma.workspace.tasks.details.DetailsTask;
 import bratenia.utils.ObjectUtils;

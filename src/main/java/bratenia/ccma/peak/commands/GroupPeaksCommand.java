@@ -4,7 +4,7 @@ import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.compound2.PeakClusterList;
 import bratenia.ccma.cache.key.ClusterPeak;
 import bratenia.ccma.workspace.Document;
-import bratenia.ccma.workspace.UiStrings;
+import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.workspace.state.DocumentState;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.command.Command;

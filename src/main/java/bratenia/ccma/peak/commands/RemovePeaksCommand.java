@@ -3,9 +3,9 @@ package bratenia.ccma.peak.commands;
 import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.compound2.PeakClusterList;
 import bratenia.ccma.cache.key.ClusterPeak;
-import bratenia.ccma.core.view.history.HistoryGuard;
+import bratenia.ccma.app.ui.actions.HistoryGuard;
 import bratenia.ccma.workspace.Document;
-import bratenia.ccma.workspace.UiStrings;
+import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.sensitivity.select.SelectIndices;
 import bratenia.ccma.workspace.order.ClusterOrder;
 import bratenia.ccma.workspace.state.DocumentState;
@@ -67,7 +67,7 @@ public final class RemovePeaksCommand extends BaseCommand {
         this.savedLabels = savedLabels;
         this.trackChanges = trackChanges;
         if (trackChanges) {
-            HistoryGuard.acquire(document.getView().pane.getNode());
+            HistoryGuard.begin(document.getView().pane.getNode());
         }
     }
 
@@ -110,7 +110,7 @@ public final class RemovePeaksCommand extends BaseCommand {
                 }
             }
         } finally {
-            HistoryGuard.release(document.getView().pane.getNode());
+            HistoryGuard.end(document.getView().pane.getNode());
         }
     }
 

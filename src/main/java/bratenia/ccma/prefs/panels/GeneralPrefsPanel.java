@@ -8,7 +8,7 @@ import bratenia.ccma.application.prefs.Prefs;
 import bratenia.ccma.dialogs.ui.color.ColorPicker;
 import bratenia.ccma.ui.control.MnemonicButton;
 import bratenia.ccma.ui.control.handler.ControlEventHandler1;
-import bratenia.ccma.platform.ui.metrics.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.prefs.PrefMode;
 import bratenia.ccma.prefs.PrefsController;
 import bratenia.ccma.prefs.state.PanelState;

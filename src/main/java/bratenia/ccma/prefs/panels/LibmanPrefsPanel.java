@@ -3,8 +3,8 @@ package bratenia.ccma.prefs.panels;
 import static bratenia.ccma.prefs.PrefsStrings.*;
 
 import bratenia.ccma.application.prefs.Prefs;
-import bratenia.ccma.platform.ui.chooser.ChooserFactory;
-import bratenia.ccma.platform.ui.chooser.FileChooser2;
+import bratenia.ccma.common.ui.files.FileChooserFactory;
+import bratenia.ccma.common.ui.files.FileChooser2;
 import bratenia.ccma.status.FileChooserControl;
 import bratenia.ccma.prefs.PrefMode;
 import bratenia.ccma.prefs.PrefsController;
@@ -23,7 +23,7 @@ final class LibmanPrefsPanel extends PrefsPanel
     {
     private final FileChooserControl pathChooser = new FileChooserControl(
         null,
-        new FileChooser2(ChooserFactory.create()),
+        new FileChooser2(FileChooserFactory.getInstance()),
         FileChooserControl.ChooserMode.DIRECTORY);
 
 

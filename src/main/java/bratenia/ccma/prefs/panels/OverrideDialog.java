@@ -6,8 +6,8 @@ import bratenia.ccma.application.prefs.OverrideFilePrefs;
 import bratenia.ccma.application.prefs.Prefs;
 import bratenia.ccma.platform.ui.controls.text.CodeTextArea;
 import bratenia.ccma.ui.fx.control.stage.AppWindows;
-import bratenia.ccma.platform.ui.dialogs.base.ChooserDialog;
-import bratenia.ccma.platform.ui.metrics.Sizes;
+import bratenia.ccma.core.ui.dialogs.chooser.ChooserDialog;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.status.IconLabel;
 import bratenia.utils.StringUtils2;
 
@@ -51,10 +51,10 @@ public final class OverrideDialog extends ChooserDialog
         }
 
     @Override
-    protected void onHide()
+    protected void onClose()
         {
         removeTextListener();
-        super.onHide();
+        super.onClose();
         }
 
     /** {@inheritDoc} */
@@ -74,13 +74,13 @@ public final class OverrideDialog extends ChooserDialog
         }
 
     @Override
-    protected void handleButton(ButtonBase button)
+    protected void onButtonPressed(ButtonBase button)
         {
         // Pass the dialog text on as the result if Done
-        if (button == getDoneButton())
+        if (button == getOkButton())
             setResult(textArea.getText());
 
-        super.handleButton(button);
+        super.onButtonPressed(button);
         }
 
 
@@ -123,14 +123,14 @@ public final class OverrideDialog extends ChooserDialog
         // Generate an appropriate status message
         String invalidPref = findInvalidLine();
         if (invalidPref != null)
-            getStatusLabel().setStatus(printf(prefOverrideDialogBadPrefStatusText$, invalidPref), IconLabel.Status.WARN);
+            getStatusLabel().setMessage(printf(prefOverrideDialogBadPrefStatusText$, invalidPref), IconLabel.Status.WARN);
         else if (dirty)
-            getStatusLabel().setStatus(prefOverrideDialogOkStatusText$, IconLabel.Status.OK);
+            getStatusLabel().setMessage(prefOverrideDialogOkStatusText$, IconLabel.Status.OK);
         else
-            getStatusLabel().clearStatus();
+            getStatusLabel().clear();
 
         // Enable done button if any change from initial state
-        getDoneButton().setDisable(!dirty);
+        getOkButton().setDisable(!dirty);
         }
 
     /**

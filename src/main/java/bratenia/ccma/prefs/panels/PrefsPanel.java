@@ -1,7 +1,7 @@
 package bratenia.ccma.prefs.panels;
 
 import bratenia.ccma.dialogs.ui.color.ColorPicker;
-import bratenia.ccma.platform.ui.metrics.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.status.InfoPanel;
 import bratenia.ccma.prefs.PrefMode;
 import bratenia.ccma.prefs.PrefsController;

@@ -1,6 +1,6 @@
 package bratenia.ccma.profiler.dialog;
 
-import bratenia.ccma.core.ui.dialog.chooser.ChooserDialog;
+import bratenia.ccma.core.ui.dialogs.chooser.ChooserDialog;
 import bratenia.ccma.ui.control.handler.ControlEventHandler1;
 import bratenia.ccma.core.ui.control.field.FieldOptions;
 import bratenia.ccma.core.ui.control.field.NumberField;
@@ -136,7 +136,7 @@ public final class FilterCompoundsDialog extends ChooserDialog {
     optionsGrid.setMaxWidth(Double.NEGATIVE_INFINITY);
 
     // Intro text
-    TextFlow mainInfo = Labels.textFlow(ProfilerMessages.filterCompoundsDialogText1$);
+    TextFlow mainInfo = Labels.createTextFlow(ProfilerMessages.filterCompoundsDialogText1$);
     mainInfo.setMaxWidth(Sizes.em(33.0));
 
     Label optionsLabel = new Label(ProfilerMessages.filterCompoundsDialogText2$);
@@ -226,7 +226,7 @@ public final class FilterCompoundsDialog extends ChooserDialog {
   }
 
   @Override
-  protected void handleButton(ButtonBase select) {
+  protected void onButtonPressed(ButtonBase select) {
     if (select == getOkButton()) {
       // Determine type of new expression
       DoubleRange range;

@@ -1,7 +1,7 @@
 package bratenia.ccma.sensitivity.undo;
 
 import bratenia.ccma.app.Document;
-import bratenia.ccma.app.UiStrings;
+import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.app.analysis.sensitivity.SensitivityComputation;
 import bratenia.ccma.app.analysis.sensitivity.SensitivityResult;
 import bratenia.ccma.app.state.DocumentState;

@@ -4,7 +4,7 @@ import bratenia.ccma.spin.Document;
 import bratenia.ccma.spin.Messages;
 import bratenia.ccma.spin.context.SpinContext;
 import bratenia.ccma.spin.Simulation;
-import bratenia.ccma.core.ui.history.HistoryGuard;
+import bratenia.ccma.app.ui.actions.HistoryGuard;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.command.Command;
 import bratenia.utils.fxthread.FxThreads;
@@ -57,7 +57,7 @@ public final class RemoveSpinDefinitionCommand extends BaseCommand
         this.savedDefinition = savedDefinition;
         if (savedDefinition == null)
             {
-            HistoryGuard.enter(document.getProject().history.getToken());
+            HistoryGuard.begin(document.getProject().history.getToken());
             }
         }
 
@@ -87,7 +87,7 @@ public final class RemoveSpinDefinitionCommand extends BaseCommand
         finally 
             {
             // After this point, can't touch document except to ask it for the right history...
-            HistoryGuard.leave(document.getProject().history.getToken());
+            HistoryGuard.end(document.getProject().history.getToken());
             }
         }
 

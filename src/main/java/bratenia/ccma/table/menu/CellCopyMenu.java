@@ -25,7 +25,7 @@ public class CellCopyMenu extends AutoPopulatingContextMenu {
   private String copyText;
 
   public CellCopyMenu () {
-    copyButton = new MnemonicMenuItem("", BrandArtwork.load("/graphics/icons/common/24x24/copy.png"));
+    copyButton = new MnemonicMenuItem("", BrandArtwork.loadIcon("/graphics/icons/common/24x24/copy.png"));
     copyText = "";
   }
 

@@ -5,7 +5,7 @@ import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.model.ChosenFile;
 import bratenia.ccma.ui.control.ScreenBoundTooltip;
 import bratenia.ccma.ui.view.filter.FilterContext;
-import bratenia.ccma.ui.view.layout.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.status.IconLabel;
 import bratenia.ccma.library.column.SortableHeaderIcon;
 import bratenia.utils.StringUtils2;
@@ -115,7 +115,7 @@ public abstract class TableTitleBar extends HBox {
 
   private void buildLayout () {
     // outer search box on left, with a wider left margin
-    final double padding = Sizes.scale(0.5);
+    final double padding = Sizes.em(0.5);
     final Insets searchMargin = new Insets(padding, padding, padding, padding * 5);
     HBox.setMargin(searchField, searchMargin);
 

@@ -1,6 +1,6 @@
 package bratenia.ccma.ui.control;
 
-import bratenia.ccma.ui.fx.util.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.ui.fx.util.config.ItemConfigurer;
 import bratenia.ccma.ui.control.menu.MenuItemActions;
 
@@ -14,7 +14,7 @@ import javafx.scene.input.MouseEvent;
  */
 public class MnemonicButton extends Button {
 
-    protected static final double minWidth = Sizes.scale(6.0);
+    protected static final double minWidth = Sizes.em(6.0);
 
     /**
      * Creates button, removing underscore characters ("_") from its text.

@@ -1,6 +1,6 @@
 package bratenia.ccma.ui.control;
 
-import bratenia.ccma.ui.fx.util.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 
 import javafx.beans.value.ChangeListener;
 import javafx.scene.control.Tooltip;
@@ -22,7 +22,7 @@ public class ScreenBoundTooltip extends Tooltip {
     }
 
     private void init() {
-        setMaxWidth(Sizes.scale(40.0));
+        setMaxWidth(Sizes.em(40.0));
         setWrapText(true);
         double availableHeight = Screen.getPrimary().getBounds().getHeight() * 0.5;
         ChangeListener listener =

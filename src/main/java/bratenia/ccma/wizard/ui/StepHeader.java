@@ -1,8 +1,8 @@
 package bratenia.ccma.wizard.ui;
 
 import bratenia.ccma.dialogs.UiStrings;
-import bratenia.ccma.app.ui.layout.Labels;
-import bratenia.ccma.app.ui.layout.Sizes;
+import bratenia.ccma.core.ui.layout.Labels;
+import bratenia.ccma.core.ui.layout.Sizes;
 
 import com.google.common.base.Preconditions;
 
@@ -68,7 +68,7 @@ final class StepHeader extends BorderPane {
      */
     private void buildLayout() {
         // Determine fields to use for margins/spacing
-        double spacing = Sizes.fromEm(1.2);
+        double spacing = Sizes.em(1.2);
 
         // Configure panel's appearance
         this.getStyleClass().add("dialog-rounded-top");
@@ -77,7 +77,7 @@ final class StepHeader extends BorderPane {
         // Configure the text description
         BorderPane.setMargin(text, new Insets(0, spacing, 0, spacing*1.5));
         BorderPane.setAlignment(text, Pos.CENTER_LEFT);
-        text.setLineSpacing(Sizes.fromEm(0.5));
+        text.setLineSpacing(Sizes.em(0.5));
         text.setMaxHeight(Double.NEGATIVE_INFINITY);
         this.setCenter(text);
 

@@ -62,7 +62,7 @@ public class Wizard {
      */
     public Wizard(WizardOutcome outcome, String title, boolean modal,
         AppWindows owner) {
-        this(outcome, title, modal, owner, BrandArtwork.getIcon(owner));
+        this(outcome, title, modal, owner, BrandArtwork.load(owner));
     }
 
     /**

@@ -1,7 +1,7 @@
 package bratenia.ccma.wizard.ui;
 
 import bratenia.ccma.ui.fx.control.stage.AppWindows;
-import bratenia.ccma.app.ui.layout.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.status.IconLabel;
 import bratenia.ccma.util.BrandArtwork;
 import bratenia.utils.fxthread.FxThreads;
@@ -83,7 +83,7 @@ final class WizardStage extends AppWindows {
         this.setTitle(title);
 
         if (icon == null) {
-            icon = BrandArtwork.getIcon(owner);
+            icon = BrandArtwork.load(owner);
         }
 
         this.getIcons().add(icon);
@@ -115,11 +115,11 @@ final class WizardStage extends AppWindows {
         // Add header
         setHeader(header);
         
-        double space = Sizes.fromEm(0.6667);
+        double space = Sizes.em(0.6667);
 
         center.setTop(header);
         BorderPane.setMargin(contentPane, new Insets(space, space, 0, space));
-        BorderPane.setMargin(buttonBar,   new Insets(Sizes.fromEm(0.4167), space, space, space));
+        BorderPane.setMargin(buttonBar,   new Insets(Sizes.em(0.4167), space, space, space));
         BorderPane.setAlignment(buttonBar, Pos.CENTER_RIGHT);
         center.setCenter(new BorderPane(contentPane, null, null, buttonBar, null));
         center.setBottom(new BorderPane(footer, new Separator(), null, null, null));

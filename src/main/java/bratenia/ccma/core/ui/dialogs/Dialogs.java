@@ -17,10 +17,22 @@ import javafx.stage.Window;
 public final class Dialogs
 {
     /** The icon of error messages. */
-    public static final Image ERROR_ICON = loadIcon("error.png");
+    public static final Image ERROR = loadIcon("error.png");
+
+    /** The icon of information messages. */
+    public static final Image INFORMATION = loadIcon("information.png");
 
     /** The icon of questions. */
     public static final Image QUESTION_ICON = loadIcon("question.png");
+
+    /** The icon of warnings. */
+    public static final Image WARNING = loadIcon("warning.png");
+
+    /** The icon of messages about the licence. */
+    public static final Image LICENSE_ICON = loadIcon("license.png");
+
+    /** The answer of {@link #showOptions(Window, String, String, boolean)} when the user cancels. */
+    public static final String CANCEL_OPTION = ButtonType.CANCEL.getText();
 
     private Dialogs()
     {
@@ -83,6 +95,38 @@ public final class Dialogs
             Optional<ButtonType> chosen = alert.showAndWait();
             return chosen.isPresent() ? buttons[alert.getButtonTypes().indexOf(chosen.get())] : null;
         });
+    }
+
+    /**
+     * Asks the user to confirm or cancel.
+     *
+     * @param owner the window the dialog belongs to, or null.
+     * @param text the question.
+     * @param title the dialog's title.
+     * @param resizable whether the user may resize the dialog.
+     * @return {@link #CANCEL_OPTION} if the user cancelled or closed the dialog, another text if the user confirmed.
+     */
+    public static String showOptions(Window owner, String text, String title, boolean resizable)
+    {
+        String chosen = askChoice(owner, text, title, WARNING, resizable, ButtonType.OK.getText(), CANCEL_OPTION);
+        return chosen == null ? CANCEL_OPTION : chosen;
+    }
+
+    /**
+     * Asks the user to choose one of the given options.
+     *
+     * @param owner the window the dialog belongs to, or null.
+     * @param text the question.
+     * @param title the dialog's title.
+     * @param icon the icon beside the question, or null.
+     * @param resizable whether the user may resize the dialog.
+     * @param options the texts of the buttons, the default first.
+     * @return the text of the chosen option (the very instance given), or null if the dialog was closed.
+     */
+    public static String showOptions(Window owner, String text, String title, Image icon, boolean resizable,
+        String... options)
+    {
+        return askChoice(owner, text, title, icon, resizable, options);
     }
 
     private static Image loadIcon(String name)

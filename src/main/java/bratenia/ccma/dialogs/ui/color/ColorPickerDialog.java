@@ -6,8 +6,8 @@ import bratenia.ccma.dialogs.ui.control.field.EditListener;
 import bratenia.ccma.dialogs.ui.control.field.validation.ValidationState;
 import bratenia.ccma.ui.control.handler.ControlEventHandler4;
 import bratenia.ccma.dialogs.ui.control.property.ColorValueProperty;
-import bratenia.ccma.dialogs.ui.dialog.base.ChooserDialog;
-import bratenia.ccma.dialogs.ui.metrics.Sizes;
+import bratenia.ccma.core.ui.dialogs.chooser.ChooserDialog;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.status.IconLabel;
 import bratenia.utils.ColorUtils;
 import bratenia.utils.ObjectUtils;
@@ -71,14 +71,14 @@ final class ColorPickerDialog extends ChooserDialog
     }
 
     @Override
-    protected void onHidden()
+    protected void onClose()
     {
-        super.onHidden();
+        super.onClose();
         removeListeners();
     }
 
     @Override
-    protected Region buildContent()
+    protected Region createContent()
     {
         hexField = new HexField();
         previewPane = new Pane();
@@ -143,7 +143,7 @@ final class ColorPickerDialog extends ChooserDialog
     protected void onButtonPressed(ButtonBase button)
     {
         // Handle when the done button is clicked
-        if (button == getDoneButton())
+        if (button == getOkButton())
             setResult((Color)colorProperty.getValue());
         super.onButtonPressed(button);
     }
@@ -297,10 +297,10 @@ final class ColorPickerDialog extends ChooserDialog
         if (valid)
             getStatusLabel().clear();
         else
-            getStatusLabel().show(hexField.getErrorMessage(false), IconLabel.Status.ERR);
+            getStatusLabel().setMessage(hexField.getErrorMessage(false), IconLabel.Status.ERR);
 
         // If the updated value is different from the current color, okay should be available
-        getDoneButton().setDisable(!valid || ObjectUtils.areEqual(initialColor, colorProperty.get()));
+        getOkButton().setDisable(!valid || ObjectUtils.areEqual(initialColor, colorProperty.get()));
     }
 
     /**

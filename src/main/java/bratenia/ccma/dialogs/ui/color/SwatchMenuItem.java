@@ -1,6 +1,6 @@
 package bratenia.ccma.dialogs.ui.color;
 
-import bratenia.ccma.dialogs.ui.metrics.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.utils.ObjectUtils;
 
 import com.google.common.base.Preconditions;

@@ -1,6 +1,6 @@
 package bratenia.ccma.h.b.commands;
 
-import bratenia.ccma.common.ui.dialogs.chooser.ChooserDialog;
+import bratenia.ccma.core.ui.dialogs.chooser.ChooserDialog;
 import bratenia.ccma.common.ui.filter.FilterContext;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.dialog.FilterCompoundsDialog;
@@ -41,8 +41,8 @@ public final class CheckStateTask extends BaseCommand
             {
                 boolean groupMode = false;
 
-                final ChooserDialog<?> chooser = new FilterCompoundsDialog(host).showDialog();
-                final DoubleRange range = (DoubleRange)chooser.getSelection();
+                final ChooserDialog<?> chooser = new FilterCompoundsDialog(host).display();
+                final DoubleRange range = (DoubleRange)chooser.getResult();
                 groupMode = chooser.isMultiple();
 
                 // Nothing to apply when several choices were allowed or no range was given.

@@ -1,7 +1,7 @@
 package bratenia.ccma.h.comptable.columns;
 
 import bratenia.ccma.library.column.TableColumnSpec;
-import bratenia.ccma.core.ui.util.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.profiler.ProfilerMessages;
 import bratenia.utils.StringUtils2;
 

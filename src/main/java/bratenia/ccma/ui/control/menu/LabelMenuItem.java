@@ -1,6 +1,6 @@
 package bratenia.ccma.ui.control.menu;
 
-import bratenia.ccma.ui.fx.util.Sizes;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.ui.fx.util.config.ItemConfigurer;
 import bratenia.ccma.ui.fx.control.measure.MeasuringPane;
 import bratenia.ccma.ui.fx.control.measure.MeasuringPaneHelper;
@@ -23,7 +23,7 @@ import javafx.scene.input.MouseEvent;
  */
 public final class LabelMenuItem extends CustomMenuItem {
 
-    private static final double maxLabelWidth = Sizes.scale(30.0);
+    private static final double maxLabelWidth = Sizes.em(30.0);
 
     private Label label = new Label();
 

@@ -2,9 +2,9 @@ package bratenia.ccma.app.ui.table.columns;
 
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.app.binding.CommandHost;
-import bratenia.ccma.app.ui.dialog.chooser.ChooserDialog;
-import bratenia.ccma.app.ui.sizing.Sizes;
-import bratenia.ccma.status.Status;
+import bratenia.ccma.core.ui.dialogs.chooser.ChooserDialog;
+import bratenia.ccma.core.ui.layout.Sizes;
+import bratenia.ccma.status.IconLabel.Status;
 import bratenia.ccma.table.menu.ManagedTableView;
 import bratenia.ccma.library.column.TableColumnSpec;
 
@@ -47,18 +47,18 @@ public class ColumnChooserDialog extends ChooserDialog {
 	}
 
 	@Override
-	protected void cleanup() {
+	protected void onClose() {
 		for (final Node node : this.chooserPane.getChildren()) {
 			final CheckBox checkBox = (CheckBox) node;
 			checkBox.setOnAction(null);
 		}
 
-		super.cleanup();
+		super.onClose();
 	}
 
 	@Override
 	protected Region createContent() {
-		this.chooserPane = new TilePane(Orientation.HORIZONTAL, Sizes.scale(1.0), Sizes.scale(1.0));
+		this.chooserPane = new TilePane(Orientation.HORIZONTAL, Sizes.em(1.0), Sizes.em(1.0));
 
 		// ordered from table columns...
 		final SortedSet<TableColumnSpec> sortedSpecs = ImmutableSortedSet.copyOf(new TableColumnSpec.HeaderComparator(),
@@ -85,13 +85,13 @@ public class ColumnChooserDialog extends ChooserDialog {
 
 	@Override
 	protected double computeWidth() {
-		return super.computeWidth() + Sizes.scale(1.0);
+		return super.computeWidth() + Sizes.em(1.0);
 	}
 
 	@Override
-	protected void handleButton(final ButtonBase button) {
+	protected void onButtonPressed(final ButtonBase button) {
 		if (button == getOkButton()) {
-			confirm(selectedColumns());
+			setResult(selectedColumns());
 			close(false);
 		} else {
 			close(true);

@@ -45,7 +45,7 @@ public class ColumnVisibilityTask extends BaseCommand {
 			bus.begin(tag);
 
 			final ColumnChooserDialog chooser = new ColumnChooserDialog(this.context, this.table);
-			chooser.show();
+			chooser.display();
 			if (!chooser.isCancelled()) {
 				FxThreads.runAndWaitSafely(() -> {
 					@SuppressWarnings("unchecked")

@@ -3,7 +3,7 @@ package bratenia.ccma.h.b.a.adjust;
 import static bratenia.ccma.application.AppSettings.decimalFormat;
 import static bratenia.ccma.application.AppSettings.scaleSetting;
 import static bratenia.ccma.chemistry.ConcentrationUnit.MMOL_PER_LITRE;
-import static bratenia.ccma.core.ui.util.Sizes.scaled;
+import static bratenia.ccma.core.ui.layout.Sizes.em;
 import static bratenia.ccma.profiler.ProfilerMessages.adjustConcScaleDialogNeutralStatusText$;
 import static bratenia.ccma.profiler.ProfilerMessages.adjustConcScaleDialogText$;
 import static bratenia.ccma.profiler.ProfilerMessages.adjustConcScaleDialogTitle$;
@@ -13,9 +13,9 @@ import static bratenia.ccma.profiler.ProfilerMessages.printf;
 import bratenia.ccma.chemistry.Concentration;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.profile.meta.MetaProfile;
-import bratenia.ccma.core.ui.dialog.chooser.ChooserDialog;
+import bratenia.ccma.core.ui.dialogs.chooser.ChooserDialog;
 import bratenia.ccma.core.ui.field.number.NumberField;
-import bratenia.ccma.status.Status;
+import bratenia.ccma.status.IconLabel.Status;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.state.ProjectState;
 import bratenia.utils.command.BaseCommand;
@@ -61,7 +61,7 @@ public final class AdjustConcScaleCommand extends BaseCommand
         {
             double scaleValue = -1.0;
 
-            final ChooserDialog dlg = new ScaleDialog().showAndWait();
+            final ChooserDialog dlg = new ScaleDialog().display();
             if (dlg.isCancelled())
             {
                 setSilent(true);
@@ -105,9 +105,9 @@ public final class AdjustConcScaleCommand extends BaseCommand
 
             // Set up the layout
             Label label = new Label(adjustConcScaleDialogText$);
-            HBox hbox = new HBox(scaled(0.5), label, scaleField);
+            HBox hbox = new HBox(em(0.5), label, scaleField);
             hbox.setAlignment(Pos.BASELINE_LEFT);
-            hbox.setPadding(new Insets(scaled(0.5), scaled(2), 0, scaled(2)));
+            hbox.setPadding(new Insets(em(0.5), em(2), 0, em(2)));
 
             // Limit the scale factor so that no selected concentration exceeds the valid range
             final ProjectState state = context.getProjectState();

@@ -121,7 +121,7 @@ public class AnnotationEditCommand extends BaseCommand
             // Show the error dialog on its own thread.
             new NamedThread("ErrorDialogThread") {
                 @Override public void run() {
-                    ErrorDialogs.showErrorDialogText(host, UiStrings.outOfMemoryDialogText$, UiStrings.outOfMemoryDialogTitleText$, true);
+                    ErrorDialogs.showError(host, UiStrings.outOfMemoryDialogText$, UiStrings.outOfMemoryDialogTitleText$, true);
                 } }.start();
         }
         finally

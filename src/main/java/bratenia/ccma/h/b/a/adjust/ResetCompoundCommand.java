@@ -7,7 +7,7 @@ import static bratenia.utils.fxthread.FxThreads.assertThread;
 
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.profile.meta.MetaProfile;
-import bratenia.ccma.core.ui.util.HistoryGuard;
+import bratenia.ccma.app.ui.actions.HistoryGuard;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.state.ProjectState;
 import bratenia.ccma.profiler.table.CompTable;
@@ -76,7 +76,7 @@ public final class ResetCompoundCommand extends BaseCommand
         this.targets = targets == null ? new HashMap<CompoundKey, Object>() : targets;
         if (resumeHistory)
         {
-            HistoryGuard.suspend(context.getWindowState().undoManager.getUndoStack());
+            HistoryGuard.begin(context.getWindowState().undoManager.getUndoStack());
         }
 
     }
@@ -127,7 +127,7 @@ public final class ResetCompoundCommand extends BaseCommand
         finally
         {
             // Resume the history
-            HistoryGuard.resume(context.getWindowState().undoManager.getUndoStack());
+            HistoryGuard.end(context.getWindowState().undoManager.getUndoStack());
             mp.dispatchFlag(rcn, false);
         }
 

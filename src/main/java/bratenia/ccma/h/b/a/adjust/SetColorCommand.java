@@ -1,6 +1,6 @@
 package bratenia.ccma.h.b.a.adjust;
 
-import static bratenia.ccma.core.ui.util.Sizes.scaled;
+import static bratenia.ccma.core.ui.layout.Sizes.em;
 import static bratenia.ccma.profiler.ColorBindings.bindProject;
 import static bratenia.ccma.profiler.ColorBindings.bindSelection;
 import static bratenia.ccma.profiler.ProfilerMessages.chooseColorDialogLabelText$;
@@ -10,7 +10,7 @@ import static bratenia.ccma.profiler.ProfilerMessages.pluralize;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.dialogs.ui.color.ColorPicker;
 import bratenia.ccma.core.ui.color.ColorPickerModel;
-import bratenia.ccma.core.ui.dialog.chooser.ChooserDialog;
+import bratenia.ccma.core.ui.dialogs.chooser.ChooserDialog;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.state.ProjectState;
 import bratenia.utils.ObjectUtils;
@@ -52,7 +52,7 @@ public final class SetColorCommand extends BaseCommand
         final ProjectState state = context.getProjectState();
         Command c = null;
 
-        final ChooserDialog dlg = new ChooseColorDialog().showAndWait();
+        final ChooserDialog dlg = new ChooseColorDialog().display();
         setSilent(dlg.isCancelled());
         if (!isSilent())
         {
@@ -125,8 +125,8 @@ public final class SetColorCommand extends BaseCommand
             boolean isPlural = state.getSelectedCompoundKeys().size() > 1;
             Label label = new Label(pluralize(chooseColorDialogLabelText$, isPlural), colorPicker);
             label.setContentDisplay(ContentDisplay.RIGHT);
-            label.setGraphicTextGap(scaled(1.0));
-            StackPane.setMargin(label, new Insets(0, scaled(1.0), 0, scaled(1.0)));
+            label.setGraphicTextGap(em(1.0));
+            StackPane.setMargin(label, new Insets(0, em(1.0), 0, em(1.0)));
 
             colorListener = (obs, o, n) -> updateOkEnabled();
             model.colorProperty().addListener(colorListener);

@@ -1,7 +1,7 @@
 package bratenia.ccma.licman.file.chooser.dialog;
 
 import bratenia.ccma.license.LicenseFactory;
-import bratenia.ccma.app.io.file.FileChooser2;
+import bratenia.ccma.common.ui.files.FileChooser2;
 import bratenia.ccma.app.model.license.License;
 import bratenia.ccma.app.ui.base.DialogOwner;
 import bratenia.ccma.app.ui.base.OpenChooserBase;
@@ -37,7 +37,7 @@ public class OpenLicenseFileChooser extends OpenChooserBase {
         FileChooser2 chooser = new FileChooser2(getContext().getStage());
         chooser.setTitle(Messages.openLicenseFileChooserTitle$);
         chooser.getExtensionFilters().add(FileChooser2.LICENSE_FILTER);
-        chooser.setSelectedExtensionFilter(FileChooser2.LICENSE_FILTER);
+        chooser.setSelectedFilter(FileChooser2.LICENSE_FILTER);
         return chooser;
     }
 

@@ -1,7 +1,7 @@
 package bratenia.ccma.licman.file.chooser.dialog;
 
 import bratenia.ccma.license.LicenseFactory;
-import bratenia.ccma.app.io.file.FileChooser2;
+import bratenia.ccma.common.ui.files.FileChooser2;
 import bratenia.ccma.app.model.license.License;
 import bratenia.ccma.app.model.license.LicenseFeature;
 import bratenia.ccma.app.ui.base.DialogOwner;
@@ -32,10 +32,10 @@ public final class SaveLicenseFileChooser extends SaveChooserBase {
 	@Override
 	protected FileChooser2 createFileChooser(final Path defaultPath ) {
 		FileChooser2 chooser = new FileChooser2(getContext().getStage());
-		chooser.setInitialFile(defaultPath);
+		chooser.setInitialPath(defaultPath);
 		chooser.setTitle(Messages.saveLicenseFileChooserTitle$);
 		chooser.getExtensionFilters().add(FileChooser2.LICENSE_FILTER);
-		chooser.setSelectedExtensionFilter(FileChooser2.LICENSE_FILTER);
+		chooser.setSelectedFilter(FileChooser2.LICENSE_FILTER);
 		return chooser;
 	}
 

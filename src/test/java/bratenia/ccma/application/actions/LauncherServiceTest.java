@@ -1,0 +1,68 @@
+package bratenia.ccma.application.actions;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import bratenia.ccma.application.FeatureFlags;
+import bratenia.ccma.application.actions.tasks.PrefManAction;
+import bratenia.ccma.application.actions.tasks.ProfilerAction;
+import bratenia.ccma.application.activation.Activation;
+import bratenia.ccma.application.prefs.Prefs;
+import bratenia.utils.fxthread.ThreadBoundSupplier;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Modules launched through the launcher service, as the start and the Quick Launcher launch them. */
+class LauncherServiceTest
+{
+    @BeforeAll
+    static void startUnlicensed(@TempDir Path home)
+    {
+        System.setProperty("user.home", home.toString());
+        Prefs.init();
+        Activation.initialize();
+    }
+
+    private static List<?> awaitModules(FeatureFlags type, int count) throws InterruptedException
+    {
+        for (int i = 0; i < 200 && LauncherService.getInstance().getModules(type).size() != count; i++)
+        {
+            Thread.sleep(50);
+        }
+        List<?> modules = LauncherService.getInstance().getModules(type);
+        assertEquals(count, modules.size(), type.getDisplayName());
+        return modules;
+    }
+
+    @Test
+    void aModuleOpensItsOwnWindowAndClosingItBringsTheLauncherBack() throws Exception
+    {
+        new ProfilerAction().enqueue();
+        LaunchableModule profiler = (LaunchableModule) awaitModules(FeatureFlags.PROFILER, 1).get(0);
+        assertTrue(ThreadBoundSupplier.getOnFxThread(() -> profiler.getStage().isShowing()));
+        assertEquals(FeatureFlags.PROFILER.getDisplayName(), ThreadBoundSupplier.getOnFxThread(() -> profiler.getStage().getTitle()));
+
+        ThreadBoundSupplier.getOnFxThread(() -> {
+            profiler.getStage().close();
+            return null;
+        });
+        awaitModules(FeatureFlags.PROFILER, 0);
+        awaitModules(FeatureFlags.LAUNCHER, 1);
+    }
+
+    @Test
+    void aSingleInstanceModuleIsNotLaunchedTwice() throws Exception
+    {
+        new PrefManAction().enqueue();
+        new PrefManAction().enqueue();
+        awaitModules(FeatureFlags.PREFMAN, 1);
+        assertFalse(LauncherService.getInstance().canLaunch(FeatureFlags.PREFMAN));
+        assertTrue(LauncherService.getInstance().canLaunch(FeatureFlags.SIMULATOR));
+    }
+}

@@ -1,0 +1,98 @@
+package bratenia.ccma.application.activation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import bratenia.ccma.app.model.license.KeyVersion;
+import bratenia.ccma.app.model.license.License;
+import bratenia.ccma.app.model.license.LicenseFeature;
+import bratenia.ccma.application.AppPaths;
+import bratenia.ccma.application.BuildInfo;
+import bratenia.ccma.application.activation.Activation.ActivationStatus;
+import bratenia.ccma.application.prefs.Prefs;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.EnumSet;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The licence check's refusals, and the unlicensed edition that Evaluate installs. No licence here passes. */
+class ActivationTest
+{
+    private static final long DAY = TimeUnit.DAYS.toMillis(1);
+
+    @BeforeAll
+    static void startWithBrokenLicenceFile(@TempDir Path home) throws Exception
+    {
+        System.setProperty("user.home", home.toString());
+        Prefs.init();
+        Path userLicense = AppPaths.getLicenseDir(true).resolve("licenseEleven.cnxlic");
+        Files.createDirectories(userLicense.getParent());
+        Files.write(userLicense, new byte[] {1, 2, 3});
+        Activation.initialize();
+    }
+
+    private static License license(String key, long issued, long expiry, KeyVersion product)
+    {
+        return License.create("Tester", "Standard", key, issued, expiry, product, EnumSet.of(LicenseFeature.PROFILER_SAVE));
+    }
+
+    private static String thisMachine()
+    {
+        return ActivationKey.create().getText();
+    }
+
+    @Test
+    void expiredOrFutureLicencesAreRefused()
+    {
+        long now = System.currentTimeMillis();
+        KeyVersion product = BuildInfo.getProductId();
+        assertEquals(ActivationStatus.EXPIRED, Activation.validate(license(thisMachine(), now - 30 * DAY, now - DAY, product)));
+        assertEquals(ActivationStatus.EXPIRED, Activation.validate(license(thisMachine(), now + 5 * DAY, now + 30 * DAY, product)));
+    }
+
+    @Test
+    void aClockTurnedBackIsRefused()
+    {
+        long now = System.currentTimeMillis();
+        License license = license(thisMachine(), now - DAY, now + 30 * DAY, BuildInfo.getProductId());
+        Prefs.setLong("platform.activation.last.shutdown", now + 5 * DAY);
+        Prefs.setLong("platform.activation.last.license", license.getIssued());
+        try
+        {
+            assertEquals(ActivationStatus.EXPIRED, Activation.validate(license));
+        }
+        finally
+        {
+            Prefs.setLong("platform.activation.last.shutdown", 0L);
+        }
+    }
+
+    @Test
+    void noLicenceAnotherProductOrAnotherMachineIsRefused()
+    {
+        assertEquals(ActivationStatus.INVALID, Activation.validate(null));
+        long now = System.currentTimeMillis();
+        assertEquals(ActivationStatus.BAD_LICENSE_KEY,
+            Activation.validate(license(thisMachine(), now - DAY, Long.MAX_VALUE, KeyVersion.TEN)));
+        String otherMachine = ActivationKey.encode(MachineId.getInstance().getId() + 1, 7L);
+        assertEquals(ActivationStatus.BAD_ACTIVATION_KEY,
+            Activation.validate(license(otherMachine, now - DAY, Long.MAX_VALUE, BuildInfo.getProductId())));
+    }
+
+    @Test
+    void aBrokenLicenceLeavesTheSuiteUnlicensedAndEvaluatingGrantsOnlyTheUnlicensedFeatures()
+    {
+        Activation activation = Activation.getInstance();
+        assertFalse(activation.isLicensed());
+        assertTrue(activation.install(Activation.unlicensedLicense, true));
+        assertTrue(activation.isUnlicensed());
+        assertTrue(activation.canSaveSimulator() && activation.canEvalFitting());
+        assertFalse(activation.canSaveProfiler() || activation.canUseLicenseManager() || activation.canDebug());
+    }
+}
