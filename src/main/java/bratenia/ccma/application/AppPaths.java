@@ -1,6 +1,10 @@
 package bratenia.ccma.application;
 
+import bratenia.utils.log.Log;
+
+import java.io.IOException;
 import java.net.URISyntaxException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -14,10 +18,19 @@ public final class AppPaths
     {
     }
 
-    /** @return the folder of the user's files: ~/.examplesoft/nmrsuite. */
+    /** @return the folder of the user's files, ~/.examplesoft/nmrsuite, made if it is missing. */
     private static Path userDir()
     {
-        return Paths.get(System.getProperty("user.home"), ".examplesoft", "nmrsuite");
+        Path dir = Paths.get(System.getProperty("user.home"), ".examplesoft", "nmrsuite");
+        try
+        {
+            Files.createDirectories(dir);
+        }
+        catch (IOException e)
+        {
+            Log.logWithThrowable("WARNING: cannot make the folder of the user's files: " + dir, e);
+        }
+        return dir;
     }
 
     /** @return the running program: its jar, or the folder of its classes. */

@@ -6,6 +6,8 @@ import bratenia.ccma.application.activation.Activation;
 import bratenia.ccma.application.activation.ActivationTask;
 import bratenia.ccma.application.commandline.CommandLineParser;
 import bratenia.ccma.application.prefs.Prefs;
+import bratenia.ccma.dialogs.StandardErrorHandler;
+import bratenia.ccma.ui.frame.help.ErrorReporter;
 import bratenia.utils.log.Log;
 
 import java.util.Collections;
@@ -29,6 +31,8 @@ public final class Startup
     public static void main(String[] args)
     {
         Log.install(false);
+        ErrorReporter.startRecording();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> StandardErrorHandler.handleUncaught(throwable, thread));
         JavaFX.initialize();
         Prefs.init();
         ActivationTask.showDetails();

@@ -7,6 +7,7 @@ import bratenia.ccma.application.actions.ActionRegistry;
 import bratenia.ccma.application.actions.LauncherService;
 import bratenia.ccma.ui.fx.util.config.ItemConfigurer;
 import bratenia.utils.fxthread.FxThreads;
+import bratenia.utils.fxthread.NamedThread;
 
 import java.util.EnumSet;
 
@@ -39,7 +40,8 @@ public class LauncherHost extends CommandHost
         buttons.getChildren().add(createButton(registry.helpAction));
         setContent(buttons);
         getStage().setResizable(false);
-        getStage().setOnCloseRequest(event -> Startup.exit(0));
+        // The preferences are saved off the FX thread.
+        getStage().setOnCloseRequest(event -> new NamedThread("SuiteExit", () -> Startup.exit(0)).start());
     }
 
     private static Button createButton(ItemConfigurer action)

@@ -4,6 +4,7 @@ import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.state.StateListener;
 import bratenia.ccma.app.ui.base.LicenseStateBase;
 import bratenia.ccma.app.ui.base.OpenChooserBase;
+import bratenia.ccma.core.io.document.file.DocumentFile;
 import bratenia.ccma.licman.LicenseManagerContext;
 import bratenia.ccma.licman.Messages;
 import bratenia.ccma.licman.state.LicenseState;
@@ -63,13 +64,13 @@ public final class LicenseFileTracker implements StateListener{
 	private void updateLicenseFile( )
 	{
 		final LicenseState licenseState =  context.getLicenseState();
-		LicenseStateBase.DocumentFile document = licenseState.getDocumentFile();
-		boolean isFilteredCorrectly = (document != null && !document.getPath().equals(OpenChooserBase.UNOPENED_PATH) && document.isValid());
+		DocumentFile document = licenseState.getDocumentFile();
+		boolean isFilteredCorrectly = (document != null && !document.getPath().equals(OpenChooserBase.UNOPENED_PATH) && document.hasLocation());
 		if(!isFilteredCorrectly){
 			final String licensee = licenseState.getLicensee();
 			final String displayName = StringUtils2.isBlank(licensee) ? Messages.openLicenseDefaultNewFilename$ : licensee;
 			final Path licensePath = Paths.get(FileUtils.replaceExtension(displayName, FileFormat.CNXLIC.getExtension(), null));
-			document = new LicenseStateBase.DocumentFile(licensePath, false);
+			document = new DocumentFile(licensePath, false);
 			licenseState.setDocumentFile(document);
 		}
 

@@ -1,9 +1,10 @@
 package bratenia.ccma.licman.state;
 
-import bratenia.ccma.core.document.state.LicenseStateBase;
+import bratenia.ccma.app.ui.base.LicenseStateBase;
 import bratenia.ccma.app.model.license.KeyVersion;
 import bratenia.ccma.app.model.license.License;
 import bratenia.ccma.app.model.license.LicenseFeature;
+import bratenia.ccma.core.io.document.file.DocumentFile;
 import bratenia.ccma.licman.FeatureGroup;
 import bratenia.utils.DateUtils;
 import bratenia.utils.ObjectUtils;

@@ -78,7 +78,7 @@ public class OpenLicenseFileChooser extends OpenChooserBase {
             final License license = (License) licenseFactory.readFile(path);
             success = (license != null);
             if(success){
-                licenseState.loadLicense(license);
+                licenseState.copyFrom(license);
             }
         }
         return success;
