@@ -86,6 +86,19 @@ public final class AppPaths
         return userDir().resolve("library");
     }
 
+    /** @return the zip file of the tutorial, which holds one folder; it ships with the program's classes. */
+    public static Path getTutorialZipPath()
+    {
+        try
+        {
+            return Paths.get(AppPaths.class.getResource("/tutorial/tutorial.zip").toURI());
+        }
+        catch (URISyntaxException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** @return the user's documents folder. */
     public static Path documentDir()
     {

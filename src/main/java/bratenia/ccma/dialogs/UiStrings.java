@@ -49,6 +49,7 @@ public final class UiStrings extends NlsMessages {
     public static String colorPickerChooserDialogInvalidStatusMsg$;
     public static String colorPickerChooserDialogSelectedLabel$;
     public static String colorPickerChooserDialogTitle$;
+    public static String colorPickerMoreColorsMenuText$;
     public static String columnChooserDialogErrorText$;
     public static String columnChooserDialogTitle$;
     public static String commonErrUnexpectedErrorText$;
@@ -108,6 +109,7 @@ public final class UiStrings extends NlsMessages {
     public static String exportGraphFormatSVGDescription$;
     public static String exportGraphFormatSVGDisplayName$;
     public static String exportGraphWizardTitle$;
+    public static String editMenuBarMenuName$;
     public static String extractTutorialActionName$;
     public static String extractTutorialDelayDialogMsg$;
     public static String extractTutorialErrorDialogMsg$;
@@ -156,6 +158,11 @@ public final class UiStrings extends NlsMessages {
     public static String repairLibDirSaveLogButtonText$;
     public static String repairLibDirSaveLogToolTipText$;
     public static String saveApplicationLogActionName$;
+    public static String sampleDialogCloseButtonText$;
+    public static String sampleDialogHideButtonText$;
+    public static String sampleDialogNoSaveText$;
+    public static String sampleDialogTitle$;
+    public static String sampleMissingDialogText$;
     public static String saveCompoundFileAskDetailsDialogText$;
     public static String saveCompoundFileAskDetailsDialogTitle$;
     public static String saveCompoundFileDelayDialogText$;
@@ -180,18 +187,26 @@ public final class UiStrings extends NlsMessages {
     public static String searchOpNotInCompoundSet$;
     public static String searchOpStartsWith$;
     public static String showAboutDialogActionName$;
+    public static String showAboutDialogText$;
     public static String toggleOverlayDelayDialogText$;
     public static String undoRedoRedoActionHotKey$;
     public static String undoRedoRedoActionName$;
     public static String undoRedoUndoActionHotKey$;
     public static String undoRedoUndoActionName$;
     public static String unlicensedFeatureDialogText$;
+    public static String tutorialDirectoryChooserBrowseButtonText$;
+    public static String tutorialDirectoryChooserText$;
+    public static String tutorialDirectoryChooserTitle$;
     public static String unlicensedFeatureDialogTitle$;
     public static String updateRefCompsConfirmDialogSummary$;
     public static String updateRefCompsConfirmDialogText$;
     public static String updateRefCompsDelayDialogText$;
     public static String updateRefCompsErrorDialogText$;
     public static String updateRefCompsErrorDialogTitle$;
+    public static String wizardBackButtonText$;
+    public static String wizardCancelButtonText$;
+    public static String wizardFinishButtonText$;
+    public static String wizardNextButtonText$;
     public static String wizardStepTitleText$;
 
     static {

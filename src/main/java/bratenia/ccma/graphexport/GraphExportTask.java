@@ -304,19 +304,19 @@ public final class GraphExportTask extends BaseCommand
       boolean allowed = false;
       switch (host.getApplicationType()) {
       case PROFILER:
-         allowed = Activation.getInstance().isProfilerLicensed();
+         allowed = Activation.getInstance().canSaveProfiler();
          break;
 
       case PROCESSOR:
-         allowed = Activation.getInstance().isProcessorLicensed();
+         allowed = Activation.getInstance().canSaveProcessor();
          break;
 
       case CUSTOMIZER:
-         allowed = Activation.getInstance().isCustomizerLicensed();
+         allowed = Activation.getInstance().canSaveCustomizer();
          break;
 
       case SIMULATOR:
-         allowed = Activation.getInstance().isSimulatorLicensed();
+         allowed = Activation.getInstance().canSaveSimulator();
          break;
 
       case PREFMAN:

@@ -1,9 +1,10 @@
 package bratenia.ccma.libman;
 
-import bratenia.ccma.app.binding.CommandHost;
 import bratenia.ccma.application.FeatureFlags;
 import bratenia.ccma.application.options.DocumentOptions;
 import bratenia.ccma.application.options.ImportedFilesOptions;
+import bratenia.ccma.ui.frame.help.HelpActions;
+import bratenia.ccma.ui.frame.help.HelpHost;
 
 import java.nio.file.Path;
 
@@ -13,8 +14,9 @@ import javafx.scene.layout.BorderPane;
 /**
  * The Library Manager module's host. One runs at a time: a second launch hands its files to this one.
  */
-public class AppContext extends CommandHost
+public class AppContext extends HelpHost
 {
+    private final HelpActions helpActions = new HelpActions(this);
     private final ListView<Path> openedFiles = new ListView<>();
 
     /** Must be called on the FX thread. */
@@ -50,5 +52,11 @@ public class AppContext extends CommandHost
     public boolean isBusy()
     {
         return true;
+    }
+
+    @Override
+    public HelpActions getHelpActions()
+    {
+        return helpActions;
     }
 }

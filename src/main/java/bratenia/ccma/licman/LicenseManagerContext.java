@@ -1,6 +1,5 @@
 package bratenia.ccma.licman;
 
-import bratenia.ccma.app.binding.CommandHost;
 import bratenia.ccma.app.ui.base.DialogOwner;
 import bratenia.ccma.application.FeatureFlags;
 import bratenia.ccma.application.options.NewLicenseOptions;
@@ -13,6 +12,8 @@ import bratenia.ccma.licman.file.chooser.dialog.OpenLicenseFileChooser;
 import bratenia.ccma.licman.file.chooser.dialog.SaveLicenseFileChooser;
 import bratenia.ccma.licman.state.LicenseState;
 import bratenia.ccma.state.StateListener;
+import bratenia.ccma.ui.frame.help.HelpActions;
+import bratenia.ccma.ui.frame.help.HelpHost;
 import bratenia.ccma.ui.fx.util.config.ItemConfigurer;
 import bratenia.ccma.ui.fx.util.config.ItemConfigurerBuilder;
 import bratenia.utils.StringUtils2;
@@ -41,8 +42,9 @@ import javafx.stage.WindowEvent;
  * {@link LicenseManagerWindow} and offers, in the window's bottom pane, the actions New, Open, Save, Save As, Undo,
  * Redo and Exit. It starts with a new licence.
  */
-public class LicenseManagerContext extends CommandHost implements DialogOwner
+public class LicenseManagerContext extends HelpHost implements DialogOwner
 {
+    private final HelpActions helpActions = new HelpActions(this);
     private final LicenseState licenseState = new LicenseState();
     private final ItemConfigurer newAction = action(Messages.openLicenseNewActionName$,
         Messages.openLicenseNewActionHotKey$, () -> execute(new OpenLicenseChooserFactory(this)));
@@ -188,5 +190,11 @@ public class LicenseManagerContext extends CommandHost implements DialogOwner
         getInvoker().removeListener(historyUpdater);
         fileTracker.dispose();
         window.dispose();
+    }
+
+    @Override
+    public HelpActions getHelpActions()
+    {
+        return helpActions;
     }
 }

@@ -30,7 +30,14 @@ public abstract class StateNotifier {
      * Convenience method.
      */
     public final synchronized void fire(StateListener listener) {
-        listeners.unsubscribe(listener, new Object[0]);
+        listeners.subscribe(listener);
+    }
+
+    /**
+     * Stops notifying the listener of any state.
+     */
+    public final synchronized void removeListener(StateListener listener) {
+        listeners.unsubscribe(listener);
     }
 
     protected final synchronized void notifyStateChanged(Object propertyId) {

@@ -19,14 +19,14 @@ public class UndoRedoActions extends CommandBinding {
     private UndoRedoHost host = null;
 
     public final ItemConfigurer undoAction = ItemConfigurerBuilder.create()
-        .text(UiStrings.undoRedoUndoActionName$)
+        .name(UiStrings.undoRedoUndoActionName$)
         .icon("/graphics/icons/common/24x24/undo.png")
         .hotKey(UiStrings.undoRedoUndoActionHotKey$)
         .onAction(event -> onUndo((ActionEvent) event))
         .build();
 
     public final ItemConfigurer redoAction = ItemConfigurerBuilder.create()
-        .text(UiStrings.undoRedoRedoActionName$)
+        .name(UiStrings.undoRedoRedoActionName$)
         .icon("/graphics/icons/common/24x24/redo.png")
         .hotKey(UiStrings.undoRedoRedoActionHotKey$)
         .onAction(event -> onRedo((ActionEvent) event))
@@ -46,7 +46,7 @@ public class UndoRedoActions extends CommandBinding {
     @Override
     protected void update() {
         super.update();
-        boolean enable = this.host.getState().isEnabled();
+        boolean enable = this.host.getUserInputControl().isUserInputEnabled();
         UndoHistory history = this.host.getInvoker().getUndoHistory();
         this.undoAction.setEnabled(enable && history.peekUndo() != null);
         this.redoAction.setEnabled(enable && history.peekRedo() != null);

@@ -137,7 +137,8 @@ class LicenseManagerContextTest
     @Test
     void theWindowShowsTheLicenceAndKeepsItsGeometry()
     {
-        LicenseManagerWindow window = (LicenseManagerWindow) context.getStage().getScene().getRoot();
+        LicenseManagerWindow window =
+            (LicenseManagerWindow) ((BorderPane) context.getStage().getScene().getRoot()).getCenter();
         BorderPane main = (BorderPane) ((ScrollPane) window.getChildren().get(0)).getContent();
         assertTrue(((VBox) main.getTop()).getChildren().get(0) instanceof LicenseFormPane);
         assertTrue(main.getCenter() instanceof LicenseCenterPane);
@@ -170,7 +171,8 @@ class LicenseManagerContextTest
         FxThreads.runAndWaitSafely(() -> prompt.getButtonTypes().stream()
             .filter(type -> type.getText().equals("Don't Save")).findFirst()
             .ifPresent(type -> ((Button) prompt.lookupButton(type)).fire()));
-        for (int i = 0; i < 100 && !context.getLicenseState().isDefaultState(); i++)
+        for (int i = 0; i < 100 && (!context.getLicenseState().isDefaultState()
+            || context.getInvoker().getUndoHistory().peekUndo() != null); i++)
         {
             Thread.sleep(50);
         }

@@ -7,6 +7,8 @@ import bratenia.ccma.application.debugkeys.DebugKeyHandler;
 import bratenia.ccma.application.options.DocumentOptions;
 import bratenia.ccma.common.app.binding.UserInputControl;
 import bratenia.ccma.dialogs.StandardErrorHandler;
+import bratenia.ccma.ui.frame.help.HelpHost;
+import bratenia.ccma.ui.frame.help.HelpMenu;
 import bratenia.ccma.ui.fx.control.stage.AppWindows;
 import bratenia.utils.command.Command;
 import bratenia.utils.command.CommandInvoker;
@@ -16,6 +18,7 @@ import bratenia.utils.fxthread.FxThreads;
 import javafx.scene.Cursor;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.layout.BorderPane;
 
 /**
  * The base of every module: it owns the module's window and the command thread that runs the module's work.
@@ -63,13 +66,22 @@ public abstract class CommandHost implements LaunchableModule
     }
 
     /**
-     * Shows the module's content in its window.
+     * Shows the module's content in its window. A module with help actions gets its menu bar above the content,
+     * with the Edit menu (Undo and Redo) and the Help menu.
      *
-     * @param content the root of the window's scene.
+     * @param content the module's content.
      */
     protected void setContent(Parent content)
     {
-        Scene scene = new Scene(content);
+        Parent root = content;
+        if (this instanceof HelpHost)
+        {
+            HelpMenu menuBar = new HelpMenu((HelpHost) this);
+            menuBar.initializeMenuBar();
+            ((HelpHost) this).getActions().initialize();
+            root = new BorderPane(content, menuBar, null, null, null);
+        }
+        Scene scene = new Scene(root);
         if (Activation.getInstance().canDebug())
         {
             DebugKeyHandler.install(scene);

@@ -405,7 +405,7 @@ public final class Activation
         
         return "  Status:        " + status + "\n  Location:      " + (isUnlicensed() ? "N/A"
                 : userLicense ? "USER" : "SYSTEM") + "\n" + (license == null ? "" : "  Activ. Key:    "
-                        + ActivationKey.parse(license.getActivationKey()).toString() + "\n") + "  License:       "
+                        + String.valueOf(ActivationKey.parse(license.getActivationKey())) + "\n") + "  License:       "
                 + (license == null ? "NONE" : licenseText);
     }
 
@@ -556,7 +556,7 @@ public final class Activation
                 }
                 
                 // Write the file and update our current license.
-                result = new LicenseFactory().writeFile(proposed, licensePath);
+                result = result && new LicenseFactory().writeFile(proposed, licensePath);
                 if (result && !userLocation)
                 {
                     // Update the permissions for a posix filesystem.

@@ -65,7 +65,7 @@ public final class ImportMetaProfileTask extends BaseCommand
       {
          project.beginOperation(this.sigil);
 
-         if (Activation.getInstance().isRestricted())
+         if (Activation.getInstance().isUnlicensed())
          {
             UnlicensedFeatureDialogs.showUnlicensedFeature(this.controller.getParentWindow());
             this.setSilent(true);

@@ -20,6 +20,6 @@ public final class ShowDialogAction extends BaseCommand {
         super.run();
         FxThreads.assertThread(true);
         
-        new RefEditorAction().launch();
+        new RefEditorAction().enqueue();
     }
 }

@@ -53,7 +53,7 @@ public class AutoFitScrollPane extends ScrollPane {
 
     private void init() {
         setPannable(false);
-        viewportListener = observable -> updater.execute();
+        viewportListener = observable -> updater.schedule();
         layoutListener = new WeakInvalidationListener(viewportListener);
         contentListener = (observable, oldValue, newValue) -> {
             Node prevContent = (Node) oldValue;
@@ -64,7 +64,7 @@ public class AutoFitScrollPane extends ScrollPane {
             if (nextContent != null) {
                 nextContent.layoutBoundsProperty().addListener(layoutListener);
             }
-            updater.execute();
+            updater.schedule();
         };
         focusListener = (observable, oldValue, newValue) -> {
             Node oldFocus = (Node) oldValue;
@@ -118,7 +118,7 @@ public class AutoFitScrollPane extends ScrollPane {
                     @Override
                     protected void invalidated() {
                         updateListeners();
-                        updater.execute();
+                        updater.schedule();
                     }
                 };
         }
@@ -155,7 +155,7 @@ public class AutoFitScrollPane extends ScrollPane {
                     @Override
                     protected void invalidated() {
                         updateListeners();
-                        updater.execute();
+                        updater.schedule();
                     }
                 };
         }

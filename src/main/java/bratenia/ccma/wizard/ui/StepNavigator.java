@@ -1,5 +1,7 @@
 package bratenia.ccma.wizard.ui;
 
+import bratenia.utils.ObjectUtils;
+
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Sets;
 
@@ -51,7 +53,7 @@ public final class StepNavigator {
      */
     private final ChangeHandler stepListener = new Refreshable() {
         @Override public void onCanProceedChanged(String fromStepId) {
-            if (currentStepId != null && currentStepId == fromStepId && !isLastStep()) {
+            if (currentStepId != null && currentStepId.equals(fromStepId) && !isLastStep()) {
                 notifyNavigableChanged();
             }
 
@@ -59,7 +61,7 @@ public final class StepNavigator {
         }
 
         @Override public void onCompleteChanged(String fromStepId) {
-            if (currentStepId == fromStepId && finishedFlag != isLastStep()) {
+            if (ObjectUtils.areEqual(currentStepId, fromStepId) && finishedFlag != isLastStep()) {
                 finishedFlag = isLastStep();
                 notifyNavigableChanged();
             }
@@ -259,7 +261,7 @@ public final class StepNavigator {
      * @return                  true if the step has been navigated to.
      */
     public final boolean isVisited(String stepId2) {
-        return currentStepId == stepId2 || history.contains(stepId2);
+        return ObjectUtils.areEqual(currentStepId, stepId2) || history.contains(stepId2);
     }
 
     /**
@@ -291,7 +293,7 @@ public final class StepNavigator {
 
         // Find the id that was added right after the given one
         for (Iterator it = steps.keySet().iterator(); it.hasNext();) {
-            if ((String)it.next() == afterStepId) {
+            if (it.next().equals(afterStepId)) {
                 if (it.hasNext()) {
                     nextStepId = (String)it.next();
                     break;

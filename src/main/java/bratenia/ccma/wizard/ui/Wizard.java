@@ -85,7 +85,7 @@ public class Wizard {
         this.outcome = outcome;
         this.steps   = new StepNavigator();
         this.stage   = new ThreadBoundSupplier<AppWindows>(){
-            @Override protected AppWindows create() {
+            @Override protected AppWindows supply() {
                 return new WizardStage(
                     Wizard.this, title, modal, owner, icon);
             }
@@ -191,10 +191,10 @@ public class Wizard {
                     '='));            
         });
         
-        stage.showAndWait();
+        FxThreads.runAndWaitSafely(stage::showAndWait);
 
         return new ThreadBoundSupplier<WizardOutcome>() {
-            @Override protected WizardOutcome create() {
+            @Override protected WizardOutcome supply() {
                 if (cancelled) {
                     Log.logObject(
                         StringUtils2.center(

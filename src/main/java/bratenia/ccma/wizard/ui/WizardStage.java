@@ -78,7 +78,7 @@ final class WizardStage extends AppWindows {
 
         // Configure the window        
         this.initOwner(owner);
-        this.initModality(modal ? Modality.WINDOW_MODAL : Modality.APPLICATION_MODAL);
+        this.initModality(modal ? Modality.WINDOW_MODAL : Modality.NONE);
         this.setResizable(false);
         this.setTitle(title);
 
@@ -124,7 +124,7 @@ final class WizardStage extends AppWindows {
         center.setCenter(new BorderPane(contentPane, null, null, buttonBar, null));
         center.setBottom(new BorderPane(footer, new Separator(), null, null, null));
 
-        getFrame().setContent(center);
+        getHost().register(center);
     }
 
     /**
@@ -139,13 +139,13 @@ final class WizardStage extends AppWindows {
 
         stepListener = new Refreshable() {
             @Override
-            public void onStatusChanged(IconLabel.MessageStatus oldTask, IconLabel.MessageStatus newTask) {
+            public void onStatusChanged(IconLabel.StatusMessage oldTask, IconLabel.StatusMessage newTask) {
                 updateButtons();
             }
 
             @Override
             public void onWizardPropertyChanged() {
-                getFrame().setProperty("wizard", wizard.getSteps().currentStep().getWizardProperty());
+                getProperties().put("wizard", wizard.getSteps().currentStep().getWizardProperty());
             }
         };
         
@@ -207,7 +207,7 @@ final class WizardStage extends AppWindows {
      * none.
      */
     private void updateButtons() {
-        IconLabel.MessageStatus status = wizard.currentStep().getStatus();
+        IconLabel.StatusMessage status = wizard.currentStep().getStatus();
 
         if (status == null) {
             buttonBar.clear();

@@ -11,6 +11,7 @@ import bratenia.ccma.application.AppPaths;
 import bratenia.ccma.application.BuildInfo;
 import bratenia.ccma.application.activation.Activation.ActivationStatus;
 import bratenia.ccma.application.prefs.Prefs;
+import bratenia.ccma.license.LicenseFactory;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,13 +28,13 @@ class ActivationTest
     private static final long DAY = TimeUnit.DAYS.toMillis(1);
 
     @BeforeAll
-    static void startWithBrokenLicenceFile(@TempDir Path home) throws Exception
+    static void startWithALicenceForNoMachine(@TempDir Path home) throws Exception
     {
         System.setProperty("user.home", home.toString());
         Prefs.init();
         Path userLicense = AppPaths.getLicenseDir(true).resolve("licenseEleven.cnxlic");
         Files.createDirectories(userLicense.getParent());
-        Files.write(userLicense, new byte[] {1, 2, 3});
+        new LicenseFactory().writeFile(license("NOT-A-KEY", 0L, Long.MAX_VALUE, BuildInfo.getProductId()), userLicense);
         Activation.initialize();
     }
 
@@ -86,10 +87,11 @@ class ActivationTest
     }
 
     @Test
-    void aBrokenLicenceLeavesTheSuiteUnlicensedAndEvaluatingGrantsOnlyTheUnlicensedFeatures()
+    void aBadLicenceLeavesTheSuiteUnlicensedAndEvaluatingGrantsOnlyTheUnlicensedFeatures()
     {
         Activation activation = Activation.getInstance();
         assertFalse(activation.isLicensed());
+        assertTrue(activation.getStatusReport().contains("BAD_ACTIVATION_KEY"));
         assertTrue(activation.install(Activation.unlicensedLicense, true));
         assertTrue(activation.isUnlicensed());
         assertTrue(activation.canSaveSimulator() && activation.canEvalFitting());

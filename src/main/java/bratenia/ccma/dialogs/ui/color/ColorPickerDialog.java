@@ -4,8 +4,7 @@ import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.dialogs.ui.control.field.ColorConverter;
 import bratenia.ccma.dialogs.ui.control.field.EditListener;
 import bratenia.ccma.dialogs.ui.control.field.validation.ValidationState;
-import bratenia.ccma.ui.control.handler.ControlEventHandler4;
-import bratenia.ccma.dialogs.ui.control.property.ColorValueProperty;
+import bratenia.ccma.ui.fx.control.handler.MouseEventHandler;
 import bratenia.ccma.core.ui.dialogs.chooser.ChooserDialog;
 import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.status.IconLabel;
@@ -16,6 +15,7 @@ import bratenia.utils.StringUtils2;
 import com.google.common.base.Preconditions;
 
 import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.geometry.Orientation;
 import javafx.geometry.Pos;
@@ -59,7 +59,7 @@ final class ColorPickerDialog extends ChooserDialog
         this.initialColor = initialColor;
 
         final Color COLOR = (this.initialColor != null) ? this.initialColor : Color.BLACK;
-        colorProperty = new ColorValueProperty(COLOR)
+        colorProperty = new SimpleObjectProperty(COLOR)
         {
             @Override
             protected void invalidated()
@@ -167,7 +167,7 @@ final class ColorPickerDialog extends ChooserDialog
             setStrokeType(StrokeType.INSIDE);
 
             // Show which swatch is being hovered over and select it when pressed
-            ControlEventHandler4 handler = (event) -> {
+            MouseEventHandler handler = (event) -> {
                 MouseEvent mouseEvent = (MouseEvent)event;
 
                 setStrokeWidth(0.5);

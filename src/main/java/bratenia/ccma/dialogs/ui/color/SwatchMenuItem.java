@@ -5,6 +5,7 @@ import bratenia.utils.ObjectUtils;
 
 import com.google.common.base.Preconditions;
 
+import javafx.beans.InvalidationListener;
 import javafx.event.ActionEvent;
 import javafx.scene.control.CustomMenuItem;
 import javafx.scene.input.MouseEvent;
@@ -113,7 +114,7 @@ final class SwatchMenuItem extends CustomMenuItem
 
             // Refresh when the selected or marked colors change
             palette.selectedColorProperty().addListener(observable -> updateSwatch());
-            palette.getMarkedColors().addListener(observable -> updateSwatch());
+            palette.getMarkedColors().addListener((InvalidationListener) observable -> updateSwatch());
             updateSwatch();
         }
 

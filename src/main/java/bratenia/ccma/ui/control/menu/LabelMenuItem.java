@@ -27,6 +27,9 @@ public final class LabelMenuItem extends CustomMenuItem {
 
     private Label label = new Label();
 
+    // Kept here: the label's parent holds it only weakly
+    private MouseEventHandler clickHandler;
+
     public LabelMenuItem() {
         init();
     }
@@ -43,7 +46,7 @@ public final class LabelMenuItem extends CustomMenuItem {
         label.textProperty().addListener((InvalidationListener) observable -> updateLabelWidth());
         label.graphicProperty().bind(graphicProperty());
 
-        MouseEventHandler clickHandler =
+        clickHandler =
             event -> {
                 boolean parentIsShowing =
                     (getParentMenu() != null && getParentMenu().isShowing()) || (getParentPopup() != null && getParentPopup().isShowing());

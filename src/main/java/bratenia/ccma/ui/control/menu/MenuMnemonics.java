@@ -36,9 +36,7 @@ public final class MenuMnemonics extends MenuBar {
      */
     public static void mnemonicizeMenuBar(MenuBar menuBar) {
         if (menuBar != null) {
-            for (MenuItem item : menuBar.getMenus()) {
-                MenuMnemonics.mnemonicizeMenuItem(item);
-            }
+            mnemonicizeItems(ImmutableList.<MenuItem>copyOf(menuBar.getMenus()));
         }
     }
 

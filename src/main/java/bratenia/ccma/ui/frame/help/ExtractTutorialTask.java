@@ -39,7 +39,7 @@ public class ExtractTutorialTask extends BaseCommand {
 	public void run() {
 		super.run();
 		if (context != null) {
-			context.getContextManager().beginCommand(getClass().getSimpleName());
+			context.getTracker().addToken(getClass().getSimpleName());
 		}
 		DelayDialog dialog = DelayDialog.NO_OP;
 		try {
@@ -50,8 +50,8 @@ public class ExtractTutorialTask extends BaseCommand {
 
 			// choose a root directory
 			final TutorialDirectoryChooser dirChooser = new TutorialDirectoryChooser(parentWindow);
-			final Path tutorialDestinationPath = (Path) dirChooser.showDialog()
-					.getSelection();
+			final Path tutorialDestinationPath = (Path) dirChooser.display()
+					.getResult();
 			// proceed only if the user chose a location
 			if (tutorialDestinationPath != null) {
 				if (parentWindow == null) {
@@ -67,7 +67,7 @@ public class ExtractTutorialTask extends BaseCommand {
 				if (selectedRootDir == null) {
 					// something went wrong during extraction
 					dialog.close();
-					Dialogs.showMessageDialog(
+					Dialogs.showMessage(
 							parentWindow,
 							UiStrings.printf(
 									UiStrings.extractTutorialErrorDialogMsg$,
@@ -86,7 +86,7 @@ public class ExtractTutorialTask extends BaseCommand {
 		finally {
 			dialog.close();
 			if (context != null) {
-				context.getContextManager().endCommand(getClass().getSimpleName());
+				context.getTracker().removeToken(getClass().getSimpleName());
 			}
 		}
 	}

@@ -58,7 +58,7 @@ public class HelpActions extends UndoRedoActions {
 		this.saveLogAction = ItemConfigurerBuilder.create()
 				.name(UiStrings.saveApplicationLogActionName$)
 				.icon("/graphics/icons/common/24x24/save.log.png")
-				.onAction((EventHandler<ActionEvent>) event -> this.owner.execute(new SaveApplicationLogTask(this.owner)))
+				.onAction((EventHandler<ActionEvent>) event -> this.owner.execute(new ErrorReporter(this.owner)))
 				.build();
 
 		// Set the image for the Activation action
@@ -85,7 +85,7 @@ public class HelpActions extends UndoRedoActions {
 	@Override
 	protected void update() {
 		super.update();
-		final boolean contextSwitchingEnabled = this.owner.getContextManager().isContextSwitchingEnabled();
+		final boolean contextSwitchingEnabled = !this.owner.getTracker().isActive();
 
 		// Enable each action only while context switching is enabled
 		helpAction.setEnabled(contextSwitchingEnabled);

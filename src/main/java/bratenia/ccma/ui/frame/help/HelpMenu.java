@@ -30,6 +30,7 @@ public class HelpMenu extends BaseMenuBar {
 	@Override
 	public void initializeMenuBar() {
 		super.initializeMenuBar();
+		buildHelpMenu();
 	}
 
 	// Protected Methods

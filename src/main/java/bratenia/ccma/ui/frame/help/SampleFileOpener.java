@@ -5,7 +5,7 @@ import bratenia.ccma.customizer.sample.CustomizerSample;
 import bratenia.ccma.processor.sample.ProcessorSample;
 import bratenia.ccma.profiler.dialog.WelcomeDialog;
 import bratenia.ccma.simulator.sample.SimulatorSample;
-import bratenia.ccma.ui.controls.dialogs.sample.factory.SampleFactory;
+import bratenia.ccma.core.ui.dialog.welcome.SampleDialog;
 import bratenia.ccma.app.binding.CommandHost;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
@@ -44,7 +44,7 @@ public final class SampleFileOpener extends BaseCommand {
 		FxThreads.assertThread(true);
 		final FeatureFlags featureFlags = this.context.getFeatureFlags();
 		if (sampleFiles.containsKey(featureFlags)) {
-			((SampleFactory) sampleFiles.get(featureFlags)).openSample(this.context);
+			((SampleDialog.Factory) sampleFiles.get(featureFlags)).openSample(this.context);
 		}
 		else {
 			throw new IllegalArgumentException("No sample file available!");
