@@ -1,6 +1,9 @@
 package bratenia.ccma.application;
 
 import bratenia.ccma.app.model.license.KeyVersion;
+import bratenia.utils.OperatingSystem;
+
+import java.util.Locale;
 
 /**
  * Names and versions of this build of the suite.
@@ -13,7 +16,20 @@ public final class BuildInfo
         DEVELOPMENT, MILESTONE, RELEASE
     }
 
+    /** The platforms a build is made for. */
+    public enum BuildTarget
+    {
+        MAC, WINDOWS, SOLARIS, LINUX, OTHER;
+
+        /** @return the target's name, in lower case. */
+        public String getName()
+        {
+            return name().toLowerCase(Locale.ROOT);
+        }
+    }
+
     private static final String PRODUCT_NAME = "Examplesoft NMR Suite";
+    private static final String CODENAME = "Oddjob";
     private static final int MAJOR = 8;
     private static final int MINOR = 4;
     private static final int PATCH = 0;
@@ -85,6 +101,41 @@ public final class BuildInfo
     public static String getMilestoneVersion(boolean shortForm)
     {
         return getReleaseVersion(shortForm) + "M" + MILESTONE;
+    }
+
+    /**
+     * @param withMilestone true to append the milestone of a milestone build.
+     * @return the code name of this release, such as Oddjob.
+     */
+    public static String getCodename(boolean withMilestone)
+    {
+        return CODENAME + milestoneSuffix(withMilestone);
+    }
+
+    /**
+     * @param withMilestone true to append the milestone of a milestone build.
+     * @return the version under which the release is sold, such as 8.4.
+     */
+    public static String getMarketingNumber(boolean withMilestone)
+    {
+        return getReleaseVersion(true) + milestoneSuffix(withMilestone);
+    }
+
+    private static String milestoneSuffix(boolean withMilestone)
+    {
+        return withMilestone && getReleaseType() == ReleaseType.MILESTONE ? " M" + MILESTONE : "";
+    }
+
+    /** @return the full version with the kind of build, such as "8.4.0 release (build 1)". */
+    public static String getVersionDescription()
+    {
+        return getVersion() + " " + getReleaseType().name().toLowerCase(Locale.ROOT) + " (build " + BUILD_NUMBER + ")";
+    }
+
+    /** @return the platform this build runs on. */
+    public static BuildTarget getBuildTarget()
+    {
+        return BuildTarget.valueOf(OperatingSystem.getCurrent().name());
     }
 
     /** @return the build number. */

@@ -2,21 +2,27 @@ package bratenia.ccma.application.activation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import bratenia.ccma.app.model.license.KeyVersion;
 import bratenia.ccma.app.model.license.License;
 import bratenia.ccma.app.model.license.LicenseFeature;
+import bratenia.ccma.application.ActivationStrings;
 import bratenia.ccma.application.AppPaths;
 import bratenia.ccma.application.BuildInfo;
 import bratenia.ccma.application.activation.Activation.ActivationStatus;
 import bratenia.ccma.application.prefs.Prefs;
 import bratenia.ccma.license.LicenseFactory;
+import bratenia.utils.fxthread.ThreadBoundSupplier;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.EnumSet;
 import java.util.concurrent.TimeUnit;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.TextInputControl;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -96,5 +102,29 @@ class ActivationTest
         assertTrue(activation.isUnlicensed());
         assertTrue(activation.canSaveSimulator() && activation.canEvalFitting());
         assertFalse(activation.canSaveProfiler() || activation.canUseLicenseManager() || activation.canDebug());
+    }
+
+    @Test
+    void theDialogShowsThisMachinesKeyAndCancelGivesNoLicence() throws Exception
+    {
+        ActivationDialog dialog = new ActivationDialog(null, true);
+        Thread shown = new Thread(dialog::display);
+        shown.start();
+        for (int i = 0; i < 100 && !ThreadBoundSupplier.getOnFxThread(() -> dialog.getWindow().isShowing()); i++)
+        {
+            Thread.sleep(50);
+        }
+        String key = Activation.getInstance().getKey().getText();
+        assertTrue(ThreadBoundSupplier.getOnFxThread(() -> dialog.getWindow().getScene().getRoot().lookupAll(".text-field")
+            .stream().anyMatch(field -> key.equals(((TextInputControl) field).getText()))));
+        ThreadBoundSupplier.getOnFxThread(() -> {
+            dialog.getWindow().getScene().getRoot().lookupAll(".button").stream()
+                .filter(button -> ActivationStrings.activationDialogCancelButtonText$.equals(((Button) button).getText()))
+                .forEach(button -> ((Button) button).fire());
+            return null;
+        });
+        shown.join(5000);
+        assertTrue(dialog.isCancelled());
+        assertNull(dialog.getResult());
     }
 }
