@@ -114,6 +114,7 @@ public final class UiStrings extends NlsMessages {
     public static String extractTutorialDelayDialogMsg$;
     public static String extractTutorialErrorDialogMsg$;
     public static String extractTutorialErrorDialogTitle$;
+    public static String fileChooserControlBrowseButtonText$;
     public static String fileutilsOverwriteText$;
     public static String fileutilsOverwriteTitle$;
     public static String fitStylePeakBasedName$;
@@ -131,6 +132,10 @@ public final class UiStrings extends NlsMessages {
     public static String manageClusterIDsStatusBarText$;
     public static String manageClusterIDsUndoMenuName$;
     public static String menuBarViewMenuZoomSubmenuText$;
+    public static String numberFieldEmptyText$;
+    public static String numberFieldNotANumberText$;
+    public static String numberFieldTooLargeText$;
+    public static String numberFieldTooSmallText$;
     public static String openCompoundFileDelayDialogText$;
     public static String openCompoundFileFileChooserTitle$;
     public static String openDocumentCannotOpenTitle$;

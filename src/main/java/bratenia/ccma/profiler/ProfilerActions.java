@@ -75,28 +75,28 @@ public final class ProfilerActions extends OverlayOptions
 {
     private AppController profilerWindow = null;
 
-    public final ItemConfigurer openSpectrumAction = ItemConfigurerBuilder.create().name(ProfilerStrings.openSpectrumOpenActionName$).icon("/graphics/icons/common/24x24/open.png")
-            .hotKey(ProfilerStrings.openSpectrumOpenActionHotKey$).onAction(e -> profilerWindow.execute(new OpenCommand(profilerWindow, new OpenFileOptions()))).build();
+    public final ItemConfigurer openSpectrumAction = ItemConfigurerBuilder.create().name(ProfilerMessages.openSpectrumOpenActionName$).icon("/graphics/icons/common/24x24/open.png")
+            .hotKey(ProfilerMessages.openSpectrumOpenActionHotKey$).onAction(e -> profilerWindow.execute(new OpenCommand(profilerWindow, new OpenFileOptions()))).build();
 
-    public final ItemConfigurer saveAction = ItemConfigurerBuilder.create().name(ProfilerStrings.saveCNXFileSaveActionName$).icon("/graphics/icons/common/24x24/save.png")
-            .hotKey(ProfilerStrings.saveCNXFileSaveActionHotKey$).onAction(e -> profilerWindow.execute(new SaveCommand(profilerWindow, false))).build();
+    public final ItemConfigurer saveAction = ItemConfigurerBuilder.create().name(ProfilerMessages.saveCNXFileSaveActionName$).icon("/graphics/icons/common/24x24/save.png")
+            .hotKey(ProfilerMessages.saveCNXFileSaveActionHotKey$).onAction(e -> profilerWindow.execute(new SaveCommand(profilerWindow, false))).build();
 
-    public final ItemConfigurer saveAsAction = ItemConfigurerBuilder.create().name(ProfilerStrings.saveCNXFileSaveAsActionName$).icon("/graphics/icons/common/24x24/save.as.png")
+    public final ItemConfigurer saveAsAction = ItemConfigurerBuilder.create().name(ProfilerMessages.saveCNXFileSaveAsActionName$).icon("/graphics/icons/common/24x24/save.as.png")
             .onAction(e -> profilerWindow.execute(new SaveCommand(profilerWindow, true))).build();
 
-    public final ItemConfigurer closeAction = ItemConfigurerBuilder.create().name(ProfilerStrings.closeSpectrumActionName$).icon("/graphics/icons/common/24x24/folder.closed.png")
-            .hotKey(ProfilerStrings.closeSpectrumActionHotKey$).onAction(e -> profilerWindow.execute(new CloseCommand(profilerWindow, true))).build();
+    public final ItemConfigurer closeAction = ItemConfigurerBuilder.create().name(ProfilerMessages.closeSpectrumActionName$).icon("/graphics/icons/common/24x24/folder.closed.png")
+            .hotKey(ProfilerMessages.closeSpectrumActionHotKey$).onAction(e -> profilerWindow.execute(new CloseCommand(profilerWindow, true))).build();
 
-    public final ItemConfigurer importMetaProfileAction = ItemConfigurerBuilder.create().name(ProfilerStrings.importMetaProfileActionName$)
+    public final ItemConfigurer importMetaProfileAction = ItemConfigurerBuilder.create().name(ProfilerMessages.importMetaProfileActionName$)
             .icon("/graphics/icons/common/24x24/import.png")
             .onAction(e -> profilerWindow.execute(new ImportMetaProfileTask(profilerWindow)))
             .build();
 
-    public final ItemConfigurer exportProfiledPackAction = ItemConfigurerBuilder.create().name(ProfilerStrings.exportProfiledPackActionName$)
+    public final ItemConfigurer exportProfiledPackAction = ItemConfigurerBuilder.create().name(ProfilerMessages.exportProfiledPackActionName$)
             .icon("/graphics/icons/common/24x24/export.compound.pack.png")
             .onAction(e -> profilerWindow.execute(new ProfiledPackSuggestionTask(profilerWindow))).build();
 
-    public final ItemConfigurer exportCompoundTableAction = ItemConfigurerBuilder.create().name(ProfilerStrings.exportCompoundTableActionName$)
+    public final ItemConfigurer exportCompoundTableAction = ItemConfigurerBuilder.create().name(ProfilerMessages.exportCompoundTableActionName$)
             .icon("/graphics/icons/profiler/24x24/export.compound.table.png")
             .onAction(e -> profilerWindow.execute(new TaskCommand(profilerWindow, new ExportCompoundTableTask(profilerWindow)))).build();
 
@@ -104,40 +104,40 @@ public final class ProfilerActions extends OverlayOptions
             .onAction(e -> profilerWindow.execute(new TaskCommand(profilerWindow, new GraphExportTask(profilerWindow)))).build();
 
     public final ItemConfigurer sendToProcessorAction = ItemConfigurerBuilder.create()
-            .name(NlsMessages.printf(ProfilerStrings.sendToProcessorActionName$, FeatureFlags.PROCESSOR.getDisplayName()))
+            .name(NlsMessages.printf(ProfilerMessages.sendToProcessorActionName$, FeatureFlags.PROCESSOR.getDisplayName()))
             .icon("/graphics/icons/profiler/24x24/send.to.processor.png")
-            .hotKey(ProfilerStrings.sendToProcessorActionHotKey$)
+            .hotKey(ProfilerMessages.sendToProcessorActionHotKey$)
             .onAction(e -> profilerWindow.execute(new SendToProcessorCommand(profilerWindow)))
             .build();
 
     public final ItemConfigurer exitAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.exitProfilerActionName$)
+            .name(ProfilerMessages.exitProfilerActionName$)
             .icon("/graphics/icons/common/24x24/exit.png")
             .onAction(e -> profilerWindow.execute(new ExitCommand(profilerWindow)))
             .build();
 
     public final ItemConfigurer selectAllAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.selectAllActionName$)
+            .name(ProfilerMessages.selectAllActionName$)
             .icon("/graphics/icons/common/24x24/select.all.png")
-            .hotKey(ProfilerStrings.selectAllActionHotKey$)
+            .hotKey(ProfilerMessages.selectAllActionHotKey$)
             .onAction(e -> profilerWindow.execute(new SelectAllCommand(profilerWindow))).build();
 
     public final ItemConfigurer enforceXformWindowsAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.toggleEnforceXformWindowsActionName$)
-            .hotKey(ProfilerStrings.toggleEnforceXformWindowsActionHotKey$)
+            .name(ProfilerMessages.toggleEnforceXformWindowsActionName$)
+            .hotKey(ProfilerMessages.toggleEnforceXformWindowsActionHotKey$)
             .onAction(e -> profilerWindow.execute(new ToggleEnforceXformWindowsCommand(profilerWindow.getProjectState())))
             .build();
 
     public final ItemConfigurer rememberSelectionAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.rememberSelectionActionName$)
+            .name(ProfilerMessages.rememberSelectionActionName$)
             .icon("/graphics/icons/profiler/24x24/remember.selection.png")
             .onAction(e -> profilerWindow.execute(new RememberSelectionTask(profilerWindow)))
             .build();
 
     public final ItemConfigurer restoreSelectionAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.restoreSelectionActionName$)
+            .name(ProfilerMessages.restoreSelectionActionName$)
             .icon("/graphics/icons/profiler/24x24/restore.selection.png")
-            .hotKey(ProfilerStrings.restoreSelectionActionHotkey$)
+            .hotKey(ProfilerMessages.restoreSelectionActionHotkey$)
             .onAction(e -> profilerWindow.execute(new RestoreSelectionTask(profilerWindow)))
             .build();
 
@@ -160,7 +160,7 @@ public final class ProfilerActions extends OverlayOptions
                     ConcentrationUnit.MG_PER_DLITRE))).build();
 
     public final ItemConfigurer toggleClusterNavigatorAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.toggleClusterNavigatorActionName$)
+            .name(ProfilerMessages.toggleClusterNavigatorActionName$)
             .onAction(e -> profilerWindow.execute(new ToggleClusterNavigatorCommand(profilerWindow.getProjectState()))).build();
 
     public final ItemConfigurer changeColumnsAction = ItemConfigurerBuilder.create()
@@ -171,111 +171,111 @@ public final class ProfilerActions extends OverlayOptions
             .build();
 
     public final ItemConfigurer autofitAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.autofitMenuName$)
+            .name(ProfilerMessages.autofitMenuName$)
             .icon("/graphics/icons/profiler/24x24/autofit.png")
-            .hotKey(ProfilerStrings.autofitSelectedHotKey$)
+            .hotKey(ProfilerMessages.autofitSelectedHotKey$)
             .onAction(e -> profilerWindow.execute(new TaskCommand(profilerWindow,
                     AutofitTask.create(profilerWindow))))
             .build();
 
     public final ItemConfigurer addStarAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.adjustStarsAddStarActionName$)
+            .name(ProfilerMessages.adjustStarsAddStarActionName$)
             .icon("/graphics/icons/profiler/24x24/add.star.png")
             .onAction(e -> profilerWindow.execute(AdjustStarsAction.starSelection(profilerWindow)))
             .build();
 
     public final ItemConfigurer addPinAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.adjustPinsAddPinActionName$)
+            .name(ProfilerMessages.adjustPinsAddPinActionName$)
             .icon("/graphics/icons/profiler/24x24/add.pin.png")
             .onAction(e -> profilerWindow.execute(AdjustPinsAction.pinSelection(profilerWindow)))
             .build();
 
     public final ItemConfigurer assignColorAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.adjustColorsAssignActionName$)
+            .name(ProfilerMessages.adjustColorsAssignActionName$)
             .icon("/graphics/icons/profiler/24x24/custom.color.png")
             .build();
 
     public final ItemConfigurer chooseColorAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.chooseColorActionName$)
+            .name(ProfilerMessages.chooseColorActionName$)
             .icon("/graphics/icons/profiler/24x24/custom.color.png")
             .onAction(e -> profilerWindow.execute(new SetColorCommand(profilerWindow))).build();
 
     public final ItemConfigurer concScaleAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.adjustConcScaleActionName$)
+            .name(ProfilerMessages.adjustConcScaleActionName$)
             .icon("/graphics/icons/profiler/24x24/scale.concentration.png")
             .onAction(e -> profilerWindow.execute(new AdjustConcScaleCommand(profilerWindow)))
             .build();
 
-    public final ItemConfigurer clearFitAction = ItemConfigurerBuilder.create().name(ProfilerStrings.clearFitClearSelectedActionName$)
+    public final ItemConfigurer clearFitAction = ItemConfigurerBuilder.create().name(ProfilerMessages.clearFitClearSelectedActionName$)
             .icon("/graphics/icons/profiler/24x24/clear.fit.png")
             .onAction(e -> profilerWindow.execute(ClearFitCommand.create(profilerWindow))).build();
 
-    public final ItemConfigurer clearColorAction = ItemConfigurerBuilder.create().name(ProfilerStrings.adjustColorsClearActionName$)
+    public final ItemConfigurer clearColorAction = ItemConfigurerBuilder.create().name(ProfilerMessages.adjustColorsClearActionName$)
             .icon("/graphics/icons/profiler/24x24/clear.custom.color.png")
             .onAction(e ->  profilerWindow.execute(AdjustColorCommand.ofSelectionClear(profilerWindow)))
             .build();
 
-    public final ItemConfigurer unpinAction = ItemConfigurerBuilder.create().name(ProfilerStrings.adjustPinsUnpinActionName$)
+    public final ItemConfigurer unpinAction = ItemConfigurerBuilder.create().name(ProfilerMessages.adjustPinsUnpinActionName$)
             .icon("/graphics/icons/profiler/24x24/clear.pin.png")
             .onAction(e -> profilerWindow.execute(AdjustPinsAction.unpinSelection(profilerWindow)))
             .build();
 
-    public final ItemConfigurer unstarAction = ItemConfigurerBuilder.create().name(ProfilerStrings.adjustStarsUnstarActionName$)
+    public final ItemConfigurer unstarAction = ItemConfigurerBuilder.create().name(ProfilerMessages.adjustStarsUnstarActionName$)
             .icon("/graphics/icons/profiler/24x24/clear.star.png")
             .onAction(e -> profilerWindow.execute(AdjustStarsAction.unstarSelection(profilerWindow)))
             .build();
 
     public final ItemConfigurer resetCompoundAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.resetCompoundActionName$)
+            .name(ProfilerMessages.resetCompoundActionName$)
             .icon("/graphics/icons/profiler/24x24/clear.everything.png")
-            .hotKey(ProfilerStrings.resetCompoundActionHotkey$)
+            .hotKey(ProfilerMessages.resetCompoundActionHotkey$)
             .onAction(e -> profilerWindow.execute(ResetCompoundCommand.create(profilerWindow)))
             .build();
 
     public final ItemConfigurer spectralBinningAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.spectralBinningActionName$)
+            .name(ProfilerMessages.spectralBinningActionName$)
             .icon("/graphics/icons/profiler/24x24/spectral.binning.png")
             .onAction(e -> profilerWindow.execute(new SpectralBinningTask(profilerWindow)))
             .build();
 
     public final ItemConfigurer filterCompoundAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.filterCompoundActionName$)
+            .name(ProfilerMessages.filterCompoundActionName$)
             .icon("/graphics/icons/profiler/24x24/location.filter.png")
             .onAction(e -> profilerWindow.execute(new CheckStateTask(profilerWindow)))
             .build();
 
     public final ItemConfigurer exportDataAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.exportDataActionName$)
+            .name(ProfilerMessages.exportDataActionName$)
             .icon("/graphics/icons/profiler/24x24/export.concentrations.png")
             .onAction(e -> profilerWindow.execute(new ExportPDataTask(profilerWindow, false)))
             .build();
 
     public final ItemConfigurer exportDMAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.exportDMActionName$)
+            .name(ProfilerMessages.exportDMActionName$)
             .icon("/graphics/icons/profiler/24x24/export.for.discoverm.png")
             .onAction(e -> profilerWindow.execute(new ExportPDataTask(profilerWindow, true)))
             .build();
 
     public final ItemConfigurer batchAutoFitAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.batchAutoFitActionName$)
+            .name(ProfilerMessages.batchAutoFitActionName$)
             .icon("/graphics/icons/profiler/24x24/batch.autofit.png")
             .onAction(e -> profilerWindow.execute(new BatchCommand(profilerWindow, true)))
             .build();
 
     public final ItemConfigurer batchEditAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.batchEditActionName$)
+            .name(ProfilerMessages.batchEditActionName$)
             .icon("/graphics/icons/profiler/24x24/batch.edit.png")
             .onAction(e -> profilerWindow.execute(new BatchCommand(profilerWindow, false)))
             .build();
 
     public final ItemConfigurer regenerateSumLineAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.regenerateSumLineActionName$)
+            .name(ProfilerMessages.regenerateSumLineActionName$)
             .icon("/graphics/icons/common/24x24/debug.red.png")
             .onAction(e -> profilerWindow.execute(new RegenerateSumLineCommand(profilerWindow)))
             .build();
 
     public final ItemConfigurer maximumConcAction = ItemConfigurerBuilder.create()
-            .name(ProfilerStrings.adjustConcMaximumActionName$)
+            .name(ProfilerMessages.adjustConcMaximumActionName$)
             .icon("/graphics/icons/profiler/24x24/maximum.concentration.png")
             .onAction(e -> profilerWindow.execute(AdjustConcAction.ofCurrentValues(profilerWindow)))
             .build();

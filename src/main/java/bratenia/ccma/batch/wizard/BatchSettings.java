@@ -95,7 +95,7 @@ public final class BatchSettings extends WizardOutcome {
   }
 
   @Override
-  public String getSummary() {
+  public String describe() {
     String editOpt = getOperation() == EditOperation.CLEAR ? "   Data to Clear:       " + getClearOperations() + "\n" : "";
 
     String colorOpt = getOperation() == EditOperation.COLOR ? "   Color Chosen:        " + getColor() + "\n" : "";

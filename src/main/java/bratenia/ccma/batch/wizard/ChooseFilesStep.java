@@ -76,7 +76,7 @@ final class ChooseFilesStep extends WizardStep {
       settings.setChosenFiles(paths);
       launched = false;
 
-      getWizard().getRunner().start(new FileScanTask(paths));
+      getWizard().getRunner().execute(new FileScanTask(paths));
     });
 
     chosenListener = event -> refreshState();

@@ -7,8 +7,8 @@ import bratenia.ccma.status.IconLabel;
 import bratenia.ccma.wizard.ui.Wizard;
 import bratenia.ccma.wizard.ui.WizardStep;
 import bratenia.ccma.core.ui.layout.Sizes;
-import bratenia.ccma.ui.control.handler.ControlEventHandler1;
-import bratenia.ccma.common.ui.widget.field.NumberField;
+import bratenia.ccma.ui.fx.control.handler.BasicEventHandler;
+import bratenia.ccma.core.ui.control.field.NumberField;
 import bratenia.ccma.profiler.ProfilerMessages;
 
 import javafx.beans.binding.Bindings;
@@ -98,7 +98,7 @@ final class ChooseOperationStep extends WizardStep {
 
   private void bindListeners() {
     final BatchSettings settings = (BatchSettings) getWizard().getResult();
-    final ControlEventHandler1 opHandler = actionEvent2 -> {
+    final BasicEventHandler opHandler = actionEvent2 -> {
       BatchSettings.EditOperation operation;
       if (starButton.isSelected()) {
         operation = BatchSettings.EditOperation.STAR;

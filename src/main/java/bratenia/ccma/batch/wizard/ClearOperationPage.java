@@ -4,7 +4,7 @@ import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.profiler.ProfilerMessages;
 import bratenia.ccma.state.StateListener;
 import bratenia.ccma.status.IconLabel;
-import bratenia.ccma.ui.control.handler.ControlEventHandler1;
+import bratenia.ccma.ui.fx.control.handler.BasicEventHandler;
 import bratenia.ccma.wizard.ui.Wizard;
 import bratenia.ccma.wizard.ui.WizardStep;
 
@@ -80,7 +80,7 @@ final class ClearOperationPage extends WizardStep {
     final BatchSettings settings = (BatchSettings)getWizard().getResult();
 
     // push control changes into the settings
-    ControlEventHandler1 optionHandler = event -> {
+    BasicEventHandler optionHandler = event -> {
       EnumSet<BatchSettings.ClearOption> tmpSet = EnumSet.noneOf(BatchSettings.ClearOption.class);
       if (((ActionEvent)event).getSource() == clearAllRadio && clearAllRadio.isSelected()) {
         tmpSet.addAll(EnumSet.allOf(BatchSettings.ClearOption.class));
@@ -107,7 +107,7 @@ final class ClearOperationPage extends WizardStep {
     colorsCheck.setOnAction(optionHandler);
     
     refresher = state -> syncFromSettings();
-    settings.addStateListener(refresher, BatchSettings.PropertyKey.CLEAR_OPERATIONS, BatchSettings.PropertyKey.EDIT_OPERATION);
+    settings.addListener(refresher, BatchSettings.PropertyKey.CLEAR_OPERATIONS, BatchSettings.PropertyKey.EDIT_OPERATION);
   }
 
   private void detachListeners() {
@@ -120,7 +120,7 @@ final class ClearOperationPage extends WizardStep {
     colorsCheck.setOnAction(null);
 
     BatchSettings settings = (BatchSettings)getWizard().getResult();
-    settings.removeStateListener(refresher);
+    settings.removeListener(refresher);
   }
 
 

@@ -24,7 +24,7 @@ import javafx.scene.text.TextFlow;
  */
 final class SummaryStep extends WizardStep {
 
-  private static final Format scaleFormat = AppSettings.NUMBER_STYLE.getFormat();
+  private static final Format scaleFormat = AppSettings.NUMBER_STYLE.createFormat();
   private final TextFlow summaryText = new PlainTextFlow();
   private StateListener listener;
 

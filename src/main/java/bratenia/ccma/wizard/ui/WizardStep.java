@@ -28,6 +28,7 @@ public abstract class WizardStep extends StackPane {
     private final Set<ChangeHandler> handlers = Sets.newLinkedHashSet();
     private boolean complete = false;
     private boolean included = true;
+    private boolean busy = false;
     private IconLabel.StatusMessage status = null;
 
     /**
@@ -93,6 +94,13 @@ public abstract class WizardStep extends StackPane {
         return stepId;
     }
 
+    /**
+     * @return true while a {@link BackgroundTask} of the step runs; the wizard is disabled meanwhile.
+     */
+    public boolean isBusy() {
+        return busy;
+    }
+
     public void addChangeHandler(ChangeHandler handler) {
         if (handler != null) {
             handlers.add(handler);
@@ -121,6 +129,17 @@ public abstract class WizardStep extends StackPane {
         if (this.included != included) {
             this.included = included;
             notifyHandlers(handler -> handler.onIncludedChanged(stepId));
+        }
+    }
+
+    /**
+     * @param busy true while a {@link BackgroundTask} of the step runs.
+     */
+    void setBusy(boolean busy) {
+        if (this.busy != busy) {
+            this.busy = busy;
+            wizard.setDisabled(busy);
+            notifyHandlers(handler -> handler.onCanProceedChanged(stepId));
         }
     }
 
