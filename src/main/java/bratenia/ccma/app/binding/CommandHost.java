@@ -7,8 +7,6 @@ import bratenia.ccma.application.debugkeys.DebugKeyHandler;
 import bratenia.ccma.application.options.DocumentOptions;
 import bratenia.ccma.common.app.binding.UserInputControl;
 import bratenia.ccma.dialogs.StandardErrorHandler;
-import bratenia.ccma.ui.frame.help.HelpHost;
-import bratenia.ccma.ui.frame.help.HelpMenu;
 import bratenia.ccma.ui.fx.control.stage.AppWindows;
 import bratenia.utils.command.Command;
 import bratenia.utils.command.CommandInvoker;
@@ -18,7 +16,6 @@ import bratenia.utils.fxthread.FxThreads;
 import javafx.scene.Cursor;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
-import javafx.scene.layout.BorderPane;
 
 /**
  * The base of every module: it owns the module's window and the command thread that runs the module's work.
@@ -66,22 +63,13 @@ public abstract class CommandHost implements LaunchableModule
     }
 
     /**
-     * Shows the module's content in its window. A module with help actions gets its menu bar above the content,
-     * with the Edit menu (Undo and Redo) and the Help menu.
+     * Shows the module's content in its window.
      *
-     * @param content the module's content.
+     * @param content the root of the window's scene.
      */
     protected void setContent(Parent content)
     {
-        Parent root = content;
-        if (this instanceof HelpHost)
-        {
-            HelpMenu menuBar = new HelpMenu((HelpHost) this);
-            menuBar.initializeMenuBar();
-            ((HelpHost) this).getActions().initialize();
-            root = new BorderPane(content, menuBar, null, null, null);
-        }
-        Scene scene = new Scene(root);
+        Scene scene = new Scene(content);
         if (Activation.getInstance().canDebug())
         {
             DebugKeyHandler.install(scene);

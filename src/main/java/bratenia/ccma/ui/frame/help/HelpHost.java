@@ -4,6 +4,9 @@ import bratenia.ccma.application.FeatureFlags;
 import bratenia.ccma.undo.UndoRedoActions;
 import bratenia.ccma.undo.UndoRedoHost;
 
+import javafx.scene.Parent;
+import javafx.scene.layout.BorderPane;
+
 /**
  * Common base for objects that host a HelpActions instance
  */
@@ -18,5 +21,18 @@ public abstract class HelpHost extends UndoRedoHost {
 	@Override
 	public UndoRedoActions getActions() {
 		return getHelpActions();
+	}
+
+	/**
+	 * Shows the module's content below its menu bar, with the Edit menu (Undo and Redo) and the Help menu.
+	 *
+	 * @param content the module's content.
+	 */
+	@Override
+	protected void setContent(Parent content) {
+		HelpMenu menuBar = new HelpMenu(this);
+		menuBar.initializeMenuBar();
+		getActions().initialize();
+		super.setContent(new BorderPane(content, menuBar, null, null, null));
 	}
 }
