@@ -1,6 +1,7 @@
 package bratenia.ccma.ui.frame.help;
 
 import bratenia.ccma.application.FeatureFlags;
+import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.undo.UndoRedoActions;
 import bratenia.ccma.undo.UndoRedoHost;
 
@@ -33,6 +34,9 @@ public abstract class HelpHost extends UndoRedoHost {
 		HelpMenu menuBar = new HelpMenu(this);
 		menuBar.initializeMenuBar();
 		getActions().initialize();
-		super.setContent(new BorderPane(content, menuBar, null, null, null));
+		BorderPane root = new BorderPane(content, menuBar, null, null, null);
+		// A module whose content is still empty keeps a usable window.
+		root.setMinSize(Sizes.em(40.0), Sizes.em(25.0));
+		super.setContent(root);
 	}
 }
