@@ -3,9 +3,8 @@ package bratenia.ccma.dialogs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import bratenia.ccma.application.BuildInfo;
-import bratenia.ccma.application.JavaFX;
+import bratenia.ccma.application.Unlicensed;
 import bratenia.ccma.application.activation.Activation;
-import bratenia.ccma.application.prefs.Prefs;
 
 import java.nio.file.Path;
 
@@ -22,24 +21,7 @@ class UnlicensedFeatureDialogsTest
     @BeforeAll
     static void start(@TempDir Path home)
     {
-        JavaFX.initialize();
-        try
-        {
-            Activation.getInstance();
-        }
-        catch (IllegalStateException notYet)
-        {
-            System.setProperty("user.home", home.toString());
-            try
-            {
-                Prefs.init();
-            }
-            catch (IllegalStateException alreadyLoaded)
-            {
-                // Another test loaded the preferences.
-            }
-            Activation.initialize();
-        }
+        Unlicensed.start(home);
     }
 
     @Test

@@ -9,8 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import bratenia.ccma.app.model.license.KeyVersion;
 import bratenia.ccma.app.model.license.License;
 import bratenia.ccma.app.model.license.LicenseFeature;
-import bratenia.ccma.application.JavaFX;
-import bratenia.ccma.application.activation.Activation;
+import bratenia.ccma.application.Unlicensed;
 import bratenia.ccma.application.options.NewLicenseOptions;
 import bratenia.ccma.application.prefs.Prefs;
 import bratenia.ccma.core.io.document.file.DocumentFile;
@@ -67,17 +66,7 @@ class LicenseManagerContextTest
     @BeforeAll
     static void start(@TempDir Path home)
     {
-        JavaFX.initialize();
-        try
-        {
-            Activation.getInstance();
-        }
-        catch (IllegalStateException notYet)
-        {
-            System.setProperty("user.home", home.toString());
-            Prefs.init();
-            Activation.initialize();
-        }
+        Unlicensed.start(home);
     }
 
     @BeforeEach

@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import bratenia.ccma.application.JavaFX;
-import bratenia.ccma.application.activation.Activation;
-import bratenia.ccma.application.prefs.Prefs;
+import bratenia.ccma.application.Unlicensed;
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.licman.LicenseManagerContext;
 import bratenia.ccma.licman.Messages;
@@ -32,17 +30,7 @@ class UndoRedoActionsTest
     @BeforeAll
     static void start(@TempDir Path home)
     {
-        JavaFX.initialize();
-        try
-        {
-            Activation.getInstance();
-        }
-        catch (IllegalStateException notYet)
-        {
-            System.setProperty("user.home", home.toString());
-            Prefs.init();
-            Activation.initialize();
-        }
+        Unlicensed.start(home);
     }
 
     @Test

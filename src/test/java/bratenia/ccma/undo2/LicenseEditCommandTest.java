@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import bratenia.ccma.app.model.license.KeyVersion;
 import bratenia.ccma.app.model.license.LicenseFeature;
-import bratenia.ccma.application.JavaFX;
-import bratenia.ccma.application.activation.Activation;
-import bratenia.ccma.application.prefs.Prefs;
+import bratenia.ccma.application.Unlicensed;
 import bratenia.ccma.licman.FeatureGroup;
 import bratenia.ccma.licman.LicenseManagerContext;
 import bratenia.ccma.licman.state.LicenseState;
@@ -33,17 +31,7 @@ class LicenseEditCommandTest
     @BeforeAll
     static void start(@TempDir Path home)
     {
-        JavaFX.initialize();
-        try
-        {
-            Activation.getInstance();
-        }
-        catch (IllegalStateException notYet)
-        {
-            System.setProperty("user.home", home.toString());
-            Prefs.init();
-            Activation.initialize();
-        }
+        Unlicensed.start(home);
     }
 
     @BeforeEach

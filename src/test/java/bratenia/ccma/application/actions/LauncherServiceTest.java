@@ -5,10 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import bratenia.ccma.application.FeatureFlags;
+import bratenia.ccma.application.Unlicensed;
 import bratenia.ccma.application.actions.tasks.PrefManAction;
 import bratenia.ccma.application.actions.tasks.ProfilerAction;
-import bratenia.ccma.application.activation.Activation;
-import bratenia.ccma.application.prefs.Prefs;
 import bratenia.utils.fxthread.ThreadBoundSupplier;
 
 import java.nio.file.Path;
@@ -24,9 +23,7 @@ class LauncherServiceTest
     @BeforeAll
     static void startUnlicensed(@TempDir Path home)
     {
-        System.setProperty("user.home", home.toString());
-        Prefs.init();
-        Activation.initialize();
+        Unlicensed.start(home);
     }
 
     private static List<?> awaitModules(FeatureFlags type, int count) throws InterruptedException

@@ -4,13 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import bratenia.ccma.application.Unlicensed;
 import bratenia.ccma.application.actions.tasks.CustomizerAction;
 import bratenia.ccma.application.actions.tasks.LauncherAction;
 import bratenia.ccma.application.actions.tasks.LibManAction;
 import bratenia.ccma.application.actions.tasks.ProfilerAction;
 import bratenia.ccma.application.actions.tasks.SimulatorAction;
-import bratenia.ccma.application.activation.Activation;
-import bratenia.ccma.application.prefs.Prefs;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -26,9 +25,7 @@ class CommandLineParserTest
     @BeforeAll
     static void startUnlicensed(@TempDir Path home)
     {
-        System.setProperty("user.home", home.toString());
-        Prefs.init();
-        Activation.initialize();
+        Unlicensed.start(home);
     }
 
     private static List<Class<?>> types(List<Object> tasks)

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import bratenia.ccma.application.JavaFX;
-import bratenia.ccma.application.activation.Activation;
-import bratenia.ccma.application.prefs.Prefs;
+import bratenia.ccma.application.Unlicensed;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.profiler.AppController;
@@ -54,14 +52,7 @@ class BatchEditWizardTest {
 
   @BeforeAll
   static void start(@TempDir Path home) {
-    JavaFX.initialize();
-    try {
-      Activation.getInstance();
-    } catch (IllegalStateException notYet) {
-      System.setProperty("user.home", home.toString());
-      Prefs.init();
-      Activation.initialize();
-    }
+    Unlicensed.start(home);
     controller = ThreadBoundSupplier.getOnFxThread(AppController::new);
   }
 

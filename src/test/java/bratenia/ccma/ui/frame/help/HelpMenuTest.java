@@ -5,9 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import bratenia.ccma.application.BuildInfo;
-import bratenia.ccma.application.JavaFX;
+import bratenia.ccma.application.Unlicensed;
 import bratenia.ccma.application.activation.Activation;
-import bratenia.ccma.application.prefs.Prefs;
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.processor.ProcessorHost;
 import bratenia.utils.fxthread.FxThreads;
@@ -43,17 +42,7 @@ class HelpMenuTest
     @BeforeAll
     static void start(@TempDir Path home)
     {
-        JavaFX.initialize();
-        try
-        {
-            Activation.getInstance();
-        }
-        catch (IllegalStateException notYet)
-        {
-            System.setProperty("user.home", home.toString());
-            Prefs.init();
-            Activation.initialize();
-        }
+        Unlicensed.start(home);
     }
 
     @BeforeEach
