@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import bratenia.ccma.application.AppPaths;
 import bratenia.ccma.application.BuildInfo;
 import bratenia.ccma.application.Unlicensed;
 import bratenia.ccma.application.activation.Activation;
@@ -102,6 +103,27 @@ class HelpMenuTest
         assertTrue(told.getContentText().contains(Path.of("Samples", "processor.cnx").toString()));
         assertEquals(UiStrings.openSampleFileActionName$, ((javafx.stage.Stage) told.getScene().getWindow()).getTitle());
         FxThreads.runAndWaitSafely(() -> ((Button) told.lookupButton(told.getButtonTypes().get(0))).fire());
+    }
+
+    @Test
+    void anInstalledSampleIsHandedToTheModule() throws Exception
+    {
+        Path sample = AppPaths.getDirectory().resolve("Samples").resolve("processor.cnx");
+        Files.createDirectories(sample.getParent());
+        Files.write(sample, new byte[0]);
+        try
+        {
+            fire(2);
+            for (int i = 0; i < 100 && host.getContext() == null; i++)
+            {
+                Thread.sleep(50);
+            }
+            assertEquals(sample, host.getContext().getOpenedFile());
+        }
+        finally
+        {
+            Files.delete(sample);
+        }
     }
 
     private Menu helpMenu()
