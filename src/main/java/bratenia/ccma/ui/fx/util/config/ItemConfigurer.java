@@ -6,7 +6,9 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Objects;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -31,7 +33,8 @@ public class ItemConfigurer
     private final String hotKey;
     private final EventHandler<ActionEvent> onAction;
     private final BooleanProperty enabled = new SimpleBooleanProperty(true);
-    private final List<Object> controls = Lists.newArrayList();
+    // Held weakly: a closed window's controls are not kept alive by a configurer that outlives it
+    private final List<WeakReference<Object>> controls = Lists.newArrayList();
 
     ItemConfigurer(String text, String tooltip, String iconPath, String hotKey, EventHandler<ActionEvent> onAction)
     {
@@ -58,19 +61,20 @@ public class ItemConfigurer
         {
             ((MenuItem) control).disableProperty().bind(enabled.not());
         }
-        controls.add(control);
+        controls.removeIf(reference -> reference.get() == null);
+        controls.add(new WeakReference<>(control));
     }
 
     /** Applies the text, tooltip, icon, hot key and handler again to every control configured so far. */
     public void setup()
     {
-        controls.forEach(this::apply);
+        controls.stream().map(WeakReference::get).filter(Objects::nonNull).forEach(this::apply);
     }
 
     /** @return the first control configured, or null if there is none yet. */
     public Object getControl()
     {
-        return controls.isEmpty() ? null : controls.get(0);
+        return controls.stream().map(WeakReference::get).filter(Objects::nonNull).findFirst().orElse(null);
     }
 
     /** @param text the new text of this action's controls. */
