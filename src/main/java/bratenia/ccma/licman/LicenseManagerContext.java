@@ -4,7 +4,6 @@ import bratenia.ccma.app.ui.base.DialogOwner;
 import bratenia.ccma.application.FeatureFlags;
 import bratenia.ccma.application.options.NewLicenseOptions;
 import bratenia.ccma.core.ui.layout.Sizes;
-import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.licman.file.LicenseFileTracker;
 import bratenia.ccma.licman.file.chooser.OpenLicenseChooserFactory;
 import bratenia.ccma.licman.file.chooser.dialog.OpenLicenseDialog;
@@ -19,8 +18,6 @@ import bratenia.ccma.ui.fx.util.config.ItemConfigurerBuilder;
 import bratenia.utils.StringUtils2;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.command.Command;
-import bratenia.utils.command.CommandListener;
-import bratenia.utils.command.UndoHistory;
 import bratenia.utils.fxthread.FxThreads;
 
 import com.google.common.collect.ImmutableList;
@@ -54,13 +51,8 @@ public class LicenseManagerContext extends HelpHost implements DialogOwner
         Messages.saveLicenseSaveActionHotKey$, () -> execute(new SaveLicenseFileChooser(this, false)));
     private final ItemConfigurer saveAsAction = action(Messages.saveLicenseSaveAsActionName$, null,
         () -> execute(new SaveLicenseFileChooser(this, true)));
-    private final ItemConfigurer undoAction = action(UiStrings.undoRedoUndoActionName$,
-        UiStrings.undoRedoUndoActionHotKey$, () -> getInvoker().undo());
-    private final ItemConfigurer redoAction = action(UiStrings.undoRedoRedoActionName$,
-        UiStrings.undoRedoRedoActionHotKey$, () -> getInvoker().redo());
     private final ItemConfigurer exitAction = action(Messages.exitLicManActionName$, null, this::exit);
     private final StateListener saveUpdater = key -> updateSaveActions();
-    private final CommandListener historyUpdater = command -> updateUndoActions();
     private final HBox bottomPane = new HBox(Sizes.em(0.5));
     private final LicenseFileTracker fileTracker;
     private final LicenseManagerWindow window;
@@ -76,18 +68,15 @@ public class LicenseManagerContext extends HelpHost implements DialogOwner
         setContent(window);
         for (ItemConfigurer action : actions())
         {
-            Button button = (Button) action.getControl();
-            String hotKey = (String) button.getUserData();
-            if (!StringUtils2.isBlank(hotKey))
+            if (!StringUtils2.isBlank(action.getHotKey()))
             {
-                getStage().getScene().getAccelerators().put(KeyCombination.keyCombination(hotKey), button::fire);
+                getStage().getScene().getAccelerators().put(KeyCombination.keyCombination(action.getHotKey()),
+                    ((Button) action.getControl())::fire);
             }
         }
 
         licenseState.addListener(saveUpdater);
-        getInvoker().addListener(historyUpdater);
         updateSaveActions();
-        updateUndoActions();
         getStage().setOnCloseRequest(event -> {
             event.consume();
             exit();
@@ -119,27 +108,26 @@ public class LicenseManagerContext extends HelpHost implements DialogOwner
 
     private static ItemConfigurer action(String name, String hotKey, Runnable action)
     {
-        ItemConfigurer configurer = ItemConfigurerBuilder.create().name(name).hotKey(hotKey)
-            .onAction(event -> action.run()).build();
-        Button button = new Button();
-        button.setUserData(hotKey);
-        configurer.configure(button);
-        return configurer;
+        return ItemConfigurerBuilder.create().name(name).hotKey(hotKey).onAction(event -> action.run()).build();
     }
 
+    /** @return the module's own actions; Undo and Redo are the Edit menu's, whose items hold their hot keys. */
     private List<ItemConfigurer> actions()
     {
-        return ImmutableList.of(newAction, openAction, saveAction, saveAsAction, undoAction, redoAction, exitAction);
+        return ImmutableList.of(newAction, openAction, saveAction, saveAsAction, exitAction);
     }
 
     private void initBottomPane()
     {
         Region spacer = new Region();
         HBox.setHgrow(spacer, Priority.ALWAYS);
-        for (ItemConfigurer action : actions())
+        for (ItemConfigurer action : ImmutableList.of(newAction, openAction, saveAction, saveAsAction,
+            helpActions.undoAction, helpActions.redoAction, exitAction))
         {
-            if (action == undoAction) { bottomPane.getChildren().add(spacer); }
-            bottomPane.getChildren().add((Button) action.getControl());
+            if (action == helpActions.undoAction) { bottomPane.getChildren().add(spacer); }
+            Button button = new Button();
+            action.configure(button);
+            bottomPane.getChildren().add(button);
         }
         bottomPane.setAlignment(Pos.CENTER_LEFT);
         bottomPane.setPadding(new Insets(Sizes.em(0.5)));
@@ -151,18 +139,6 @@ public class LicenseManagerContext extends HelpHost implements DialogOwner
         boolean complete = licenseState.snapshot(true) != null;
         saveAction.setEnabled(complete);
         saveAsAction.setEnabled(complete);
-    }
-
-    /** Undo and Redo name the edit they would undo or redo. */
-    private void updateUndoActions()
-    {
-        UndoHistory history = getInvoker().getUndoHistory();
-        Command undo = history.peekUndo();
-        Command redo = history.peekRedo();
-        undoAction.setEnabled(undo != null);
-        undoAction.setText(undo == null ? UiStrings.undoRedoUndoActionName$ : undo.getDescription());
-        redoAction.setEnabled(redo != null);
-        redoAction.setText(redo == null ? UiStrings.undoRedoRedoActionName$ : redo.getDescription());
     }
 
     /** Closes the window once the user has saved or discarded the licence's unsaved changes. */
@@ -187,7 +163,6 @@ public class LicenseManagerContext extends HelpHost implements DialogOwner
     private void dispose()
     {
         licenseState.removeListener(saveUpdater);
-        getInvoker().removeListener(historyUpdater);
         fileTracker.dispose();
         window.dispose();
     }

@@ -1,11 +1,11 @@
 package bratenia.ccma.ui.fx.util.config;
 
+import bratenia.ccma.util.BrandArtwork;
 import bratenia.utils.fxthread.FxThreads;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Objects;
@@ -17,7 +17,6 @@ import javafx.event.EventHandler;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.Tooltip;
-import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.KeyCombination;
 
@@ -97,6 +96,12 @@ public class ItemConfigurer
         }
     }
 
+    /** @return the key combination of this action's menu items, or null. */
+    public String getHotKey()
+    {
+        return hotKey;
+    }
+
     /** @return whether this action's controls respond. */
     public BooleanProperty enabledProperty()
     {
@@ -131,7 +136,6 @@ public class ItemConfigurer
 
     private ImageView createIcon()
     {
-        InputStream in = iconPath == null ? null : ItemConfigurer.class.getResourceAsStream(iconPath);
-        return in == null ? null : new ImageView(new Image(in));
+        return iconPath == null ? null : BrandArtwork.loadIcon(iconPath);
     }
 }
