@@ -1,15 +1,13 @@
 package bratenia.ccma.common.util;
 
+import bratenia.utils.file.FileFilter;
+
 import com.google.common.collect.ImmutableList;
 
 import java.io.File;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.PathMatcher;
 import java.util.List;
-import java.util.Locale;
 import java.util.stream.Collectors;
 
 import javafx.event.EventHandler;
@@ -24,7 +22,7 @@ import javafx.scene.input.TransferMode;
 public abstract class FileDropHandler implements EventHandler<DragEvent>
 {
     private final boolean multiple;
-    private final List<PathMatcher> matchers;
+    private final FileFilter filter;
 
     /**
      * @param multiple true to accept several files at once; false to accept a single file only.
@@ -32,11 +30,8 @@ public abstract class FileDropHandler implements EventHandler<DragEvent>
      */
     protected FileDropHandler(boolean multiple, List<String> patterns)
     {
-        FileSystem fileSystem = FileSystems.getDefault();
         this.multiple = multiple;
-        this.matchers = patterns.stream()
-            .map(pattern -> fileSystem.getPathMatcher("glob:" + pattern.toLowerCase(Locale.ROOT)))
-            .collect(ImmutableList.toImmutableList());
+        this.filter = new FileFilter(patterns);
     }
 
     /**
@@ -75,17 +70,7 @@ public abstract class FileDropHandler implements EventHandler<DragEvent>
         {
             return ImmutableList.of();
         }
-        return board.getFiles().stream().map(File::toPath).filter(this::matches).collect(Collectors.toList());
-    }
-
-    private boolean matches(Path path)
-    {
-        Path name = path.getFileName();
-        if (name == null || !Files.isRegularFile(path))
-        {
-            return false;
-        }
-        Path lowerCase = name.getFileSystem().getPath(name.toString().toLowerCase(Locale.ROOT));
-        return matchers.stream().anyMatch(matcher -> matcher.matches(lowerCase));
+        return board.getFiles().stream().map(File::toPath)
+            .filter(path -> filter.test(path) && Files.isRegularFile(path)).collect(Collectors.toList());
     }
 }

@@ -3,17 +3,16 @@ package bratenia.ccma.ui.frame.help;
 import bratenia.ccma.app.binding.CommandHost;
 import bratenia.ccma.application.AppPaths;
 import bratenia.ccma.application.BuildInfo;
+import bratenia.ccma.common.ui.files.FileChooser2;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.ui.fx.control.stage.AppWindows;
 import bratenia.utils.ObjectUtils;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
-import bratenia.utils.fxthread.ThreadBoundSupplier;
 import bratenia.utils.log.Log;
 import bratenia.utils.log.LogBuffer;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,7 +20,6 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javafx.stage.FileChooser;
 import javafx.stage.Window;
 
 /**
@@ -121,17 +119,10 @@ public class ErrorReporter extends BaseCommand {
 	private static Path chooseFile(Window owner) {
 		String name = BuildInfo.productName().replace(' ', '-') + "-log-"
 				+ new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".txt";
-		File chosen = ThreadBoundSupplier.getOnFxThread(() -> {
-			FileChooser chooser = new FileChooser();
-			chooser.setTitle(UiStrings.errorReporterFileChooserTitle$);
-			chooser.setInitialFileName(name);
-			chooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("Text", "*.txt"));
-			File documents = AppPaths.documentDir().toFile();
-			if (documents.isDirectory()) {
-				chooser.setInitialDirectory(documents);
-			}
-			return chooser.showSaveDialog(owner);
-		});
-		return (chosen == null) ? null : chosen.toPath();
+		FileChooser2 chooser = new FileChooser2(owner, name);
+		chooser.setTitle(UiStrings.errorReporterFileChooserTitle$);
+		chooser.getExtensionFilters().add(FileChooser2.createFilter("Text", ".txt"));
+		chooser.setInitialPath(AppPaths.documentDir());
+		return chooser.showSaveDialog(owner);
 	}
 }

@@ -3,12 +3,11 @@ package bratenia.ccma.ui.frame.help;
 import bratenia.ccma.application.BuildInfo;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.dialogs.UiStrings;
+import bratenia.ccma.util.BrandArtwork;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
 
 import com.google.common.base.Preconditions;
-
-import javafx.scene.image.Image;
 
 /**
  * Shows the About dialog of a module: the product, its full version and how to reach support.
@@ -32,9 +31,8 @@ public class ShowAboutDialogTask extends BaseCommand {
 				BuildInfo.getVersion(true),
 				BuildInfo.supportEmail(),
 				BuildInfo.supportPhone());
-		final Image icon = new Image(ShowAboutDialogTask.class
-				.getResource("/graphics/icons/nmrSuite/48x48/nmr.suite.png").toExternalForm());
 		Dialogs.showMessage(this.owner.getParentWindow(), text,
-				UiStrings.printf(UiStrings.showAboutDialogActionName$, BuildInfo.productName()), icon, false);
+				UiStrings.printf(UiStrings.showAboutDialogActionName$, BuildInfo.productName()),
+				BrandArtwork.DEFAULT_ICON, false);
 	}
 }

@@ -5,6 +5,7 @@ import bratenia.ccma.core.ui.dialogs.chooser.ChooserDialog;
 import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.ui.control.MnemonicButton;
+import bratenia.ccma.util.BrandArtwork;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -13,7 +14,6 @@ import java.nio.file.Paths;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
-import javafx.scene.image.Image;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
 import javafx.scene.layout.Region;
@@ -30,8 +30,7 @@ public class TutorialDirectoryChooser extends ChooserDialog<Path> {
 
 	public TutorialDirectoryChooser(final Window owner) {
 		super(owner, UiStrings.tutorialDirectoryChooserTitle$,
-				new Image(TutorialDirectoryChooser.class
-						.getResource("/graphics/icons/common/24x24/extract.tutorial.png").toExternalForm()),
+				BrandArtwork.load("/graphics/icons/common/24x24/extract.tutorial.png"),
 				true, true);
 	}
 
