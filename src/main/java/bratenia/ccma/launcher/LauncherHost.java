@@ -40,8 +40,11 @@ public class LauncherHost extends CommandHost
         buttons.getChildren().add(createButton(registry.helpAction));
         setContent(buttons);
         getStage().setResizable(false);
-        // The preferences are saved off the FX thread.
-        getStage().setOnCloseRequest(event -> new NamedThread("SuiteExit", () -> Startup.exit(0)).start());
+        // The preferences are saved off the FX thread. The suite quits, so no launcher comes back once this one hides.
+        getStage().setOnCloseRequest(event -> {
+            setExitListener(null);
+            new NamedThread("SuiteExit", () -> Startup.exit(0)).start();
+        });
     }
 
     private static Button createButton(ItemConfigurer action)

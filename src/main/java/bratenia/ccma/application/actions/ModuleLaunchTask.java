@@ -5,6 +5,7 @@ import bratenia.ccma.application.FeatureFlags;
 import bratenia.ccma.application.options.DocumentOptions;
 import bratenia.ccma.application.actions.tasks.LauncherAction;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
+import bratenia.utils.fxthread.FxThreads;
 import bratenia.utils.fxthread.ThreadBoundSupplier;
 
 import com.google.common.base.Preconditions;
@@ -54,7 +55,6 @@ public abstract class ModuleLaunchTask extends
                     protected LaunchableModule createWithContext() {
                         LaunchableModule modl = createModule();
                         modl.setContext(context);
-                        modl.activate();
                         return modl;
                     }
 
@@ -65,6 +65,8 @@ public abstract class ModuleLaunchTask extends
                 }.evaluate();
                 if (modl != null) {
                     registerModule(modl);
+                    // shown once registered, so that closing it always reaches its exit listener
+                    FxThreads.runLater(modl::activate);
                 }
             } else {
                 // pop up "can't launch"

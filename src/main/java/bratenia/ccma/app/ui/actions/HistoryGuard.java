@@ -1,6 +1,7 @@
 package bratenia.ccma.app.ui.actions;
 
-import java.util.IdentityHashMap;
+import com.google.common.collect.MapMaker;
+
 import java.util.Map;
 
 /**
@@ -11,8 +12,8 @@ import java.util.Map;
  */
 public final class HistoryGuard {
 
-    /** The number of open spans of each key, compared by identity. */
-    private static final Map<Object, Integer> OPEN = new IdentityHashMap<>();
+    /** The number of open spans of each key, compared by identity; a key whose span never closes is not kept alive. */
+    private static final Map<Object, Integer> OPEN = new MapMaker().weakKeys().makeMap();
 
     private HistoryGuard() {
     }
@@ -24,9 +25,7 @@ public final class HistoryGuard {
      */
     public static void begin(Object key) {
         if (key != null) {
-            synchronized (OPEN) {
-                OPEN.merge(key, 1, Integer::sum);
-            }
+            OPEN.merge(key, 1, Integer::sum);
         }
     }
 
@@ -37,9 +36,7 @@ public final class HistoryGuard {
      */
     public static void end(Object key) {
         if (key != null) {
-            synchronized (OPEN) {
-                OPEN.computeIfPresent(key, (k, open) -> open == 1 ? null : open - 1);
-            }
+            OPEN.computeIfPresent(key, (k, open) -> open == 1 ? null : open - 1);
         }
     }
 }

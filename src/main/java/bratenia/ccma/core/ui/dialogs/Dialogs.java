@@ -1,5 +1,6 @@
 package bratenia.ccma.core.ui.dialogs;
 
+import bratenia.ccma.util.BrandArtwork;
 import bratenia.utils.fxthread.ThreadBoundSupplier;
 
 import java.util.Optional;
@@ -74,7 +75,8 @@ public final class Dialogs
      * @param icon the icon beside the question, or null.
      * @param resizable whether the user may resize the dialog.
      * @param buttons the texts of the buttons, the default first.
-     * @return the text of the chosen button (the very instance given), or null if the dialog was closed.
+     * @return the text of the chosen button (the very instance given), {@link #CANCEL_OPTION} if the dialog has that
+     *     button and was closed, or null if it was closed otherwise.
      */
     public static String askChoice(Window owner, String text, String title, Image icon, boolean resizable,
         String... buttons)
@@ -90,7 +92,9 @@ public final class Dialogs
             alert.getButtonTypes().clear();
             for (int i = 0; i < buttons.length; i++)
             {
-                alert.getButtonTypes().add(new ButtonType(buttons[i], i == 0 ? ButtonData.OK_DONE : ButtonData.OTHER));
+                // A Cancel button lets the dialog be closed (Esc, the close box), which then chooses it.
+                alert.getButtonTypes().add(new ButtonType(buttons[i], i == 0 ? ButtonData.OK_DONE
+                    : CANCEL_OPTION.equals(buttons[i]) ? ButtonData.CANCEL_CLOSE : ButtonData.OTHER));
             }
             Optional<ButtonType> chosen = alert.showAndWait();
             return chosen.isPresent() ? buttons[alert.getButtonTypes().indexOf(chosen.get())] : null;
@@ -131,6 +135,6 @@ public final class Dialogs
 
     private static Image loadIcon(String name)
     {
-        return new Image(Dialogs.class.getResource("/graphics/icons/common/48x48/" + name).toExternalForm());
+        return BrandArtwork.load("/graphics/icons/common/48x48/" + name);
     }
 }
