@@ -15,6 +15,7 @@ import bratenia.utils.fxthread.ThreadBoundSupplier;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -108,9 +109,11 @@ class HelpMenuTest
     @Test
     void anInstalledSampleIsHandedToTheModule() throws Exception
     {
-        Path sample = AppPaths.getDirectory().resolve("Samples").resolve("processor.cnx");
-        Files.createDirectories(sample.getParent());
-        Files.write(sample, new byte[0]);
+        Path samples = AppPaths.getDirectory().resolve("Samples");
+        Path sample = samples.resolve("processor.cnx");
+        boolean made = !Files.exists(samples);
+        Files.createDirectories(samples);
+        Files.write(sample, new byte[0], StandardOpenOption.CREATE_NEW);
         try
         {
             fire(2);
@@ -123,6 +126,10 @@ class HelpMenuTest
         finally
         {
             Files.delete(sample);
+            if (made)
+            {
+                Files.delete(samples);
+            }
         }
     }
 
