@@ -4,13 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import bratenia.ccma.application.JavaFX;
 import bratenia.ccma.cache.key.ClusterPeak;
 import bratenia.ccma.cache.listener.ClusterListener;
 import bratenia.utils.expression.Expression;
 import bratenia.utils.expression.ExpressionException;
 import bratenia.utils.range.DoubleRange;
-
-import javafx.application.Platform;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -23,11 +22,7 @@ class CompoundTest {
 
     @BeforeAll
     static void startFx() {
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // the toolkit runs already
-        }
+        JavaFX.initialize();
         CurveFunctions.registerFunctions();
     }
 

@@ -14,14 +14,14 @@ import javafx.scene.control.DialogPane;
 import javafx.stage.Window;
 
 /** Finds and answers the message dialogs that the code under test shows. */
-final class OpenDialogs
+public final class OpenDialogs
 {
     private OpenDialogs()
     {
     }
 
     /** @return the panes of the dialogs showing now. */
-    static List<DialogPane> showing()
+    public static List<DialogPane> showing()
     {
         return ThreadBoundSupplier.getOnFxThread(() -> Window.getWindows().stream()
             .filter(Window::isShowing)
@@ -33,7 +33,7 @@ final class OpenDialogs
     }
 
     /** @return the pane of the first dialog that shows within five seconds. */
-    static DialogPane await() throws InterruptedException
+    public static DialogPane await() throws InterruptedException
     {
         for (int i = 0; i < 100; i++)
         {
@@ -48,7 +48,7 @@ final class OpenDialogs
     }
 
     /** Presses the button of the given text. */
-    static void press(DialogPane pane, String text)
+    public static void press(DialogPane pane, String text)
     {
         FxThreads.runAndWaitSafely(() -> pane.getButtonTypes().stream()
             .filter(type -> type.getText().equals(text))

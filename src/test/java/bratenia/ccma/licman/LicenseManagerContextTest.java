@@ -13,6 +13,7 @@ import bratenia.ccma.application.Unlicensed;
 import bratenia.ccma.application.options.NewLicenseOptions;
 import bratenia.ccma.application.prefs.Prefs;
 import bratenia.ccma.core.io.document.file.DocumentFile;
+import bratenia.ccma.dialogs.OpenDialogs;
 import bratenia.ccma.license.LicenseFactory;
 import bratenia.ccma.licman.file.chooser.OpenLicenseChooserFactory;
 import bratenia.ccma.licman.file.chooser.dialog.OpenLicenseFileChooser;
@@ -36,16 +37,12 @@ import com.google.common.collect.ImmutableMap;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.EnumSet;
-import java.util.List;
-import java.util.Optional;
-import java.util.stream.Collectors;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.VBox;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -107,22 +104,6 @@ class LicenseManagerContextTest
         run(new ExpiryDateCommand(context, License.normalizeDate(System.currentTimeMillis()) + 30L * 86_400_000L));
     }
 
-    private static Optional<DialogPane> awaitDialog() throws InterruptedException
-    {
-        for (int i = 0; i < 100; i++)
-        {
-            List<DialogPane> panes = ThreadBoundSupplier.getOnFxThread(() -> Window.getWindows().stream()
-                .filter(window -> window.isShowing() && window.getScene().getRoot() instanceof DialogPane)
-                .map(window -> (DialogPane) window.getScene().getRoot()).collect(Collectors.toList()));
-            if (!panes.isEmpty())
-            {
-                return Optional.of(panes.get(0));
-            }
-            Thread.sleep(50);
-        }
-        return Optional.empty();
-    }
-
     @Test
     void theWindowShowsTheLicenceAndKeepsItsGeometry()
     {
@@ -155,11 +136,9 @@ class LicenseManagerContextTest
         assertTrue(context.getLicenseState().isModified());
 
         run(new OpenLicenseChooserFactory(context));
-        DialogPane prompt = awaitDialog().orElseThrow();
+        DialogPane prompt = OpenDialogs.await();
         assertEquals("ACME Labs.cnxlic has unsaved changes. Save them first?", prompt.getContentText());
-        FxThreads.runAndWaitSafely(() -> prompt.getButtonTypes().stream()
-            .filter(type -> type.getText().equals("Don't Save")).findFirst()
-            .ifPresent(type -> ((Button) prompt.lookupButton(type)).fire()));
+        OpenDialogs.press(prompt, "Don't Save");
         for (int i = 0; i < 100 && (!context.getLicenseState().isDefaultState()
             || context.getInvoker().getUndoHistory().peekUndo() != null); i++)
         {

@@ -11,6 +11,7 @@ import bratenia.ccma.app.model.license.LicenseFeature;
 import bratenia.ccma.application.ActivationStrings;
 import bratenia.ccma.application.AppPaths;
 import bratenia.ccma.application.BuildInfo;
+import bratenia.ccma.application.Unlicensed;
 import bratenia.ccma.application.activation.Activation.ActivationStatus;
 import bratenia.ccma.application.prefs.Prefs;
 import bratenia.ccma.license.LicenseFactory;
@@ -37,11 +38,10 @@ class ActivationTest
     static void startWithALicenceForNoMachine(@TempDir Path home) throws Exception
     {
         System.setProperty("user.home", home.toString());
-        Prefs.init();
         Path userLicense = AppPaths.getLicenseDir(true).resolve("licenseEleven.cnxlic");
         Files.createDirectories(userLicense.getParent());
         new LicenseFactory().writeFile(license("NOT-A-KEY", 0L, Long.MAX_VALUE, BuildInfo.getProductId()), userLicense);
-        Activation.initialize();
+        Unlicensed.start(home);
     }
 
     private static License license(String key, long issued, long expiry, KeyVersion product)
