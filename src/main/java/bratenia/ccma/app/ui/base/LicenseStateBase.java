@@ -2,23 +2,16 @@ package bratenia.ccma.app.ui.base;
 
 import bratenia.ccma.core.io.document.file.DocumentFile;
 import bratenia.ccma.state.StateListener;
+import bratenia.ccma.state.StateNotifier;
 import bratenia.utils.ObjectUtils;
 import bratenia.utils.fxthread.FxThreads;
-
-import com.google.common.collect.ImmutableSet;
-import com.google.common.collect.Lists;
-import com.google.common.collect.Maps;
-
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 /**
  * The state every document has besides its content: the file it belongs to, whether it changed since it was
  * opened or saved, and whether it must be saved before it is closed. Every change is reported, on the FX thread,
  * to the listeners of the changed field.
  */
-public abstract class LicenseStateBase
+public abstract class LicenseStateBase extends StateNotifier
 {
     /** The fields of the document state. */
     public static enum Field
@@ -28,7 +21,6 @@ public abstract class LicenseStateBase
         SAVE_NEEDED,
     }
 
-    private final Map<StateListener, Set<Object>> listeners = Maps.newLinkedHashMap();
     private DocumentFile documentFile = null;
     private boolean modified = false;
     private boolean saveNeeded = false;
@@ -48,19 +40,7 @@ public abstract class LicenseStateBase
     {
         if (listener == null) { throw new IllegalArgumentException(); }
 
-        synchronized (listeners)
-        {
-            listeners.put(listener, ImmutableSet.copyOf(keys));
-        }
-    }
-
-    /** @param listener told of no more changes. */
-    public void removeListener(StateListener listener)
-    {
-        synchronized (listeners)
-        {
-            listeners.remove(listener);
-        }
+        fireWith(listener, keys);
     }
 
     /**
@@ -71,19 +51,7 @@ public abstract class LicenseStateBase
     protected void fireChanged(Object key)
     {
         FxThreads.assertThread(true);
-
-        List<StateListener> targets = Lists.newArrayList();
-        synchronized (listeners)
-        {
-            for (Map.Entry<StateListener, Set<Object>> entry : listeners.entrySet())
-            {
-                if (entry.getValue().isEmpty() || entry.getValue().contains(key)) { targets.add(entry.getKey()); }
-            }
-        }
-        for (StateListener listener : targets)
-        {
-            listener.stateChanged(key);
-        }
+        notifyStateChanged(key);
     }
 
     /** @return the file of the document, or null if it has none yet. */
