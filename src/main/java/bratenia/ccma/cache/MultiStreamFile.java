@@ -159,8 +159,7 @@ public final class MultiStreamFile {
         if (!this.open) {
             Log.logObject("Warning: can't create reader from closed MSF.");
             output = null;
-        }
-        if (this.currentReader != null) {
+        } else if (this.currentReader != null) {
             Log.logObject("Tried to create reader when this MultiStreamFile" + "already has a CharacterStream open: "
                     + this.currentReader);
             Log.logObject("Close " + this.currentReader + " first.");

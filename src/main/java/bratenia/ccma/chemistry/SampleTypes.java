@@ -34,4 +34,14 @@ public final class SampleTypes {
         Preconditions.checkArgument(id >= 0, "Unknown sample type: %s", type);
         return id;
     }
+
+    /**
+     * @param id a type's stable id
+     * @return the known type with that id
+     * @throws IllegalArgumentException if no known type has that id
+     */
+    public static SampleType fromId(int id) {
+        Preconditions.checkArgument(id >= 0 && id < TYPES.size(), "Unknown sample type id: %s", id);
+        return TYPES.get(id);
+    }
 }

@@ -13,7 +13,7 @@ import java.util.SortedSet;
  * A cluster belongs to a compound and keeps its peaks sorted.
  * 
  */
-public class Cluster implements Comparable, Iterable {
+public class Cluster implements Comparable, Iterable<Peak> {
 	private final Compound	compound;
 	private final ClusterData		data;
 	/**
@@ -169,7 +169,7 @@ public class Cluster implements Comparable, Iterable {
 	 * @return (!null)
 	 */
 	@Override
-	public Iterator iterator() {
+	public Iterator<Peak> iterator() {
 		assert this.peaks.size() > 0 : "cluster has no peaks";
 		return peaks.iterator();
 	}

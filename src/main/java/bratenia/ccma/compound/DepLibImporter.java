@@ -1,7 +1,7 @@
 package bratenia.ccma.compound;
 
 import bratenia.ccma.dialogs.UiStrings;
-import bratenia.ccma.core.model.compound2.Compound;
+import bratenia.ccma.compound2.Compound;
 import bratenia.utils.expression.Expression;
 import bratenia.utils.fxthread.FxThreads;
 import bratenia.utils.log.Log;
@@ -90,7 +90,7 @@ public class DepLibImporter
     {
         Map clusteredLibrary = Maps.newHashMap();
 
-        for(LibraryCompound comp : lib)
+        for(bratenia.ccma.compound.Compound comp : lib)
         {
             try {
                 Compound newComp = convertEntry(comp);
@@ -128,7 +128,7 @@ public class DepLibImporter
      * @param srcCmpd a source library compound
      * @return the converted clustered compound. May not be null.
      */
-    private static final Compound convertEntry(LibraryCompound srcCmpd)
+    private static final Compound convertEntry(bratenia.ccma.compound.Compound srcCmpd)
     {
         Library2 srcLib = srcCmpd.getLibrary();
 
@@ -162,7 +162,7 @@ public class DepLibImporter
 
         newComp.setRange(srcLib.getPHRange());
 
-        newComp.setMassWindow(srcCmpd.getLibraryConcentration());
+        newComp.setThreshold(srcCmpd.getLibraryConcentration());
 
         int clusterCnt = srcCmpd.getClusterCount();
         int groupCnt = srcCmpd.getGroupCount();
@@ -209,7 +209,7 @@ public class DepLibImporter
     /**
      * Build a uuid for the compound from its library id and compound id
      */
-    private static final UUID buildCompoundId(LibraryCompound srcCmpd)
+    private static final UUID buildCompoundId(bratenia.ccma.compound.Compound srcCmpd)
     {
         if (srcCmpd == null)
         {

@@ -13,7 +13,7 @@ import java.util.SortedMap;
 /**
  * NOT thread safe.
  */
-public class Library2 implements Iterable {
+public class Library2 implements Iterable<Compound> {
 	private LibraryData libraryData;
 	private final SortedMap compounds; //Long ccid -> Compound compound pairs
 
@@ -128,7 +128,7 @@ public class Library2 implements Iterable {
 		return (Compound) compounds.get(ccid);
 	}
 
-	public Iterator iterator() {
+	public Iterator<Compound> iterator() {
 		final Iterator it = compounds.values().iterator();
 		return it;
 	}

@@ -3,12 +3,11 @@ package bratenia.ccma.legacy;
 import bratenia.ccma.cnxfile.CnxDetails;
 import bratenia.ccma.chemistry.Concentration;
 import bratenia.ccma.chemistry.TransformPpm;
-import bratenia.ccma.core.data.cache.Compound2;
 import bratenia.ccma.cache.key.ClusterKey;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.profile.meta.MetaProfile;
 import bratenia.ccma.spectrum.PeakList;
-import bratenia.ccma.core.io.compound.Compound;
+import bratenia.ccma.compound.Compound;
 import bratenia.ccma.compound.DepLibImporter;
 import bratenia.ccma.compound.Library2;
 import bratenia.ccma.compound.PeakIdentifier;
@@ -62,16 +61,16 @@ public class CnxFileReader {
                 // get the dep library cache of compounds so we can key by compound ID:
                 Library2 dlib = aSection.getLibrary();
                 if (dlib != null) {
-                    Map<Long, Compound2> cidMap = DepLibImporter.convertDepLib(dlib);
+                    Map<Long, bratenia.ccma.compound2.Compound> cidMap = DepLibImporter.convertDepLib(dlib);
                     // now pull the concentrations out of C section:
                     for (Entry<Long, Double> cSetting : cSection.getRecords().getMap().entrySet()) {            
                         // All of the concentrations map to compound IDs; entries whose compound
                         // is missing are ignored.
                         Long legacyID = cSetting.getKey();
                         Concentration mMole = (cSetting.getValue() == null) ? null : Concentration.of(cSetting.getValue());
-                        Compound2 compound = cidMap.get(legacyID);
+                        bratenia.ccma.compound2.Compound compound = cidMap.get(legacyID);
                         if (compound != null) {
-                            profile.setConcentration(compound.getCompoundKey(), mMole);
+                            profile.setColor(compound.getKey(), mMole);
                         }
                     }
                     // Now for the transforms:
@@ -81,13 +80,13 @@ public class CnxFileReader {
                         PeakIdentifier legacyMultiplet = xSetting.getKey();
                         TransformPpm transformPpm = (xSetting.getValue() == null) ? null : TransformPpm.of(xSetting.getValue());
                         long legacyID = legacyMultiplet.getCompoundId();
-                        Compound2 compound = cidMap.get(legacyID);
+                        bratenia.ccma.compound2.Compound compound = cidMap.get(legacyID);
                         Compound library2 = dlib.getCompound(legacyID);
                         if ((compound != null) && (library2 != null)) {
                             // translate the legacy multiplet index into a group index
-                            CompoundKey compoundKey = compound.getCompoundKey();
+                            CompoundKey compoundKey = compound.getKey();
                             int groupIndex = library2.getGroupIndex(legacyMultiplet.getClusterIndex());
-                            profile.setTransform(new ClusterKey(compoundKey, groupIndex), transformPpm);
+                            profile.setMode(new ClusterKey(compoundKey, groupIndex), transformPpm);
                         }
                     }
                 }
@@ -113,7 +112,7 @@ public class CnxFileReader {
                 if (spectrum != null) {
                     CnxFileReader2 header = cnxFile.getFileHeader();
                     if (header != null) {
-                        spectrum.setTimestamp(header.getInfo().getTimestamp());
+                        spectrum.setConversionDate(header.getInfo().getTimestamp());
                     } else {
                         spectrum = null;
                     }

@@ -1,7 +1,7 @@
 package bratenia.ccma.legacy;
 
 import bratenia.ccma.cnxfile.CnxDetails;
-import bratenia.ccma.util.FidSource;
+import bratenia.ccma.core.importer.nmr.fid.FidSource;
 import bratenia.utils.log.Log;
 import bratenia.utils.persist.ZipArchive;
 

@@ -8,8 +8,8 @@ import bratenia.ccma.core.data.spectrum.effect.ExpFidwEffect;
 import bratenia.ccma.core.data.spectrum.effect.PhasingEffect;
 import bratenia.ccma.core.data.spectrum.effect.ShimCorrection;
 import bratenia.ccma.core.data.spectrum.effect.WaterDeletionEffect;
-import bratenia.ccma.core.processing.params.baseline.BaselineCorrection;
-import bratenia.ccma.core.processing.params.baseline.BaselineType;
+import bratenia.ccma.core.converter.imports.ImportParameters.BaselineCorrection;
+import bratenia.ccma.core.converter.imports.ImportParameters.BaselineType;
 import bratenia.utils.log.Log;
 import bratenia.utils.range.DoubleRange;
 

@@ -3,6 +3,7 @@ package bratenia.ccma.legacy;
 import com.google.common.collect.Maps;
 
 import java.util.Iterator;
+import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -10,12 +11,12 @@ import java.util.TreeMap;
  * the committed map on {@link #commit()}. Committing a null value removes the key from the
  * committed map.
  */
-public final class StagedMap {
+public final class StagedMap<K, V> {
     
     private TreeMap pending = Maps.newTreeMap();
     private TreeMap committed = Maps.newTreeMap();
     
-    public synchronized void put(String key, Object value) {
+    public synchronized void put(K key, V value) {
         if (key == null) {
             throw new IllegalArgumentException("Cannot use a null key.");
         }
@@ -33,6 +34,13 @@ public final class StagedMap {
             }
         }
         pending.clear();
+    }
+    
+    /**
+     * @return a copy of the committed map, sorted by key
+     */
+    public synchronized Map<K, V> getMap() {
+        return new TreeMap<K, V>(committed);
     }
     
     public synchronized void clear() {

@@ -2,12 +2,11 @@ package bratenia.ccma.session;
 
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.core.app.document.DocumentLoadTask;
-import bratenia.ccma.app.overlay.OverlayAppContext;
-import bratenia.ccma.core.app.state.FileCatalog;
-import bratenia.ccma.core.app.state.LicenseStateBase;
+import bratenia.ccma.app.ui.base.DialogOwner;
+import bratenia.ccma.app.ui.base.LicenseStateBase;
 import bratenia.ccma.core.io.document.file.DocumentFile;
 import bratenia.ccma.core.importer.nmr.ImportEntry;
-import bratenia.ccma.core.importer.nmr.ImportParameters;
+import bratenia.ccma.core.converter.imports.ImportParameters;
 import bratenia.ccma.core.importer.nmr.ImportResult;
 import bratenia.ccma.core.importer.nmr.ImportService;
 import bratenia.ccma.core.importer.nmr.PathHelper;
@@ -21,6 +20,7 @@ import bratenia.ccma.application.options.CnxOptions;
 import bratenia.ccma.application.options.DocumentOptions;
 import bratenia.ccma.application.options.OverlayOptions;
 import bratenia.ccma.application.options.PreserveZoomOptions;
+import bratenia.ccma.ui.fx.control.stage.AppWindows;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,12 +32,12 @@ public abstract class CnxLoadTask extends DocumentLoadTask
     private DocumentFile targetFile = null;
     private ImportEntry errorEntry = null;
 
-    public CnxLoadTask(OverlayAppContext context, CnxOptions cnxPrefs)
+    public CnxLoadTask(DialogOwner context, CnxOptions cnxPrefs)
     {
         super(context, cnxPrefs);
         if (cnxPrefs.hasCnxModel()) {
-            targetFile = cnxPrefs.getTargetFile();
-            useFile = cnxPrefs.isUseFile();
+            targetFile = cnxPrefs.getDocumentFile();
+            useFile = cnxPrefs.isSaveNeeded();
         }
     }
 
@@ -73,9 +73,9 @@ public abstract class CnxLoadTask extends DocumentLoadTask
                     readOnly = !Files.isWritable(documentFile.getPath());
                 }
             }
-            LicenseStateBase state = getAppContext().getOverlayState();
-            state.setUseFile(useOriginal);
-            state.setTargetFile(documentFile);
+            LicenseStateBase state = getAppContext().getLicenseState();
+            state.setSaveNeeded(useOriginal);
+            state.setDocumentFile(documentFile);
             state.setReadOnly(readOnly);
         } else {
             super.loadFile(path);
@@ -90,7 +90,7 @@ public abstract class CnxLoadTask extends DocumentLoadTask
         super.prepare(path);
 
         if (getCnxDetails().hasNoCnxModel()) {
-            FileCatalog catalog = getAppContext().getFileCatalog();
+            AppWindows catalog = getAppContext().getStage();
             FidSource fidSource = FidSource.fromPath(path);
             if (fidSource.isValid()) {
                 FidImport importTask = new FidImport(catalog, fidSource);
@@ -150,8 +150,8 @@ public abstract class CnxLoadTask extends DocumentLoadTask
     protected boolean showError()
     {
         if (errorEntry != null) {
-            Dialogs.showErrorDialog(getAppContext().getFileCatalog(), errorEntry.getMessage(),
-                    UiStrings.openDocumentCannotOpenTitle$, Dialogs.ERROR_TYPE, true);
+            Dialogs.showMessage(getAppContext().getStage(), errorEntry.getMessage(),
+                    UiStrings.openDocumentCannotOpenTitle$, Dialogs.ERROR, true);
             return true;
         }
         return super.showError();

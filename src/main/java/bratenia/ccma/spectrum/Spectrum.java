@@ -3,7 +3,7 @@ package bratenia.ccma.spectrum;
 import bratenia.ccma.chemistry.Concentration;
 import bratenia.ccma.chemistry.PhValue;
 import bratenia.ccma.chemistry.SampleTypes;
-import bratenia.ccma.core.nmr.spectrum.effects.EffectHistory;
+import bratenia.ccma.core.data.spectrum.effect.EffectHistory;
 import bratenia.utils.fxthread.EventBus;
 import bratenia.utils.range.DoubleRange;
 import bratenia.utils.range.IntRange;
@@ -120,7 +120,7 @@ public abstract class Spectrum {
    private double phUncertainty = 0.5;
 
    /** Calibration peak */
-   private CalibrationPeak calibPeak = new CalibrationPeak(SampleTypes.DEFAULT, Concentration.of(1.0), 0.0, 1.0, 1.0, false);
+   private CalibrationPeak calibPeak = new CalibrationPeak(SampleTypes.DEFAULT_TYPE, Concentration.of(1.0), 0.0, 1.0, 1.0, false);
 
    /** Freq domain fid. */
    private Fid fid = Fid.create(16000);

@@ -28,6 +28,11 @@ public final class ClusterKey implements Comparable<ClusterKey> {
         return compound;
     }
 
+    /** Returns the cluster's index within the compound. */
+    public int getClusterIndex() {
+        return cluster;
+    }
+
     @Override
     public int compareTo(final ClusterKey other) {
         final int order = compound.compareTo(other.compound);

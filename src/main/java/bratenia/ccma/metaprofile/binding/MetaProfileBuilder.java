@@ -86,17 +86,17 @@ public final class MetaProfileBuilder
                 final CompoundKey key = new CompoundKey(uuid, lastSaveDateMs, backupName);
                 
                 
-                metaProfile.putConcentration(key, concentration);
+                metaProfile.setColor(key, concentration);
                 
                 for (final Integer index : (Set<Integer>) transformPpms.keySet())
                 {
                     final ClusterKey clusterKey = new ClusterKey(key, index);
                     final TransformPpm val = (TransformPpm) transformPpms.get(index);
-                    metaProfile.putTransformPpm(clusterKey, val);
+                    metaProfile.setMode(clusterKey, val);
                 }
                 
-                metaProfile.putAnnotations(key, annotation);
-                metaProfile.putFitStyle(key, fitStyle);
+                metaProfile.setAnnotations(key, annotation);
+                metaProfile.setMode(key, fitStyle);
             }
         }
         

@@ -19,17 +19,20 @@ public abstract class LicenseStateBase extends StateNotifier
         DOCUMENT_FILE,
         MODIFIED,
         SAVE_NEEDED,
+        READ_ONLY,
     }
 
     private DocumentFile documentFile = null;
     private boolean modified = false;
     private boolean saveNeeded = false;
+    private boolean readOnly = false;
 
     /** Returns the document to an unchanged state that needs no saving; subclasses reset their content. */
     public void reset()
     {
         setModified(false);
         setSaveNeeded(false);
+        setReadOnly(false);
     }
 
     /**
@@ -92,6 +95,24 @@ public abstract class LicenseStateBase extends StateNotifier
             {
                 this.modified = modified;
                 fireChanged(Field.MODIFIED);
+            }
+        });
+    }
+
+    /** @return true if the document's file cannot be written, so that the document is saved under another file. */
+    public boolean isReadOnly()
+    {
+        return readOnly;
+    }
+
+    /** @param readOnly true if the document's file cannot be written. */
+    public void setReadOnly(boolean readOnly)
+    {
+        FxThreads.runAndWaitSafely(() -> {
+            if (readOnly != this.readOnly)
+            {
+                this.readOnly = readOnly;
+                fireChanged(Field.READ_ONLY);
             }
         });
     }

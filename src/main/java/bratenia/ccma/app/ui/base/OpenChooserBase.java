@@ -78,10 +78,20 @@ public abstract class OpenChooserBase extends BaseCommand
         else
         {
             setSilent(true);
-            Dialogs.showMessage(getOwner().getStage(),
-                BaseStrings.printf(BaseStrings.documentCannotOpenText$, FileUtils.fileName(path)),
-                UiStrings.openDocumentCannotOpenTitle$, Dialogs.ERROR, false);
+            onOpenFailed(path);
         }
+    }
+
+    /**
+     * Tells the user that the file could not be opened.
+     *
+     * @param path the file.
+     */
+    protected void onOpenFailed(Path path)
+    {
+        Dialogs.showMessage(getOwner().getStage(),
+            BaseStrings.printf(BaseStrings.documentCannotOpenText$, FileUtils.fileName(path)),
+            UiStrings.openDocumentCannotOpenTitle$, Dialogs.ERROR, false);
     }
 
     /** Asks about the unsaved changes of the current document; if the user cancels, nothing is opened. */
