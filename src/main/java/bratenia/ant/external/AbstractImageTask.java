@@ -1,6 +1,7 @@
 package bratenia.ant.external;
 
 import bratenia.ccma.application.BuildInfo;
+import bratenia.ccma.application.JavaFX;
 import bratenia.utils.fxthread.ThreadBoundSupplier;
 
 import java.awt.image.BufferedImage;
@@ -58,6 +59,8 @@ public abstract class AbstractImageTask extends Task {
              BufferedOutputStream bufOut = new BufferedOutputStream(out)) {
             // Result unused; called for its side effects before any image work.
             BuildInfo.getBuildTarget();
+            // The image work runs on the FX thread: start the toolkit if no application did.
+            JavaFX.initialize();
 
             BufferedImage buf =
                 ThreadBoundSupplier.getOnFxThread(

@@ -104,4 +104,31 @@ public final class AppPaths
     {
         return Paths.get(System.getProperty("user.home"), "Documents");
     }
+
+    /**
+     * @param create true to make the folder if it is missing.
+     * @return the folder where packs are checked before they join the library.
+     */
+    public static Path getStagingDir(boolean create)
+    {
+        Path dir = userDir().resolve("staging");
+        if (create)
+        {
+            try
+            {
+                Files.createDirectories(dir);
+            }
+            catch (IOException e)
+            {
+                Log.logWithThrowable("WARNING: cannot make the library's staging folder: " + dir, e);
+            }
+        }
+        return dir;
+    }
+
+    /** @return the file where the Profiler keeps the selection of compounds that the user asked it to remember. */
+    public static Path getRememberedSelectionPath()
+    {
+        return userDir().resolve("remembered-selection");
+    }
 }

@@ -6,7 +6,9 @@ import bratenia.ccma.application.activation.Activation;
 import bratenia.ccma.application.activation.ActivationTask;
 import bratenia.ccma.application.commandline.CommandLineParser;
 import bratenia.ccma.application.prefs.Prefs;
+import bratenia.ccma.compound2.CurveFunctions;
 import bratenia.ccma.dialogs.StandardErrorHandler;
+import bratenia.ccma.tasks.InitLibraryTask;
 import bratenia.ccma.ui.frame.help.ErrorReporter;
 import bratenia.utils.log.Log;
 
@@ -35,6 +37,7 @@ public final class Startup
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> StandardErrorHandler.handleUncaught(throwable, thread));
         JavaFX.initialize();
         Prefs.init();
+        CurveFunctions.registerFunctions();
         ActivationTask.showDetails();
         LauncherService.getInstance();
         List<Object> tasks = CommandLineParser.parseArgs(args);
@@ -44,6 +47,7 @@ public final class Startup
             exit(1);
         }
         startTasks = tasks;
+        LauncherService.postTask(new InitLibraryTask(), false);
         start(false);
     }
 

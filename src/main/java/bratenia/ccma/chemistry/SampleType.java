@@ -8,4 +8,12 @@ public final class SampleType {
     /*package*/
     SampleType() {
     }
+
+    /**
+     * @return true if the indicator has no peak of its own in the spectrum (an imaginary, electronic reference);
+     *    every known type has a real peak
+     */
+    public boolean isImaginary() {
+        return false;
+    }
 }

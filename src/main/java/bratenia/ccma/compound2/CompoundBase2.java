@@ -1,5 +1,6 @@
 package bratenia.ccma.compound2;
 
+import bratenia.ccma.spectrum.PeakList;
 import bratenia.utils.expression.Expression;
 import bratenia.utils.range.DoubleRange;
 
@@ -55,6 +56,31 @@ public abstract class CompoundBase2 extends PeakClusterList
      * @return The variable values; never null
      */
     public EvalContext getEvalContext() { return context; }
+
+    /**
+     * Gives the expressions the scale of a spectrum: the variables pphz (points per Hz) and ppsw (the standard width,
+     * in points) take that spectrum's values.
+     *
+     * @param peakList The spectrum the compound is drawn over; must not be null
+     */
+    public void setPeakList(final PeakList peakList)
+    {
+        final double pointsPerHz = peakList.getPointsPerHz();
+        final double standardWidth = peakList.getPointScale();
+
+        synchronized (this)
+        {
+            context.put("pphz", pointsPerHz);
+            context.put("ppsw", standardWidth);
+        }
+    }
+
+    /**
+     * Returns the number of clusters.
+     *
+     * @return The number of clusters, which {@link #getPeakCount()} also counts
+     */
+    public int getClusterCount() { return getPeakCount(); }
 
     /**
      * Returns the height of a peak: its gamma expression, evaluated.

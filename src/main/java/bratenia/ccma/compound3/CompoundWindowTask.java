@@ -40,7 +40,7 @@ public final class CompoundWindowTask extends WindowTask {
    protected void resetState() {
       final DocumentState state = getWindow().getState();
       state.setHighlight((Set<Integer>)null);
-      state.setSelection((Set<Integer>)null);
+      state.setSelection(null, null);
       state.setCompound((Compound) null);
    }
 

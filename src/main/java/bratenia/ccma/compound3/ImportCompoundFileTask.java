@@ -1,5 +1,6 @@
 package bratenia.ccma.compound3;
 
+import bratenia.ccma.app.binding.ParentWindow;
 import bratenia.ccma.application.options.CompoundOptions;
 import bratenia.ccma.app.overlay.AddOverlayCommand;
 import bratenia.ccma.common.importing.compound.CompoundImporter;
@@ -14,7 +15,6 @@ import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.util.ExpressionUtils;
 import bratenia.ccma.customizer.Document;
 import bratenia.ccma.dialogs.UiStrings;
-import bratenia.ccma.customizer.WindowHost;
 import bratenia.ccma.customizer.prompts.PickFileTask;
 import bratenia.ccma.customizer.state.DocumentState;
 import bratenia.utils.files.FileUtils;
@@ -58,14 +58,9 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
    protected void beforeOpen(final Path _path) {
       Preconditions.checkNotNull(_path);
       final DocumentState state = getWindow().getState();
+      state.setLoading(true);
+      state.setModified(true);
       state.setLoading(false);
-      state.setDirty(true);
-      state.setLoading(false);
-   }
-   
-   @Override
-   protected void afterOpen(final Path _path) {
-      super.afterOpen(_path);
       if (!isSilent()) {
          // Ask for the spectrum that sets the scale.
          this.scale = pickScale();
@@ -144,7 +139,7 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
    private Compound importCcaFile(final Path _path, final PeakList _scale) {
       Preconditions.checkNotNull(_scale);
       Preconditions.checkNotNull(_path);
-      final WindowHost host = getWindow().getOwner();
+      final ParentWindow host = getWindow().getParentWindow();
       List<Integer> indices = CompoundImporter.readIndices(_path);
       if (indices == null) {
          return null;
@@ -152,8 +147,8 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
 
       Integer selectedIndex = null;
 
-      final boolean singleCompound = (indices.size() == 2) ? true : false;
-      final boolean multipleCompounds = (indices.size() > 2) ? true : false;
+      final boolean singleCompound = (indices.size() == 1) ? true : false;
+      final boolean multipleCompounds = (indices.size() > 1) ? true : false;
       if (singleCompound) {
          selectedIndex = indices.get(0);
       } else if (multipleCompounds) {
@@ -178,7 +173,7 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
          if (multipleCompounds) {
             delayDialog = DelayDialog.create(getDelayDialogText(), host);
          }
-         compound = CompoundImporter.loadCompound(_path, selectedIndex, _scale.getResolution());
+         compound = CompoundImporter.loadCompound(_path, selectedIndex, _scale.getMagnetFreq());
          delayDialog.close();
       }
       return compound;
@@ -193,7 +188,7 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
 
       Preconditions.checkNotNull(_path);
       Preconditions.checkNotNull(_scale);
-      final double resolution = _scale.getResolution();
+      final double resolution = _scale.getMagnetFreq();
 
       // Creates a new Compound object from the imported XSS file.
       final XssImporter reader = new XssImporter();
@@ -203,8 +198,8 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
          // Set the name using the name of the XSS.
          model.setName(FileUtils.replaceExtension(
                FileUtils.fileName(_path).toString(), null, FileFormat.XSS.getExtension()));
-         model.setDescription(defaultAuthor());
-         assert model.getLowerBound() == resolution;
+         model.setComment(defaultAuthor());
+         assert model.getScore() == resolution;
       }
 
       return model;
@@ -216,12 +211,11 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
       Preconditions.checkNotNull(_path);
 
       // Load the path as a spectrum (CNX file format) and parse it.
-      final WindowHost host = getWindow().getOwner();
+      final ParentWindow host = getWindow().getParentWindow();
       final DelayDialog delayDialog = DelayDialog.create(UiStrings.toggleOverlayDelayDialogText$, host);
       PeakList result = null;
       try {
          result = new PeakList(CnxFile.readSpectrum(_path));
-         result.configure(false, true);
       } catch (final RuntimeException _e) { 
          // Wrong kind or corrupt spectrum files give no scale.
          result = null;

@@ -6,7 +6,6 @@ import bratenia.ccma.application.options.DocumentOptions;
 import bratenia.ccma.application.options.OverlayOptions;
 import bratenia.ccma.application.options.PreserveZoomOptions;
 import bratenia.ccma.application.prefs.Prefs;
-import bratenia.ccma.common.CommonStrings;
 import bratenia.ccma.common.app.overlay.FileOpenTask;
 import bratenia.ccma.app.overlay.OverlayAppContext;
 import bratenia.ccma.common.app.window.WindowContext;
@@ -45,7 +44,7 @@ public class OpenCompoundFileTask extends FileOpenTask {
       
       // Start with an empty compound.
       final Compound compound = new Compound();
-      compound.setDescription(defaultAuthor());
+      compound.setComment(defaultAuthor());
 
       return new OpenCompoundFileTask(_window,
             new CompoundOptions(ImmutableMap.of(
@@ -69,7 +68,7 @@ public class OpenCompoundFileTask extends FileOpenTask {
    
    @Override
    protected Path getInitialPath() {
-      return getOptions().hasNoCompoundModel() ? super.getInitialPath() : defaultPath;
+      return getOptions().hasNoCompoundModel() ? super.getInitialPath() : UNOPENED_PATH;
    }
    
    @Override
@@ -133,8 +132,8 @@ public class OpenCompoundFileTask extends FileOpenTask {
          super.beforeOpen(_path);
       } else {
          final DocumentState state = getWindow().getState();
-         state.setLoading(false);
-         state.setDirty(false);
+         state.setLoading(true);
+         state.setModified(false);
          state.setLoading(false);
       }
       
@@ -173,7 +172,7 @@ public class OpenCompoundFileTask extends FileOpenTask {
       if (hardcodedDefault.equals(author)) {
          // Without a preference, use the built-in author name or the user's login name.
          if (Activation.getInstance().canAuthor()) {
-            author = CommonStrings.compoundDefaultBrateniaAuthorName;
+            author = UiStrings.compoundDefaultBrateniaAuthorName$;
          } else {
             final String os = System.getProperty("user.name");
             if (os != null) {

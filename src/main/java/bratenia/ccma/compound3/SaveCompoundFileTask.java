@@ -18,6 +18,8 @@ import bratenia.utils.fxthread.FxThreads;
 
 import java.nio.file.Path;
 
+import javafx.scene.control.ButtonType;
+
 /**
   * Saves the customizer's compound to a file.
   *
@@ -49,11 +51,12 @@ public final class SaveCompoundFileTask extends SaveFileTask {
       if (state.isSaveNeeded()) {
 
          // Offer to compute the details.
-         if (Dialogs.askQuestionDialog(
-                     getWindow().getOwner(), UiStrings.saveCompoundFileAskDetailsDialogText$, UiStrings.saveCompoundFileAskDetailsDialogTitle$,
-                     Dialogs.NO_BUTTON, true) == Dialogs.YES_BUTTON) {
+         final String yes = ButtonType.YES.getText();
+         if (yes.equals(Dialogs.askChoice(
+                     getWindow().getParentWindow(), UiStrings.saveCompoundFileAskDetailsDialogText$, UiStrings.saveCompoundFileAskDetailsDialogTitle$,
+                     Dialogs.QUESTION_ICON, true, ButtonType.NO.getText(), yes))) {
             final ComputeDetailsCommand cmd = new ComputeDetailsCommand(window, false);
-            window.getHistory().push(cmd);
+            window.pushCommand(cmd);
             this.setSilent(cmd.isSilent());
          } 
          if (!isSilent()) {
@@ -119,11 +122,11 @@ public final class SaveCompoundFileTask extends SaveFileTask {
                throw new IllegalStateException();
             }
             final Compound newModel = new Compound(model);
-            newModel.setDescription(authorName);
+            newModel.setComment(authorName);
             
             final ComputeDetailsCommand cmd = new ComputeDetailsCommand(window, newModel);
             window.pushCommand(cmd);
-            state.setDirty(true);
+            state.setModified(true);
          }
       }
    }

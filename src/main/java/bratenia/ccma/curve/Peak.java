@@ -23,7 +23,7 @@ public final class Peak
     
     public static final Peak createBounded(double intensity, double position, double width, ChartPane chartPane)
         {
-        final double relativeThreshold = chartPane.getYResolution() * 0.5;
+        final double relativeThreshold = chartPane.getYScale() * 0.5;
         final double intensityThreshold = intensity * 0.001;
         final double threshold = Math.min(relativeThreshold, intensityThreshold);
         

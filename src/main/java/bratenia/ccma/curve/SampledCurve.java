@@ -6,7 +6,6 @@ import bratenia.ccma.cache.key.ClusterPeak;
 import bratenia.ccma.chemistry.FrequencyUnit;
 import bratenia.ccma.chemistry.ScaleUnit;
 import bratenia.ccma.compound2.Compound;
-import bratenia.ccma.compound2.PeakClusterList;
 import bratenia.ccma.spectrum.PeakList;
 
 import java.util.Iterator;
@@ -65,7 +64,7 @@ public final class SampledCurve extends PeakSumCurve
         if(chart == null)
             throw new IllegalArgumentException();
         
-        final PeakList peakList = chart.getSpectrum().getPeakList();
+        final PeakList peakList = chart.getSpectrum();
 
         if(peakList != null && compound != null)
             {
@@ -74,7 +73,7 @@ public final class SampledCurve extends PeakSumCurve
                                                   clusterPeaks,
                                                   -1.0,
                                                   true,
-                                                  chart.getPane());
+                                                  chart.getChartPane());
 
             setPeaks(comps);
             }
@@ -100,7 +99,7 @@ public final class SampledCurve extends PeakSumCurve
 
             for(int cluster=0; cluster<clusters; cluster++)
                 {
-                final int peakCount = ((PeakClusterList) compound).getPeakCount(cluster);
+                final int peakCount = compound.getPeakCount(cluster);
 
                 for(int peak=0; peak<peakCount; peak++)
                     {
@@ -156,13 +155,13 @@ public final class SampledCurve extends PeakSumCurve
         {
         final double freq = peakList.convertScale(ScaleUnit.SI,
                                                   ScaleUnit.PTS,
-                                                  compound.getFrequency(clusterIndex, peakIndex));
+                                                  compound.getPeakHeight(clusterIndex, peakIndex));
 
-        final double ppm = peakList.convertFrequency(FrequencyUnit.PPM,
+        final double ppm = peakList.convert(FrequencyUnit.PPM,
                                                      FrequencyUnit.PTS,
-                                                     compound.getPpm(clusterIndex, peakIndex));
+                                                     compound.getPeakPosition(clusterIndex, peakIndex));
 
-        final double w = (width > 0.0) ? width : peakList.getPointWidth() * compound.getWidth(clusterIndex, peakIndex);
+        final double w = (width > 0.0) ? width : peakList.getPointScale() * compound.getPeakWidth(clusterIndex, peakIndex);
 
         final Peak result = (chartPane == null) ? (fit ? Peak.createRelative(freq, ppm, w) : Peak.create(freq, ppm, w)) : Peak.createBounded(freq, ppm, w, chartPane);
 

@@ -4,7 +4,7 @@ import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.dialogs.UnlicensedFeatureDialogs;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.chart.overlay.Chart;
-import bratenia.ccma.gui.workspace.status.StatusBar;
+import bratenia.ccma.core.app.status.StatusBar;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
 import bratenia.utils.log.Log;
@@ -45,7 +45,7 @@ public final class CopyGraphToClipboardTask extends BaseCommand
       final boolean[] success = new boolean[]{ true };
 
       try {
-         if (!GraphExportTask.mergeWith(graph)) {
+         if (!GraphExportTask.isLicensed(graph)) {
             UnlicensedFeatureDialogs.showUnlicensedFeature(graph.getWindow());
             setSilent(true);
          }
@@ -75,11 +75,11 @@ public final class CopyGraphToClipboardTask extends BaseCommand
       finally {
          final StatusBar statusBar = graph.getStatusBar();
          if (success[0]) {
-            statusBar.showMessage(UiStrings.copyGraphToClipboardSucceededStatusBarText$);
+            statusBar.setMessage(UiStrings.copyGraphToClipboardSucceededStatusBarText$);
          }
          else {
-            statusBar.showMessage(UiStrings.copyGraphToClipboardFailedStatusBarText$);
-            Dialogs.showMessageDialog(graph.getWindow(), UiStrings.copyGraphToClipboardErrorDialogText$,
+            statusBar.setMessage(UiStrings.copyGraphToClipboardFailedStatusBarText$);
+            Dialogs.showMessage(graph.getWindow(), UiStrings.copyGraphToClipboardErrorDialogText$,
                   UiStrings.copyGraphToClipboardErrorDialogTitle$, Dialogs.ERROR, true);
          }
       }

@@ -121,13 +121,6 @@ public final class GraphExportSettings extends WizardOutcome
 // Methods
 
    @Override
-   public void reset()
-   {
-      super.reset();
-   }
-
-
-   @Override
    public String describe()
    {
       final double height = getImageSize().getHeight();
@@ -151,7 +144,7 @@ public final class GraphExportSettings extends WizardOutcome
                setShadeUnderLines(this.format.isShadingAllowed());
             }
 
-            fireChanged(Property.GRAPHIC_FORMAT);
+            firePropertyChanged(Property.GRAPHIC_FORMAT);
          }
       });
    }
@@ -166,7 +159,7 @@ public final class GraphExportSettings extends WizardOutcome
       FxThreads.runAndWaitSafely(() -> {
          if (shadeUnderLines != this.shadeUnderLines) {
             this.shadeUnderLines = shadeUnderLines;
-            fireChanged(GraphExportSettings.Property.SHADING_UNDER_LINES_ALLOWED);
+            firePropertyChanged(GraphExportSettings.Property.SHADING_UNDER_LINES_ALLOWED);
          }
       });
    }
@@ -181,7 +174,7 @@ public final class GraphExportSettings extends WizardOutcome
       FxThreads.runAndWaitSafely(() -> {
          if (targetFile != this.targetFile) {
             this.targetFile = targetFile;
-            fireChanged(GraphExportSettings.Property.TARGET_FILE);
+            firePropertyChanged(GraphExportSettings.Property.TARGET_FILE);
          }
       });
    }
@@ -198,7 +191,7 @@ public final class GraphExportSettings extends WizardOutcome
          final Dimension2D newImageSize = new Dimension2D(Math.max(1, imageSize.getWidth()), Math.max(1, imageSize.getHeight()));
          if (!this.imageSize.equals(newImageSize)) {
             this.imageSize = newImageSize;
-            fireChanged(Property.IMAGE_SIZE);
+            firePropertyChanged(Property.IMAGE_SIZE);
          }
       });
    }

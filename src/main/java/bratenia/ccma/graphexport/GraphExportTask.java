@@ -9,13 +9,10 @@ import bratenia.ccma.delaydialog.DelayDialog;
 import bratenia.ccma.widget.Widget;
 import bratenia.ccma.util.ResourceLocator;
 import bratenia.ccma.chart.overlay.Chart;
-import bratenia.ccma.gui.workspace.chart.annotation.LineAxisAnnotations;
-import bratenia.ccma.gui.workspace.chart.cursor.CursorImage;
 import bratenia.ccma.graphexport.GraphExportSettings.GraphicFormat;
-import bratenia.ccma.gui.workspace.chart.hover.HoverValues;
-import bratenia.ccma.gui.workspace.chart.scrubber.ScrubberLineLabels;
-import bratenia.ccma.app.binding.CommandHost;
-import bratenia.ccma.gui.workspace.window.WorkspaceWindow;
+import bratenia.ccma.app.view.chart.overlay.Overlay;
+import bratenia.ccma.ui.chart.overlay.layer.OverlayBase;
+import bratenia.ccma.ui.fx.control.stage.AppWindows;
 import bratenia.utils.StringUtils2;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
@@ -86,27 +83,27 @@ public final class GraphExportTask extends BaseCommand
 
       final String commandId = getClass().getName();
       try {
-         graph.getCommandTracker().start(commandId);
+         graph.getCommandTracker().addToken(commandId);
 
-         if (!mergeWith(graph)) {
+         if (!isLicensed(graph)) {
             UnlicensedFeatureDialogs.showUnlicensedFeature(graph.getWindow());
             setSilent(true);
          }
 
 
          if (!isSilent()) {
-            final WorkspaceWindow owner = graph.getWindow();
+            final AppWindows owner = graph.getWindow();
             final ExportGraphWizard wizard = new ExportGraphWizard(graph);
 
-            GraphExportSettings outcome = (GraphExportSettings) wizard.showAndWait();
+            GraphExportSettings outcome = (GraphExportSettings) wizard.showAndGetResult();
             if ((outcome != null) && !writeExport(outcome)) {
-               Dialogs.showMessageDialog(owner, UiStrings.exportGraphErrorDialogText$, UiStrings.exportGraphErrorDialogTitle$,
+               Dialogs.showMessage(owner, UiStrings.exportGraphErrorDialogText$, UiStrings.exportGraphErrorDialogTitle$,
                      Dialogs.ERROR, true);
                setSilent(true);
             }
          }
       } finally {
-         graph.getCommandTracker().finish(commandId);
+         graph.getCommandTracker().removeToken(commandId);
       }
    }
 
@@ -114,7 +111,7 @@ public final class GraphExportTask extends BaseCommand
    private boolean writeExport(GraphExportSettings outcome)
    {
       boolean success = true;
-      final WorkspaceWindow owner = graph.getWindow();
+      final AppWindows owner = graph.getWindow();
       final GraphicFormat format = outcome.getFormat();
       final Path targetFile = outcome.getTargetFile();
       final boolean shade = outcome.isShadeUnderLines();
@@ -219,7 +216,7 @@ public final class GraphExportTask extends BaseCommand
    {
       final SVGDocument svg = new ThreadBoundSupplier<SVGDocument>() {
          @Override
-         protected SVGDocument render() {
+         protected SVGDocument supply() {
             FxThreads.assertThread(true);
             return chart.getCanvas().exportSvg(bounds, null, new ExcludedElementFilter(), shade, null);
          }
@@ -299,10 +296,10 @@ public final class GraphExportTask extends BaseCommand
    }
 
 
-   static boolean mergeWith(CommandHost host)
+   static boolean isLicensed(Chart host)
    {
       boolean allowed = false;
-      switch (host.getApplicationType()) {
+      switch (host.getType()) {
       case PROFILER:
          allowed = Activation.getInstance().canSaveProfiler();
          break;
@@ -336,7 +333,7 @@ public final class GraphExportTask extends BaseCommand
    {
       return new ThreadBoundSupplier<Image>() {
          @Override
-         protected Image render() {
+         protected Image supply() {
             FxThreads.assertThread(true);
             return chart.getCanvas().exportImage(null, bounds, null, new ExcludedElementFilter(), shade, null);
          }
@@ -352,10 +349,8 @@ public final class GraphExportTask extends BaseCommand
       @Override
       public boolean test(Widget widget)
       {
-         return !(widget instanceof CursorImage) &&
-               !(widget instanceof ScrubberLineLabels) &&
-               !(widget instanceof LineAxisAnnotations) &&
-               !(widget instanceof HoverValues);
+         // the pointer's overlays and the zoom box are no part of the graph
+         return !(widget instanceof OverlayBase) && !(widget instanceof Overlay);
       }
    }
 

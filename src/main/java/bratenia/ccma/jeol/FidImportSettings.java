@@ -68,7 +68,7 @@ class FidImportSettings extends ImportSettings {
 		Prefs.setInt("converter.import.jeolfid.zerofill", params.getZeroFill());
 		Prefs.setBoolean("converter.import.jeolfid.watersuppression", params.isWaterSuppression());
 		Prefs.setDouble("converter.import.jeolfid.linebroadening", params.getLineBroadening());
-		Prefs.set("converter.import.jeolfid.bctype", params.getBaselineCorrection().getType().getName());
+		Prefs.set("converter.import.jeolfid.bctype", params.getBaselineCorrection().getType().getKey());
 		final String bcSettings = BaselineSettings.settingsToString(params.getBaselineCorrection().getSettings());
 		if (!bcSettings.isEmpty()) {
 			Prefs.set("converter.import.jeolfid.bcsettings", bcSettings);

@@ -3,6 +3,7 @@ package bratenia.ccma.jeol;
 import com.google.common.base.Preconditions;
 
 import bratenia.utils.log.Log;
+import bratenia.utils.math.Complex;
 
 import lombok.SneakyThrows;
 
@@ -85,6 +86,45 @@ public final class JeolReader {
 		}
 
 		return result;
+	}
+
+	/**
+	 * Reads the data points of a one-dimensional file, which start at Data_Start: the real parts of all points, then,
+	 * for a complex axis, their imaginary parts; each a 64-bit or a 32-bit float, in the file's byte order.
+	 * 
+	 * @return the points, or null if the file holds fewer bytes than its header says
+	 */
+	@SneakyThrows
+	Complex[] readDataPoints(final FileChannel channel, final FileHeader header) {
+		Preconditions.checkNotNull(header);
+		Preconditions.checkNotNull(channel);
+
+		final int pointCount = (int) header.getDimensionPoints(0);
+		final boolean complex = header.getDimensionType(0).isComplex();
+		final int bytesPerValue = header.getDataType() == DataType.BIT32 ? 4 : 8;
+		final int partSize = pointCount * bytesPerValue;
+
+		ByteBuffer bb = ByteBuffer.allocate(complex ? 2 * partSize : partSize);
+		bb.order(header.getByteOrder());
+
+		// Data_Start holds the position of the data section
+		long bytesRead = channel.read(bb, header.getDataEnd());
+		if (bytesRead != bb.capacity()) {
+			Log.logObject("Only read " + bytesRead + " / " + bb.capacity() + " data bytes");
+			return null;
+		}
+
+		Complex[] result = new Complex[pointCount];
+		for (int i = 0; i < pointCount; i++) {
+			final double real = readValue(bb, i * bytesPerValue, bytesPerValue);
+			final double imaginary = complex ? readValue(bb, partSize + i * bytesPerValue, bytesPerValue) : 0.0;
+			result[i] = new Complex(real, imaginary);
+		}
+		return result;
+	}
+
+	private static double readValue(final ByteBuffer buffer, final int offset, final int size) {
+		return size == 4 ? buffer.getFloat(offset) : buffer.getDouble(offset);
 	}
 
 	// ------------------------------------------------------------------------------------------------

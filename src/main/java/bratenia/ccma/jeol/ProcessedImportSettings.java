@@ -61,7 +61,7 @@ class ProcessedImportSettings extends ImportSettings {
 		super.saveSettings(params);
 		Prefs.setBoolean("converter.import.jeolprocessed.watersuppression", params.isWaterSuppression());
 		Prefs.setDouble("converter.import.jeolprocessed.linebroadening", params.getLineBroadening());
-		Prefs.set("converter.import.jeolprocessed.bctype", params.getBaselineCorrection().getType().getName());
+		Prefs.set("converter.import.jeolprocessed.bctype", params.getBaselineCorrection().getType().getKey());
 		final String bcSettings = BaselineSettings.settingsToString(params.getBaselineCorrection().getSettings());
 		if (!bcSettings.isEmpty()) {
 			Prefs.set("converter.import.jeolprocessed.bcsettings", bcSettings);

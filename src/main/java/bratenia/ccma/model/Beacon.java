@@ -23,8 +23,8 @@ public final class Beacon extends CompoundSet {
 	public boolean contains(CompoundKey key) {
 		boolean rslt = false;
 		final CompoundInfoSource src = ChangeManager.getInfoSource();
-		if (src.has(key)) {
-			final ChosenFile file = src.get(key);
+		if (src.contains(key)) {
+			final ChosenFile file = src.getCompound(key);
 			rslt = file.getOwnerId() == id && file.isSelected();
 		}
 		return rslt;

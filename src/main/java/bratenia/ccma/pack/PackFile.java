@@ -88,8 +88,9 @@ public final class PackFile {
 					// loop over zip files to get proper list
 					String fileSuffix = FileFormat.XCPD.getExtension();
 					Set<String> fileNames = new TreeSet<>();
-					for(ZipEntry entry : zipFile) {
+					for(Object item : zipFile) {
 						
+						ZipEntry entry = (ZipEntry) item;
 						String fileName = entry.getName();
 						if(!entry.isDirectory() && 
 								FileUtils.hasExtension(fileName, fileSuffix)) {

@@ -7,14 +7,13 @@ import bratenia.ccma.application.actions.options.OpenFileOptions;
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.chemistry.Concentration;
 import bratenia.ccma.chemistry.ConcentrationUnit;
-import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.profile.meta.MetaProfile;
 import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.model.ChosenFile;
 import bratenia.ccma.model.CompoundInfoSource;
-import bratenia.ccma.common.model.source.SourceAdapter;
-import bratenia.ccma.common.model.source.SourceListener;
+import bratenia.ccma.core.model.registry.CompoundChangeAdapter;
+import bratenia.ccma.core.model.registry.CompoundChangeListener;
 import bratenia.ccma.spectrum.PeakList;
 import bratenia.ccma.ui.fx.util.config.ItemConfigurer;
 import bratenia.ccma.ui.fx.util.config.ItemConfigurerBuilder;
@@ -56,7 +55,7 @@ import bratenia.ccma.h.export.SpectralBinningTask;
 import bratenia.ccma.profiler.control.commands.view.SetUnitCommand;
 import bratenia.ccma.profiler.control.commands.view.ToggleClusterNavigatorCommand;
 import bratenia.ccma.profiler.control.commands.view.ToggleEnforceXformWindowsCommand;
-import bratenia.ccma.profiler.project.ProjectState;
+import bratenia.ccma.profiler.state.ProjectState;
 import bratenia.ccma.profiler.table.CompTable;
 import bratenia.utils.ObjectUtils;
 import bratenia.utils.fxthread.FxThreads;
@@ -284,7 +283,7 @@ public final class ProfilerActions extends OverlayOptions
 
     private ActionWithArgument stateListener = null;
 
-    private SourceListener peakListener = null;
+    private CompoundChangeListener peakListener = null;
 
     private ListChangeListener itemsListener = null;
 
@@ -361,29 +360,20 @@ public final class ProfilerActions extends OverlayOptions
         };
         profilerWindow.getProjectState().getCompoundStates().addListener(stateListener);
 
-        CompoundInfoSource source = ChangeManager.getInstance();
-        peakListener = new SourceAdapter()
+        CompoundInfoSource source = ChangeManager.getInfoSource();
+        peakListener = new CompoundChangeAdapter()
         {
             @Override
-            public void fileRemoved(ChosenFile file, String peakGroupName, boolean replace)
+            public void itemAdded(ChosenFile chosenFile, String propertyName, boolean bulkUpdate)
             {
-                if (!replace)
+                if (!bulkUpdate)
                 {
                     ProfilerActions.this.refresh();
                 }
             }
 
             @Override
-            public void fileAdded(ChosenFile chosenFile, String peakGroupName, boolean hideReference)
-            {
-                if (!hideReference)
-                {
-                    ProfilerActions.this.refresh();
-                }
-            }
-
-            @Override
-            public void reloaded(boolean hideReference)
+            public void itemsReset(boolean activeItemsChanged)
             {
                 ProfilerActions.this.refresh();
             }
@@ -403,7 +393,7 @@ public final class ProfilerActions extends OverlayOptions
     {
         LauncherService.getInstance().removeListener(projectListener);
         profilerWindow.getProjectState().getCompoundStates().removeListener(stateListener);
-        ChangeManager.getInstance().removeListener(peakListener);
+        ChangeManager.getInfoSource().removeListener(peakListener);
         ((ManagedTableView)profilerWindow.getCompTable()).getItems().removeListener(itemsListener);
     }
 
@@ -459,8 +449,8 @@ public final class ProfilerActions extends OverlayOptions
                 compTable.getItems().size() > 0;
 
         boolean nmrFileHasStars = project.hasStars();
-        Compound compound = project.getCurrentCompound();
-        int starCount = compound == null ? 0 : compound.getStarCount();
+        CompoundKey activeKey = project.getActiveKey();
+        int starCount = activeKey != null && metaProfile != null && metaProfile.getAnnotations(activeKey).isStarred() ? 1 : 0;
         boolean showSNR = dataFullyLoaded && nmrFileHasStars && starCount > 0;
 
         selectAllAction.setEnabled(haveSelectableItems);
@@ -488,10 +478,10 @@ public final class ProfilerActions extends OverlayOptions
 
         autofitAction.setEnabled(singleCompoundSelected);
 
-        boolean addStarsEnabled = singleCompoundSelected && anyStarDiffers(metaProfile, selection, false);
+        boolean addStarsEnabled = singleCompoundSelected && anyStarDiffers(metaProfile, selection, true);
         addStarAction.setEnabled(addStarsEnabled);
 
-        boolean addPinsEnabled = singleCompoundSelected && anyPinDiffers(metaProfile, selection, false);
+        boolean addPinsEnabled = singleCompoundSelected && anyPinDiffers(metaProfile, selection, true);
         addPinAction.setEnabled(addPinsEnabled);
 
         assignColorAction.setEnabled(singleCompoundSelected);
@@ -503,16 +493,16 @@ public final class ProfilerActions extends OverlayOptions
         clearFitEnabled = clearFitEnabled || hasExcludedZones;
         clearFitAction.setEnabled(clearFitEnabled);
 
-        boolean clearColorEnabled = singleCompoundSelected && anyColorDiffers(metaProfile, selection, true);
+        boolean clearColorEnabled = singleCompoundSelected && anyColorDiffers(metaProfile, selection, false);
         clearColorAction.setEnabled(clearColorEnabled);
 
-        boolean unpinEnabled = singleCompoundSelected && anyPinDiffers(metaProfile, selection, true);
+        boolean unpinEnabled = singleCompoundSelected && anyPinDiffers(metaProfile, selection, false);
         unpinAction.setEnabled(unpinEnabled);
 
-        boolean unstarEnabled = singleCompoundSelected && anyStarDiffers(metaProfile, selection, true);
+        boolean unstarEnabled = singleCompoundSelected && anyStarDiffers(metaProfile, selection, false);
         unstarAction.setEnabled(unstarEnabled);
 
-        boolean isResettable = singleCompoundSelected && anyResetDiffers(metaProfile, selection, true);
+        boolean isResettable = singleCompoundSelected && anyResetDiffers(metaProfile, selection, false);
         resetCompoundAction.setEnabled(isResettable);
     }
 
@@ -596,7 +586,7 @@ public final class ProfilerActions extends OverlayOptions
         {
             for (CompoundKey conceptKey : selection)
             {
-                if (metaProfile.getSettings(conceptKey).isStarred() != match)
+                if (metaProfile.getAnnotations(conceptKey).isStarred() != match)
                 {
                     result = true;
                     break;
@@ -638,7 +628,7 @@ public final class ProfilerActions extends OverlayOptions
         {
             for (CompoundKey conceptKey : selection)
             {
-                if (metaProfile.getSettings(conceptKey).isPinned() != match)
+                if (metaProfile.getAnnotations(conceptKey).isPinned() != match)
                 {
                     result = true;
                     break;
@@ -658,7 +648,7 @@ public final class ProfilerActions extends OverlayOptions
         {
             for (CompoundKey conceptKey : selection)
             {
-                if (metaProfile.getSettings(conceptKey).usesCustomColor() != match)
+                if (metaProfile.getAnnotations(conceptKey).hasColor() != match)
                 {
                     result = true;
                     break;
@@ -684,7 +674,7 @@ public final class ProfilerActions extends OverlayOptions
             {
                 if (conceptKey != null)
                 {
-                    Concentration profileConcentration = metaProfile.getConcentration(conceptKey);
+                    Concentration profileConcentration = metaProfile.getColor(conceptKey);
                     Concentration compoundConcentration = cache.getConcentration(conceptKey);
 
                     assert profileConcentration != null && compoundConcentration != null;

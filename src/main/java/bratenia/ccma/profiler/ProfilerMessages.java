@@ -547,6 +547,19 @@ public final class ProfilerMessages extends NlsMessages {
     // The sample spectra text line.
     public static String welcomeDialogSampleText$;
 
+    // The graph actions of the Profiler window
+    public static String exportGraphActionName$;
+    public static String exportGraphActionHotKey$;
+    public static String copyGraphActionName$;
+    public static String copyGraphActionHotKey$;
+    public static String showStarsActionName$;
+    public static String showStarLabelsActionName$;
+
+    // The Processor window's import of spectrometer files
+    public static String processorImportActionName$;
+    public static String processorImportFileChooserTitle$;
+    public static String processorImportFileFilterText$;
+
     // Initializes message bundle
     static {
         NLS.initializeMessages("messages.en_US.profiler-messages", ProfilerMessages.class); // NON-NLS

@@ -33,9 +33,9 @@ public final class RandomCompoundTask extends BaseCommand {
 		// Set new compound into the document state.
 		final DocumentState state = document.getState();
 		state.setHighlight((Set) null);
-		state.setSelection((Set) null);
+		state.setSelection(null, null);
 		state.setCompound(compound);
-		state.setDirty(true);
+		state.setModified(true);
 	}
 	
 	
@@ -57,8 +57,8 @@ public final class RandomCompoundTask extends BaseCommand {
 						Expression.valueOf(Double.valueOf(pos)),
 						Expression.valueOf(Double.valueOf(variance)));
 			}
-			_compound.setCluster(i, Expression.valueOf(Double.valueOf(start - 1)));
-			_compound.setClusterEnd(i, Expression.valueOf(Double.valueOf(start + width + 1)));
+			_compound.setClusterAlpha(i, Expression.valueOf(Double.valueOf(start - 1)));
+			_compound.setClusterBeta(i, Expression.valueOf(Double.valueOf(start + width + 1)));
 			start += width;
 		}
 	}

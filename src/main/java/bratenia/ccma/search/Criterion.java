@@ -1,6 +1,6 @@
 package bratenia.ccma.search;
 
-import bratenia.ccma.core.data.context.Context;
+import bratenia.ccma.core.data.compound.Context;
 import bratenia.ccma.model.ChosenFile;
 
 /**

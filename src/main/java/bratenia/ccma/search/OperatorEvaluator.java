@@ -1,7 +1,7 @@
 package bratenia.ccma.search;
 
 import bratenia.ccma.compound2.FitStyle;
-import bratenia.ccma.core.data.context.Context;
+import bratenia.ccma.core.data.compound.Context;
 import bratenia.ccma.model.ChosenFile;
 import bratenia.ccma.model.CompoundSetStore;
 import bratenia.ccma.search.SearchOperation.ValueType;
@@ -146,11 +146,11 @@ final class OperatorEvaluator
             boolean isInCompoundSet = false;
 
             UUID compoundSetId = (UUID) argument.getValue();
-            CompoundSetStore store = SearchOperation.getCompoundSetStore();
+            CompoundSetStore store = SearchOperation.getDefaultOperations();
             if (store.hasCompoundSet(compoundSetId)
-                && store.getCompoundSet(compoundSetId).getParent() == null)
+                && store.get(compoundSetId).getParent() == null)
             {
-                isInCompoundSet = store.getCompoundSet(compoundSetId).contains(chosenFile.getCompound());
+                isInCompoundSet = store.get(compoundSetId).contains(chosenFile.getKey());
             }
             return isInCompoundSet;
         }
@@ -430,7 +430,7 @@ final class OperatorEvaluator
             }
             else if (searchField == SearchField.MOLECULAR_FORMULA)
             {
-                isMatch = context != Context.NONE;
+                isMatch = context != Context.EMPTY;
             }
             else
             {

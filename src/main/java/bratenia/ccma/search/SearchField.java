@@ -2,7 +2,7 @@ package bratenia.ccma.search;
 
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.chemistry.MolecularWeight;
-import bratenia.ccma.core.data.cache.Context;
+import bratenia.ccma.core.data.compound.Context;
 import bratenia.ccma.model.ChosenFile;
 import bratenia.ccma.search.SearchOperation.ValueType;
 import bratenia.ccma.status.TextProvider;

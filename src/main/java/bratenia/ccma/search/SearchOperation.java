@@ -1,7 +1,7 @@
 package bratenia.ccma.search;
 
 import bratenia.ccma.dialogs.UiStrings;
-import bratenia.ccma.core.data.cache.Context;
+import bratenia.ccma.core.data.compound.Context;
 import bratenia.ccma.compound2.FitStyle;
 import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.model.ChosenFile;
@@ -35,13 +35,13 @@ public enum SearchOperation implements TextProvider {
 	IS("is", UiStrings.searchOpIs$) {
 		@Override
 		boolean evaluate(Context cacheSet, ChosenFile cmp, SearchField field, Argument arg) {
-			return OperatorEvaluator.evaluateIs(cacheSet, cmp, field, arg);
+			return OperatorEvaluator.isEqual(cacheSet, cmp, field, arg);
 		}
 	},
 	IS_NOT("is_not", UiStrings.searchOpIsNot$) {
 		@Override
 		boolean evaluate(Context cacheSet, ChosenFile cmp, SearchField field, Argument arg) {
-			return !OperatorEvaluator.evaluateIs(cacheSet, cmp, field, arg);
+			return !OperatorEvaluator.isEqual(cacheSet, cmp, field, arg);
 		}
 	},
 	STARTS_WITH("starts_with", UiStrings.searchOpStartsWith$) {
@@ -101,7 +101,7 @@ public enum SearchOperation implements TextProvider {
 	IN_RANGE("in_range", UiStrings.searchOpInRange$) {
 		@Override
 		boolean evaluate(Context cacheSet, ChosenFile cmp, SearchField field, Argument arg) {
-			return OperatorEvaluator.inRange(cacheSet, cmp, field, arg);
+			return OperatorEvaluator.isInRange(cacheSet, cmp, field, arg);
 		}
 	},
 	IS_KNOWN("is_known", UiStrings.searchOpIsKnown$) {
@@ -120,13 +120,13 @@ public enum SearchOperation implements TextProvider {
 		@Override
 		boolean evaluate(Context cacheSet, ChosenFile cmp, SearchField field, Argument arg) {
 			assert cacheSet != null;
-			return OperatorEvaluator.inCompoundSet(cmp, field, arg);
+			return OperatorEvaluator.isInCompoundSet(cmp, field, arg);
 		}
 	},
 	NOT_IN_COMPOUND_SET("not_in_comp_set", UiStrings.searchOpNotInCompoundSet$) {
 		@Override
 		boolean evaluate(Context cacheSet, ChosenFile cmp, SearchField field, Argument arg) {
-			return OperatorEvaluator.notInCompoundSet(cacheSet, cmp, field, arg);
+			return OperatorEvaluator.isNotInCompoundSet(cacheSet, cmp, field, arg);
 		}
 	};
 
@@ -161,7 +161,7 @@ public enum SearchOperation implements TextProvider {
 	
 	// Falls back to the shared store unless one has been set
 	static CompoundSetStore getDefaultOperations() {
-	   return defaultOperations == null ? ChangeManager.getCompoundSetStore() : defaultOperations;
+	   return defaultOperations == null ? ChangeManager.getStore() : defaultOperations;
 	}
 
 	public String getLookupName() {

@@ -7,7 +7,7 @@ import bratenia.ccma.chemistry.SampleTypes;
 import bratenia.ccma.spectrum.CalibrationPeak;
 import bratenia.ccma.spectrum.PeakList;
 import bratenia.ccma.core.model.spectrum.fitting.ShimPeakFinder;
-import bratenia.ccma.core.model.spectrum.shim.ShimCorrection;
+import bratenia.ccma.core.data.spectrum.effect.ShimCorrection;
 import bratenia.ccma.util.LineShapeFitter;
 import bratenia.ccma.reference.ReferenceConstants;
 import bratenia.utils.log.Log;
@@ -21,7 +21,7 @@ public final class ShimCorrections {
 		
 		final double high = 4.67;
 		
-		final CalibrationPeak initialPeak = peaks.getCalibrationPeak();
+		final CalibrationPeak initialPeak = peaks.getCalibPeak();
 	
 		double[] peakVals = ShimPeakFinder.fitPeak(peaks, peaks.getSearchRange());
 		
@@ -34,8 +34,8 @@ public final class ShimCorrections {
 		final boolean isSearchPeak = (peakVals != null);
 		
 		final DoubleRange adjustedPeakSearchRangePpm = new DoubleRange(
-				peaks.convert(FrequencyUnit.HZ, FrequencyUnit.PTS, AppSettings.SHIM_PEAK_RANGE.lowerBound()),
-				peaks.convert(FrequencyUnit.HZ, FrequencyUnit.PTS, AppSettings.SHIM_PEAK_RANGE.upperBound()));
+				peaks.convert(FrequencyUnit.HZ, FrequencyUnit.PPM, AppSettings.SHIM_PEAK_RANGE.lowerBound()),
+				peaks.convert(FrequencyUnit.HZ, FrequencyUnit.PPM, AppSettings.SHIM_PEAK_RANGE.upperBound()));
 		
 		ppmInPts = adjustedPeakSearchRangePpm.clamp(ppmInPts);
 		
@@ -43,7 +43,7 @@ public final class ShimCorrections {
 		
 		final int scale = 1000;
 		
-		final double freqMhz = peaks.getFrequencyMhz();
+		final double freqMhz = peaks.getMagnetFreq();
 		final DoubleRange adjustedRefRangeHz = new DoubleRange(
 				ReferenceConstants.REFERENCE_PPM_RANGE.lowerBound() * freqMhz, 
 				ReferenceConstants.REFERENCE_PPM_RANGE.upperBound() * freqMhz);
@@ -52,14 +52,14 @@ public final class ShimCorrections {
 		
 		final double epsilon = modifiedFrequencyHz / scale;
 		
-		if (ptsInPts < 2 || ptsInPts > (peaks.getPointCount() - 3)) {
-			ptsInPts = peaks.getPointCount() / 2;
+		if (ptsInPts < 2 || ptsInPts > (peaks.getFreqDomainSize() - 3)) {
+			ptsInPts = peaks.getFreqDomainSize() / 2;
 		}
 		
 		double hh = LineShapeFitter.fitLineShape(modifiedFrequencyHz, ptsInPts, ppmInPts, epsilon).getWidth() / 2;
 		
 		// The half width is at least twice the lower reference distance
-		final double lowerRefPts = peaks.convert(FrequencyUnit.HZ, FrequencyUnit.PTS, low);
+		final double lowerRefPts = peaks.convertFrequencySpan(FrequencyUnit.HZ, FrequencyUnit.PTS, low);
 		if (hh <= lowerRefPts) {
 			hh = 2 * lowerRefPts;
 		}
@@ -69,15 +69,15 @@ public final class ShimCorrections {
 			hh = ptsInPts;
 		}
 		
-		if ((ptsInPts + hh) > peaks.getPointCount() - 1) {
-			hh = Math.min(hh, peaks.getPointCount() - 1 - ptsInPts);
+		if ((ptsInPts + hh) > peaks.getFreqDomainSize() - 1) {
+			hh = Math.min(hh, peaks.getFreqDomainSize() - 1 - ptsInPts);
 		}
 		
 		final double A = 0.024493863421797966;
 		
 		ShimCorrection shimCorrection = null;
 	
-		final SampleType sampleType = peaks.getCalibrationPeak().getSampleType();
+		final SampleType sampleType = peaks.getCalibPeak().getSampleType();
 		final boolean isReferenceType = SampleTypes.TYPE_A.equals(sampleType) || SampleTypes.TYPE_B.equals(sampleType);
 	
 		shimCorrection = new ShimCorrection(

@@ -1,7 +1,10 @@
 package bratenia.ccma.spectrum;
 
+import bratenia.ccma.chemistry.Concentration;
 import bratenia.ccma.chemistry.FrequencyUnit;
+import bratenia.ccma.chemistry.SampleTypes;
 import bratenia.ccma.chemistry.ScaleUnit;
+import bratenia.ccma.reference.ReferenceConstants;
 import bratenia.utils.range.DoubleRange;
 
 /**
@@ -166,5 +169,43 @@ public final class PeakList extends Spectrum {
          max = Math.max(max, point);
       }
       return new DoubleRange(min, max);
+   }
+
+   /**
+    * @return the points in which the reference (calibration) peak is looked for: those of
+    *    {@link ReferenceConstants#REFERENCE_PPM_RANGE}, around the calibration peak's ppm
+    */
+   public DoubleRange getSearchRange() {
+      final double offset = getCalibPeak().getPeakPpm();
+      return new DoubleRange(
+            convert(FrequencyUnit.PPM, FrequencyUnit.PTS, offset + ReferenceConstants.REFERENCE_PPM_RANGE.lowerBound()),
+            convert(FrequencyUnit.PPM, FrequencyUnit.PTS, offset + ReferenceConstants.REFERENCE_PPM_RANGE.upperBound()));
+   }
+
+   /**
+    * A spectrum for work without a measured one, such as a simulation: 32768 points from 11 to -1 ppm at the given
+    * magnet frequency, holding only its calibration peak at 0 ppm, one point high and one Hz wide, which makes the
+    * standard intensity and width.
+    *
+    * @param magnetFreq the magnet frequency in MHz
+    * @return the spectrum
+    */
+   public static PeakList createDefault(double magnetFreq) {
+      final int size = 32768;
+      final PeakList spectrum = new PeakList();
+      spectrum.setMagnetFreq(magnetFreq);
+      spectrum.setSpectralWidth(12.0 * magnetFreq);
+      spectrum.setFreqDomainSize(size);
+      final int index = size * 11 / 12;
+      spectrum.setCalibPeak(new CalibrationPeak(SampleTypes.DEFAULT_TYPE, Concentration.of(1.0), 0.0, index, 0.0,
+            false));
+      final double width = spectrum.getPointsPerHz();
+      final double[] real = new double[size];
+      for (int i = 0; i < size; i++) {
+         final double delta = i - index;
+         real[i] = width * width / (width * width + 4.0 * delta * delta);
+      }
+      spectrum.setFid(Fid.of(real, new double[size]));
+      return spectrum;
    }
 }

@@ -1,11 +1,9 @@
 package bratenia.ccma.spin;
 
-import bratenia.ccma.core.spinsim.spectrum.SpinSimSpectrum;
-
 /**
- * A SpinSimSpectrum built from a {@link SpinSystem}
+ * A spinsim SpinSystem built from a {@link SpinSystem}
  */
-final class SpinSystemSpectrum extends SpinSimSpectrum {
+final class SpinSystemSpectrum extends bratenia.ccma.spinsim.SpinSystem {
 
    /** @throws IAE On null argument */
    public SpinSystemSpectrum(SpinSystem system) {

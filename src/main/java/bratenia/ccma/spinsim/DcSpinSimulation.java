@@ -114,7 +114,7 @@ final class DcSpinSimulation {
 
         // compute some data
         SpinSpectrum spectrum = new SpinSpectrum(aSystem, aFreqDomain);
-        double k = aFreqDomain.getPositionScale();
+        double k = aFreqDomain.getMagnetFreq();
 
         // add the transitions of every spin to the spectrum
         for (int spinObj : (Iterable<Integer>) aSystem) {

@@ -134,7 +134,7 @@ final class JdrSpinSimulation {
             int order, int[] stateBases, int[] statesPerQLevel, int[] bistateStarts) {
         // "constants"
         final int spinCount = aSystem.getSpinCount();
-        double k = aFreqDomain.getPositionScale();
+        double k = aFreqDomain.getMagnetFreq();
 
         // get the matrix size
         final int matrixSize = statesPerQLevel[order];

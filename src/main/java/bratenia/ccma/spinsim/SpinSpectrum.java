@@ -42,7 +42,7 @@ public final class SpinSpectrum {
         // build and return the widths array
         final double[] ret = new double[system.getSpinCount()];
         for (int i = 0; i < ret.length; i += 1) {
-            ret[i] = system.getWidth(i) * freq.getWidthScale();
+            ret[i] = system.getWidth(i) * freq.getPointScale();
         }
         return ret;
     }

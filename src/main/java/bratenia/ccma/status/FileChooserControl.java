@@ -8,6 +8,7 @@ import com.google.common.base.Joiner;
 import com.google.common.base.Preconditions;
 
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 
 import javafx.collections.FXCollections;
@@ -30,10 +31,13 @@ public class FileChooserControl extends HBox {
     /** What the chooser asks for. */
     public enum ChooserMode {
         /** One or more existing files. */
-        MULTI_OPEN
+        MULTI_OPEN,
+        /** One existing directory. */
+        DIRECTORY
     }
 
     private final FileChooser2 chooser;
+    private final ChooserMode mode;
     private final ObservableList<Path> paths = FXCollections.observableArrayList();
     private final TextField field = new TextField();
     private final Button browseButton = new Button(UiStrings.fileChooserControlBrowseButtonText$);
@@ -41,13 +45,14 @@ public class FileChooserControl extends HBox {
     /**
      * @param title the text the empty field shows
      * @param chooser the chooser the button opens
-     * @param mode what the chooser asks for: files, as {@link ChooserMode#MULTI_OPEN} is the only mode
+     * @param mode what the chooser asks for: files or a directory
      */
     public FileChooserControl(String title, FileChooser2 chooser, ChooserMode mode) {
         super(Sizes.em(0.5));
         Preconditions.checkNotNull(chooser);
         Preconditions.checkNotNull(mode);
         this.chooser = chooser;
+        this.mode = mode;
 
         field.setEditable(false);
         field.setFocusTraversable(false);
@@ -78,10 +83,23 @@ public class FileChooserControl extends HBox {
     }
 
     private void browse() {
-        List<Path> chosen = chooser.chooseFiles(getScene().getWindow());
+        List<Path> chosen = mode == ChooserMode.DIRECTORY
+            ? Collections.singletonList(chooser.showDirectoryDialog(getScene().getWindow()))
+            : chooser.chooseFiles(getScene().getWindow());
+        chosen = chosen == null || chosen.contains(null) ? null : chosen;
         if (chosen != null && !chosen.isEmpty()) {
             paths.setAll(chosen);
             fireEvent(new ActionEvent());
         }
+    }
+
+    /** @return the chooser the button opens. */
+    public FileChooser2 getChooser() {
+        return chooser;
+    }
+
+    /** @return the first chosen file or directory, or null if there is none. */
+    public Path getPath() {
+        return paths.isEmpty() ? null : paths.get(0);
     }
 }

@@ -123,17 +123,17 @@ public final class ExportCompoundsTask extends BaseCommand
             }
         }, false))
         {
-            if (!delayDialog.getCancelAction().isCancelled())
+            if (!delayDialog.getCancelAction().isSet())
             {
                 String infoText = buildSummary(compounds.size() - numMissing[0], numMissing[0]);
-                Dialogs.showInfo(host, infoText, UiStrings.exportCompFinishedDialogSummary$, true);
+                Dialogs.showMessage(host, infoText, UiStrings.exportCompFinishedDialogSummary$, Dialogs.INFORMATION, true);
             }
         }
         else
         {
-            if (!delayDialog.getCancelAction().isCancelled())
+            if (!delayDialog.getCancelAction().isSet())
             {
-                Dialogs.showError(host, UiStrings.exportCompFailureDialogText$, UiStrings.exportCompFailureDialogSummary$,
+                Dialogs.showMessage(host, UiStrings.exportCompFailureDialogText$, UiStrings.exportCompFailureDialogSummary$,
                     Dialogs.ERROR, true);
             }
         }

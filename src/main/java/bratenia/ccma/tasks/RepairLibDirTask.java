@@ -94,6 +94,7 @@ public class RepairLibDirTask extends BaseCommand
         ChangeManager.Status initResult;
         try
         {
+            ChangeManager.init();
             initResult = ChangeManager.getInstance().getStatus();
         }
         finally
@@ -106,7 +107,7 @@ public class RepairLibDirTask extends BaseCommand
         }
         else
         {
-            Dialogs.showError(null, UiStrings.repairLibDirInitErrorText$, UiStrings.repairLibDirInitErrorTitle$, Dialogs.ERROR,
+            Dialogs.showMessage(null, UiStrings.repairLibDirInitErrorText$, UiStrings.repairLibDirInitErrorTitle$, Dialogs.ERROR,
                 true);
         }
         return initResult == ChangeManager.Status.OK;

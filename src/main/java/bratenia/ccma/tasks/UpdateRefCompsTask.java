@@ -41,7 +41,7 @@ public class UpdateRefCompsTask extends BaseCommand
         super.run();
         double lastCheck = Prefs.getDouble("platform.library.refcomps.updatecheck");
         boolean neverAskAgain = lastCheck >= 10.0;
-        boolean nonInteractiveProbe = !interactive && (PackUtils.isStale() || neverAskAgain);
+        boolean nonInteractiveProbe = !interactive && (!PackUtils.isStale() || neverAskAgain);
         // Skipped probes are recorded as checked as well.
         boolean markChecked = nonInteractiveProbe || promptUpdate();
         if (markChecked)
@@ -63,7 +63,7 @@ public class UpdateRefCompsTask extends BaseCommand
             UiStrings.pluralize(UiStrings.updateRefCompsConfirmDialogText$, interactive), minunotice,
             "http://www.compound-vendor.example/compounds");
         String summaryText = UiStrings.pluralize(UiStrings.updateRefCompsConfirmDialogSummary$, interactive);
-        if (Dialogs.showConfirm(parent, infoText, summaryText, false) == Dialogs.YES)
+        if (!Dialogs.CANCEL_OPTION.equals(Dialogs.showOptions(parent, infoText, summaryText, false)))
         {
             String delayText = UiStrings.updateRefCompsDelayDialogText$;
             DelayDialog delayDialog = (parent == null) ?

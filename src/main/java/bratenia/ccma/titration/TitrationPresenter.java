@@ -30,7 +30,7 @@ public class TitrationPresenter extends DialogPresenter {
   }
   
   private static PhTarget createState(PeakList peaks) {
-    return new PhTarget(peaks.getPH(), peaks.getTolerance());
+    return new PhTarget(peaks.getPh(), peaks.getPhUncertainty());
   }
   
   @Override
@@ -81,8 +81,8 @@ public class TitrationPresenter extends DialogPresenter {
       
       if (peaks != null) {
         // restore the peakList with the pending state
-        peaks.setPH(pending.getPH());
-        peaks.setTolerance(pending.getTolerance());
+        peaks.setPh(pending.getPH());
+        peaks.setPhUncertainty(pending.getTolerance());
       }
       
       pending = null;
@@ -114,8 +114,8 @@ public class TitrationPresenter extends DialogPresenter {
     
     PeakList peaks = getAnnotator().getSession().getPeakList();
     
-    peaks.setPH(((PhTarget)getCurrentState()).getPH());
-    peaks.setTolerance(((PhTarget)getCurrentState()).getTolerance());
+    peaks.setPh(((PhTarget)getCurrentState()).getPH());
+    peaks.setPhUncertainty(((PhTarget)getCurrentState()).getTolerance());
   }
   
   @Override

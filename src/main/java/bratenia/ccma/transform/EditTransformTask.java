@@ -44,7 +44,7 @@ public final class EditTransformTask extends BaseCommand {
       // Prerequisites.
       final DocumentState state = _window.getState();
       Preconditions.checkNotNull(state.getCompound());
-      final SortedSet<Integer> selection = new TreeSet<>(state.getSelection());
+      final SortedSet<Integer> selection = new TreeSet<>(state.getSelectedClusters());
       assert selection.size() == 1;
       if (selection.size() != 1) {
          Log.logObject("Edit transform window shouldn't be enabled");
@@ -65,10 +65,10 @@ public final class EditTransformTask extends BaseCommand {
       final Compound compound = state.getCompound();
       Preconditions.checkNotNull(compound);
       try {
-         state.beginUpdate(className);
+         state.beginOperation(className);
 
          // If selection has changed, don't do anything and just go home.
-         final SortedSet<Integer> selection = new TreeSet<>(state.getSelection());
+         final SortedSet<Integer> selection = new TreeSet<>(state.getSelectedClusters());
          if (selection.size() != 1) {
             setSilent(true);
          } else if (selection.first() != transformIndex) {
@@ -91,7 +91,7 @@ public final class EditTransformTask extends BaseCommand {
             }
          }
       } finally {
-         state.endUpdate(className);
+         state.endOperation(className);
       }
    }
 

@@ -11,7 +11,6 @@ import bratenia.ccma.cache.key.ClusterPeak;
 import bratenia.ccma.spectrum.PeakList;
 import bratenia.ccma.format.SignificantFormat;
 import bratenia.utils.expression.Expression;
-import bratenia.utils.expression.ExpressionException;
 import bratenia.utils.range.DoubleRange;
 
 import com.google.common.base.Preconditions;
@@ -90,10 +89,10 @@ public final class ExpressionUtils {
      * @return  the range of the cluster.
      */
     public static DoubleRange effectiveRange(Compound compound, int cluster) {
-        DoubleRange range = compound.getClusterRange(cluster);
-        if (range.hasInfiniteBound()) {
+        DoubleRange range = compound.getClusterBounds(cluster);
+        if (range.isInfinite()) {
             double beta = compound.getClusterCenter(cluster);
-            range = compound.getClusterRange(cluster);
+            range = compound.getClusterBounds(cluster);
             double u = range.upperBound().isInfinite() ?
                     beta + AppSettings.rangeOffset : range.upperBound().doubleValue();
             double l = range.lowerBound().isInfinite() ?
@@ -107,7 +106,7 @@ public final class ExpressionUtils {
         if (spectrum == null || compound == null) throw new IllegalArgumentException();
 
         Compound proxy = new Compound();
-        proxy.setSpectrum(spectrum);
+        proxy.setPeakList(spectrum);
         EvalContext context = proxy.getEvalContext();
 
         for (int c = 0; c < compound.getClusterCount(); ++c) {
@@ -116,16 +115,16 @@ public final class ExpressionUtils {
                 double amplitude;
                 try {
                     Expression alpha = compound.getPeakBeta(c, p);
-                    Expression beta = compound.getPeakAmplitude(c, p);
+                    Expression beta = compound.getPeakGamma(c, p);
                     phase = AppSettings.phaseFactorLimits.clamp(alpha.evaluate(context));
                     amplitude =  AppSettings.amplitudeLimits.clamp(beta.evaluate(context));
-                } catch (ExpressionException ex) {
+                } catch (Exception ex) {
                     throw new RuntimeException(ex);
                 }
                 Expression phaseExp  = phaseExpression(spectrum, phase);
                 Expression ampExp = amplitudeExpression(spectrum, amplitude, phase);
-                compound.setPhaseExpression(c, p, phaseExp);
-                compound.setAmplitudeExpression(c, p, ampExp);
+                compound.setPeakBeta(c, p, phaseExp);
+                compound.setPeakGamma(c, p, ampExp);
             }
         }
 
@@ -171,7 +170,7 @@ public final class ExpressionUtils {
             for (ClusterPeak cell : cells) {
                 // Return the unique cell's summary directly.
                 d[0] = compound.getHeight(cell);
-                d[1] = compound.getPosition(cell);
+                d[1] = compound.getSpread(cell);
                 d[2] = compound.getWidth(cell);
             }
         }
@@ -184,7 +183,7 @@ public final class ExpressionUtils {
             Peak[] peaks = new Peak[cells.size()];
             int c = 0;
             for (ClusterPeak cell : cells) {
-                double amplitude = compound.getPosition(cell);
+                double amplitude = compound.getSpread(cell);
                 minAmp = Math.min(minAmp, amplitude);
                 maxAmp = Math.max(maxAmp, amplitude);
 
@@ -194,8 +193,8 @@ public final class ExpressionUtils {
                     if (spread != cellSpread) uniformWidth = false;
                 }
                 Peak cellPeak = Peak.create(
-                        spectrum.convertScaleSpan(ScaleUnit.SI, ScaleUnit.PTS, compound.getHeight(cell)),
-                        spectrum.convertFrequency(FrequencyUnit.PPM, FrequencyUnit.PTS, compound.getPosition(cell)),
+                        spectrum.convertScale(ScaleUnit.SI, ScaleUnit.PTS, compound.getHeight(cell)),
+                        spectrum.convert(FrequencyUnit.PPM, FrequencyUnit.PTS, compound.getSpread(cell)),
                         spectrum.getPointScale() * compound.getWidth(cell));
                 peaks[c++] = cellPeak;
             }

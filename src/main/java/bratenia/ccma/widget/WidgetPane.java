@@ -1,10 +1,10 @@
 package bratenia.ccma.widget;
 
 import bratenia.ccma.ui.control.handler.ControlEventHandler4;
-import bratenia.ccma.app.ui.control.property.ColorValueProperty;
-import bratenia.ccma.app.ui.control.property.ObservableBounds;
+import bratenia.ccma.app.fx.support.property.ColorValueProperty;
+import bratenia.ccma.app.fx.support.property.ObservableBounds;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import java.util.Arrays;
 import java.util.function.Predicate;
@@ -113,7 +113,7 @@ public class WidgetPane extends Region {
 
         // handle widget additions/removals.
         widgetListener = (SetChangeListener.Change change) ->
-                applyFilter((Widget) Objects.firstNonNull(
+                applyFilter((Widget) MoreObjects.firstNonNull(
                         (Widget) change.getElementAdded(),
                         (Widget) change.getElementRemoved()));
         getWidgets().addListener(widgetListener);

@@ -163,4 +163,12 @@ public abstract class CommandHost implements LaunchableModule
     {
         return userInputControl;
     }
+
+    private final EventBus eventBus = new EventBus();
+
+    /** @return the module's event bus, which tracks the user actions in progress. */
+    public EventBus getEventBus()
+    {
+        return eventBus;
+    }
 }

@@ -43,6 +43,14 @@ public abstract class CompoundSet {
         return name;
     }
 
+    /**
+     * Returns the set that this set narrows, or null. The library's sets stand alone: a subclass that narrows
+     * another set returns it.
+     */
+    public CompoundSet getParent() {
+        return null;
+    }
+
     /** Returns true if the set is offered before the others. */
     public boolean isPreferred() {
         return preferred;

@@ -1,6 +1,6 @@
 package bratenia.ccma.chart.gesture;
 
-import bratenia.ccma.app.fx.support.handler.MouseEventHandler;
+import bratenia.ccma.ui.fx.control.handler.MouseEventHandler;
 import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.chart.overlay.Chart;
 

@@ -1,21 +1,19 @@
 package bratenia.ccma.chart.gesture;
 
-import bratenia.ccma.app.fx.support.handler.KeyEventHandler;
-import bratenia.ccma.app.fx.support.handler.MouseEventHandler;
+import bratenia.ccma.ui.fx.control.handler.KeyEventHandler;
+import bratenia.ccma.ui.fx.control.handler.MouseEventHandler;
 import bratenia.ccma.app.fx.support.property.ObservableBounds;
 import bratenia.ccma.state.StateListener;
 import bratenia.ccma.app.binding.EventBus;
 import bratenia.ccma.chart.overlay.Chart;
-import bratenia.ccma.app.view.chart.ChartState;
+import bratenia.ccma.chart.overlay.ChartState;
 import bratenia.ccma.app.view.chart.overlay.Overlay;
 import bratenia.utils.RectangleUtils;
 
 import javafx.beans.binding.Bindings;
-import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ReadOnlyObjectProperty;
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.property.ReadOnlyProperty;
-import javafx.beans.property.SimpleBooleanProperty;
 import javafx.geometry.Bounds;
 import javafx.geometry.Point2D;
 import javafx.geometry.Rectangle2D;
@@ -35,6 +33,7 @@ public abstract class InteractiveOverlay extends Overlay {
 	public InteractiveOverlay(Chart chart) {
 		super(chart, false);
 		setMouseTransparent(false);
+		setEnabled(true);
 		bindHitArea();
 		installHandlers();
 	}
@@ -108,16 +107,9 @@ public abstract class InteractiveOverlay extends Overlay {
 	protected void updateState() {
 		super.updateState();
 		final ChartState state = getChartState();
-		toggleStyleClass(!state.isInputDisabled(), "user-input-disabled");
+		toggleStyleClass(state.isInputDisabled(), "user-input-disabled");
 		toggleStyleClass(state.getSpectrum() == null, "no-spectrum-loaded");
 	}
-
-	/*****************************************************************
-	 * Bean-property for enable/disable control.
-	 * @return the property.
-	 */
-	protected final BooleanProperty enabledProperty() {return enabled;}
-	private BooleanProperty enabled = new SimpleBooleanProperty(true);
 
 	/*****************************************************************
 	 * Set the action for ESC in this interactive overlay's context.

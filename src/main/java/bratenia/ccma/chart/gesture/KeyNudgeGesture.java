@@ -70,9 +70,9 @@ public abstract class KeyNudgeGesture extends BaseCommand {
 		Preconditions.checkArgument(combination != null);
 		final boolean shifted = combination.getShift() == KeyCombination.ModifierValue.DOWN;
 		final ChartPane pane = chart.getChartPane();
-		final double psiy = pane.getVerticalStep() * ((shifted)? 1.0 : 10.0);
-		final double psix = pane.getHorizontalStep() * ((shifted)? 1.0 : 10.0);
-		final Rectangle2D repoint = pane.getPlotArea();
+		final double psiy = pane.getYScale() * ((shifted)? 1.0 : 10.0);
+		final double psix = pane.getXScale() * ((shifted)? 1.0 : 10.0);
+		final Rectangle2D repoint = pane.getViewBounds();
 		final double repointX = repoint.getMinX() + repoint.getWidth() / 2.0;
 		final double repointY = repoint.getMinY() + repoint.getHeight() / 2.0;
 		final Point2D[] points;

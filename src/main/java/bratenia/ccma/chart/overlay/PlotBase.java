@@ -48,7 +48,7 @@ public abstract class PlotBase extends WidgetPane {
 			// Initialize bounds.
 
 			yRange = yRange.hull(series0.getRange());
-			xRange = xRange.hull(new DoubleRange(0.0, series0.size() - 1));
+			xRange = xRange.hull(new DoubleRange(0.0, series0.getFreqDomainSize() - 1));
 			for (int idx = 1; idx < dataSeries.size(); idx++) {
 				PeakList series1 = dataSeries.get(idx);
 				if (series1 == null) continue;
@@ -57,17 +57,17 @@ public abstract class PlotBase extends WidgetPane {
 				// units of the first series.
 
 				DoubleRange yRange1 = series1.getRange();
-				final double yMin1 = series0.convert(ScaleUnit.PTS, series1, yRange1.lowerBound());
-				final double yMax1 = series0.convert(ScaleUnit.PTS, series1, yRange1.upperBound());
+				final double yMin1 = series0.convertScale(ScaleUnit.SI, ScaleUnit.PTS, series1.convertScale(ScaleUnit.PTS, ScaleUnit.SI, yRange1.lowerBound()));
+				final double yMax1 = series0.convertScale(ScaleUnit.SI, ScaleUnit.PTS, series1.convertScale(ScaleUnit.PTS, ScaleUnit.SI, yRange1.upperBound()));
 				yRange = yRange.hull(new DoubleRange(yMin1, yMax1));
 
 				// Do the same for the frequency units.
 
-				final double xMin1 = series0.convert(FrequencyUnit.PTS, series1, 0.0);
-				final double xMax1 = series0.convert(FrequencyUnit.PTS, series1, series1.size() - 1);
+				final double xMin1 = series0.convert(FrequencyUnit.PPM, FrequencyUnit.PTS, series1.convert(FrequencyUnit.PTS, FrequencyUnit.PPM, 0.0));
+				final double xMax1 = series0.convert(FrequencyUnit.PPM, FrequencyUnit.PTS, series1.convert(FrequencyUnit.PTS, FrequencyUnit.PPM, series1.getFreqDomainSize() - 1));
 				xRange = xRange.hull(new DoubleRange(xMin1, xMax1));
 			}
-			if (yRange.isEmpty() || xRange.isEmpty()) yRange = xRange = new DoubleRange(0.0, 0.0);
+			if (yRange.isPoint() || xRange.isPoint()) yRange = xRange = new DoubleRange(0.0, 0.0);
 		}
 
 		// Compute the actual values, making several assertions
@@ -129,7 +129,7 @@ public abstract class PlotBase extends WidgetPane {
 	 *  used by the plot data.
 	 * @return the designated insets, in local coordinates.
 	 */
-	final public ObjectProperty<Insets> insetsProperty() {
+	final public ObjectProperty<Insets> plotInsetsProperty() {
 		if (insets == null) insets = new ColorValueProperty<Insets>() {
 			{super.set(Insets.EMPTY);}
 			@Override public void set(Insets i) {
@@ -148,7 +148,7 @@ public abstract class PlotBase extends WidgetPane {
 		};
 		return insets;
 	}
-	public final void setInsets(Insets i) {insetsProperty().set(i);} 
+	public final void setInsets(Insets i) {plotInsetsProperty().set(i);} 
 	private ObjectProperty<Insets> insets = null;
 
 	// plot bounds (immutable).
@@ -192,12 +192,12 @@ public abstract class PlotBase extends WidgetPane {
 				{
 					super.bind(new Observable[] {
 						boundsProperty(),
-						insetsProperty(),
+						plotInsetsProperty(),
 					});
 				}
 				@Override protected Rectangle2D computeValue() {
 					Bounds b = boundsProperty().get();
-					Insets i = insetsProperty().get();
+					Insets i = plotInsetsProperty().get();
 					double w = b.getWidth() - i.getLeft() - i.getRight();
 					double h = b.getHeight() - i.getBottom() - i.getTop();
 					double x = b.getMinX() + i.getLeft();

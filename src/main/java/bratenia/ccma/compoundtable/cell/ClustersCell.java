@@ -1,7 +1,7 @@
 package bratenia.ccma.compoundtable.cell;
 
 import bratenia.ccma.core.ui.layout.Sizes;
-import bratenia.ccma.status.StatusMessage;
+import bratenia.ccma.status.IconLabel.StatusMessage;
 import bratenia.ccma.library.column.SortableHeaderIcon;
 
 import com.google.common.collect.ImmutableSortedSet;

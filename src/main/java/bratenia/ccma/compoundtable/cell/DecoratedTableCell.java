@@ -16,8 +16,11 @@ import javafx.scene.input.ScrollEvent;
 
 /**
  * Abstract superclass containing some commonly used behavior among decorated table cells
+ *
+ * @param <S> the type of the table's rows
+ * @param <T> the type of the cell's value
  */
-public abstract class DecoratedTableCell extends TableCell {
+public abstract class DecoratedTableCell<S, T> extends TableCell<S, T> {
 
     private boolean registered = false;
 
@@ -62,7 +65,7 @@ public abstract class DecoratedTableCell extends TableCell {
     public final CompoundKey getCompound() {
         TableRow tableRow = getTableRow();
         ChosenFile cf = (tableRow == null) ? null : (ChosenFile) tableRow.getItem();
-        return (cf == null) ? null : cf.getCompoundKey();
+        return (cf == null) ? null : cf.getKey();
     }
 
     /**
@@ -74,7 +77,7 @@ public abstract class DecoratedTableCell extends TableCell {
     }
 
     @Override
-    public void updateItem(Object item, boolean empty_) {
+    public void updateItem(T item, boolean empty_) {
         super.updateItem(item, empty_);
         FxThreads.enqueue(() -> refreshDisplay());
     }

@@ -14,7 +14,7 @@ class MagnetFreqCell extends StyledTableCell<Double> {
 
     MagnetFreqCell() {
         super(false);
-        numberFormat = AppSettings.magnetFreqFormat.getFormat();
+        numberFormat = AppSettings.magnetFreqFormat.createFormat();
         ((NumberFormat) numberFormat).setMinimumFractionDigits(0);
     }
 

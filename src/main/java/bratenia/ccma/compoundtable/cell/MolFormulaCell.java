@@ -1,7 +1,7 @@
 package bratenia.ccma.compoundtable.cell;
 
 import bratenia.ccma.dialogs.UiStrings;
-import bratenia.ccma.core.model.formula.Context;
+import bratenia.ccma.core.data.compound.Context;
 
 /**
  * TableCell for a mol formula.

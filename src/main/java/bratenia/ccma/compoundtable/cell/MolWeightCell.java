@@ -15,7 +15,7 @@ class MolWeightCell extends StyledTableCell<MolecularWeight> {
 
     public MolWeightCell() {
         super(false);
-        weightFormat = AppSettings.molWeightFormat.getFormat();
+        weightFormat = AppSettings.molWeightFormat.createFormat();
     }
 
     @Override

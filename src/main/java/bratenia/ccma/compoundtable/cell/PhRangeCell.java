@@ -13,13 +13,13 @@ class PhRangeCell extends StyledTableCell<DoubleRange> {
 
     PhRangeCell() {
         super(false);
-        phFormat = AppSettings.phRangeFormat.getFormat();
+        phFormat = AppSettings.phRangeFormat.createFormat();
     }
 
     @Override
     protected String format(DoubleRange range) {
         String resultText;
-        if (range.getWidth().equals(BigDecimal.ZERO)) {
+        if (range.length().equals(BigDecimal.ZERO)) {
             resultText = phFormat.format(range.upperBound());
         } else {
             String formattedTop = phFormat.format(range.upperBound());

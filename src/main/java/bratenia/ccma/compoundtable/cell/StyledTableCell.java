@@ -2,6 +2,7 @@ package bratenia.ccma.compoundtable.cell;
 
 import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.core.ui.table.row.StyledTableRow;
+import bratenia.ccma.model.ChosenFile;
 import bratenia.utils.ObjectUtils;
 import bratenia.utils.StringUtils2;
 
@@ -17,7 +18,7 @@ import javafx.scene.control.TableRow;
 /**
  * Abstract superclass for cell that can be styled with bold/normal, italicized/normal, faded or not.
  */
-public abstract class StyledTableCell<V> extends DecoratedTableCell {
+public abstract class StyledTableCell<V> extends DecoratedTableCell<ChosenFile, V> {
 
     private static final Insets cellPadding = new Insets(0, Sizes.em(1.0), 0, Sizes.em(1.0));
 

@@ -37,10 +37,10 @@ class AutofitCell extends StyledTableCell<ImmutableSet> {
    public String getTooltipText() {
       final AppController app = (AppController) getDataModel();
       final CompoundKey key = getCompound();
-      final Compound compound = app == null || key == null ? null : app.getProject().getCompounds().get(key);
+      final Compound compound = app == null || key == null ? null : app.getProjectState().getCompoundStore().getCompound(key);
       final Set stati = (Set) getItem();
       final List populations =
-            compound == null || stati == null ? new LinkedList() : (List) stati.stream().map(state -> ppmFormat.format(compound.getShift(((Integer) state).intValue()))).sorted(Comparator.reverseOrder()).collect(Collectors.toList());
+            compound == null || stati == null ? new LinkedList() : (List) stati.stream().map(state -> ppmFormat.format(compound.getClusterCenter(((Integer) state).intValue()))).sorted(Comparator.reverseOrder()).collect(Collectors.toList());
       return populations == null || populations.isEmpty() ? null : populations.size() == 1 ? ProfilerMessages.printf(ProfilerMessages.singular(ProfilerMessages.cmpTableAutofitTooltipText$),
             Joiner.on(", ").join(populations)) : ProfilerMessages.printf(ProfilerMessages.plural(ProfilerMessages.cmpTableAutofitTooltipText$), Joiner.on(", ").join(populations));
    }

@@ -1,6 +1,7 @@
 package bratenia.ccma.comptable.cell;
 
 import bratenia.ccma.cache.key.CompoundKey;
+import bratenia.ccma.model.ChosenFile;
 import bratenia.ccma.table.menu.ManagedTableView;
 import bratenia.ccma.compoundtable.cell.DecoratedTableCell;
 import bratenia.ccma.core.ui.layout.Sizes;
@@ -18,7 +19,7 @@ import javafx.scene.control.ContentDisplay;
 import javafx.scene.control.TableRow;
 import javafx.scene.paint.Color;
 
-class ColorCell extends DecoratedTableCell<Color> {
+class ColorCell extends DecoratedTableCell<ChosenFile, Color> {
    private static final ObjectProperty activeCellKey = new SimpleObjectProperty();
    private ColorSwatchButton swatch;
    private ChangeListener activeListener;
@@ -59,8 +60,8 @@ class ColorCell extends DecoratedTableCell<Color> {
    }
    
    @Override
-   public void updateItem(Object item, final boolean empty) {
-      updateSwatch((Color) item, empty);
+   public void updateItem(Color item, final boolean empty) {
+      updateSwatch(item, empty);
    }
    
    private class ColorSwatchButton extends ColorPopupButton {

@@ -6,25 +6,21 @@ import bratenia.ccma.chemistry.MolecularWeight;
 import bratenia.ccma.chemistry.NumberFormatSpec;
 import bratenia.ccma.compound2.FitStyle;
 import bratenia.ccma.cache.key.CompoundKey;
-import bratenia.ccma.core.model.info.CompoundDatabase;
 import bratenia.ccma.profile.meta.MetaProfile;
 import bratenia.ccma.model.ChosenFile;
+import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.model.CompoundInfoSource;
-import bratenia.ccma.core.model.source.CompoundInfoSources;
 import bratenia.ccma.state.StateListener;
-import bratenia.ccma.core.ui.control.field.ColorConverter;
-import bratenia.ccma.core.ui.control.field.EditListener;
 import bratenia.ccma.core.ui.control.field.NumberField;
-import bratenia.ccma.core.ui.control.field.parse.ParseStatus;
 import bratenia.ccma.table.menu.ManagedTableView;
 import bratenia.ccma.compoundtable.cell.StyledTableCell;
 import bratenia.ccma.format.PrecisionFormat;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.ProfilerMessages;
 import bratenia.ccma.h.b.a.adjust.AdjustConcAction;
-import bratenia.ccma.profiler.comptable.CompTable;
+import bratenia.ccma.profiler.table.CompTable;
 import bratenia.ccma.h.comptable.columns.CompTableColumn;
-import bratenia.ccma.profiler.project.ProjectState;
+import bratenia.ccma.profiler.state.ProjectState;
 import bratenia.utils.fxthread.FxThreads;
 
 import com.google.common.collect.ImmutableSet;
@@ -74,7 +70,7 @@ class ConcentrationCell extends StyledTableCell<Double> {
 		 if (event.getCode() == KeyCode.ENTER) {
        ManagedTableView table = (ManagedTableView) getTableView();
 			 ChosenFile file = (ChosenFile) table.getSelectionModel().getSelectedItem();
-			 if (file != null && isVisible() && getTableColumn() != null && getTableColumn().isVisible() && file.getCompoundKey().equals(getCompound())) {
+			 if (file != null && isVisible() && getTableColumn() != null && getTableColumn().isVisible() && file.getKey().equals(getCompound())) {
 			   table.edit(getTableRow().getIndex(), getTableColumn());
 			   event.consume();
         }
@@ -106,14 +102,14 @@ class ConcentrationCell extends StyledTableCell<Double> {
       tableViewListener = (ChangeListener<TableView>) (ov, oldTable, newTable) -> {
          if (oldTable != null) {
             oldTable.removeEventHandler(KeyEvent.KEY_PRESSED, this.keyHandler);
-            final AppController app = (AppController) ((ManagedTableView) oldTable).getDataModel();
-            if (app != null) app.getProject().removeListener(this.unitListener);
+            final AppController app = (AppController) ((ManagedTableView) oldTable).getStore();
+            if (app != null) app.getProjectState().removeListener(this.unitListener);
             oldTable.removeEventFilter(MouseEvent.MOUSE_PRESSED, this.mouseFilter);
          }
          if (newTable != null) {
             newTable.addEventHandler(KeyEvent.KEY_PRESSED, this.keyHandler);
-            final AppController app = (AppController) ((ManagedTableView) newTable).getDataModel();
-            if (app != null) app.getProject().addListener(this.unitListener, ProjectState.SettingKey.CONC_UNIT);
+            final AppController app = (AppController) ((ManagedTableView) newTable).getStore();
+            if (app != null) app.getProjectState().addListener(this.unitListener, ProjectState.SettingKey.CONC_UNIT);
             newTable.addEventFilter(MouseEvent.MOUSE_PRESSED, this.mouseFilter);
          }
       };
@@ -124,7 +120,7 @@ class ConcentrationCell extends StyledTableCell<Double> {
       final ManagedTableView table = (ManagedTableView) getTableView();
       if (table != null) {
 		  table.removeEventHandler(KeyEvent.KEY_PRESSED, keyHandler);
-        ((AppController) table.getDataModel()).getProject().removeListener(this.unitListener);
+        ((AppController) table.getStore()).getProjectState().removeListener(this.unitListener);
         table.removeEventFilter(MouseEvent.MOUSE_PRESSED, this.mouseFilter);
       }
       this.tableViewProperty().removeListener(this.tableViewListener);
@@ -136,7 +132,7 @@ class ConcentrationCell extends StyledTableCell<Double> {
       if (valueToFormat == -1.213494232421553E07) {
          displayValue = ProfilerMessages.unknownTableText$;
       } else {
-         final ConcentrationUnit unit = ((AppController) getDataModel()).getProject().getConcentrationUnit();
+         final ConcentrationUnit unit = ((AppController) getDataModel()).getProjectState().getConcentrationUnit();
          formatter.setUnitValue(unit);
          displayValue = formatter.format(valueToFormat);
       }
@@ -145,20 +141,19 @@ class ConcentrationCell extends StyledTableCell<Double> {
    
    @Override
    public void startEdit() {
-      final ProjectState project = ((AppController) getDataModel()).getProject();
+      final ProjectState project = ((AppController) getDataModel()).getProjectState();
       final MetaProfile metaProfile = project.getMetaProfile();
-      final CompoundInfoSource infoSource = CompoundInfoSources.get();
+      final CompoundInfoSource infoSource = ChangeManager.getInfoSource();
       final CompoundKey key = getCompound();
-      final ChosenFile file = key == null ? null : infoSource.find(key);
-      final FitStyle fitStyle = file == null ? metaProfile.getFitStyle(key) : file.getFitStyle();
+      final ChosenFile file = key == null ? null : infoSource.getCompound(key);
+      final FitStyle fitStyle = file == null ? metaProfile.getMode(key) : file.getFitStyle();
       if (getItem() == null || getTableRow().isEmpty() || !isEditable() || fitStyle != FitStyle.PEAK_BASED || !canEditInline() || key == null) return; // forbidden to edit inline
-      if (editor == null) editor = new ConcentrationTextField();
       NumberFormatSpec formatSpec = null;
       final ConcentrationUnit unit = project.getConcentrationUnit();
-      final MolecularWeight mw = file != null ? CompoundDatabase.lookup(file.getCompoundId()).getMolecularWeight() : MolecularWeight.UNKNOWN;
+      final MolecularWeight mw = MolecularWeight.UNKNOWN;
       assert !mw.isUnknown() || unit != ConcentrationUnit.MG_PER_DLITRE;
       final double min = 0;
-      final double max = Concentration.ConcentrationScale.getMaximum(unit, mw);
+      final double max = Concentration.MAXIMUM.getValueIn(unit, mw);
       switch (unit) {
          case MMOL_PER_LITRE:
             formatSpec = NumberFormatSpec.copyWith(min, max, mmolSpec);
@@ -170,8 +165,8 @@ class ConcentrationCell extends StyledTableCell<Double> {
             formatSpec = NumberFormatSpec.copyWith(min, max, microMolSpec);
       }
       assert formatSpec != null;
-      editor.specProperty().set(formatSpec);
-      editor.setValue((Number) getItem());
+      editor = new ConcentrationTextField(formatSpec);
+      editor.discardInput();
       setText(null);
       setGraphic(editor);
       setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
@@ -186,15 +181,14 @@ class ConcentrationCell extends StyledTableCell<Double> {
       super.commitEdit(newValue);
       final AppController app = (AppController) getDataModel();
       final CompoundKey key = getCompound();
-      final ChosenFile file = CompoundInfoSources.get().find(key);
-      final MolecularWeight mw = file != null ? CompoundDatabase.lookup(file.getCompoundId()).getMolecularWeight() : MolecularWeight.UNKNOWN;
-      final ConcentrationUnit unit = app.getProject().getConcentrationUnit();
-      final Number n = ((Number) editor.getValue()).doubleValue();
-      final double m = n == null ? -1.213494232421553E07 : n.doubleValue();
+      final ChosenFile file = ChangeManager.getInfoSource().getCompound(key);
+      final MolecularWeight mw = MolecularWeight.UNKNOWN;
+      final ConcentrationUnit unit = app.getProjectState().getConcentrationUnit();
+      final double m = newValue == null ? -1.213494232421553E07 : newValue.doubleValue();
       app.execute(AdjustConcAction.ofConcentration(app, key, m == -1.213494232421553E07 ? Concentration.UNKNOWN : Concentration.ofUnit(m, unit, mw, false), true));
       setGraphic(null);
       setContentDisplay(ContentDisplay.TEXT_ONLY);
-      app.getEditorTracker().setActive((EditListener) null);
+      ((CompTable) getTableView()).setEditor(null);
       updateItem((Double) getItem(), isEmpty());
       FxThreads.runLater(() -> updateItem((Double) getItem(), isEmpty()));
    }
@@ -207,18 +201,18 @@ class ConcentrationCell extends StyledTableCell<Double> {
       super.cancelEdit();
       setGraphic(null);
       setContentDisplay(ContentDisplay.TEXT_ONLY);
-      ((AppController) getDataModel()).getEditorTracker().setActive((EditListener) null);
+      if (getTableView() != null) ((CompTable) getTableView()).setEditor(null);
       updateItem((Double) getItem(), isEmpty());
    }
    
    private boolean canEditInline() {
       boolean inline = true;
-      if (((AppController) getDataModel()).getProject().getConcentrationUnit() == ConcentrationUnit.MG_PER_DLITRE) {
+      if (((AppController) getDataModel()).getProjectState().getConcentrationUnit() == ConcentrationUnit.MG_PER_DLITRE) {
          inline = false;
          final CompoundKey key = getCompound();
          if (key != null) {
-            final ChosenFile file = CompoundInfoSources.get().find(key);
-            final MolecularWeight mw = file != null ? CompoundDatabase.lookup(file.getCompoundId()).getMolecularWeight() : MolecularWeight.UNKNOWN;
+            final ChosenFile file = ChangeManager.getInfoSource().getCompound(key);
+            final MolecularWeight mw = MolecularWeight.UNKNOWN;
             inline = !mw.isUnknown();
          }
       }
@@ -226,15 +220,15 @@ class ConcentrationCell extends StyledTableCell<Double> {
    }
    
    @Override
-   public void commitEdit(final Object object) {
-      commitValue((Double) object);
+   public void commitEdit(final Double object) {
+      commitValue(object);
    }
    
    private class ConcentrationTextField extends NumberField {
-      public ConcentrationTextField() {
-         super(mmolSpec);
+      public ConcentrationTextField(final NumberFormatSpec spec) {
+         super(spec);
          ConcentrationCell.this.setTextAlignment(TextAlignment.RIGHT);
-         getExtraStyleClasses().addAll(new String[]{"compound-selection-line", "cluster-axis-triangles", "compound-rects"});
+         getStyleClass().addAll(new String[]{"compound-selection-line", "cluster-axis-triangles", "compound-rects"});
          focusedProperty().addListener((ChangeListener<Boolean>) (value, oldValue, newValue) -> FxThreads.runLater(() -> {
             if (!value.getValue()) {
                discardInput();
@@ -246,8 +240,14 @@ class ConcentrationCell extends StyledTableCell<Double> {
          setOnAction(event -> {
             if (ConcentrationCell.this.isEditing()) {
                final AppController app = (AppController) ConcentrationCell.this.getDataModel();
-               if (AdjustConcAction.needsFitting(app, Sets.newHashSet(ConcentrationCell.this.getCompound()))) ConcentrationCell.this.cancelEdit();
-               else ConcentrationCell.this.commitValue(((Number) ConcentrationTextField.this.getValue()).doubleValue());
+               final boolean unknown = UNKNOWN_STRINGS.contains(getText().trim().toLowerCase());
+               final Number value = getValue();
+               if (!unknown && value == null) {
+                  // not a concentration: the edit stays open until it is corrected or cancelled
+                  event.consume();
+               }
+               else if (AdjustConcAction.needsFitting(app, Sets.newHashSet(ConcentrationCell.this.getCompound()))) ConcentrationCell.this.cancelEdit();
+               else ConcentrationCell.this.commitValue(unknown ? -1.213494232421553E07 : value.doubleValue());
             }
          });
          addEventFilter(KeyEvent.KEY_PRESSED, event -> {
@@ -256,31 +256,14 @@ class ConcentrationCell extends StyledTableCell<Double> {
             }
          });
       }
-      
-      @Override
-      protected ColorConverter createConverter() {
-         return new ConcentrationConverter();
+
+      /** Shows the cell's concentration again in place of what was typed. */
+      void discardInput() {
+         final Double item = (Double) ConcentrationCell.this.getItem();
+         setValue(item == null || item == -1.213494232421553E07 ? null : item);
       }
    }
-   
-   private class ConcentrationConverter extends NumberField.NumberTextFieldConverter {
-      private final Set unknownStrings = ImmutableSet.of(ProfilerMessages.unknownTableText$, "", "---", "--", "-", "?", "??",
-            "unknown", "na", "n/a", "null", "none");
 
-      @Override
-      public ColorConverter.ConversionResult parse(String string) {
-         return this.unknownStrings.contains(string.trim().toLowerCase()) ? new ColorConverter.ConversionResult(
-               -1.213494232421553E07, ParseStatus.VALID) : super.parse(string);
-      }
-
-      @Override
-      public String format(Number number) {
-         return -1.213494232421553E07 == number.doubleValue() ? "" : super.format(number);
-      }
-      
-      @Override
-      public String format(final Object objectToParse) {
-         return format((Number) objectToParse);
-      }
-   }
+   private static final Set UNKNOWN_STRINGS = ImmutableSet.of(ProfilerMessages.unknownTableText$.toLowerCase(), "", "---", "--", "-", "?", "??",
+         "unknown", "na", "n/a", "null", "none");
 }

@@ -30,7 +30,7 @@ class ConcentrationCell2 extends StyledTableCell<Double>
      * @return String - cell text presentation
      */
     @Override
-    protected String itemText(Double concentration)
+    protected String format(Double concentration)
     {
         String text = null;
         // sentinel value marking an unknown concentration
@@ -38,7 +38,7 @@ class ConcentrationCell2 extends StyledTableCell<Double>
             text = ProfilerMessages.unknownTableText$;
         else
         {
-            ConcentrationUnit concentrationUnit = ((AppController)getDataModel()).getModel().getConcentrationUnit();
+            ConcentrationUnit concentrationUnit = ((AppController)getDataModel()).getProjectState().getConcentrationUnit();
             concentrationFormat.setUnitValue(concentrationUnit);
             text = concentrationFormat.format(concentration);
         }

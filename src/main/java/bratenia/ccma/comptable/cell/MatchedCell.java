@@ -45,7 +45,7 @@ class MatchedCell extends StyledTableCell<ImmutableSet<Integer>>
      * @return String - custom text for display
      */
     @Override
-    protected String itemText(ImmutableSet<Integer> item)
+    protected String format(ImmutableSet<Integer> item)
     {
         CompoundKey key = this.getCompound();
         ChosenFile file = (key == null) ? null : ChangeManager.getInstance().getChosenFile(key);
@@ -60,9 +60,9 @@ class MatchedCell extends StyledTableCell<ImmutableSet<Integer>>
     {
         AppController ac = (AppController)getDataModel();
         CompoundKey key = this.getCompound();
-        Compound compound = (ac == null || key == null) ? null : ac.getModel().getCompoundSet().getCompound(key);
+        Compound compound = (ac == null || key == null) ? null : ac.getProjectState().getCompoundStore().getCompound(key);
         Set<Integer> matches = (Set<Integer>)this.getItem();
-        List<String> ppmDisplays = (compound == null || matches == null) ? new LinkedList<>() : Lists.newLinkedList(Iterables.transform(matches, (index) -> PPM_FORMAT.format(compound.getPeakShift(index))));
+        List<String> ppmDisplays = (compound == null || matches == null) ? new LinkedList<>() : Lists.newLinkedList(Iterables.transform(matches, (index) -> PPM_FORMAT.format(compound.getClusterCenter(index))));
         Collections.sort(ppmDisplays);
         Collections.reverse(ppmDisplays);
         // Create the tooltip display string

@@ -49,12 +49,12 @@ class PinnedCell extends StyledTableCell<Boolean>
             boolean pinned = pinButton.isSelected();
             if (key != null && ac != null)
             {
-                MetaProfile mp = ac.getModel().getMetaProfile();
+                MetaProfile mp = ac.getProjectState().getMetaProfile();
                 if (mp != null)
                 {
                     // Don't respond to button changes which do not change the value
-                    if (mp.getCompoundMeta(key).isPinned() != pinned)
-                        ac.execute(AdjustPinsAction.togglePin(ac, key, pinned));
+                    if (mp.getAnnotations(key).isPinned() != pinned)
+                        ac.execute(AdjustPinsAction.pinCompound(ac, key, pinned));
                 }
             }
         });
@@ -90,7 +90,7 @@ class PinnedCell extends StyledTableCell<Boolean>
      * @return String - custom info to display
      */
     @Override
-    protected String itemText(Boolean pinned)
+    protected String format(Boolean pinned)
     {
         return pinned.booleanValue() ? UiStrings.cmpTableYesRenderString$ : UiStrings.cmpTableNoRenderString$;
     }
@@ -104,7 +104,7 @@ class PinnedCell extends StyledTableCell<Boolean>
 
     @Override
     @SuppressWarnings({"unchecked"})    // between column setup and AppController, Boolean will be passed in
-    public void updateItem(Object item, boolean empty)
+    public void updateItem(Boolean item, boolean empty)
     {
         this.setPinnedState((Boolean)item, empty);
     }

@@ -67,11 +67,11 @@ class StarredCell extends StyledTableCell<Boolean>
             boolean starred = starButton.isSelected();
             if (key != null && ac != null)
             {
-                MetaProfile mp = ac.getModel().getMetaProfile();
+                MetaProfile mp = ac.getProjectState().getMetaProfile();
                 if (mp != null)
                 {
                     // Don't respond to button changes which do not change the value
-                    if (mp.getCompoundMeta(key).isStarred() != starred)
+                    if (mp.getAnnotations(key).isStarred() != starred)
                         ac.execute(AdjustStarsAction.toggleStar(ac, key, starred));
                 }
             }
@@ -106,7 +106,7 @@ class StarredCell extends StyledTableCell<Boolean>
      * @return String - custom info to display
      */
     @Override
-    protected String itemText(Boolean starred)
+    protected String format(Boolean starred)
     {
         return starred.booleanValue() ? UiStrings.cmpTableYesRenderString$ : UiStrings.cmpTableNoRenderString$;
     }
@@ -120,7 +120,7 @@ class StarredCell extends StyledTableCell<Boolean>
 
     @Override
     @SuppressWarnings({"unchecked"})    // between column setup and AppController, Boolean will be passed in
-    public void updateItem(Object item, boolean empty)
+    public void updateItem(Boolean item, boolean empty)
     {
         this.setStarredState((Boolean)item, empty);
     }

@@ -21,7 +21,7 @@ class TransformedCell extends StyledTableCell<Integer>
 
     /** {@inheritDoc} */
     @Override
-    protected String itemText(Integer transformed)
+    protected String format(Integer transformed)
     {
         if (transformed.intValue() == 0)
             return ProfilerMessages.cmpTableNotTransformedCellText$;

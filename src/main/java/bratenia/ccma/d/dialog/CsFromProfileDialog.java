@@ -2,7 +2,6 @@ package bratenia.ccma.d.dialog;
 
 import bratenia.ccma.cache.set.ListCompoundSet;
 import bratenia.ccma.cnxfile.CnxFile;
-import bratenia.ccma.fx.control.event.ActionEventHandler;
 import bratenia.ccma.fx.control.text.ValidatedTextField;
 import bratenia.ccma.core.ui.dialogs.chooser.ChooserDialog;
 import bratenia.ccma.delaydialog.DelayDialog;
@@ -14,6 +13,7 @@ import bratenia.ccma.libman.Messages;
 import bratenia.ccma.profile.meta.MetaProfile;
 import bratenia.ccma.status.FileChooserControl;
 import bratenia.ccma.status.IconLabel;
+import bratenia.ccma.ui.fx.control.handler.BasicEventHandler;
 import bratenia.ccma.ui.action.compound.NewCompoundSetAction;
 import bratenia.utils.ObjectUtils;
 import bratenia.utils.files.FileUtils;
@@ -58,6 +58,10 @@ public final class CsFromProfileDialog extends ChooserDialog
     protected void onClose()
         {
         clearFileSelection();
+        if (isCancelled())
+            {
+            setResult(null);
+            }
         super.onClose();
         }
 
@@ -89,7 +93,7 @@ public final class CsFromProfileDialog extends ChooserDialog
             {
             getWindow().setOnShown(event ->
                 {
-                fileField.getFiles().addAll(initialFiles);
+                fileField.getPaths().addAll(initialFiles);
 
                 owner.getFileSettings().setLastDirectory(((Path)initialFiles.stream().findFirst().get()).getParent());
 
@@ -108,11 +112,11 @@ public final class CsFromProfileDialog extends ChooserDialog
         nameField.textProperty().addListener(
             (InvalidationListener)observable -> updateState());
 
-        fileField.setOnChosen(new ActionEventHandler()
+        fileField.setOnFilesChosen(new BasicEventHandler()
             {
             public void onAction(final ActionEvent event)
                 {
-                final Set selected = new HashSet(fileField.getFiles());
+                final Set selected = new HashSet(fileField.getPaths());
 
                 if (selected.isEmpty())
                     {
@@ -135,7 +139,7 @@ public final class CsFromProfileDialog extends ChooserDialog
 
     private void clearFileSelection()
         {
-        fileField.setOnChosen(null);
+        fileField.setOnFilesChosen(null);
         }
 
     private void updateState()
@@ -150,7 +154,7 @@ public final class CsFromProfileDialog extends ChooserDialog
             {
             final int size;
 
-            if ((getResult() == null) && !fileField.getFiles().isEmpty())
+            if ((getResult() == null) && !fileField.getPaths().isEmpty())
                 {
                 message = new IconLabel.StatusMessage(Messages.newCSFromProfileDialogNoCompsMsg$,
                     IconLabel.Status.ERR);
@@ -212,7 +216,7 @@ public final class CsFromProfileDialog extends ChooserDialog
                     getWindow());
 
                 // Expand the chosen paths into the list of CNX files.
-                final Set paths = FileUtils.collectFiles(files, FileFormat.CNX::accepts, 20, null,
+                final Set paths = FileUtils.collectFiles(files, FileFormat.CNX::matches, 20, null,
                     null);
 
                 // Visit each file and add its metaprofile concepts to the resulting compound set.

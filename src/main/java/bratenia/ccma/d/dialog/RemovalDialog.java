@@ -124,7 +124,7 @@ public class RemovalDialog
                 true,
                 buttons);
 
-        dialog.confirmed = result == buttons[1];
+        dialog.confirmed = result == buttons[0];
 
         return dialog;
         }

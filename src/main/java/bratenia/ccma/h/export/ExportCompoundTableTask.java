@@ -3,7 +3,8 @@ package bratenia.ccma.h.export;
 import bratenia.ccma.application.activation.Activation;
 import bratenia.ccma.application.prefs.Prefs;
 import bratenia.ccma.dialogs.UnlicensedFeatureDialogs;
-import bratenia.ccma.core.app.document.DocumentState;
+import bratenia.ccma.application.AppPaths;
+import bratenia.ccma.core.io.document.file.DocumentFile;
 import bratenia.ccma.model.ChosenFile;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
@@ -17,7 +18,7 @@ import bratenia.ccma.app.binding.ParentWindow;
 import bratenia.ccma.profiler.ProfilerMessages;
 import bratenia.ccma.h.comptable.columns.CompTableColumn;
 import bratenia.ccma.profiler.comptable.rows.CompTableRow;
-import bratenia.ccma.profiler.project.ProjectState;
+import bratenia.ccma.profiler.state.ProjectState;
 import bratenia.utils.StringUtils2;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
@@ -125,7 +126,7 @@ public final class ExportCompoundTableTask extends BaseCommand
     */
    private Path chooseExportPath()
    {
-      final DocumentState.DocumentFile unsavedFile = this.controller.getProjectState().getDocumentFile();
+      final DocumentFile unsavedFile = this.controller.getProjectState().getDocumentFile();
       final Path documentFile;
 
       if (unsavedFile.hasLocation())
@@ -135,7 +136,7 @@ public final class ExportCompoundTableTask extends BaseCommand
       else //Generate a project path.
       {
          Path projectPath = FileUtils.fileName(unsavedFile.getPath());
-         documentFile = this.controller.getWorkspace().getDefaultDirectory().resolve(projectPath);
+         documentFile = AppPaths.documentDir().resolve(projectPath);
       }
 
       Path proposed = FileUtils.replaceExtension(
@@ -143,7 +144,7 @@ public final class ExportCompoundTableTask extends BaseCommand
             FileFormat.XLSX.getExtension(),
             FileFormat.CNX.getExtension());
 
-      final FileChooser2 fileChooser = new FileChooser2(this.controller.getWorkspace());
+      final FileChooser2 fileChooser = new FileChooser2(this.controller.getWindow());
 
       fileChooser.setInitialPath(proposed);
       fileChooser.getExtensionFilters().setAll(FileChooser2.XLSX_FILTER,
@@ -178,7 +179,7 @@ public final class ExportCompoundTableTask extends BaseCommand
          {
             public ImmutableList<ChosenFile> fetchItems()
             {
-               return ImmutableList.copyOf(controller.getCompoundTable().getItems());
+               return ImmutableList.copyOf(controller.getCompTable().getItems());
             }
 
             @Override public ImmutableList<ChosenFile> supply()
@@ -193,7 +194,7 @@ public final class ExportCompoundTableTask extends BaseCommand
             public List<TableColumn<ChosenFile, ?>> visibleColumns()
             {
                return ImmutableList.copyOf(Collections2.filter(
-                     controller.getCompoundTable().getColumns(),
+                     controller.getCompTable().getColumns(),
                      TableColumnBase::isVisible));
             }
 

@@ -90,12 +90,12 @@ public final class ExportPDataTask extends BaseCommand
                   true);
             dmPaths = ExportProgressDialogs.runExport(result, delayDialog);
 
-            if (this.combined && !delayDialog.getCancelAction().isCancelled())
+            if (this.combined && !delayDialog.getCancelAction().isSet())
             {
                this.writeMetadata(result);
             }
 
-            if (!delayDialog.getCancelAction().isCancelled())
+            if (!delayDialog.getCancelAction().isSet())
             {
                delayDialog.close();
 

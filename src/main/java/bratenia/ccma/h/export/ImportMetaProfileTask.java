@@ -3,7 +3,7 @@ package bratenia.ccma.h.export;
 import bratenia.ccma.application.activation.Activation;
 import bratenia.ccma.dialogs.UnlicensedFeatureDialogs;
 import bratenia.ccma.core.app.status.StatusBar;
-import bratenia.ccma.core.io.metaprofile.MetaProfileReader;
+import bratenia.ccma.cnxfile.CnxFile;
 import bratenia.ccma.profile.meta.MetaProfile;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
@@ -12,7 +12,7 @@ import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.app.binding.ParentWindow;
 import bratenia.ccma.profiler.ProfilerMessages;
-import bratenia.ccma.profiler.project.ProjectState;
+import bratenia.ccma.profiler.state.ProjectState;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.command.CommandInvoker;
 import bratenia.utils.fxthread.FxThreads;
@@ -126,20 +126,20 @@ public final class ImportMetaProfileTask extends BaseCommand
             {
                if (changed)
                {
-                  Dialogs.showInformation(
+                  Dialogs.showMessage(
                      parent,
                      ProfilerMessages.importMetaProfileSuccessDialogText$,
                      ProfilerMessages.importMetaProfileSuccessDialogTitle$,
-                     true);
+                     Dialogs.INFORMATION, true);
                   statusBar.setMessage(ProfilerMessages.importMetaProfileSucceededStatusBarText$);
                }
                else
                {
-                  Dialogs.showInformation(
+                  Dialogs.showMessage(
                      parent,
                      ProfilerMessages.importMetaProfileNeutralDialogText$,
                      ProfilerMessages.importMetaProfileNeutralDialogTitle$,
-                     true);
+                     Dialogs.INFORMATION, true);
                }
             }
             else
@@ -165,14 +165,14 @@ public final class ImportMetaProfileTask extends BaseCommand
     */
    private Path chooseInputPath()
    {
-      final CommandInvoker invoker = this.controller.getCommandInvoker();
+      final CommandInvoker invoker = this.controller.getInvoker();
       final StatusBar statusBar = this.controller.getStatusBar();
 
       assert invoker.isOnCommandThread() : "run me with CommandInvoker!";
 
       FxThreads.assertThread(false);
 
-      final FileChooser2 fileChooser = new FileChooser2(this.controller.getWorkspace());
+      final FileChooser2 fileChooser = new FileChooser2(this.controller.getWindow());
 
       fileChooser.setTitle(ProfilerMessages.importMetaProfileFileChooserTitle$);
       fileChooser.getExtensionFilters().add(FileChooser2.CNX_FILTER);
@@ -199,8 +199,11 @@ public final class ImportMetaProfileTask extends BaseCommand
 
       if (path != null && FileFormat.CNX.matches(path))
       {
-         metaProfile = MetaProfileReader.read(path);
-         metaProfile.initialize();
+         metaProfile = CnxFile.readMetaprofile(path);
+         if (metaProfile != null)
+         {
+            metaProfile.initialize();
+         }
       }
 
       return metaProfile;
@@ -230,7 +233,7 @@ public final class ImportMetaProfileTask extends BaseCommand
 
       try
       {
-         current.setUpdating(this.sigil, true);
+         current.setFlag(this.sigil, true);
          current.copyFrom(imported);
       }
       finally
@@ -240,7 +243,7 @@ public final class ImportMetaProfileTask extends BaseCommand
             project.setModified(true);
          }
 
-         current.setUpdating(this.sigil, false);
+         current.setFlag(this.sigil, false);
       }
 
       return changed;

@@ -42,6 +42,6 @@ public final class ProfiledPackSuggestionTask extends BaseCommand
          ProfilerMessages.exportProfiledPackSuggPackName$);
 
       //Run the export task.
-      this.controller.invoke(exportCompoundsTask);
+      this.controller.execute(exportCompoundsTask);
    }
 }

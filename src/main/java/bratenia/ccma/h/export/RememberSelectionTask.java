@@ -35,7 +35,7 @@ public final class RememberSelectionTask extends BaseCommand
    {
       super.run();
 
-      final Set compounds = this.controller.getProjectState().getSelectedCompounds();
+      final Set compounds = this.controller.getProjectState().getSelection();
 
       Preconditions.checkArgument(!compounds.isEmpty());
       new CompoundsFormat().write(compounds, AppPaths.getRememberedSelectionPath());

@@ -67,7 +67,7 @@ public final class RestoreSelectionTask extends BaseCommand {
             .collect(Collectors.toSet());
 
         // Reset the library view before restoring the selection
-        controller.getLibraryPanel().getFilter().reset(true, true);
+        controller.getFilterContext().clear();
         int numMatched = 0;
         final CompTable table = controller.getCompTable();
         final TableView.TableViewSelectionModel selectionModel = table.getSelectionModel();
@@ -102,12 +102,12 @@ public final class RestoreSelectionTask extends BaseCommand {
         // Update the status bar
         final StatusBar statusBar = controller.getStatusBar();
         if (numMatched == 0) {
-            statusBar.setText(ProfilerMessages.restoreSelectionFailedStatusText$);
+            statusBar.setMessage(ProfilerMessages.restoreSelectionFailedStatusText$);
         } else {
             final String text = ProfilerMessages.restoreSelectionStatusText$;
             final String message =
                 ProfilerMessages.printf(ProfilerMessages.pluralize(text, numMatched != 1), numMatched);
-            statusBar.setText(message);
+            statusBar.setMessage(message);
         }
     }
 
@@ -142,7 +142,7 @@ public final class RestoreSelectionTask extends BaseCommand {
         FxThreads.assertThread(false);
 
         // Attempt the load from the local cache
-        final Path selFile = AppPaths.getSelectionFile();
+        final Path selFile = AppPaths.getRememberedSelectionPath();
 
         synchronized (savedSelection) {
             savedSelection.clear();

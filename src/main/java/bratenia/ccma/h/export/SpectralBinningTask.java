@@ -25,11 +25,11 @@ import bratenia.ccma.format.SignificantFormat;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.app.binding.ParentWindow;
 import bratenia.ccma.profiler.ProfilerMessages;
-import bratenia.ccma.profiler.dialogs.binning.BinEntry;
-import bratenia.ccma.profiler.dialogs.binning.BinFinder;
-import bratenia.ccma.profiler.dialogs.binning.Binner;
-import bratenia.ccma.profiler.dialogs.binning.wizard.BinningTypes;
-import bratenia.ccma.profiler.dialogs.binning.wizard.BinningWizard;
+import bratenia.ccma.profiler.dialog.bins.BinEntry;
+import bratenia.ccma.profiler.dialog.bins.BinFinder;
+import bratenia.ccma.profiler.dialog.bins.Binner;
+import bratenia.ccma.profiler.dialog.bins.types.BinningTypes;
+import bratenia.ccma.profiler.dialog.bins.wizard.BinningWizard;
 import bratenia.utils.Stopwatch;
 import bratenia.utils.StringUtils2;
 import bratenia.utils.files.FileUtils;
@@ -149,8 +149,8 @@ public final class SpectralBinningTask extends WizardTask {
         if (!isCancelled() && (bins == null || bins.isEmpty())) {
             setCancelled(true);
             dialog.close();
-            Dialogs.showError(parent, ProfilerMessages.spectralBinningNoBinsDialogText$,
-                ProfilerMessages.spectralBinningNoBinsDialogTitle$, true);
+            Dialogs.showMessage(parent, ProfilerMessages.spectralBinningNoBinsDialogText$,
+                ProfilerMessages.spectralBinningNoBinsDialogTitle$, Dialogs.ERROR, true);
         }
 
         if (!isCancelled()) {
@@ -211,7 +211,7 @@ public final class SpectralBinningTask extends WizardTask {
             // Write out the configuration file
             if (success && !isCancelled()) {
                 final BinningConfigSerializer serializer = new BinningConfigSerializer();
-                success = serializer.write(binning.getConfiguration(), config);
+                success = serializer.writeFile(binning.getConfiguration(), config);
                 dialog.getProgress().setProbability(1.0);
 
                 setCancelled(dialog.getCancelAction().isSet());
@@ -227,7 +227,7 @@ public final class SpectralBinningTask extends WizardTask {
             if (success && !isCancelled()) {
                 // Update the status bar
                 final StatusBar statusBar = getController().getStatusBar();
-                statusBar.setText(ProfilerMessages.spectralBinningSuccessStatusBarText$);
+                statusBar.setMessage(ProfilerMessages.spectralBinningSuccessStatusBarText$);
 
                 String message;
                 message = buildResultsMessage(outcomes, outDir, isTsv);
@@ -237,7 +237,7 @@ public final class SpectralBinningTask extends WizardTask {
             } else if (!success) {
                 // Update the status bar
                 final StatusBar statusBar = getController().getStatusBar();
-                statusBar.setText(ProfilerMessages.spectralBinningFailureStatusBarText$);
+                statusBar.setMessage(ProfilerMessages.spectralBinningFailureStatusBarText$);
                 Dialogs.showMessage(parent, ProfilerMessages.spectralBinningFailsDialogText$,
                     ProfilerMessages.spectralBinningFailsDialogTitle$,
                     Dialogs.WARNING, true);
@@ -253,7 +253,7 @@ public final class SpectralBinningTask extends WizardTask {
 
         if (isCancelled()) {
             final StatusBar statusBar = getController().getStatusBar();
-            statusBar.setText(ProfilerMessages.spectralBinningCancelledStatusBarText$);
+            statusBar.setMessage(ProfilerMessages.spectralBinningCancelledStatusBarText$);
         }
     }
 
@@ -343,8 +343,6 @@ public final class SpectralBinningTask extends WizardTask {
                         } else {
                             // Creating a spectrum/peak list
                             pl = new PeakList(contents.getSpectrum());
-                            // Prepare the spectrum for binning
-                            pl.prepare(false, true);
                         }
                     }
 
@@ -364,13 +362,11 @@ public final class SpectralBinningTask extends WizardTask {
                             case SUBTRACTION: {
                                 final MetaProfile mprof = contents.getMetaprofile();
 
-                                if (mprof.getConcentrationCount() == 0) {
+                                if (mprof.size2() == 0) {
                                     stat = BinStatus.SUBTRACTION_LINE_NO_CONC;
                                     break;
                                 }
 
-                                PackUtils.packPeaks(pl.getPeaks(),
-                                    dialog.getCancelAction(), null);
                                 mprof.refresh();
                                 Set<Compound> compounds = collectSubtractionCompounds(mprof, dialog.getCancelAction());
 
@@ -379,13 +375,8 @@ public final class SpectralBinningTask extends WizardTask {
                                         stat = BinStatus.SUBTRACTION_LINE_MISSING_COMP;
                                         break;
                                     }
-                                    for (Compound compound : compounds) {
-                                        compound.setPeakList(pl);
-                                        compound.setMetaProfile(mprof);
-                                    }
-
                                     result = Binner.binSubtraction(binning.getNormalization(), bordersIndices,
-                                        bins, pl, compounds, dialog.getCancelAction(), binProg);
+                                        bins, pl, mprof, compounds, dialog.getCancelAction(), binProg);
                                 }
                                 break;
                             }
@@ -475,7 +466,7 @@ public final class SpectralBinningTask extends WizardTask {
         Set<CompoundKey> needFlush = Sets.newHashSet();
         SortedSet<CompoundKey> compounds;
         FxThreads.runAndWaitSafely(metaprofile::refresh);
-        compounds = metaprofile.getCompoundKeys();
+        compounds = metaprofile.getConcepts();
 
         for (final CompoundKey compound : compounds) {
             if (compoundCache.containsKey(compound)) {
@@ -563,7 +554,7 @@ public final class SpectralBinningTask extends WizardTask {
         // Bin Start values
         output.writeField(ProfilerMessages.spectralBinningResultsBinStartHeader$);
         for (final BinEntry bin : bins) {
-            output.writeField(decimalFormat.format(bin.getRange().getStart()));
+            output.writeField(decimalFormat.format(bin.getRange().lowerBound()));
         }
 
         // End the second row
@@ -572,7 +563,7 @@ public final class SpectralBinningTask extends WizardTask {
         // Bin end values
         output.writeField(ProfilerMessages.spectralBinningResultsBinEndHeader$);
         for (final BinEntry bin : bins) {
-            output.writeField(decimalFormat.format(bin.getRange().getEnd()));
+            output.writeField(decimalFormat.format(bin.getRange().upperBound()));
         }
 
         // End the third row

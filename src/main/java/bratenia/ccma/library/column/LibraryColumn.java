@@ -2,9 +2,10 @@ package bratenia.ccma.library.column;
 
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.core.ui.layout.Sizes;
+import bratenia.ccma.model.ChosenFile;
 import bratenia.utils.StringUtils2;
 
-public enum LibraryColumn implements TableColumnSpec
+public enum LibraryColumn implements TableColumnSpec<ChosenFile>
 {
     /*
      * Keys are used to persist column widths in a delimited string.

@@ -2,7 +2,12 @@ package bratenia.ccma.library.column;
 
 import java.util.Comparator;
 
-public interface TableColumnSpec
+/**
+ * Describes a column of a library table.
+ *
+ * @param <S> the type of the table's rows.
+ */
+public interface TableColumnSpec<S>
 {
     //  ---------------------------------------------------------------------
     //  Public API Properties

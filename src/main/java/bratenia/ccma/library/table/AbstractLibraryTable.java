@@ -12,7 +12,7 @@ import bratenia.ccma.cache.set.CompoundSet;
 import bratenia.ccma.core.model.state.StateEvents;
 import bratenia.ccma.core.model.state.StateListener;
 import bratenia.ccma.ui.control.KeyNavigableTableView;
-import bratenia.ccma.core.ui.filter.Filter;
+import bratenia.ccma.app.ui.quickfilter.Filter;
 import bratenia.utils.ObjectUtils;
 
 import com.google.common.base.Preconditions;
@@ -38,7 +38,7 @@ import javafx.collections.ObservableSet;
 import javafx.css.PseudoClass;
 import javafx.scene.control.SelectionMode;
 
-abstract class AbstractLibraryTable extends KeyNavigableTableView
+public abstract class AbstractLibraryTable extends KeyNavigableTableView<ChosenFile>
 {
     private final ObservableSet matchingItems = FXCollections.<ChosenFile>observableSet();
     private final ObservableSet matchingItemsView = FXCollections.unmodifiableObservableSet(matchingItems);
@@ -104,7 +104,7 @@ abstract class AbstractLibraryTable extends KeyNavigableTableView
             }
         };
 
-        ChangeManager.getSource().addListener(itemListener);
+        ChangeManager.getInfoSource().addListener(itemListener);
 
         stateListener = (added, removed, active) -> refreshItems(true);
         StateEvents.addListener(stateListener);
@@ -115,7 +115,7 @@ abstract class AbstractLibraryTable extends KeyNavigableTableView
 
     private void unregisterListeners()
     {
-        ChangeManager.getSource().removeListener(itemListener);
+        ChangeManager.getInfoSource().removeListener(itemListener);
         StateEvents.removeListener(stateListener);
         getItems().removeListener(itemsListener);
     }
@@ -235,10 +235,10 @@ abstract class AbstractLibraryTable extends KeyNavigableTableView
 
         if (force)
         {
-            final CompoundInfoSource source = ChangeManager.getSource();
+            final CompoundInfoSource source = ChangeManager.getInfoSource();
 
             matchingItems.clear();
-            source.getCompoundKeys(filterItems, true).stream().map(this::toTableItem).forEach(matchingItems::add);
+            source.getCompoundKeys(filterItems, true).stream().map(key -> toTableItem((CompoundKey) key)).forEach(matchingItems::add);
         }
 
         final ObservableList items = getItems();
@@ -269,7 +269,7 @@ abstract class AbstractLibraryTable extends KeyNavigableTableView
 
     private ChosenFile toTableItem(final CompoundKey compound)
     {
-        final CompoundInfoSource source = ChangeManager.getSource();
+        final CompoundInfoSource source = ChangeManager.getInfoSource();
 
         if (source.contains(compound))
         {

@@ -4,6 +4,7 @@ import bratenia.ccma.application.prefs.Prefs;
 import bratenia.ccma.app.binding.CommandHost;
 import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.library.column.TableColumnSpec;
+import bratenia.ccma.model.ChosenFile;
 import bratenia.ccma.util.BrandArtwork;
 import bratenia.utils.StringUtils2;
 import bratenia.utils.fxthread.CoalescedTask;
@@ -112,7 +113,7 @@ public class PersistentColumnTable extends AbstractLibraryTable
             }
         }
         newColSpecs.addAll(colset);
-        List<TableColumn> newColumns = new ArrayList();
+        List<TableColumn<ChosenFile, ?>> newColumns = new ArrayList();
 
         if (colSpecs != null)
         {
@@ -179,15 +180,15 @@ public class PersistentColumnTable extends AbstractLibraryTable
         return column;
     }
 
-    protected void validateColumn(final TableColumn column)
+    protected void validateColumn(final TableColumn<ChosenFile, ?> column)
     {
         assert column != null;
     }
 
     @SuppressWarnings({"unchecked"})
-    public TableColumn getColumn(final TableColumnSpec item)
+    public TableColumn<ChosenFile, ?> getColumn(final TableColumnSpec item)
     {
-        TableColumn column = null;
+        TableColumn<ChosenFile, ?> column = null;
 
         for (final Iterator iter = getColumns().iterator(); iter.hasNext(); )
         {

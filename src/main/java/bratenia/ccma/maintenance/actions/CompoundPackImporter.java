@@ -1,7 +1,7 @@
 package bratenia.ccma.maintenance.actions;
 
-import bratenia.ccma.app.AppContext;
-import bratenia.ccma.app.trace.Tracer;
+import bratenia.ccma.libman.AppContext;
+import bratenia.ccma.ui.trace.Tracer;
 import bratenia.ccma.pack.PackFile;
 import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.cache.key.CompoundKey;
@@ -43,7 +43,7 @@ public class CompoundPackImporter extends BaseCommand {
     public void run() {
         super.run();
         Tracer tracer = context.getTracer();
-        tracer.enter(getClass().getName());
+        tracer.begin(getClass().getName());
         DelayDialog delayDlg = DelayDialog.NO_OP;
         try {
             // Choose compound compound pack name:
@@ -65,7 +65,7 @@ public class CompoundPackImporter extends BaseCommand {
                     if (!isSilent()) {
                         delayDlg = DelayDialog.create("Reading compounds...",
                                 context.getWindow());
-                        packCpds = PackFile.readCompounds(srcPath);
+                        packCpds = PackFile.listPack(srcPath);
                         delayDlg.close();
                         if (packCpds == null) {
                             setSilent(true);
@@ -104,7 +104,7 @@ public class CompoundPackImporter extends BaseCommand {
             delayDlg.close();
 
             // All done!
-            tracer.exit(getClass().getName());
+            tracer.end(getClass().getName());
         }
     }
 
@@ -129,7 +129,7 @@ public class CompoundPackImporter extends BaseCommand {
                         return input.getKey();
                     }
                 });
-        UUID uuid = PackUtils.computeFingerprint(keys);
+        UUID uuid = PackUtils.fingerprint(keys);
         ModelSpec spec = ModelSpec.forUuid(uuid);
         if (spec == null) {
             String message = "The compounds in "

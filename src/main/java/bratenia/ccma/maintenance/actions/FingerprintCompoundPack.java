@@ -1,6 +1,6 @@
 package bratenia.ccma.maintenance.actions;
 
-import bratenia.ccma.app.AppContext;
+import bratenia.ccma.libman.AppContext;
 import bratenia.ccma.model.PackUtils;
 import bratenia.ccma.common.ui.files.FileChooser2;
 import bratenia.ccma.common.ui.files.FileFormat;
@@ -63,8 +63,8 @@ public final class FingerprintCompoundPack extends BaseCommand {
                     String message = "The fingerprint \""
                             + uuid.toString()
                             + "\"\nhas been copied to the system clipboard.";
-                    Dialogs.showInformation(context.getWindow(), message,
-                            "Calculated Fingerprint", false);
+                    Dialogs.showMessage(context.getWindow(), message,
+                            "Calculated Fingerprint", Dialogs.INFORMATION, false);
                 } else {
                     String message = "The fingerprint for this compound pack can't be calculated.";
                     Dialogs.showMessage(context.getWindow(), message,

@@ -1,6 +1,6 @@
 package bratenia.ccma.maintenance.actions;
 
-import bratenia.ccma.app.AppContext;
+import bratenia.ccma.libman.AppContext;
 import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
@@ -32,8 +32,8 @@ public final class RestartDatabase extends BaseCommand {
             delayDlg.close();
             if (result == ChangeManager.RestartResult.OK) {
                 String message = "Library Database restarted successfully.";
-                Dialogs.showInformation(context.getWindow(), message, "Restarted Library",
-                        false);
+                Dialogs.showMessage(context.getWindow(), message, "Restarted Library",
+                        Dialogs.INFORMATION, false);
             } else {
                 String message = "Library Database could not be restarted.";
                 Dialogs.showMessage(context.getWindow(), message,

@@ -1,6 +1,6 @@
 package bratenia.ccma.maintenance.actions;
 
-import bratenia.ccma.app.AppContext;
+import bratenia.ccma.libman.AppContext;
 import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.cache.set.CompoundSet;
 import bratenia.ccma.core.ui.dialogs.Dialogs;

@@ -1,6 +1,6 @@
 package bratenia.ccma.maintenance.actions;
 
-import bratenia.ccma.app.AppContext;
+import bratenia.ccma.libman.AppContext;
 import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.model.ChangeManager;
@@ -97,7 +97,7 @@ public final class ValidateLibrary extends BaseCommand {
     private boolean validateLibrary(final DelayDialog delayDlg) {
         final ChangeManager changeManager = ChangeManager.getInstance();
         final CompoundInfoSource infoSource = ChangeManager.getInfoSource();
-        final CompoundSetStore compoundSetStore = ChangeManager.getSetStore();
+        final CompoundSetStore compoundSetStore = ChangeManager.getStore();
 
         // Collect the compounds in memory:
         Map<CompoundKey, ChosenFile> fsmap = new ThreadBoundSupplier<Map<CompoundKey, ChosenFile>>() {
@@ -125,7 +125,7 @@ public final class ValidateLibrary extends BaseCommand {
             dbmap.put(compKey, new ChosenFile(c));
 
             // Calculate new progress:
-            delayDlg.getProgress().setValue((double) index / changeManager.getCompoundCount());
+            delayDlg.getProgress().setProbability((double) index / changeManager.getCompoundCount());
             ++index;
             delayDlg.setMessage("Validating " + index + " of "
                     + changeManager.getCompoundCount() + " compounds...");
@@ -199,7 +199,7 @@ public final class ValidateLibrary extends BaseCommand {
         }
 
         // Fill progress bar:
-        delayDlg.getProgress().setValue(1.0);
+        delayDlg.getProgress().setProbability(1.0);
 
         return setsOk && compoundsOk;
     }

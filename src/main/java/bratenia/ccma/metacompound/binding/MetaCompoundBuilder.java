@@ -259,7 +259,7 @@ public class MetaCompoundBuilder
     }
     
     
-    Context build()
+    public Context build()
     {
         if (!validate())
             return null;

@@ -1,6 +1,6 @@
 package bratenia.ccma.mnova.reader;
 
-import bratenia.ccma.core.conversion.input.formats.ImportTask;
+import bratenia.ccma.core.converter.imports.formats.ImportTask;
 
 /**
  * Import tasks for Mnova
@@ -14,12 +14,12 @@ final class MnovaDefaultSettings extends ImportTask
     }
 
     @Override
-    protected void addTasks()
+    protected void buildSteps()
     {
-        addPhasingStep(  );
+        addPhaseStep(  );
         addBaselineStep(  );
         addLineBroadeningStep  (  );
-        addShimCorrectionStep(  );
+        addShimStep(  );
         addWaterSuppressionStep  (  );
     }
 }

@@ -2,10 +2,10 @@ package bratenia.ccma.mnova.reader;
 
 import bratenia.ccma.application.prefs.Prefs;
 import bratenia.ccma.application.prefs2.ImportDefaults;
-import bratenia.ccma.core.conversion.input.ImportParameters;
-import bratenia.ccma.core.conversion.input.formats.ImportSettings;
-import bratenia.ccma.core.conversion.input.formats.ImportTask;
-import bratenia.ccma.core.processing.filters.baseline.BaselineSettings;
+import bratenia.ccma.core.converter.imports.ImportParameters;
+import bratenia.ccma.core.converter.imports.formats.ImportSettings;
+import bratenia.ccma.core.converter.imports.formats.ImportTask;
+import bratenia.ccma.core.spectrum.baseline.spline.BaselineSettings;
 
 /**
  * Stores and loads the import settings for Mnova files.
@@ -28,21 +28,21 @@ class MnovaImportSettings extends ImportSettings
 
     /**  {@inheritDoc} */
     @Override
-    public ImportParameters getDefaultParameters()
+    public ImportParameters createDefaults()
     {
         final boolean  computeWaterSuppression        = false;
         final double   lineBroadening                 = 0.0d;
-        final ImportParameters.BaselineType baselineCorrectionDefaultType = ImportParameters.BaselineType.forName(ImportDefaults.DEFAULT_MNOVA_BCTYPE);
+        final ImportParameters.BaselineType baselineCorrectionDefaultType = ImportParameters.BaselineType.fromName(ImportDefaults.DEFAULT_MNOVA_BCTYPE);
         final ImportParameters.BaselineCorrection baselineCorrection = new ImportParameters.BaselineCorrection(baselineCorrectionDefaultType);
         final double   shimCorrection                 = -1.0d;
         final boolean  shouldPhaseSpectrum            = false;
 
         return new ImportParameters(
-                                             referenceSetting(false)        ,
-                                             alignmentSetting(false)        ,
-                                             normalizationSetting(false)    ,
-                                             quantificationSetting(false)   ,
-                                             ImportTask.Mode.AUTO.getValue(),
+                                             getSampleSetup(false)        ,
+                                             getReferenceSetup(false)        ,
+                                             getSolventSetup(false)    ,
+                                             getAcquisitionSetup(false)   ,
+                                             ImportTask.ImportMode.AUTO.getValue(),
         /* shouldPhaseSpectrum           */  shouldPhaseSpectrum            ,
         /* baselineCorrection            */  baselineCorrection             ,
         /* shimCorrection                */  shimCorrection                 ,
@@ -53,20 +53,20 @@ class MnovaImportSettings extends ImportSettings
 
     /** {@inheritDoc} */
     @Override
-    public ImportParameters loadParameters()
+    public ImportParameters loadSettings()
     {
         final boolean waterSuppression       = Prefs.getBoolean (Prefs.class == null ? null : "converter.import.mnova.watersuppression");
         final double  lineBroadening         = Prefs.getDouble  ("converter.import.mnova.linebroadening");
-        final ImportParameters.BaselineCorrection baselineCorrection  = readBaselineCorrection("converter.import.mnova.bctype", "converter.import.mnova.bcsettings");
+        final ImportParameters.BaselineCorrection baselineCorrection  = loadBaselineCorrection("converter.import.mnova.bctype", "converter.import.mnova.bcsettings");
         final double  shimCorrection         = Prefs.getDouble  ("converter.import.mnova.shimcorrection");
         final boolean phasing                = Prefs.getBoolean ("converter.import.mnova.phasing.auto");
 
         return new ImportParameters(
-                                             referenceSetting(true)         ,
-                                             alignmentSetting(true)         ,
-                                             normalizationSetting(true)     ,
-                                             quantificationSetting(true)    ,
-                                             ImportTask.Mode.AUTO.getValue(),
+                                             getSampleSetup(true)         ,
+                                             getReferenceSetup(true)         ,
+                                             getSolventSetup(true)     ,
+                                             getAcquisitionSetup(true)    ,
+                                             ImportTask.ImportMode.AUTO.getValue(),
         /* shouldPhaseSpectrum           */  phasing                        ,
         /* baselineCorrection            */  baselineCorrection             ,
         /* shimCorrection                */  shimCorrection                 ,
@@ -76,16 +76,16 @@ class MnovaImportSettings extends ImportSettings
     }
 
     @Override
-    public void saveParameters(ImportParameters parameters)
+    public void saveSettings(ImportParameters parameters)
     {
         // Common settings stored via super
-        super.saveParameters(parameters);
+        super.saveSettings(parameters);
 
         // Mnova settings
-        Prefs.set(    "converter.import.mnova.watersuppression" , parameters.isWaterSuppressionEnabled());
+        Prefs.set(    "converter.import.mnova.watersuppression" , parameters.isWaterSuppression());
         Prefs.set(    "converter.import.mnova.linebroadening"   , parameters.getLineBroadening());
-        Prefs.set(    "converter.import.mnova.bctype"           , parameters.getBaselineCorrection().getType().getName());
-        String optSettings = BaselineSettings.serialize(parameters.getBaselineCorrection().getSettings());
+        Prefs.set(    "converter.import.mnova.bctype"           , parameters.getBaselineCorrection().getType().getKey());
+        String optSettings = BaselineSettings.settingsToString(parameters.getBaselineCorrection().getSettings());
 
         if (!optSettings.isEmpty())
             Prefs.set("converter.import.mnova.bcsettings", optSettings);

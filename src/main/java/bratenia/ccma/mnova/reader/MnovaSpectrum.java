@@ -4,7 +4,7 @@ import bratenia.ccma.application.BuildInfo;
 import bratenia.ccma.core.conversion.ArrayUtil;
 import bratenia.ccma.core.conversion.input.ConversionError;
 import bratenia.ccma.core.conversion.input.Messages;
-import bratenia.ccma.core.conversion.input.formats.ImportTask;
+import bratenia.ccma.core.converter.imports.formats.ImportTask;
 import bratenia.ccma.core.conversion.input.formats.SpectrumFile;
 import bratenia.ccma.core.processing.filters.functions.MagnitudeFunction;
 import bratenia.utils.files.FileUtils;
@@ -144,7 +144,7 @@ public final class MnovaSpectrum extends SpectrumFile
             if (spectrumInfo == null || axis1d == null)
             {
                 conversionError = new MnovaUnsupportedSpectrumError();
-                throw new IOException("No uncompressed 1D spectrum available");
+                return;
             }
 
             // Size the spectral attributes

@@ -6,9 +6,9 @@ import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.compound2.PeakClusterList;
 import bratenia.ccma.cache.key.ClusterPeak;
 import bratenia.ccma.spectrum.PeakList;
-import bratenia.ccma.workspace.Document;
+import bratenia.ccma.customizer.Document;
 import bratenia.ccma.dialogs.UiStrings;
-import bratenia.ccma.workspace.state.DocumentState;
+import bratenia.ccma.customizer.state.DocumentState;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.command.Command;
 import bratenia.utils.expression.Expression;
@@ -73,9 +73,9 @@ public final class AddPeakCommand extends BaseCommand {
             boolean silent) {
         super(true, true, silent);
         Preconditions.checkNotNull(document);
-        final double finalMzValue = AppSettings.mzValue.constrain(mzValue);
-        final double finalMzTolerance = AppSettings.mzTolerance.constrain(mzTolerance);
-        final double finalIntensityTolerance = AppSettings.intensityTolerance.constrain(intensityTolerance);
+        final double finalMzValue = AppSettings.mzValue.clamp(mzValue);
+        final double finalMzTolerance = AppSettings.mzTolerance.clamp(mzTolerance);
+        final double finalIntensityTolerance = AppSettings.intensityTolerance.clamp(intensityTolerance);
         setShortDescription(UiStrings.addPeakUndoMenuName$);
         setLongDescription(UiStrings.addPeakRedoMenuName$);
         PeakList pp = document.getState().getPeakList();
@@ -185,18 +185,18 @@ public final class AddPeakCommand extends BaseCommand {
                 }
                 int peakCount = ((PeakClusterList) m).getPeakCount(cluster);
                 m.addPeak(cluster, mzRange, mzText, intensityRange);
-                double clusterValue = m.getClusterValue(cluster);
+                double clusterValue = m.getClusterCenter(cluster);
                 DoubleRange range = m.getClusterBounds(cluster);
-                NumberFormat displayFormat = AppSettings.numberDisplay.getFormat();
+                NumberFormat displayFormat = AppSettings.numberDisplay.createFormat();
                 if (range.lowerBound() > clusterValue) {
                     m.setClusterAlpha(cluster,
                             Expression.parse(displayFormat.format(MathUtils.roundDown(clusterValue,
-                                    AppSettings.numberDisplay.getDecimals()))));
+                                    AppSettings.numberDisplay.getMaxFracDigits()))));
                 }
                 if (range.upperBound() < clusterValue) {
                     m.setClusterBeta(cluster,
                             Expression.parse(displayFormat.format(MathUtils.roundUp(clusterValue,
-                                    AppSettings.numberDisplay.getDecimals()))));
+                                    AppSettings.numberDisplay.getMaxFracDigits()))));
                 }
                 selectedPeak = new ClusterPeak(cluster, peakCount);
                 Set<Integer> clusters = Sets.newTreeSet();

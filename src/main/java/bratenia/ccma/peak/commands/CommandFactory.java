@@ -2,7 +2,7 @@ package bratenia.ccma.peak.commands;
 
 import bratenia.ccma.core.command.factory.CommandFactoryBase;
 import bratenia.ccma.app.binding.CommandHost;
-import bratenia.ccma.workspace.Document;
+import bratenia.ccma.customizer.Document;
 import bratenia.ccma.compound3.CompoundWindowTask;
 import bratenia.utils.command.Command;
 

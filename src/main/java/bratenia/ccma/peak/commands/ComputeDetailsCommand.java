@@ -2,9 +2,9 @@ package bratenia.ccma.peak.commands;
 
 import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.compound2.PeakCollection;
-import bratenia.ccma.workspace.Document;
+import bratenia.ccma.customizer.Document;
 import bratenia.ccma.dialogs.UiStrings;
-import bratenia.ccma.workspace.state.DocumentState;
+import bratenia.ccma.customizer.state.DocumentState;
 import bratenia.ccma.workspace.tasks.details.DetailsTask;
 import bratenia.utils.ObjectUtils;
 import bratenia.utils.command.BaseCommand;

@@ -3,9 +3,9 @@ package bratenia.ccma.peak.commands;
 import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.compound2.PeakClusterList;
 import bratenia.ccma.cache.key.ClusterPeak;
-import bratenia.ccma.workspace.Document;
+import bratenia.ccma.customizer.Document;
 import bratenia.ccma.dialogs.UiStrings;
-import bratenia.ccma.workspace.state.DocumentState;
+import bratenia.ccma.customizer.state.DocumentState;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.command.Command;
 import bratenia.utils.fxthread.FxThreads;
@@ -144,7 +144,19 @@ public final class GroupPeaksCommand extends BaseCommand {
             esp.setSelectedPeaks(newSelection);
             esp.setSelectedClusters(Sets.newHashSet(newClusterId));
         }
-        RemovePeaksCommand.saveClusterLabels(m, selectedPeaks);
+        // Check the bounds of the clusters that kept peaks, under their ids after the renumbering.
+        List<ClusterPeak> keptClusters = Lists.newArrayList();
+        for (Object clusterId : clusterIds) {
+            int cluster = (Integer) clusterId;
+            if (!emptyClusters.contains(cluster)) {
+                int removedBefore = 0;
+                for (Object empty : emptyClusters) {
+                    removedBefore += (Integer) empty < cluster ? 1 : 0;
+                }
+                keptClusters.add(new ClusterPeak(cluster - removedBefore, 0));
+            }
+        }
+        RemovePeaksCommand.saveClusterLabels(m, keptClusters);
     }
 
     /** Undo of grouping is to break up the grouped cluster. */

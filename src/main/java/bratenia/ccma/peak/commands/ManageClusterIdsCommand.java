@@ -2,9 +2,9 @@ package bratenia.ccma.peak.commands;
 
 import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.cache.key.ClusterPeak;
-import bratenia.ccma.workspace.Document;
+import bratenia.ccma.customizer.Document;
 import bratenia.ccma.dialogs.UiStrings;
-import bratenia.ccma.workspace.state.DocumentState;
+import bratenia.ccma.customizer.state.DocumentState;
 import bratenia.ccma.workspace.tasks.clusters.ClusterIdTask;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.command.Command;
@@ -59,7 +59,7 @@ public final class ManageClusterIdsCommand extends BaseCommand {
         try {
             if (newIdOrder == null) {
                 esp.beginOperation(getClass().getName());
-                ClusterIdTask task = new ClusterIdTask(document.getOwnerWindow(), m);
+                ClusterIdTask task = new ClusterIdTask(document.getParentWindow(), m);
                 task.execute();
                 if (task.isCancelled()) {
                     setSilent(true);
@@ -71,7 +71,7 @@ public final class ManageClusterIdsCommand extends BaseCommand {
                 FxThreads.runAndWaitSafely(() -> {
                     renumberClusters();
                     esp.setModified(true);
-                    document.getStatusBar().showMessage(UiStrings.manageClusterIDsStatusBarText$);
+                    document.getStatusBar().setMessage(UiStrings.manageClusterIDsStatusBarText$);
                 });
             }            
         } finally {

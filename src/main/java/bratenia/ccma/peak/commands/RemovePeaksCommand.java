@@ -4,11 +4,11 @@ import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.compound2.PeakClusterList;
 import bratenia.ccma.cache.key.ClusterPeak;
 import bratenia.ccma.app.ui.actions.HistoryGuard;
-import bratenia.ccma.workspace.Document;
+import bratenia.ccma.customizer.Document;
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.sensitivity.select.SelectIndices;
 import bratenia.ccma.workspace.order.ClusterOrder;
-import bratenia.ccma.workspace.state.DocumentState;
+import bratenia.ccma.customizer.state.DocumentState;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.command.Command;
 import bratenia.utils.expression.Expression;
@@ -67,7 +67,7 @@ public final class RemovePeaksCommand extends BaseCommand {
         this.savedLabels = savedLabels;
         this.trackChanges = trackChanges;
         if (trackChanges) {
-            HistoryGuard.begin(document.getView().pane.getNode());
+            HistoryGuard.begin(document.getChartPane());
         }
     }
 
@@ -110,7 +110,7 @@ public final class RemovePeaksCommand extends BaseCommand {
                 }
             }
         } finally {
-            HistoryGuard.end(document.getView().pane.getNode());
+            HistoryGuard.end(document.getChartPane());
         }
     }
 
@@ -253,7 +253,7 @@ public final class RemovePeaksCommand extends BaseCommand {
             clusterId = (int) clusterTracker.next();
             if (m.isValidIndex(clusterId) && ((PeakClusterList) m).getPeakCount(clusterId) > 0) {
                 range = m.getClusterBounds(clusterId);
-                boundedValue = m.getClusterValue(clusterId);
+                boundedValue = m.getClusterCenter(clusterId);
                 if (!range.contains(boundedValue)) {
                     labelMap.put(clusterId,
                             new Expression[] { m.getClusterAlpha(clusterId),

@@ -96,12 +96,12 @@ final class LibmanPrefsPanel extends PrefsPanel
     /** Binds listeners. */
     private void bindListeners()
         {
-        pathChooser.setOnAction(action -> refreshState());
+        pathChooser.setOnFilesChosen(action -> refreshState());
         }
 
     /** Unbinds listeners. */
     private void unbindListeners()
         {
-        pathChooser.setOnAction(null);
+        pathChooser.setOnFilesChosen(null);
         }
     }

@@ -98,7 +98,7 @@ public final class OverrideDialog extends ChooserDialog
         String truncatedDisplayText =
             StringUtils2.truncate(displayText, 2000, false);
 
-        return displayText == truncatedDisplayText ? displayText :
+        return displayText.equals(truncatedDisplayText) ? displayText :
             (truncatedDisplayText + "...");
         }
 

@@ -183,4 +183,31 @@ public final class MetaProfile extends PeakModeStore {
         Preconditions.checkArgument(consumer != null);
         concepts.forEach(consumer);
     }
+
+    /** Returns true iff the compound's concentration was set by a fit. */
+    public boolean isFitted(final CompoundKey conc) {
+        return getColor(conc).isFlagged();
+    }
+
+    /** Returns true iff a fit moved clusters of the compound away from their place in the library. */
+    public boolean hasExclusions(final CompoundKey conc) {
+        return conc != null && hasModes(conc);
+    }
+
+    /** Returns the compounds of this profile. Never null. */
+    public Set getCompounds() {
+        return getConcepts();
+    }
+
+    /** Loads the fit style of every compound of a profile just read from the library. */
+    public void initialize() {
+        for (Object conc : getConcepts()) loadPeakMode((CompoundKey) conc, true);
+    }
+
+    /** Loads the fit styles again from the library and tells the listeners that every compound may have changed. */
+    public void refresh() {
+        initialize();
+        final Set concs = getConcepts();
+        getNotifier().fireAll(p -> ((ProfileListener) p).onConceptsChanged(concs, isEnabled()));
+    }
 }

@@ -5,7 +5,7 @@ import bratenia.ccma.ui.control.handler.ControlEventHandler1;
 import bratenia.ccma.core.ui.control.field.FieldOptions;
 import bratenia.ccma.core.ui.control.field.NumberField;
 import bratenia.ccma.core.ui.control.field.NumericField;
-import bratenia.ccma.core.ui.filter.FilterContext;
+import bratenia.ccma.app.ui.quickfilter.FilterContext;
 import bratenia.ccma.core.ui.layout.Labels;
 import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.application.AppSettings;
@@ -99,8 +99,8 @@ public final class FilterCompoundsDialog extends ChooserDialog {
     // Create and layout all the controls
     singleRadio = new RadioButton(ProfilerMessages.filterCompoundsDialogSingleLabel$);
     multiRadio = new RadioButton(ProfilerMessages.filterCompoundsDialogMultiLabel$);
-    singleField = new NumberField(AppSettings.numberFormat);
-    multiField = new NumericField(AppSettings.numberFormat, .01);
+    singleField = new NumberField(AppSettings.numberDisplay);
+    multiField = new NumericField(AppSettings.numberDisplay, .01);
 
     singleRadio.setToggleGroup(new ToggleGroup());
     multiRadio.setToggleGroup(singleRadio.getToggleGroup());
@@ -113,7 +113,6 @@ public final class FilterCompoundsDialog extends ChooserDialog {
 
     // Single Peak
     singleField.disableProperty().bind(multiRadio.selectedProperty());
-    singleField.optionalProperty().set(true);
     singleField.setValue(null);
     singleField.setMaxWidth(Double.NEGATIVE_INFINITY);
 
@@ -159,13 +158,13 @@ public final class FilterCompoundsDialog extends ChooserDialog {
     if (initialValue instanceof Number) {
       singleRadio.setSelected(true);
       singleField.setValue((Number) initialValue);
-      if (!singleField.getValidation().isValid()) {
+      if (singleField.getValidationMessage(true) != null) {
         singleField.setValue(null);
       }
     } else if (initialValue instanceof DoubleRange) {
       multiRadio.setSelected(true);
       multiField.setRange((DoubleRange) initialValue);
-      if (!multiField.getValidation().isValid()) {
+      if (!multiField.isValid()) {
         multiField.setRange((Range) null);
       }
     } else {
@@ -187,7 +186,7 @@ public final class FilterCompoundsDialog extends ChooserDialog {
   // Parse the current filter text to init the fields (if appropriate)
   private Object findInitialValue() {
     Object retVal = null; // return either Number or DoubleRange
-    FilterContext filterContext = host.getListPane().getFilterContext();
+    FilterContext filterContext = host.getFilterContext();
     if (filterContext != null) {
       String text = filterContext.getText();
       if (text != null) {
@@ -210,8 +209,8 @@ public final class FilterCompoundsDialog extends ChooserDialog {
               String firstNum = text.substring(0, firstSep);
               String secondNum = text.substring(lastSep + 1);
               DoubleRange range = new DoubleRange(Double.valueOf(firstNum), Double.valueOf(secondNum));
-              if (range.getWidth() == 0) {
-                retVal = range.getStart();
+              if (range.width() == 0) {
+                retVal = range.lowerBound();
               } else {
                 retVal = range;
               }
@@ -265,10 +264,10 @@ public final class FilterCompoundsDialog extends ChooserDialog {
         feedback.setMessage(multiField.getMessage(false), IconLabel.Status.ERR);
       }
     } else {
-      if (singleField.isValid()) {
+      if (singleField.getValidationMessage(true) == null) {
         feedback.clear();
       } else {
-        feedback.setMessage(singleField.getMessage(false), IconLabel.Status.ERR);
+        feedback.setMessage(singleField.getValidationMessage(false), IconLabel.Status.ERR);
       }
     }
   }

@@ -1,7 +1,7 @@
 package bratenia.ccma.sensitivity.select;
 
-import bratenia.ccma.app.Document;
-import bratenia.ccma.app.state.DocumentState;
+import bratenia.ccma.customizer.Document;
+import bratenia.ccma.customizer.state.DocumentState;
 import bratenia.ccma.cache.key.ClusterPeak;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
@@ -41,14 +41,14 @@ public final class ClearSelection extends BaseCommand
 		{
 			// Skip if nothing to de-select
 			final Set<Integer> selectedClusters = state.getSelectedClusters();
-			final Set<ClusterPeak> selectedCells = state.getSelectedCells();
+			final Set<ClusterPeak> selectedCells = state.getSelectedPeaks();
 			if (selectedClusters.isEmpty() && selectedCells.isEmpty())
 			{
 				setSilent(true);
 			}
 			else
 			{
-				state.setSelectedCells(null);
+				state.setSelectedPeaks(null);
 				state.setSelectedClusters(null);
 			}
 		}

@@ -1,6 +1,6 @@
 package bratenia.ccma.sensitivity.select;
 
-import bratenia.ccma.app.Document;
+import bratenia.ccma.customizer.Document;
 import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.compound2.PeakClusterList;
 import bratenia.ccma.cache.key.ClusterPeak;
@@ -72,6 +72,6 @@ public final class SelectByCellRange extends BaseCommand
 
 		// Reuse the code in SelectCells
 		final SelectCells selection = new SelectCells(document, selectedCells);
-		document.getCommandManager().execute(selection);
+		document.execute(selection);
 	}
 }

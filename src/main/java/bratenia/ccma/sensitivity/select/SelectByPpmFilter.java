@@ -1,7 +1,7 @@
 package bratenia.ccma.sensitivity.select;
 
-import bratenia.ccma.app.Document;
-import bratenia.ccma.app.state.DocumentState;
+import bratenia.ccma.customizer.Document;
+import bratenia.ccma.customizer.state.DocumentState;
 import bratenia.ccma.chemistry.FrequencyUnit;
 import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.compound2.PeakClusterList;
@@ -62,7 +62,7 @@ public final class SelectByPpmFilter extends BaseCommand
 				final Set<ClusterPeak> matchedCells = Sets.newHashSet();
 				for (int j = 0; j < nPeakCount; j++)
 				{
-					final double peakX = compound.getPeakHeight(i, j);
+					final double peakX = compound.getPeakPosition(i, j);
 					if (filterRange.contains(peakX))
 					{
 						matchedCells.add(new ClusterPeak(i, j));
@@ -88,7 +88,7 @@ public final class SelectByPpmFilter extends BaseCommand
 			}
 
 			state.setSelectedClusters(selectedClusters);
-			state.setSelectedCells(selectedCells);
+			state.setSelectedPeaks(selectedCells);
 		}
 	}
 }

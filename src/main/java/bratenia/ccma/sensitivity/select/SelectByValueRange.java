@@ -1,6 +1,6 @@
 package bratenia.ccma.sensitivity.select;
 
-import bratenia.ccma.app.Document;
+import bratenia.ccma.customizer.Document;
 import bratenia.ccma.compound2.Compound;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
@@ -62,6 +62,6 @@ public final class SelectByValueRange extends BaseCommand
 
 		// Reuse the code in SelectIndices
 		final SelectIndices selection = new SelectIndices(document, selectedClusters);
-		document.getCommandManager().execute(selection);
+		document.execute(selection);
 	}
 }

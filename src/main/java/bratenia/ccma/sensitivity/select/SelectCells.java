@@ -1,7 +1,7 @@
 package bratenia.ccma.sensitivity.select;
 
-import bratenia.ccma.app.Document;
-import bratenia.ccma.app.state.DocumentState;
+import bratenia.ccma.customizer.Document;
+import bratenia.ccma.customizer.state.DocumentState;
 import bratenia.ccma.cache.key.ClusterPeak;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
@@ -69,6 +69,6 @@ public final class SelectCells extends BaseCommand
 		}
 
 		// Update the cells
-		state.setSelectedCells(finalCells);
+		state.setSelectedPeaks(finalCells);
 	}
 }

@@ -1,7 +1,7 @@
 package bratenia.ccma.sensitivity.select;
 
-import bratenia.ccma.app.Document;
-import bratenia.ccma.app.state.DocumentState;
+import bratenia.ccma.customizer.Document;
+import bratenia.ccma.customizer.state.DocumentState;
 import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.compound2.PeakClusterList;
 import bratenia.ccma.cache.key.ClusterPeak;

@@ -1,10 +1,10 @@
 package bratenia.ccma.sensitivity.undo;
 
-import bratenia.ccma.app.Document;
+import bratenia.ccma.customizer.Document;
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.app.analysis.sensitivity.SensitivityComputation;
 import bratenia.ccma.app.analysis.sensitivity.SensitivityResult;
-import bratenia.ccma.app.state.DocumentState;
+import bratenia.ccma.customizer.state.DocumentState;
 import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.compound2.PeakClusterList;
 import bratenia.ccma.cache.key.ClusterPeak;
@@ -116,7 +116,7 @@ public final class SensitivityTask extends BaseCommand
 				final ClusterPeak cell = new ClusterPeak(nCluster, nPeak);
 
 				// Append the formatted diff
-				final double diff = compound.getHeight(cell) - centerPpm;
+				final double diff = compound.getPeakPosition(nCluster, nPeak) - centerPpm;
 				final String str = StringUtils2.format(UiStrings.phSensitivitiesCenterExpn$, //
 						expn.getExpressionString(), format.format(diff));
 
@@ -168,7 +168,7 @@ public final class SensitivityTask extends BaseCommand
 			final Expression state = ((PeakClusterList) compound).getPeakAlpha(nCluster, nPeak);
 			centerCommandFormulas.put(cell, state);
 
-			compound.setState(nCluster, nPeak, expn);
+			compound.setPeakAlpha(nCluster, nPeak, expn);
 		}
 		centerFormulas = centerCommandFormulas;
 
@@ -179,9 +179,9 @@ public final class SensitivityTask extends BaseCommand
 			final Expression expn = entry.getValue();
 			assert expn != null;
 
-			commandLowers.put(nCluster, compound.getLowerXform(nCluster));
+			commandLowers.put(nCluster, compound.getClusterAlpha(nCluster));
 
-			compound.setCluster(nCluster, expn);
+			compound.setClusterAlpha(nCluster, expn);
 		}
 		lowerXforms = commandLowers;
 
@@ -192,15 +192,15 @@ public final class SensitivityTask extends BaseCommand
 			final Expression expn = entry.getValue();
 			assert expn != null;
 
-			commandUppers.put(nCluster, compound.getUpperXform(nCluster));
+			commandUppers.put(nCluster, compound.getClusterBeta(nCluster));
 
-			compound.setUpperXform(nCluster, expn);
+			compound.setClusterBeta(nCluster, expn);
 		}
 		upperXforms = commandUppers;
 
-		final DoubleRange oldBounds = compound.getBounds();
+		final DoubleRange oldBounds = compound.getRange();
 
-		compound.setBounds(bounds);
+		compound.setRange(bounds);
 
 		bounds = oldBounds;
 

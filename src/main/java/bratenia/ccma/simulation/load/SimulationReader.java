@@ -11,6 +11,7 @@ import bratenia.utils.expression.Expression;
 import bratenia.utils.log.Log;
 import bratenia.utils.persist.Persister;
 
+import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 
 import java.nio.file.Path;
@@ -70,7 +71,7 @@ public final class SimulationReader extends Persister
         Simulation sim = (Simulation)readFile(path);
         if (sim != null) {
             boolean isValid = true;
-            int numSpectrum = sim.getSubsystemCount();
+            int numSpectrum = sim.getSpinCount();
         
             List<int[]> multiplicities = Lists.newArrayList();
         
@@ -78,19 +79,19 @@ public final class SimulationReader extends Persister
         
             for (int ss = 0; ss < numSpectrum; ++ss) {
                 SpinSpectrum spectrum0 = sim.simulateSubsystem(ss, peaklist);
-                int numSTs = sim.getSpinTypeCount(ss);
+                int numSTs = sim.getPeakCount(ss);
                 int[] m = new int[numSTs];
                 multiplicities.add(m);
                 List<Peak[]> sdpeaks = Lists.newArrayList();
                 for (int st = 0; st < numSTs; ++st) {
                     List<Peak> stpeaks = Lists.newArrayList();
-                    int[] sds = sim.getSpinDefinitionIndices(ss, new int[] { st });
+                    int[] sds = sim.getTransitionIndices(ss, ImmutableSet.of(st));
                     m[st] = sds.length;
                     for (int sd : sds) {
-                        int numPeaks = spectrum0.getPeakCount(sd);
-                        double fwhm = spectrum0.getLineWidth(sd);
+                        int numPeaks = spectrum0.getTransitionCount(sd);
+                        double fwhm = spectrum0.getWidth(sd);
                         for (int p = 0; p < numPeaks; ++p) {
-                            Peak peak = Peak.create(spectrum0.getPeakAmplitude(sd, p), spectrum0.getPeakPosition(sd, p), fwhm);
+                            Peak peak = Peak.create(spectrum0.getIntensity(sd, p), spectrum0.getFrequency(sd, p), fwhm);
                             stpeaks.add(peak);
                         }
                     }
@@ -151,11 +152,11 @@ public final class SimulationReader extends Persister
             if (isValid) {
             
                 compound = new Compound();
-                compound.setSpectrometerFrequency(peaklist.getSpectrometerFrequency());
+                compound.setMassWindow(peaklist.getMagnetFreq());
                 compound.setPeakList(peaklist);
                 
                 for (int ss = 0; ss < spectrum.size(); ++ss) {
-                    double scaleFactor = sim.getScaleFactor(ss);
+                    double scaleFactor = sim.getScalingFactor(ss);
                 
                     List<Peak[]> sdpeaks = spectrum.get(ss);
                     for (int sd = 0; sd < sdpeaks.size(); ++sd) {

@@ -125,7 +125,7 @@ public final class AdjustScalingFactorCommand extends PointMetrics
             {
             PeakMapCurve profile = createProfile(document, false /* scaled */);
             double ratio = ratioBelowCurve(profile, startPoint, endPoint);
-            newValue = ratio / peakList.getPpmPerPoint();
+            newValue = peakList.convertScale(ScaleUnit.PTS, ScaleUnit.SI, ratio);
             }
         else 
             {
@@ -160,7 +160,7 @@ public final class AdjustScalingFactorCommand extends PointMetrics
         if (!selection.isEmpty()  &&  index >= 0  &&  peakList != null) 
             {
             // Get the scale factor.
-            double scale = (useScaling) ? (simulation.getScalingFactor(index) * peakList.getPpmPerPoint()) : 1.0;
+            double scale = (useScaling) ? spectra.getAmplitude(index) : 1.0;
     
             // Create a relevant group from the selected indices.
             SpinSpectrum spectrum = spectra.getSpectrum(index);
@@ -216,13 +216,13 @@ public final class AdjustScalingFactorCommand extends PointMetrics
             assert (spectrum != null);
 
             int[] transitionIndices = simulation.getTransitionIndices(index, new TreeSet<Integer>(selection));
-            double scale = peakList.convert(ScaleUnit.SI, ScaleUnit.PTS, simulation.getScalingFactor(index));
+            double scale = spectra.getAmplitude(index);
             PeakMapCurve curve = new PeakMapCurve(spectrum, transitionIndices, scale, document.getPlotSettings());
 
             // Get the start and end points by querying the map profile
             double[] min = new double[2];
             double[] max = new double[2];
-            curve.evaluateRange(0.0, peakList.getPointCount() - 1, min, max);
+            curve.evaluateRange(0.0, peakList.getFreqDomainSize() - 1, min, max);
 
             startPoint = Math.max(max[0], max[1]);
             endPoint = startPoint + amount;

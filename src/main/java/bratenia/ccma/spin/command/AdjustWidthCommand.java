@@ -143,11 +143,11 @@ public final class AdjustWidthCommand extends PointMetrics
         Simulation simulation = spinContext.getSimulation();
         int index = spinContext.getIndex();
         ArrayList<Integer> selection = new ArrayList<Integer>(spinContext.getSelection());
-        int spinIndex = selection.get(0);
         Preconditions.checkNotNull(peakList);
         Preconditions.checkNotNull(simulation);
         Preconditions.checkArgument(index >= 0);
         Preconditions.checkArgument(selection.size() == 1);
+        int spinIndex = selection.get(0);
 
         double delta = dragStep(startPoint, endPoint, fine);
 

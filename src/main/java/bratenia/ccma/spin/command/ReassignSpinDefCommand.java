@@ -66,7 +66,7 @@ public final class ReassignSpinDefCommand extends BaseCommand
         super.run();
 
         SpinContext spinContext = document.getContext();
-        if (spinContext.getSimulation() == null || spinContext.getIndex() < 0 || spinContext.getSelection().size() == 0)
+        if (replacement == null && (spinContext.getSimulation() == null || spinContext.getIndex() < 0 || spinContext.getSelection().size() == 0))
             {
             setSilent(true);
             }

@@ -57,7 +57,7 @@ public final class RemoveSpinDefinitionCommand extends BaseCommand
         this.savedDefinition = savedDefinition;
         if (savedDefinition == null)
             {
-            HistoryGuard.begin(document.getProject().history.getToken());
+            HistoryGuard.begin(document.getUndoStack().getToken());
             }
         }
 
@@ -87,7 +87,7 @@ public final class RemoveSpinDefinitionCommand extends BaseCommand
         finally 
             {
             // After this point, can't touch document except to ask it for the right history...
-            HistoryGuard.end(document.getProject().history.getToken());
+            HistoryGuard.end(document.getUndoStack().getToken());
             }
         }
 

@@ -1,7 +1,7 @@
 package bratenia.ccma.table.menu;
 
 import bratenia.ccma.app.binding.CommandHost;
-import bratenia.ccma.app.binding.event.EventType;
+import bratenia.ccma.app.binding.EventBus;
 import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.model.ChosenFile;
 import bratenia.ccma.ui.model.core.SettingsAdapter;
@@ -80,7 +80,7 @@ public abstract class ManagedTableView extends PersistentColumnTable {
 
     // sort by the visible ones of name and magnet frequency
     getSortOrder().setAll(Collections2.filter(
-      ImmutableList.of(setFilterItem(LibraryColumn.NAME), setFilterItem(LibraryColumn.MAGNET_FREQ)),
+      ImmutableList.of(getColumn(LibraryColumn.NAME), getColumn(LibraryColumn.MAGNET_FREQ)),
       column -> column.isVisible()));
 
     setRowFactory(new Callback<TableView<ChosenFile>, TableRow<ChosenFile>>() {
@@ -101,13 +101,12 @@ public abstract class ManagedTableView extends PersistentColumnTable {
    */
   @Override
   public void init () {
-    getColumns().clear();
-
     removeListeners();
     setContextMenu(null);
     for (final TableColumn<?,?> column : getColumns()) {
       column.setContextMenu(null);
     }
+    getColumns().clear();
     for (final DecoratedTableCell cell : cellMenus) {
       cell.onRowReady();
       cell.setContextMenu(null);
@@ -148,14 +147,14 @@ public abstract class ManagedTableView extends PersistentColumnTable {
     addEventFilter(KeyEvent.KEY_PRESSED, keyFilter);
 
     userInputListener = stateKey -> {
-      if (EventType.USER_INPUT.equals(stateKey)) {
+      if (EventBus.Source.USER_INPUT.equals(stateKey)) {
         updateEnabledState();
       }
     };
     FxThreads.runLater(new Runnable() {
       @Override
       public void run () {
-        getStore().getEventBus().addListener(userInputListener, EventType.USER_INPUT);
+        getStore().getEventBus().addListener(userInputListener, EventBus.Source.USER_INPUT);
         updateEnabledState();
       }
     });

@@ -2,7 +2,7 @@ package bratenia.ccma.table.menu;
 
 import bratenia.ccma.app.binding.CommandHost;
 import bratenia.ccma.model.ChosenFile;
-import bratenia.ccma.ui.view.control.edit.EditListener;
+import bratenia.ccma.dialogs.ui.control.field.EditListener;
 import bratenia.ccma.status.IconLabel;
 import bratenia.ccma.library.column.LibraryColumn;
 import bratenia.ccma.library.column.SortableHeaderIcon;
@@ -72,7 +72,7 @@ public abstract class SelectionTableView extends ManagedTableView {
           if (chosenFile != null) {
             // show the status cells attached to that row
             @SuppressWarnings("unchecked") final TableColumn<ChosenFile, SortedSet<SortableHeaderIcon>>
-              statusColumn = (TableColumn<ChosenFile, SortedSet<SortableHeaderIcon>>)setFilterItem(LibraryColumn.STATUS);
+              statusColumn = (TableColumn<ChosenFile, SortedSet<SortableHeaderIcon>>)getColumn(LibraryColumn.STATUS);
 
             // read the status value of the row through the column's cell value factory
             @SuppressWarnings("unchecked") final ObservableValue<SortedSet<SortableHeaderIcon>>
@@ -96,8 +96,8 @@ public abstract class SelectionTableView extends ManagedTableView {
     textListener = new ChangeListener<String>() {
       @Override
       public void changed (final ObservableValue<? extends String> observable, final String oldValue, String newValue) {
-        if (filter != null && !filter.getValidation().isValid()) {
-          final String message = filter.getValue(false);
+        if (filter != null && !filter.isValid()) {
+          final String message = filter.getErrorMessage(false);
           final IconLabel.StatusMessage statusMessage = new IconLabel.StatusMessage(message, IconLabel.Status.ERR);
           final SortableHeaderIcon sortableHeaderIcon = new SortableHeaderIcon(statusMessage, 0, null);
           selectedItem.set(sortableHeaderIcon);

@@ -4,7 +4,7 @@ import bratenia.ccma.app.binding.CommandHost;
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.model.ChosenFile;
 import bratenia.ccma.ui.control.ScreenBoundTooltip;
-import bratenia.ccma.ui.view.filter.FilterContext;
+import bratenia.ccma.app.ui.quickfilter.FilterContext;
 import bratenia.ccma.core.ui.layout.Sizes;
 import bratenia.ccma.status.IconLabel;
 import bratenia.ccma.library.column.SortableHeaderIcon;
@@ -84,7 +84,7 @@ public abstract class TableTitleBar extends HBox {
         final String pattern = UiStrings.pluralize(UiStrings.cmpTableTitleBarSearchText$, count != 1);
 
         final String text = StringUtils2.format(pattern, count);
-        searchField.showMessage(text, IconLabel.Status.INFO);
+        searchField.setMessage(text, IconLabel.Status.INFO);
       }
       else {
         searchField.clear();
@@ -134,7 +134,7 @@ public abstract class TableTitleBar extends HBox {
   private void bindEvents () {
     selectionListener = new ChangeListener<SortedSet<SortableHeaderIcon>>() {
       @Override
-      public void changed (final ObservableValue sortedSetObservableValue,
+      public void changed (final ObservableValue<? extends SortedSet<SortableHeaderIcon>> sortedSetObservableValue,
                            final SortedSet<SortableHeaderIcon> oldValue,
                            final SortedSet<SortableHeaderIcon> newValue) {
         refreshTask.schedule();

@@ -1,7 +1,7 @@
 package bratenia.ccma.ui.action;
 
 import bratenia.ccma.core.frame.binding.AppCommand;
-import bratenia.ccma.ui.AppContext;
+import bratenia.ccma.libman.AppContext;
 
 /**
  * Concrete command bound to the application context

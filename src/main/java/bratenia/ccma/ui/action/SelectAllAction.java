@@ -1,7 +1,7 @@
 package bratenia.ccma.ui.action;
 
 import bratenia.ccma.table.menu.ManagedTableView;
-import bratenia.ccma.ui.AppContext;
+import bratenia.ccma.libman.AppContext;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
 

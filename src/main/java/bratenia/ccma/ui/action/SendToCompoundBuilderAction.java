@@ -9,9 +9,9 @@ import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.tasks.LibraryDbErrorTask;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
-import bratenia.ccma.ui.AppContext;
-import bratenia.ccma.ui.AppWindow;
-import bratenia.ccma.ui.Messages;
+import bratenia.ccma.libman.AppContext;
+import bratenia.ccma.ui.fx.control.stage.AppWindows;
+import bratenia.ccma.libman.Messages;
 import bratenia.ccma.ui.trace.Tracer;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
@@ -54,7 +54,7 @@ public class SendToCompoundBuilderAction extends BaseCommand {
     	super.run();
         FxThreads.assertThread(false);
         Tracer tracer = context.getTracer();
-        AppWindow window = context.getWindow();
+        AppWindows window = context.getWindow();
 
         LauncherService launchServ = LauncherService.getInstance();
         ChangeManager cMgr = ChangeManager.getInstance();
@@ -73,7 +73,7 @@ public class SendToCompoundBuilderAction extends BaseCommand {
             		if (!pastLimit && !roomForLaunch) {
             			break;
             		}
-            		if (!cMgr.contains(compoundKey)) {
+            		if (!cMgr.isPresent(compoundKey)) {
             			continue;
             		}
 
@@ -98,7 +98,7 @@ public class SendToCompoundBuilderAction extends BaseCommand {
                         Messages.singular(Messages.sendToCompoundBuilderErrorDialogText$) :
                             Messages.printf(Messages.plural(Messages.sendToCompoundBuilderErrorDialogText$), errors);
                 
-                    Dialogs.show(
+                    Dialogs.showMessage(
 	                window,
                         errorMessage,
                         Messages.sendToCompoundBuilderErrorDialogTitle$,

@@ -5,7 +5,7 @@ import bratenia.ccma.ui.fx.util.KeyNavigationHandlers;
 import javafx.scene.control.TableView;
 import javafx.scene.input.KeyEvent;
 
-public class KeyNavigableTableView extends TableView {
+public class KeyNavigableTableView<S> extends TableView<S> {
 
     public KeyNavigableTableView() {
         init();

@@ -32,4 +32,11 @@ public abstract class WizardOutcome extends StateNotifier {
     protected final void firePropertyChanged(Object key) {
         notifyStateChanged(key);
     }
+
+    /**
+     * Called when the wizard's choices are acted on; subclasses that keep state of their own settle it here. The
+     * base keeps none.
+     */
+    public void commit() {
+    }
 }

@@ -171,6 +171,9 @@ public class AlbumParser {
 
         pHData = ParseHelper.parseSnapshotBlock(value, new PHSnapShotRuleSet());
 
+        if (pHData == null) {
+            return null;
+        }
         if (!validateEntries(pHData)) {
             pHData.clear();
             return null;

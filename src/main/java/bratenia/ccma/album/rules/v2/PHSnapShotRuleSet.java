@@ -239,6 +239,9 @@ public class PHSnapShotRuleSet extends RuleSetBase {
                     ok = false;
                 }
             }
+            if (!ok) {
+                snap = null;
+            }
         }
         return snap;
     }

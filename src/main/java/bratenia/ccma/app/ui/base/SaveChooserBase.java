@@ -52,21 +52,7 @@ public abstract class SaveChooserBase extends BaseCommand
         }
 
         final LicenseStateBase state = getOwner().getLicenseState();
-        final DocumentFile documentFile = state.getDocumentFile();
-        Path path = null;
-        if (!promptBeforeSaving && documentFile != null && documentFile.hasLocation())
-        {
-            path = documentFile.getPath();
-        }
-        else
-        {
-            final Path defaultPath = documentFile == null ? null : documentFile.getPath();
-            path = createFileChooser(defaultPath).showSaveDialog(getOwner().getStage());
-            if (path != null && defaultPath != null)
-            {
-                path = FileUtils.ensureExtension(path, FileUtils.getExtension(defaultPath));
-            }
-        }
+        final Path path = chooseSavePath();
         if (path == null)
         {
             setSilent(true);
@@ -117,5 +103,31 @@ public abstract class SaveChooserBase extends BaseCommand
     protected DialogOwner getOwner()
     {
         return owner;
+    }
+
+    /**
+     * Chooses the file to save to: the document's own, or one the user picks when it has none yet or when asked to
+     * (Save As). Called on the command thread once saving is licensed.
+     *
+     * @return the file, or null if the user cancelled.
+     */
+    protected Path chooseSavePath()
+    {
+        final DocumentFile documentFile = getOwner().getLicenseState().getDocumentFile();
+        Path path = null;
+        if (!promptBeforeSaving && documentFile != null && documentFile.hasLocation())
+        {
+            path = documentFile.getPath();
+        }
+        else
+        {
+            final Path defaultPath = documentFile == null ? null : documentFile.getPath();
+            path = createFileChooser(defaultPath).showSaveDialog(getOwner().getStage());
+            if (path != null && defaultPath != null)
+            {
+                path = FileUtils.ensureExtension(path, FileUtils.getExtension(defaultPath));
+            }
+        }
+        return path;
     }
 }

@@ -25,6 +25,11 @@ public final class MiscPrefs
     public static final String INTRODUCE_MAXCONC = "profiler.introduce.maxconc";
     public static final boolean DEFAULT_INTRODUCE_MAXCONC = true;
 
+    // The columns of the compound table, in order, with their widths (-1 for the default width)
+
+    public static final String COMPOUND_TABLE_COLUMNS = "profiler.compoundtable.columns";
+    public static final String DEFAULT_COMPOUND_TABLE_COLUMNS = "starred=-1;pinned=-1;color=-1;name=-1;conc=-1;pconc=-1;";
+
     /***********************
      * Static methods
      **********************/
@@ -39,7 +44,8 @@ public final class MiscPrefs
                 INTRODUCE_STARS,
                 INTRODUCE_PINS,
                 INTRODUCE_AREAS,
-                INTRODUCE_MAXCONC
+                INTRODUCE_MAXCONC,
+                COMPOUND_TABLE_COLUMNS
         };
     }
 

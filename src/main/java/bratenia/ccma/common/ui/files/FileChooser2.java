@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.collections.ObservableList;
+import javafx.stage.DirectoryChooser;
 import javafx.stage.FileChooser;
 import javafx.stage.FileChooser.ExtensionFilter;
 import javafx.stage.Window;
@@ -202,5 +203,23 @@ public class FileChooser2
     private static Path toPath(File file)
     {
         return file == null ? null : file.toPath();
+    }
+
+    /**
+     * Asks for an existing directory, titled like this chooser.
+     *
+     * @param window the window the chooser belongs to, or null.
+     * @return the chosen directory, or null if the user cancelled.
+     */
+    public Path showDirectoryDialog(Window window)
+    {
+        return remember(ThreadBoundSupplier.getOnFxThread(() -> {
+            DirectoryChooser directoryChooser = new DirectoryChooser();
+            directoryChooser.setTitle(chooser.getTitle());
+            Path directory = initialPath != null && Files.isDirectory(initialPath) ? initialPath
+                : factory.getLastDirectory();
+            directoryChooser.setInitialDirectory(directory == null ? null : directory.toFile());
+            return toPath(directoryChooser.showDialog(ownerOr(window)));
+        }));
     }
 }

@@ -137,4 +137,39 @@ public final class Dialogs
     {
         return BrandArtwork.load("/graphics/icons/common/48x48/" + name);
     }
+
+    /**
+     * Shows a dialog with the given content and asks the user to choose one of the given buttons.
+     *
+     * @param owner the window the dialog belongs to, or null.
+     * @param content the body of the dialog.
+     * @param title the dialog's title.
+     * @param icon the icon beside the content, or null.
+     * @param modal true if the dialog blocks its owner (or, without an owner, the whole application).
+     * @param buttons the texts of the buttons, the default first.
+     * @return the text of the chosen button (the very instance given), {@link #CANCEL_OPTION} if the dialog has that
+     *     button and was closed, or null if it was closed otherwise.
+     */
+    public static String showDialog(Window owner, javafx.scene.Node content, String title, Image icon, boolean modal,
+        String... buttons)
+    {
+        return ThreadBoundSupplier.getOnFxThread(() -> {
+            Alert alert = new Alert(Alert.AlertType.NONE);
+            alert.initOwner(owner);
+            alert.initModality(!modal ? javafx.stage.Modality.NONE : owner != null
+                ? javafx.stage.Modality.WINDOW_MODAL : javafx.stage.Modality.APPLICATION_MODAL);
+            alert.setTitle(title);
+            alert.setHeaderText(null);
+            alert.getDialogPane().setContent(content);
+            alert.setGraphic(icon == null ? null : new ImageView(icon));
+            alert.getButtonTypes().clear();
+            for (int i = 0; i < buttons.length; i++)
+            {
+                alert.getButtonTypes().add(new ButtonType(buttons[i], i == 0 ? ButtonData.OK_DONE
+                    : CANCEL_OPTION.equals(buttons[i]) ? ButtonData.CANCEL_CLOSE : ButtonData.OTHER));
+            }
+            Optional<ButtonType> chosen = alert.showAndWait();
+            return chosen.isPresent() ? buttons[alert.getButtonTypes().indexOf(chosen.get())] : null;
+        });
+    }
 }

@@ -123,7 +123,7 @@ public final class CompSetModel extends WizardOutcome
     /****************************************************************************************/
 
     @Override
-    public String summary()
+    public String describe()
         {
         final boolean[] hasConflictingPack = { false };
         FxThreads.runAndWaitSafely(() -> hasConflictingPack[0] = hasConflictingPack());

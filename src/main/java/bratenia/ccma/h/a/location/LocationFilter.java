@@ -30,7 +30,7 @@ public final class LocationFilter extends RowMatcher<ChosenFile> {
 
   private static boolean matchesAnyRange(
       AppController document, ChosenFile command, DoubleRange range) {
-    Compound annotations = document.getProjectState().getCompoundLibrary()
+    Compound annotations = document.getProjectState().getCompoundStore()
             .getCompound(command.getUuid());
     return annotations != null && range != null && matchesAnyRow(annotations, range);
   }

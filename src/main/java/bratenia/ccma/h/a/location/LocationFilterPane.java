@@ -2,8 +2,8 @@ package bratenia.ccma.h.a.location;
 
 import bratenia.ccma.common.document.events.DocumentAdapter;
 import bratenia.ccma.common.document.events.DocumentListener;
-import bratenia.ccma.common.document.events.LicenseStateBase;
 import bratenia.ccma.cache.set.CompoundSet;
+import bratenia.ccma.core.io.document.file.DocumentFile;
 import bratenia.ccma.state.StateListener;
 import bratenia.ccma.library.table.AbstractLibraryTable;
 import bratenia.ccma.app.ui.table.filters.CcidQuickFilter;
@@ -12,13 +12,13 @@ import bratenia.ccma.app.ui.table.filters.CompoundQuickFilter;
 import bratenia.ccma.app.ui.table.filters.CompoundQuickFilterField;
 import bratenia.ccma.app.ui.table.filters.NameQuickFilter;
 import bratenia.ccma.ui.control.handler.ControlEventHandler3;
-import bratenia.ccma.common.ui.filter.Filter;
-import bratenia.ccma.common.ui.filter.FilterListener;
+import bratenia.ccma.app.ui.quickfilter.Filter;
+import bratenia.ccma.app.ui.quickfilter.FilterListener;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.actions.ActionAdapter;
-import bratenia.ccma.profiler.actions.ActionWithArgument;
+import bratenia.ccma.profiler.control.ActionWithArgument;
 import bratenia.ccma.profiler.csets.VirtualCompoundSet;
-import bratenia.ccma.profiler.project.ProjectState;
+import bratenia.ccma.profiler.state.ProjectState;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
@@ -95,7 +95,7 @@ public final class LocationFilterPane extends CompoundQuickFilterField {
 
         documentListener = new DocumentAdapter() {
             @Override
-            public void documentChanged(final LicenseStateBase.DocumentFile e) {
+            public void documentChanged(final DocumentFile e) {
                 this.changed();
             }
 
@@ -111,16 +111,16 @@ public final class LocationFilterPane extends CompoundQuickFilterField {
             @Override
             public void execute() {
                 if (getCurrentFilterType() == locationFilterType) {
-                    ((AbstractLibraryTable) document.getLibraryTable())
-                            .setFilter((Filter) null);
-                    ((AbstractLibraryTable) document.getLibraryTable()).setFilter(getFilter());
+                    ((AbstractLibraryTable) document.getCompTable())
+                            .setQuickFilter((Filter) null);
+                    ((AbstractLibraryTable) document.getCompTable()).setQuickFilter(getFilter());
                 }
             }
         };
 
-        projectState.getCompoundLibrary().addActionListener(activeListener);
+        projectState.getCompoundStore().addActionListener(activeListener);
 
-        refresher = () -> ((AbstractLibraryTable) document.getLibraryTable()).setFilter(getFilter());
+        refresher = () -> ((AbstractLibraryTable) document.getCompTable()).setQuickFilter(getFilter());
 
         addFilterListener(refresher);
 
@@ -130,9 +130,8 @@ public final class LocationFilterPane extends CompoundQuickFilterField {
             final EventTarget t = e.getTarget();
             if (getFilter() != null && KeyCombination.valueOf("ESC")
                     .match((KeyEvent) e)) {
-                if (t == document.getLibraryTable()
-                        || t == document.getListingPane()
-                        || t == document.getDetailPane()) {
+                if (t == document.getCompTable()
+                        || t == document.getChartPane()) {
                     refresh(true, true);
                     e.consume();
                 }
@@ -159,7 +158,7 @@ public final class LocationFilterPane extends CompoundQuickFilterField {
         final ProjectState projectState = document.getProjectState();
         projectState.removeListener(csetListener);
         document.removeDocumentListener(documentListener);
-        projectState.getCompoundLibrary().removeActionListener(activeListener);
+        projectState.getCompoundStore().removeActionListener(activeListener);
         removeFilterListener(refresher);
 
         if (getScene() != null) {
@@ -184,7 +183,7 @@ public final class LocationFilterPane extends CompoundQuickFilterField {
         super.refresh(contentsChanged, layoutChanged);
 
         if (layoutChanged) {
-            document.getLibraryTable().requestFocus();
+            document.getCompTable().requestFocus();
         }
     }
 

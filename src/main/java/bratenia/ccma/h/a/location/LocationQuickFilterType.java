@@ -1,12 +1,12 @@
 package bratenia.ccma.h.a.location;
 
 import bratenia.ccma.spectrum.PeakList;
-import bratenia.ccma.common.ui.filter.Filter;
-import bratenia.ccma.common.ui.filter.FilterContext;
-import bratenia.ccma.common.ui.filter.QuickFilter;
+import bratenia.ccma.app.ui.quickfilter.Filter;
+import bratenia.ccma.app.ui.quickfilter.FilterContext;
+import bratenia.ccma.app.ui.quickfilter.QuickFilter;
 import bratenia.ccma.chemistry.FrequencyUnit;
 import bratenia.ccma.profiler.ProfilerMessages;
-import bratenia.ccma.profiler.project.ProjectState;
+import bratenia.ccma.profiler.state.ProjectState;
 import bratenia.utils.StringUtils2;
 import bratenia.utils.range.DoubleRange;
 
@@ -36,7 +36,7 @@ final class LocationQuickFilterType extends QuickFilter {
         PeakList s = document.getPeakList();
 
         if (s != null) {
-            int range = s.getPointCount();
+            int range = s.getFreqDomainSize();
             double lowerPpm = s.convert(FrequencyUnit.PTS, FrequencyUnit.PPM, range);
             double upperPpm = s.convert(FrequencyUnit.PTS, FrequencyUnit.PPM, 0.0);
 

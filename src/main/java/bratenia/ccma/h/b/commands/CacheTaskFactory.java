@@ -1,6 +1,6 @@
 package bratenia.ccma.h.b.commands;
 
-import bratenia.ccma.common.framework.binding.BaseCommand;
+import bratenia.ccma.app.binding.BaseCommand;
 import bratenia.ccma.app.binding.CommandHost;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.control.commands.cache.CacheTask;
@@ -15,7 +15,7 @@ public final class CacheTaskFactory extends BaseCommand
     }
 
     @Override
-    protected Command createTask(final CommandHost host)
+    protected Command createCommand(final CommandHost host)
     {
         return new CacheTask((AppController)host, true);
     }

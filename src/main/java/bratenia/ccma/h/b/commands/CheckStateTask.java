@@ -1,7 +1,7 @@
 package bratenia.ccma.h.b.commands;
 
 import bratenia.ccma.core.ui.dialogs.chooser.ChooserDialog;
-import bratenia.ccma.common.ui.filter.FilterContext;
+import bratenia.ccma.app.ui.quickfilter.FilterContext;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.dialog.FilterCompoundsDialog;
 import bratenia.ccma.profiler.state.ProjectState;
@@ -31,9 +31,9 @@ public final class CheckStateTask extends BaseCommand
     public void run()
     {
         super.run();
-        final FilterContext filter = host.getView().getDisplay();
+        final FilterContext filter = host.getFilterContext();
         final ProjectState state = host.getProjectState();
-        state.beginAction(getClass().getSimpleName());
+        state.beginOperation(getClass().getSimpleName());
 
         try
         {
@@ -58,7 +58,7 @@ public final class CheckStateTask extends BaseCommand
         }
         finally
         {
-            state.endAction(getClass().getSimpleName());
+            state.endOperation(getClass().getSimpleName());
         }
     }
 }

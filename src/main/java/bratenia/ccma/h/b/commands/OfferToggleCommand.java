@@ -14,6 +14,8 @@ import bratenia.utils.fxthread.ThreadBoundSupplier;
 
 import com.google.common.base.Preconditions;
 
+import javafx.scene.control.ButtonType;
+
 /**
  * Offers to show a table column that is hidden, with a message that depends on the column.
  */
@@ -92,21 +94,22 @@ public final class OfferToggleCommand extends BaseCommand
         }
 
         final ProjectState state = host.getProjectState();
-        state.beginAction(getClass().getName());
+        state.beginOperation(getClass().getName());
         try
         {
-            final int reply = Dialogs.confirm(
+            final String yes = ButtonType.YES.getText();
+            final String reply = Dialogs.askChoice(
                 host.getWindow(), text,
-                ProfilerMessages.offerToToggleColumnTitle$, Dialogs.YES_NO_OPTIONS, true);
+                ProfilerMessages.offerToToggleColumnTitle$, Dialogs.QUESTION_ICON, true, yes, ButtonType.NO.getText());
 
-            if (reply == Dialogs.YES)
+            if (yes.equals(reply))
             {
-                host.runCommand(new SetColumnVisibleTask(table, target, true));
+                host.execute(new SetColumnVisibleTask(table, target, true));
             }
         }
         finally
         {
-            state.endAction(getClass().getName());
+            state.endOperation(getClass().getName());
         }
     }
 }

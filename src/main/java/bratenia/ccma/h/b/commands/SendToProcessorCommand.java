@@ -35,7 +35,7 @@ public final class SendToProcessorCommand extends BaseCommand
         super.run();
 
         final ProjectState projectState = host.getProjectState();
-        final CommandInvoker invoker = host.getCommandInvoker();
+        final CommandInvoker invoker = host.getInvoker();
         final CnxDetails details = projectState.getCnxDetails();
 
         // Show the unlicensed feature dialog when profiler and processor differ in saving.
@@ -70,7 +70,7 @@ public final class SendToProcessorCommand extends BaseCommand
                 "document.file", projectState.getDocumentFile(),
                 "save.needed", Boolean.valueOf(projectState.isSaveNeeded())));
             final ProcessorAction action = new ProcessorAction(options);
-            action.launch();
+            action.enqueue();
 
             invoker.executeAndWait(new CacheTask(host, false));
             invoker.executeAndWait(new CacheTaskFactory(host));

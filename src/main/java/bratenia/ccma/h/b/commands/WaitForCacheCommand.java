@@ -54,7 +54,7 @@ public final class WaitForCacheCommand extends BaseCommand
             }
 
             dd.close();
-            host.runCommand(command);
+            host.execute(command);
         }
         finally
         {

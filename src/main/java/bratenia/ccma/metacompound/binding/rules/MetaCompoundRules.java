@@ -110,7 +110,7 @@ public class MetaCompoundRules extends RuleSetBase
         accessor.writeElement("common", attributes, compound.getCommonName());
         
         // iupac name
-        if (compound.getIupacName() != "")
+        if (!compound.getIupacName().isEmpty())
             accessor.writeElement("iupac", attributes, compound.getIupacName());
         
         // alternate names
@@ -122,7 +122,7 @@ public class MetaCompoundRules extends RuleSetBase
         // ====== END of NAMES ======
         
         
-        if (compound.getStructureFile() != "")
+        if (!compound.getStructureFile().isEmpty())
             accessor.writeElement("structureFile", attributes, compound.getStructureFile());
 
         accessor.writeElement("molecularFormula", attributes, compound.getMolecularFormula());
@@ -131,7 +131,7 @@ public class MetaCompoundRules extends RuleSetBase
         
         // CAS Registry
         
-        if (compound.getPrimaryCasNumber() != "")
+        if (!compound.getPrimaryCasNumber().isEmpty())
         {
             accessor.startElement("casRegistry");
             accessor.writeElement("primary", attributes, compound.getPrimaryCasNumber());
@@ -143,20 +143,20 @@ public class MetaCompoundRules extends RuleSetBase
         }
         
         // INCHI
-        if (compound.getInchiKey() != "" || compound.getInchiString() != "")
+        if (!compound.getInchiKey().isEmpty() || !compound.getInchiString().isEmpty())
         {
             accessor.startElement("inchi");
             
-            if (compound.getInchiKey() != "")
+            if (!compound.getInchiKey().isEmpty())
                 accessor.writeElement("key", attributes, compound.getInchiKey());
             
-            if (compound.getInchiString() != "")
+            if (!compound.getInchiString().isEmpty())
                 accessor.writeElement("string", attributes, compound.getInchiString());
             
             accessor.endElement("inchi");
         }
         
-        if (compound.getSmilesCode() != "")
+        if (!compound.getSmilesCode().isEmpty())
             accessor.writeElement("smiles", attributes, compound.getSmilesCode());
 
         // External References section

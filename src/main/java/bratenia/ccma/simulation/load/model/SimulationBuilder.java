@@ -73,14 +73,14 @@ public final class SimulationBuilder
         if (isValid()) {
             for (Subsystem subsystem : subsystems) {
                 int sysid = subsystem.getID();
-                sim.addSubsystem(sysid);
+                sim.addSpin(sysid);
                 
                 // set scaling factor
                 double sf = subsystem.getScalingSi();
                 if (sf < 0.0) {
                     sf = defaultScalingSi;
                 }
-                sim.setScaleFactor(sysid, sf);
+                sim.setScalingFactor(sysid, sf);
                 
                 // construct simulation parameters
                 for (SpinDefinition spindef : subsystem.getSpinDefinitions()) {
@@ -88,20 +88,20 @@ public final class SimulationBuilder
                     sim.setSpinDefinition(sysid, sdid, spindef.getNumProtons(), spindef.getCenterPpm(), spindef.getWidthSw());
                     int splitcount = spindef.getSplitCount();
                     for (int st = 0; st < splitcount; ++st) {
-                        sim.setSplit(sysid, sdid, st, spindef.getSplitFactor(st), spindef.getSplitJValue(st));
+                        sim.setTransition(sysid, sdid, -1, spindef.getSplitFactor(st), spindef.getSplitJValue(st));
                     }
                 }
                 
                 // construct simulation jcouplings
                 for (JCoupling jcoupling : subsystem.getJCouplings()) {
-                    sim.addJCoupling(subsystem.getID(), jcoupling.getLowSpinDefinitionID(), jcoupling.getHighSpinDefinitionID(), jcoupling.getCouplingHz());
+                    sim.setCoupling(subsystem.getID(), jcoupling.getLowSpinDefinitionID(), jcoupling.getHighSpinDefinitionID(), jcoupling.getCouplingHz());
                 }
             }
             // the number of subsystems in the simulation must match that of the file
-            if (sim.getSubsystemCount() != subsystems.size()) {
-                sim.removeSubsystem(sim.getSubsystemCount() - 1);
+            if (sim.getSpinCount() != subsystems.size()) {
+                sim.removeSpinSystem(sim.getSpinCount() - 1);
             }
-            assert (sim.getSubsystemCount() == subsystems.size());
+            assert (sim.getSpinCount() == subsystems.size());
         } else {
             Log.logObject("WARNING: invalid simulation data");
             sim = null;

@@ -39,7 +39,7 @@ public final class SimulationSerializer extends ParsingAgent
     }
     
     @Override
-    public Object read(Object node)
+    public Object convert(Object node)
     {
         return parseSimulation(node);
     }

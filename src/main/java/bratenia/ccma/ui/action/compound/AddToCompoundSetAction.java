@@ -2,8 +2,8 @@ package bratenia.ccma.ui.action.compound;
 
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.cache.set.ListCompoundSet;
-import bratenia.ccma.ui.AppContext;
-import bratenia.ccma.ui.Messages;
+import bratenia.ccma.libman.AppContext;
+import bratenia.ccma.libman.Messages;
 import bratenia.utils.command.Command;
 import bratenia.utils.fxthread.FxThreads;
 
@@ -60,7 +60,7 @@ public class AddToCompoundSetAction extends ChangeCompoundSetAction {
 				super.run();
 			} else {
 				setSilent(true);
-				context.getStatusBar().showMessage(
+				context.getStatusBar().setMessage(
 						Messages.printf(Messages.editCSAlreadyContainsStatusMsg$, compound.getName()));
 			}
 		}

@@ -1,11 +1,11 @@
 package bratenia.ccma.ui.action.compound;
 
-import bratenia.ccma.core.frame.status.StatusBar;
+import bratenia.ccma.core.app.status.StatusBar;
 import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.model.CompoundSetStore;
 import bratenia.ccma.cache.set.ListCompoundSet;
-import bratenia.ccma.ui.AppContext;
-import bratenia.ccma.ui.Messages;
+import bratenia.ccma.libman.AppContext;
+import bratenia.ccma.libman.Messages;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
 
@@ -96,6 +96,6 @@ public abstract class ChangeCompoundSetAction extends BaseCommand {
         CompoundSetStore manager = ChangeManager.getStore();
         manager.update(changed, "libman.undoable.change");
         
-        status.showMessage(detailed_message);
+        status.setMessage(detailed_message);
     }
 }

@@ -2,7 +2,7 @@ package bratenia.ccma.ui.action.compound;
 
 import bratenia.ccma.cache.set.CompoundSet;
 import bratenia.ccma.core.view.list.ItemListView;
-import bratenia.ccma.ui.AppContext;
+import bratenia.ccma.libman.AppContext;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
 

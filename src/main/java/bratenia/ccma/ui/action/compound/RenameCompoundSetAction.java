@@ -4,7 +4,7 @@ import bratenia.ccma.app.binding.CommandHost;
 import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.model.CompoundSetStore;
 import bratenia.ccma.cache.set.CompoundSet;
-import bratenia.ccma.ui.Messages;
+import bratenia.ccma.libman.Messages;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.command.Command;
 import bratenia.utils.fxthread.FxThreads;

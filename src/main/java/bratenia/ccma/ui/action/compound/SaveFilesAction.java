@@ -3,7 +3,7 @@ package bratenia.ccma.ui.action.compound;
 import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.model.CompoundSetStore;
 import bratenia.ccma.cache.set.CompoundSet;
-import bratenia.ccma.ui.AppContext;
+import bratenia.ccma.libman.AppContext;
 import bratenia.ccma.d.dialog.CsFromProfileDialog;
 import bratenia.ccma.ui.trace.Tracer;
 import bratenia.utils.command.BaseCommand;

@@ -5,8 +5,8 @@ import bratenia.ccma.model.CompoundSetStore;
 import bratenia.ccma.cache.set.CompoundSet;
 import bratenia.ccma.cache.set.SmartCompoundSet;
 import bratenia.ccma.core.view.list.ItemListView;
-import bratenia.ccma.ui.AppContext;
-import bratenia.ccma.ui.Messages;
+import bratenia.ccma.libman.AppContext;
+import bratenia.ccma.libman.Messages;
 import bratenia.ccma.ui.dialog.smart.SmartCompoundDialog;
 import bratenia.ccma.ui.trace.Tracer;
 import bratenia.utils.command.BaseCommand;
@@ -140,7 +140,9 @@ public final class SmartCompoundAction extends BaseCommand {
                 });
             }
         } finally {
-            tracer.end(reason);
+            if ( this.showDialog ) {
+                tracer.end(reason);
+            }
         }
     }
 

@@ -15,7 +15,6 @@ import bratenia.utils.fxthread.ThreadBoundSupplier;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -97,46 +96,41 @@ class HelpMenuTest
     }
 
     @Test
-    void aSampleThatIsNotInstalledIsReported() throws InterruptedException
+    void aSampleThatIsNotInstalledIsReported() throws Exception
     {
-        fire(2);
-        DialogPane told = (DialogPane) await(root -> root instanceof DialogPane);
-        assertTrue(told.getContentText().contains(Path.of("Samples", "processor.cnx").toString()));
-        assertEquals(UiStrings.openSampleFileActionName$, ((javafx.stage.Stage) told.getScene().getWindow()).getTitle());
-        FxThreads.runAndWaitSafely(() -> ((Button) told.lookupButton(told.getButtonTypes().get(0))).fire());
-    }
-
-    @Test
-    void anInstalledSampleIsHandedToTheModule() throws Exception
-    {
-        Path samples = AppPaths.getDirectory().resolve("Samples");
-        Path sample = samples.resolve("processor.cnx");
-        boolean made = !Files.exists(samples);
-        Files.createDirectories(samples);
-        Files.write(sample, new byte[0], StandardOpenOption.CREATE_NEW);
+        Path sample = AppPaths.getDirectory().resolve("Samples").resolve("processor.cnx");
+        Path aside = sample.resolveSibling("processor.cnx.aside");
+        Files.move(sample, aside);
         try
         {
             fire(2);
-            for (int i = 0; i < 100 && host.getContext() == null; i++)
-            {
-                Thread.sleep(50);
-            }
-            assertEquals(sample, host.getContext().getOpenedFile());
+            DialogPane told = (DialogPane) await(root -> root instanceof DialogPane);
+            assertTrue(told.getContentText().contains(Path.of("Samples", "processor.cnx").toString()));
+            assertEquals(UiStrings.openSampleFileActionName$, ((javafx.stage.Stage) told.getScene().getWindow()).getTitle());
+            FxThreads.runAndWaitSafely(() -> ((Button) told.lookupButton(told.getButtonTypes().get(0))).fire());
         }
         finally
         {
-            Files.delete(sample);
-            if (made)
-            {
-                Files.delete(samples);
-            }
+            Files.move(aside, sample);
         }
+    }
+
+    @Test
+    void theInstalledSampleIsHandedToTheModule() throws Exception
+    {
+        Path sample = AppPaths.getDirectory().resolve("Samples").resolve("processor.cnx");
+        fire(2);
+        for (int i = 0; i < 100 && host.getContext() == null; i++)
+        {
+            Thread.sleep(50);
+        }
+        assertEquals(sample, host.getContext().getOpenedFile());
     }
 
     private Menu helpMenu()
     {
         MenuBar bar = (MenuBar) ((BorderPane) host.getStage().getScene().getRoot()).getTop();
-        return bar.getMenus().get(1);
+        return bar.getMenus().get(bar.getMenus().size() - 1);
     }
 
     private void fire(int item)

@@ -3,7 +3,7 @@ package bratenia.ccma.a.c.c.zoom;
 import bratenia.ccma.ui.chart.overlay.zoom.action.OverzoomAction;
 import bratenia.ccma.chart.overlay.Chart;
 import bratenia.ccma.chart.overlay.PlotBase;
-import bratenia.ccma.ui.common.fx.property.ObservableBounds;
+import bratenia.ccma.app.fx.support.property.ObservableBounds;
 
 import com.google.common.base.Preconditions;
 
@@ -94,7 +94,7 @@ public abstract class ZoomableNode extends PlotBase {
         clickHandler = evt -> {
             MouseEvent event = (MouseEvent)evt;
             // middle click performs an overzoom action when the chart has a plot
-            if (event.getButton() == MouseButton.MIDDLE && graph.getPlotPane().getPlot() != null) {
+            if (event.getButton() == MouseButton.MIDDLE && graph.getSpectrum() != null) {
                 event.consume();
                 OverzoomAction zoom = new OverzoomAction(graph, null);
                 graph.performAction(zoom);

@@ -39,7 +39,7 @@ public class ColumnChooserDialog extends ChooserDialog {
 	 * @param table a non-null ManagedTableView whose columns are being selected.
 	 */
 	public ColumnChooserDialog(final CommandHost context, final ManagedTableView table) {
-		super(context.getOwner(), UiStrings.columnChooserDialogTitle$, null, true, true);
+		super(context.getWindow(), UiStrings.columnChooserDialogTitle$, null, true, true);
 		Preconditions.checkNotNull(context);
 		Preconditions.checkNotNull(table);
 

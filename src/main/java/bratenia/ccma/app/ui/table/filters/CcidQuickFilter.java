@@ -20,7 +20,7 @@ public final class CcidQuickFilter extends QuickFilter {
 
 		@Override
 		public boolean matches(final ChosenFile file) {
-			final long ccid = file.getCcid();
+			final long ccid = file.getCompoundId();
 			if (ccid == -1) {
 				return false;
 			}

@@ -5,8 +5,10 @@ import bratenia.ccma.app.ui.quickfilter.Filter;
 
 /**
  * Base class for row-matchers.
+ *
+ * @param <T> the type of the rows matched.
  */
-public abstract class RowMatcher extends Filter {
+public abstract class RowMatcher<T> extends Filter {
 
 	/**
 	 * Create an instance that searches for text.

@@ -17,6 +17,7 @@ import bratenia.ccma.profile.meta.MetaProfile;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.ProfilerMessages;
 import bratenia.ccma.h.comptable.columns.CompTableColumn;
+import bratenia.ccma.profiler.control.ConcentrationModel;
 import bratenia.ccma.profiler.project.CompoundStore;
 import bratenia.ccma.h.b.commands.OfferToggleCommand;
 import bratenia.ccma.profiler.state.ProjectState;
@@ -81,7 +82,7 @@ public final class AdjustConcAction
         ProjectState projectState = context.getProjectState();
         Compound compound = projectState.getCompoundStore().getCompound(compoundKey);
         Preconditions.checkNotNull(compound);
-        Concentration currentConcentration = projectState.getMetaProfile().getConcentration(compoundKey);
+        Concentration currentConcentration = projectState.getMetaProfile().getColor(compoundKey);
         double val;
 
         if (currentConcentration.isZero()) {
@@ -115,9 +116,9 @@ public final class AdjustConcAction
             }
 
             // Sample the curve at the current concentration
-            compound.isValid(currentConcentration);
             PeakSumCurve curve = new SampledCurve(compound, peakKeys, context);
-            val = curve.maxValue();
+            val = curve.maxValue() * currentConcentration.getValue()
+                / ConcentrationModel.referenceOf(projectState.getPeakList());
         }
 
         return ofPointRange(context, compoundKey, new Point2D(Double.NaN, val),
@@ -157,9 +158,7 @@ public final class AdjustConcAction
         boolean isConcZero = sampledCurveZero.maxValue() <= 0.;
         if (isConcZero) {
             // No curve to scale against: measure relative to the curve at the maximum valid concentration.
-            double maxConcentration = Concentration.VALID_RANGE.getMaximum();
-            compound = new Compound(compound);
-            compound.isValid(Concentration.of(maxConcentration));
+            double maxConcentration = Concentration.VALID_RANGE.upperBound();
             PeakSumCurve sampledCurve = new SampledCurve(compound, null, context);
             double intensityDenom = ratioBelowCurve(sampledCurve, a, b);
             targetValue = maxConcentration * intensityDenom;
@@ -167,7 +166,7 @@ public final class AdjustConcAction
         else {
             CompoundKey compoundKey = compound.getKey();
             double intensityDenom = ratioAboveCurve(sampledCurveZero, a, b);
-            double intensity = metaProfile.getConcentration(compoundKey).getValue() * intensityDenom;
+            double intensity = metaProfile.getColor(compoundKey).getValue() * intensityDenom;
             targetValue = intensity;
         }
         return Concentration.of(targetValue);
@@ -224,7 +223,7 @@ public final class AdjustConcAction
         Preconditions.checkNotNull(metaProfile);
 
         Map concentrations = Maps.newHashMap();
-        for (CompoundKey key : projectState.getSelectedCompounds()) {
+        for (CompoundKey key : projectState.getSelection()) {
             concentrations.put(key, compoundStore.getConcentration(key));
         }
 
@@ -254,7 +253,7 @@ public final class AdjustConcAction
         MetaProfile metaProfile = projectState.getMetaProfile();
         Preconditions.checkNotNull(metaProfile);
 
-        Map newValues = scaledValues(metaProfile, projectState.getSelectedCompounds(), s);
+        Map newValues = scaledValues(metaProfile, projectState.getSelection(), s);
         final boolean multi = newValues.size() > 1;
         final AdjustConcAction adjustConcentration = new AdjustConcAction(context, newValues, false, true,
             false, !multi);
@@ -282,7 +281,7 @@ public final class AdjustConcAction
 
         Map newValues = Maps.newHashMap();
         for (CompoundKey key : keys) {
-            Concentration concentration = metaProfile.getConcentration(key);
+            Concentration concentration = metaProfile.getColor(key);
             if (!concentration.isUnknown()) {
                 Concentration scaledConcentration = Concentration.of(concentration.getValue() * s);
                 newValues.put(key, scaledConcentration);
@@ -330,7 +329,7 @@ public final class AdjustConcAction
             }
             else {
                 if (!singleTarget) {
-                    metaProfile.markActive(key, true);
+                    metaProfile.setFlag(key, true);
                 }
                 if ( this.applyNew) {
                     applyTargets();
@@ -342,19 +341,19 @@ public final class AdjustConcAction
         }
         finally {
             if (!singleTarget) {
-                metaProfile.markActive(key, false);
+                metaProfile.setFlag(key, false);
             }
         }
 
         if (!isSilent()) {
-            projectState.setDirty(true);
+            projectState.setModified(true);
             if (targets.size() == 1) {
 
                 // For a single region-based compound, possibly offer to introduce areas
                 CompoundKey compoundKey = (CompoundKey) Iterables.getFirst(targets.keySet(), null);
                 if (compoundKey != null) {
                     Compound compound = context.getProjectState().getCompoundStore().getCompound(compoundKey);
-                    if (compound != null && compound.getFitStyle() == FitStyle.REGION_BASED) {
+                    if (compound != null && compound.getStyle() == FitStyle.REGION_BASED) {
                         if (!isUseLongDescription()) {
                             introduceAreas(context);
                         }
@@ -378,12 +377,12 @@ public final class AdjustConcAction
 
                     @Override
                     public boolean test(CompoundKey key) {
-                        return !metaProfile.getConcentrations().containsKey(key);
+                        return !metaProfile.copyAll().containsKey(key);
                     }
                 }).iterator());
 
             needsFitting = !evaluateCompounds.isEmpty() &&
-                metaProfile.getConcentrations().size() + evaluateCompounds.size() > 5;
+                metaProfile.copyAll().size() + evaluateCompounds.size() > 5;
             if (needsFitting) {
                 context.getProjectState().setSelectedClusters(null);
                 context.execute(new BaseCommand(false, false) {
@@ -410,14 +409,14 @@ public final class AdjustConcAction
         assert metaProfile != null;
         assert targets != null;
 
-        previousValues.putAll(metaProfile.getConcentrations());
+        previousValues.putAll(metaProfile.copyAll());
 
         // Nothing before and nothing after: the command is silent.
         if (previousValues.isEmpty() && targets.isEmpty()) {
             setSilent(true);
         }
         else {
-            metaProfile.setConcentrations(this.targets);
+            metaProfile.replaceAll(this.targets);
         }
     }
 
@@ -438,9 +437,9 @@ public final class AdjustConcAction
         }
         else {
             for (Object key : targets.keySet()) {
-                Concentration originalConcentration = metaProfile.getConcentration((CompoundKey) key);
+                Concentration originalConcentration = metaProfile.getColor((CompoundKey) key);
                 previousValues.put((CompoundKey) key, originalConcentration);
-                metaProfile.setConcentration((CompoundKey) key, (Concentration) targets.get(key));
+                metaProfile.setColor((CompoundKey) key, (Concentration) targets.get(key));
             }
         }
     }

@@ -1,7 +1,5 @@
 package bratenia.ccma.h.b.a.adjust;
 
-import static bratenia.ccma.application.AppSettings.decimalFormat;
-import static bratenia.ccma.application.AppSettings.scaleSetting;
 import static bratenia.ccma.chemistry.ConcentrationUnit.MMOL_PER_LITRE;
 import static bratenia.ccma.core.ui.layout.Sizes.em;
 import static bratenia.ccma.profiler.ProfilerMessages.adjustConcScaleDialogNeutralStatusText$;
@@ -14,7 +12,8 @@ import bratenia.ccma.chemistry.Concentration;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.profile.meta.MetaProfile;
 import bratenia.ccma.core.ui.dialogs.chooser.ChooserDialog;
-import bratenia.ccma.core.ui.field.number.NumberField;
+import bratenia.ccma.application.AppSettings;
+import bratenia.ccma.core.ui.control.field.NumberField;
 import bratenia.ccma.status.IconLabel.Status;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.state.ProjectState;
@@ -56,7 +55,7 @@ public final class AdjustConcScaleCommand extends BaseCommand
 
         final String rcn = getClass().getName();
 
-        context.getProjectState().beginGroup(rcn);
+        context.getProjectState().beginOperation(rcn);
         try
         {
             double scaleValue = -1.0;
@@ -80,12 +79,12 @@ public final class AdjustConcScaleCommand extends BaseCommand
             if (!isSilent())
             {
                 final AdjustConcAction c = AdjustConcAction.ofScale(context, scaleValue);
-                context.runCommand(c);
+                context.execute(c);
             }
         }
         finally
         {
-            context.getProjectState().endGroup(rcn);
+            context.getProjectState().endOperation(rcn);
         }
     }
 
@@ -93,13 +92,13 @@ public final class AdjustConcScaleCommand extends BaseCommand
     {
         public ScaleDialog()
         {
-            super(context.getOwner(), adjustConcScaleDialogTitle$, null, true, true);
+            super(context.getWindow(), adjustConcScaleDialogTitle$, null, true, true);
         }
 
         @Override
         protected Region createContent()
         {
-            scaleField = new NumberField(scaleSetting);
+            scaleField = new NumberField(AppSettings.NUMBER_STYLE);
             scaleField.setValue(Double.valueOf(1.100000023841858));
             scaleField.setPrefColumnCount(7);
 
@@ -113,11 +112,11 @@ public final class AdjustConcScaleCommand extends BaseCommand
             final ProjectState state = context.getProjectState();
             final MetaProfile mp = state.getMetaProfile();
             assert (mp != null);
-            Set<CompoundKey> keys = state.getSelectedCompoundKeys();
+            Set<CompoundKey> keys = state.getSelection();
             double maxConc = Double.NEGATIVE_INFINITY;
             for (CompoundKey key : keys)
             {
-                Concentration conc = mp.getConcentration(key);
+                Concentration conc = mp.getColor(key);
                 maxConc = Math.max(conc.getValue(), maxConc);
             }
             if (maxConc > 0.0)
@@ -196,7 +195,7 @@ public final class AdjustConcScaleCommand extends BaseCommand
             }
             else
             {
-                final String msg = scaleField.getFormattedText(false);
+                final String msg = scaleField.getValidationMessage(false);
                 getStatusLabel().setMessage(msg, Status.ERR);
             }
             getOkButton().setDisable(!ok || number.doubleValue() == 1.0);
@@ -204,8 +203,8 @@ public final class AdjustConcScaleCommand extends BaseCommand
 
         private NumberField  scaleField;
         private ChangeListener scaleListener;
-        private double       baseScale = scaleSetting.getValue();
-        private final NumberFormat formatter = decimalFormat.getFormat();
+        private double       baseScale = maxScale;
+        private final NumberFormat formatter = AppSettings.NUMBER_STYLE.createFormat();
     }
 
     private final AppController context;

@@ -68,7 +68,7 @@ public final class AdjustStarsAction
         ProjectState projectState = context.getProjectState();
         MetaProfile metaProfile = projectState.getMetaProfile();
         Preconditions.checkNotNull(metaProfile);
-        Set<CompoundKey> keys = projectState.getSelectedCompounds();
+        Set<CompoundKey> keys = projectState.getSelection();
         Preconditions.checkState(!keys.isEmpty());
 
         Map changed = starValues(metaProfile, keys, true);
@@ -93,7 +93,7 @@ public final class AdjustStarsAction
         ProjectState projectState = context.getProjectState();
         MetaProfile metaProfile = projectState.getMetaProfile();
         Preconditions.checkNotNull(metaProfile);
-        Set<CompoundKey> keys = projectState.getSelectedCompounds();
+        Set<CompoundKey> keys = projectState.getSelection();
         Preconditions.checkState(!keys.isEmpty());
 
         Map changed = starValues(metaProfile, keys, false);

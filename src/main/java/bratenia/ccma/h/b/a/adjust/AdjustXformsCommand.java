@@ -155,21 +155,21 @@ public final class AdjustXformsCommand extends PointMetrics
         {
             if (!ungrouped)
             {
-                state.beginGroup(id);
-                profile.dispatchFlag(id, true);
+                state.beginOperation(id);
+                profile.setFlag(id, true);
             }
             applyValues();
             if (!isSilent())
             {
-                state.markChanged(true);
+                state.setModified(true);
             }
         }
         finally
         {
             if (!ungrouped)
             {
-                state.endGroup(id);
-                profile.dispatchFlag(id, false);
+                state.endOperation(id);
+                profile.setFlag(id, false);
             }
         }
     }
@@ -206,11 +206,11 @@ public final class AdjustXformsCommand extends PointMetrics
         for (final ClusterKey key : selection)
         {
             final Compound compound = state.getCompoundStore().getCompound(key.getCompoundKey());
-            final DoubleRange startRange = compound.getRange(key.getClusterIndex());
-            final double oldPpm = compound.getCenterPpm(key.getClusterIndex());
+            final DoubleRange startRange = compound.getClusterBounds(key.getClusterIndex());
+            final double oldPpm = compound.getClusterCenter(key.getClusterIndex());
 
             // Get the current transform for the compound
-            TransformPpm oldTransform = profile.getTransform(key);
+            TransformPpm oldTransform = profile.getMode(key);
 
             // Test if the new ppm would conflict with the range
             boolean doNotChangePpmX = (isOutOfRange(state.isAbsolute(), startRange, oldPpm, oldPpm + deltaPpm));
@@ -259,7 +259,7 @@ public final class AdjustXformsCommand extends PointMetrics
 
         // Range is crossed by the move
         boolean changesSignIN = (oldPpm < startRange.lowerBound() && newPpm > startRange.upperBound()) || (oldPpm > startRange
-                .lowerBound() && newPpm < startRange.upperBound());
+                .upperBound() && newPpm < startRange.lowerBound());
 
         // Point range contains the rounded old position
         boolean newPointIN = startRange.isPoint() && startRange.contains(roundHalfUp(oldPpm, 5));
@@ -294,9 +294,9 @@ public final class AdjustXformsCommand extends PointMetrics
                 Map.Entry e = (Map.Entry) o;
                 ClusterKey key = (ClusterKey) e.getKey();
                 TransformPpm newTransform = (TransformPpm) e.getValue();
-                TransformPpm oldTransform = profile.getTransform(key);
+                TransformPpm oldTransform = profile.getMode(key);
                 oldValues.put(key, oldTransform);
-                profile.setTransform(key, newTransform);
+                profile.setMode(key, newTransform);
             }
         }
     }

@@ -116,7 +116,7 @@ public class AnnotationEditCommand extends BaseCommand
         catch (OutOfMemoryError e)
         {
             Log.logWithThrowable("Out of memory while modifying annotations:", e);
-            host.getCommandInvoker().getUndoHistory().clear();
+            host.getInvoker().getUndoHistory().snapshotAndClear();
             setSilent(true);
             // Show the error dialog on its own thread.
             new NamedThread("ErrorDialogThread") {
@@ -131,7 +131,7 @@ public class AnnotationEditCommand extends BaseCommand
 
         if (!oldValues.equals(newValues))
         {
-            state.setDirty(true);
+            state.setModified(true);
         }
         else {
             // handle case where we have no effect
@@ -149,11 +149,11 @@ public class AnnotationEditCommand extends BaseCommand
         final MetaProfile profile = host1.getProjectState().getMetaProfile();
         Preconditions.checkNotNull(profile);
         assert newValues != null;
-        oldValues.putAll(profile.snapshot());
+        oldValues.putAll(profile.copyAll3());
 
-        profile.restore(newValues);
+        profile.replaceAll3(newValues);
 
-        assert profile.size() == newValues.size();
+        assert profile.size3() == newValues.size();
     }
 
     /**

@@ -53,7 +53,7 @@ public final class ArrowKeyHandler extends KeyNudgeGesture
                                                                                     key.getCompoundKey(),
                                                                                     delta,
                                                                                     !wasRecentlyRun());
-        context.executeCommand(concCommand);
+        context.execute(concCommand);
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class ArrowKeyHandler extends KeyNudgeGesture
                                                                                      then,
                                                                                      now,
                                                                                      !wasRecentlyRun());
-        context.executeCommand(xformCommand);
+        context.execute(xformCommand);
     }
 
     @Override
@@ -111,14 +111,14 @@ public final class ArrowKeyHandler extends KeyNudgeGesture
         // If the specified CompoundRef is editable, do the adjustment
         final ProjectState state = context.getProjectState();
         final MetaProfile profile = state.getMetaProfile();
-        Set<ClusterKey> keys = state.getSelectedClusterKeys();
+        Set<ClusterKey> keys = state.getSelectedClusters();
 
         final CompoundKey selection = keys.isEmpty() ? null : Iterables.getFirst(keys, null)
                                                                        .getCompoundKey();
 
         // If the concentration for selection compound has a value that is editable.
         final boolean isEditable = profile != null && selection != null
-                && !profile.getConcentration(selection).isUnknown();
+                && !profile.getColor(selection).isUnknown();
         if (!isEditable)
         {
             keys = Collections.emptySet();
@@ -128,7 +128,7 @@ public final class ArrowKeyHandler extends KeyNudgeGesture
 
     private void fireKey(KeyCode keyCode)
     {
-        ManagedTableView table = context.getTable();
+        ManagedTableView table = context.getCompTable();
         if (table.getSelectionModel().isEmpty() && !table.getItems().isEmpty())
         {
             table.getSelectionModel().select(0);
@@ -136,7 +136,7 @@ public final class ArrowKeyHandler extends KeyNudgeGesture
 
         FxThreads.runLater(() -> {
             table.fireEvent(new KeyEvent(null,
-                                         context.getTable(),
+                                         context.getCompTable(),
                                          KeyEvent.KEY_PRESSED,
                                          null,
                                          null,

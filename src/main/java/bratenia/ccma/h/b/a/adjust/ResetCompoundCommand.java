@@ -31,7 +31,7 @@ public final class ResetCompoundCommand extends BaseCommand
     public static ResetCompoundCommand create(AppController context)
     {
         final ProjectState state = context.getProjectState();
-        final Set<CompoundKey> selectedKeys = state.getSelectedCompoundKeys();
+        final Set<CompoundKey> selectedKeys = state.getSelection();
         final Map<CompoundKey, Object> targets = new HashMap<CompoundKey, Object>();
         // Populate the map with (key, null) pairs
         for (CompoundKey key : selectedKeys)
@@ -76,7 +76,7 @@ public final class ResetCompoundCommand extends BaseCommand
         this.targets = targets == null ? new HashMap<CompoundKey, Object>() : targets;
         if (resumeHistory)
         {
-            HistoryGuard.begin(context.getWindowState().undoManager.getUndoStack());
+            HistoryGuard.begin(context.getInvoker().getUndoHistory());
         }
 
     }
@@ -92,7 +92,7 @@ public final class ResetCompoundCommand extends BaseCommand
         assert (mp != null);
 
         // remember current CompTable selection before removing compounds.
-        CompTable table = context.getTable();
+        CompTable table = context.getCompTable();
 
         int index = table.getSelectionModel().getSelectedIndex();
 
@@ -102,7 +102,7 @@ public final class ResetCompoundCommand extends BaseCommand
         {
             if (!isSilent())
             {
-                mp.dispatchFlag(rcn, true);
+                mp.setFlag(rcn, true);
                 savedState = new HashMap<CompoundKey, Object>();
                 for (CompoundKey key : targets.keySet())
                 {
@@ -121,14 +121,14 @@ public final class ResetCompoundCommand extends BaseCommand
                         savedState.put(key, null);
                     }
                 }
-                context.getProjectState().markChanged(true);
+                context.getProjectState().setModified(true);
             }
         }
         finally
         {
             // Resume the history
-            HistoryGuard.end(context.getWindowState().undoManager.getUndoStack());
-            mp.dispatchFlag(rcn, false);
+            HistoryGuard.end(context.getInvoker().getUndoHistory());
+            mp.setFlag(rcn, false);
         }
 
         assert (mp.conceptCount() == expectedCount);

@@ -57,7 +57,7 @@ public final class SetColorCommand extends BaseCommand
         if (!isSilent())
         {
             final Color color = (Color) dlg.getResult();
-            final Set<CompoundKey> keys = state.getSelectedCompoundKeys();
+            final Set<CompoundKey> keys = state.getSelection();
 
             final Map<CompoundKey, Color> map = Maps.newHashMap();
 
@@ -84,7 +84,7 @@ public final class SetColorCommand extends BaseCommand
         if (!isSilent())
         {
             assert (c != null);
-            context.executeCommand(c);
+            context.execute(c);
         }
     }
 
@@ -92,7 +92,7 @@ public final class SetColorCommand extends BaseCommand
     {
         private ChooseColorDialog()
         {
-            super(context.getOwner(), chooseColorDialogTitle$, null, true, true);
+            super(context.getWindow(), chooseColorDialogTitle$, null, true, true);
         }
 
         @Override
@@ -109,11 +109,6 @@ public final class SetColorCommand extends BaseCommand
 
             final ColorPickerModel model = colorPicker.getModel();
 
-            model.enabledProperty().setValue(true);
-            model.defaultColorProperty().setValue(Color.WHITE);
-
-            model.getSwatches().setVisible(false);
-
             final ProjectState state = context.getProjectState();
             bindSelection(model, state);
             bindProject(model, state);
@@ -122,7 +117,7 @@ public final class SetColorCommand extends BaseCommand
 
             getStatusLabel().setVisible(false);
 
-            boolean isPlural = state.getSelectedCompoundKeys().size() > 1;
+            boolean isPlural = state.getSelection().size() > 1;
             Label label = new Label(pluralize(chooseColorDialogLabelText$, isPlural), colorPicker);
             label.setContentDisplay(ContentDisplay.RIGHT);
             label.setGraphicTextGap(em(1.0));

@@ -138,4 +138,22 @@ public class ItemConfigurer
     {
         return iconPath == null ? null : BrandArtwork.loadIcon(iconPath);
     }
+
+    /** @return the text of this action's controls. */
+    public String getName()
+    {
+        return text;
+    }
+
+    /** @return the class path of this action's icon, or null. */
+    public String getGraphic()
+    {
+        return iconPath;
+    }
+
+    /** @return the key combination of this action's menu items, or null; the same as {@link #getHotKey()}. */
+    public String getAccelerator()
+    {
+        return hotKey;
+    }
 }

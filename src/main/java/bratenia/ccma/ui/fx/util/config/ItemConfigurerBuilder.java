@@ -64,4 +64,16 @@ public final class ItemConfigurerBuilder
     {
         return new ItemConfigurer(name, tooltip, icon, hotKey, onAction);
     }
+
+    /** @param graphic the class path of the action's icon, as {@link ItemConfigurer#getGraphic()} gives it. */
+    public ItemConfigurerBuilder graphic(String graphic)
+    {
+        return icon(graphic);
+    }
+
+    /** @param accelerator the accelerator of the action's menu items, as {@link ItemConfigurer#getAccelerator()} gives it. */
+    public ItemConfigurerBuilder accelerator(String accelerator)
+    {
+        return hotKey(accelerator);
+    }
 }

@@ -1,0 +1,5 @@
+package bratenia.ccma.ui.fx.control.handler;
+
+import javafx.event.EventHandler;
+
+public interface KeyEventHandler extends EventHandler {};

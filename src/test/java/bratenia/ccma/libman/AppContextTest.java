@@ -1,0 +1,333 @@
+package bratenia.ccma.libman;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import bratenia.ccma.app.ui.quickfilter.FilterContext;
+import bratenia.ccma.application.FeatureFlags;
+import bratenia.ccma.application.actions.LauncherService;
+import bratenia.ccma.application.options.CompoundOptions;
+import bratenia.ccma.app.binding.CommandHost;
+import bratenia.ccma.cache.set.CompoundSet;
+import bratenia.ccma.cache.set.SmartCompoundSet;
+import bratenia.ccma.compoundtable.cell.DecoratedTableCell;
+import bratenia.ccma.d.dialog.compset.AddCompsWizard;
+import bratenia.ccma.ui.action.SelectAllAction;
+import bratenia.ccma.ui.action.SendToCompoundBuilderAction;
+import bratenia.ccma.ui.action.ShowDialogAction;
+import bratenia.ccma.core.ui.dialogs.CompoundSelectDialog;
+import bratenia.ccma.ui.action.compound.SmartCompoundAction;
+import bratenia.ccma.app.ui.table.columns.SetColumnVisibleTask;
+import bratenia.ccma.application.AppPaths;
+import bratenia.ccma.application.Unlicensed;
+import bratenia.ccma.application.prefs.Prefs;
+import bratenia.ccma.application.prefs2.LibmanPrefs;
+import bratenia.ccma.cache.key.CompoundKey;
+import bratenia.ccma.cache.set.ListCompoundSet;
+import bratenia.ccma.dialogs.OpenDialogs;
+import bratenia.ccma.dialogs.UiStrings;
+import bratenia.ccma.library.column.LibraryColumn;
+import bratenia.ccma.model.ChangeManager;
+import bratenia.ccma.model.PackUtils;
+import bratenia.ccma.pack.PackFile;
+import bratenia.ccma.status.IconLabel;
+import bratenia.ccma.ui.action.compound.AddToCompoundSetAction;
+import bratenia.ccma.ui.action.compound.NewCompoundSetAction;
+import bratenia.ccma.undo.UndoRedoCommand;
+import bratenia.utils.fxthread.FxThreads;
+import bratenia.utils.fxthread.ThreadBoundSupplier;
+
+import com.google.common.collect.Iterables;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckMenuItem;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.TextField;
+import javafx.scene.input.Clipboard;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+import javafx.scene.control.ListCell;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.cell.TextFieldListCell;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.layout.Pane;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Library Manager's window, on a library that holds the reference compounds. */
+class AppContextTest
+{
+    private static AppContext window;
+
+    @BeforeAll
+    static void open(@TempDir Path home) throws Exception
+    {
+        Unlicensed.start(home);
+        try (Stream<Path> files = Files.list(Files.createDirectories(AppPaths.getLibraryDir())))
+        {
+            for (Path file : files.collect(Collectors.toList()))
+            {
+                Files.delete(file);
+            }
+        }
+        ChangeManager.getInstance().restart();
+        assertTrue(PackUtils.runUpdate(null, null, null));
+        Prefs.setBoolean(LibmanPrefs.WELCOME_DIALOG, true);
+        window = ThreadBoundSupplier.getOnFxThread(AppContext::new);
+        FxThreads.runAndWaitSafely(window::activate);
+
+        // the welcome dialog shows on the first start, until the user hides it
+        DialogPane welcome = OpenDialogs.await();
+        assertTrue(welcome.getContentText().contains("Library Manager"));
+        OpenDialogs.press(welcome, UiStrings.sampleDialogHideButtonText$);
+        await(() -> !Prefs.getBoolean(LibmanPrefs.WELCOME_DIALOG));
+    }
+
+    @AfterAll
+    static void close()
+    {
+        FxThreads.runAndWaitSafely(() -> window.getStage().close());
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException
+    {
+        for (int i = 0; i < 100 && !ThreadBoundSupplier.getOnFxThread(condition::getAsBoolean); i++)
+        {
+            Thread.sleep(50);
+        }
+        assertTrue(ThreadBoundSupplier.getOnFxThread(condition::getAsBoolean));
+    }
+
+    /** @return the root of the window of the given title, once it shows. */
+    private static Parent awaitWindow(String title) throws InterruptedException
+    {
+        await(() -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && title.equals(((Stage) w).getTitle())));
+        return ThreadBoundSupplier.getOnFxThread(() -> Window.getWindows().stream()
+            .filter(w -> w.isShowing() && title.equals(((Stage) w).getTitle())).findFirst().get().getScene().getRoot());
+    }
+
+    private static void fire(Parent root, String buttonText)
+    {
+        FxThreads.runAndWaitSafely(() -> root.lookupAll(".button").stream().map(Button.class::cast)
+            .filter(button -> buttonText.equals(button.getText())).findFirst().get().fire());
+    }
+
+    @Test
+    void theQuickFilterNarrowsTheTableUntilEsc() throws Exception
+    {
+        LibraryTable table = window.getTable();
+        await(() -> table.getItems().size() == 10);
+        LibraryTitleBar bar = (LibraryTitleBar) ((Pane) table.getParent()).getChildren().get(0);
+        FilterContext field = bar.getIndicator();
+
+        FxThreads.runAndWaitSafely(() -> field.setText("ine"));
+        assertEquals(5, table.getItems().size());
+        assertTrue(table.getItems().stream().allMatch(row -> row.getName().contains("ine")));
+        await(() -> ((IconLabel) bar.getChildren().get(0)).getText().equals("5 compounds match"));
+
+        FxThreads.runAndWaitSafely(() -> field.fireEvent(
+            new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ESCAPE, false, false, false, false)));
+        assertEquals("", field.getText());
+        assertEquals(10, table.getItems().size());
+    }
+
+    @Test
+    void aColumnShownAgainComesBackAtTheEnd()
+    {
+        LibraryTable table = window.getTable();
+        TableColumn<?, ?> name = table.getColumn(LibraryColumn.NAME);
+        window.getInvoker().executeAndWait(new SetColumnVisibleTask(table, LibraryColumn.NAME, false));
+        assertFalse(name.isVisible());
+        window.getInvoker().executeAndWait(new SetColumnVisibleTask(table, LibraryColumn.NAME, true));
+        assertTrue(name.isVisible());
+        assertEquals(name, Iterables.getLast(table.getColumns()));
+
+        // the menu of the column headers cannot hide the last visible column
+        FxThreads.runAndWaitSafely(() -> {
+            table.getColumns().forEach(column -> column.setVisible(column == name));
+            table.getContextMenu().show(table, 0.0, 0.0);
+            table.getContextMenu().hide();
+            table.getColumns().forEach(column -> column.setVisible(true));
+        });
+        List<MenuItem> items = table.getContextMenu().getItems();
+        assertEquals(LibraryColumn.values().length, items.size());
+        assertTrue(items.stream().allMatch(item -> item.isDisable() == ((CheckMenuItem) item).isSelected()));
+    }
+
+    @Test
+    void aCellCopiesItsTextAndSelectAllSelectsEveryRow() throws Exception
+    {
+        LibraryTable table = window.getTable();
+        await(() -> table.getItems().size() == 10);
+        FxThreads.runAndWaitSafely(() -> table.getSelectionModel().clearAndSelect(0));
+        await(() -> table.lookupAll(".table-cell").stream()
+            .anyMatch(node -> "Alanine".equals(((DecoratedTableCell<?, ?>) node).getDisplayText())));
+        DecoratedTableCell<?, ?> cell = (DecoratedTableCell<?, ?>) table.lookupAll(".table-cell").stream()
+            .filter(node -> "Alanine".equals(((DecoratedTableCell<?, ?>) node).getDisplayText())).findFirst().get();
+        FxThreads.runAndWaitSafely(() -> {
+            table.getSelectionModel().clearAndSelect(table.getItems().indexOf(cell.getTableRow().getItem()));
+            cell.getContextMenu().show(cell, 0.0, 0.0);
+            cell.getContextMenu().hide();
+            Iterables.getLast(cell.getContextMenu().getItems()).fire();
+        });
+        assertEquals("Alanine", ThreadBoundSupplier.getOnFxThread(() -> Clipboard.getSystemClipboard().getString()));
+
+        window.getInvoker().executeAndWait(new SelectAllAction(window));
+        assertEquals(10, table.getSelectionModel().getSelectedItems().size());
+    }
+
+    @Test
+    void theCompoundBuilderOpensASentCompound() throws Exception
+    {
+        CompoundKey key = ChangeManager.getInstance().getCompoundKeys().iterator().next();
+        window.execute(new SendToCompoundBuilderAction(window, Set.of(key)));
+        await(() -> !LauncherService.getInstance().getModules(FeatureFlags.CUSTOMIZER).isEmpty());
+        CommandHost builder = (CommandHost) LauncherService.getInstance().getModules(FeatureFlags.CUSTOMIZER).get(0);
+        assertEquals(key, ((CompoundOptions) builder.getContext()).getCompoundModel().getKey());
+        FxThreads.runAndWaitSafely(() -> builder.getStage().close());
+
+        window.getInvoker().executeAndWait(new ShowDialogAction());
+        await(() -> !LauncherService.getInstance().getModules(FeatureFlags.REFEDITOR).isEmpty());
+        FxThreads.runAndWaitSafely(() -> ((CommandHost) LauncherService.getInstance()
+            .getModules(FeatureFlags.REFEDITOR).get(0)).getStage().close());
+    }
+
+    @Test
+    void theExportChoosesItsCompoundsAndName() throws Exception
+    {
+        Set<CompoundKey> keys = new HashSet<>(List.copyOf(ChangeManager.getInstance().getCompoundKeys()).subList(0, 2));
+        CompletableFuture<String> name = CompletableFuture.supplyAsync(
+            () -> new CompoundSelectDialog(window, "Export", keys).show().get());
+        Parent dialog = awaitWindow(UiStrings.compoundSelectDialogTitle$);
+        await(() -> !dialog.lookupAll(".check-box").isEmpty());
+        FxThreads.runAndWaitSafely(() -> ((javafx.scene.control.CheckBox) dialog.lookup(".check-box")).fire());
+        fire(dialog, "OK");
+        assertEquals("Export", name.get(5, TimeUnit.SECONDS));
+        assertEquals(1, keys.size());
+    }
+
+    @Test
+    void aSmartSetListsTheNamesThatContainIne() throws Exception
+    {
+        window.execute(SmartCompoundAction.createNew(window));
+        Parent dialog = awaitWindow(Messages.newSmartCSDialogTitle$);
+        FxThreads.runAndWaitSafely(() -> {
+            List<TextField> fields = dialog.lookupAll(".text-field").stream().map(TextField.class::cast)
+                .collect(Collectors.toList());
+            fields.get(0).setText("Ines");
+            fields.get(1).setText("ine");
+        });
+        fire(dialog, "OK");
+        await(() -> window.getItemList().getSelectedSet() instanceof SmartCompoundSet);
+        await(() -> window.getTable().getItems().size() == 5);
+        assertEquals("Ines", window.getItemList().getSelectedSet().getName());
+    }
+
+    @Test
+    void theAddCompoundsWizardAddsAPackAsASet(@TempDir Path dir) throws Exception
+    {
+        ChangeManager library = ChangeManager.getInstance();
+        CompoundKey key = library.getCompoundKeys().iterator().next();
+        Path pack = dir.resolve("one.pack");
+        assertTrue(library.runChange(() -> PackFile.writePack(pack, "One", List.of(library.getCompound(key)), 1,
+            false, null, null), false));
+        AddCompsWizard wizard = ThreadBoundSupplier.getOnFxThread(() -> new AddCompsWizard(window, Set.of(),
+            Set.of(), pack));
+        new Thread(wizard::showAndGetResult).start();
+        awaitWindow(Messages.addCompsWizardTitle$);
+        await(wizard::canProceed);
+        FxThreads.runAndWaitSafely(() -> ((TextField) wizard.currentStep().lookupAll(".text-field").stream()
+            .filter(node -> Messages.addCompsWizardSetNamePrompt$.equals(((TextField) node).getPromptText()))
+            .findFirst().get()).setText("Packed"));
+        FxThreads.runAndWaitSafely(wizard::nextStep);
+        FxThreads.runAndWaitSafely(wizard::nextStep);
+        await(wizard::isFinished);
+        FxThreads.runAndWaitSafely(wizard::closeStage);
+        CompoundSet packed = window.getItemList().getSelectedSet();
+        assertEquals("Packed", packed.getName());
+        assertEquals(Set.of(key), ((ListCompoundSet) packed).getKeys());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aNewSetIsFilledRenamedAndUndone() throws Exception
+    {
+        List<CompoundKey> keys = List.copyOf(ChangeManager.getInstance().getCompoundKeys());
+        ListView<Object> sets = window.getItemList();
+        window.execute(NewCompoundSetAction.create(window, Set.of(keys.get(0), keys.get(1))));
+        await(() -> sets.getEditingIndex() >= 0);
+        ListCompoundSet made = (ListCompoundSet) sets.getItems().get(sets.getEditingIndex());
+
+        // an empty name is refused; another is taken, as an undoable rename
+        TextFieldListCell<Object> cell = (TextFieldListCell<Object>) sets.lookupAll(".list-cell").stream()
+            .filter(node -> ((ListCell<?>) node).isEditing()).findFirst().get();
+        FxThreads.runAndWaitSafely(() -> cell.commitEdit(cell.getConverter().fromString("  ")));
+        assertEquals(made.getName(), ChangeManager.getStore().get(made.getUuid()).getName());
+        FxThreads.runAndWaitSafely(() -> sets.fireEvent(new ListView.EditEvent<>(sets, ListView.editCommitEvent(),
+            new ListCompoundSet(made, "Mine"), sets.getItems().indexOf(made))));
+        await(() -> "Mine".equals(ChangeManager.getStore().get(made.getUuid()).getName()));
+
+        window.execute(AddToCompoundSetAction.create(window,
+            (ListCompoundSet) ChangeManager.getStore().get(made.getUuid()), Set.of(keys.get(2))));
+        await(() -> ((ListCompoundSet) ChangeManager.getStore().get(made.getUuid())).getKeys().size() == 3);
+        FxThreads.runAndWaitSafely(() -> sets.getSelectionModel().select(ChangeManager.getStore().get(made.getUuid())));
+        assertEquals(3, window.getTable().getItems().size());
+
+        window.getInvoker().executeAndWait(new UndoRedoCommand(window, true));
+        assertEquals(2, ((ListCompoundSet) ChangeManager.getStore().get(made.getUuid())).getKeys().size());
+        window.getInvoker().executeAndWait(new UndoRedoCommand(window, true));
+        window.getInvoker().executeAndWait(new UndoRedoCommand(window, true));
+        assertNull(ChangeManager.getStore().get(made.getUuid()));
+    }
+
+    @Test
+    void openedPacksJoinTheLibraryAndOthersAreRefused(@TempDir Path dir) throws Exception
+    {
+        Path notAZip = Files.writeString(dir.resolve("no.pack"), "not a zip");
+        window.openFiles(new Path[] { notAZip });
+        DialogPane refused = OpenDialogs.await();
+        assertTrue(refused.getContentText().contains("no.pack"));
+        OpenDialogs.press(refused, "OK");
+
+        ChangeManager library = ChangeManager.getInstance();
+        CompoundKey key = library.getCompoundKeys().iterator().next();
+        Path pack = dir.resolve("one.pack");
+        assertTrue(library.runChange(() -> PackFile.writePack(pack, "One", List.of(library.getCompound(key)), 1,
+            false, null, null), false));
+        try (Stream<Path> files = Files.list(AppPaths.getLibraryDir()))
+        {
+            for (Path file : files.collect(Collectors.toList()))
+            {
+                Files.delete(file);
+            }
+        }
+        library.restart();
+        await(() -> window.getTable().getItems().isEmpty());
+
+        window.getInvoker().executeAndWait(new ImportPacksTask(window, pack));
+        await(() -> window.getTable().getItems().size() == 1);
+        assertEquals(key, window.getTable().getItems().get(0).getKey());
+        assertTrue(PackUtils.runUpdate(null, null, null));
+    }
+}

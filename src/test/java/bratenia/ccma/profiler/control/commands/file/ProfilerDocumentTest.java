@@ -1,0 +1,88 @@
+package bratenia.ccma.profiler.control.commands.file;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import bratenia.ccma.application.AppPaths;
+import bratenia.ccma.application.Unlicensed;
+import bratenia.ccma.application.options.CnxOptions;
+import bratenia.ccma.cache.key.CompoundKey;
+import bratenia.ccma.cnxfile.CnxContents;
+import bratenia.ccma.cnxfile.CnxFile;
+import bratenia.ccma.dialogs.OpenDialogs;
+import bratenia.ccma.model.ChangeManager;
+import bratenia.ccma.model.PackUtils;
+import bratenia.ccma.profile.meta.MetaProfile;
+import bratenia.ccma.profiler.AppController;
+import bratenia.ccma.profiler.state.ProjectState;
+import bratenia.utils.fxthread.FxThreads;
+import bratenia.utils.fxthread.ThreadBoundSupplier;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javafx.scene.control.DialogPane;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Profiler window opens the sample, and saves a change that opens again; unlicensed, Save is refused. */
+class ProfilerDocumentTest
+{
+    static final Path SAMPLE = Paths.get("src/main/resources/Samples/profiler.cnx");
+
+    @TempDir
+    static Path home;
+
+    @BeforeAll
+    static void library() throws Exception
+    {
+        Unlicensed.start(home);
+        Files.createDirectories(AppPaths.getLibraryDir());
+        ChangeManager.getInstance().restart();
+        assertTrue(PackUtils.runUpdate(null, null, null));
+    }
+
+    /** @return a Profiler window with the sample open */
+    static AppController openSample()
+    {
+        final AppController window = ThreadBoundSupplier.getOnFxThread(AppController::new);
+        window.getInvoker().executeAndWait(new OpenCommand(window, new CnxOptions(SAMPLE.toAbsolutePath())));
+        return window;
+    }
+
+    @Test
+    void aSavedChangeOpensAgain() throws Exception
+    {
+        final AppController window = openSample();
+        final ProjectState state = window.getProjectState();
+        assertNotNull(state.getPeakList());
+        assertEquals(SAMPLE.toAbsolutePath(), state.getDocumentFile().getPath());
+        final MetaProfile profile = state.getMetaProfile();
+        final CompoundKey key = (CompoundKey) profile.getConcepts().first();
+        FxThreads.runAndWaitSafely(() -> {
+            profile.setAnnotations(key, profile.getAnnotations(key).withStarred(true));
+            state.setModified(true);
+        });
+
+        final Path copy = home.resolve("copy.cnx");
+        assertTrue(new SaveCommand(window, true).saveFile(copy));
+        final CnxContents read = CnxFile.load(copy);
+        assertTrue(read.getMetaprofile().getAnnotations(key).isStarred());
+        assertEquals(profile.copyAll(), read.getMetaprofile().copyAll());
+    }
+
+    @Test
+    void unlicensedSaveShowsTheUnlicensedFeatureDialog() throws Exception
+    {
+        final AppController window = openSample();
+        window.execute(new SaveCommand(window, false));
+        final DialogPane pane = OpenDialogs.await();
+        assertNotNull(pane);
+        OpenDialogs.press(pane, pane.getButtonTypes().get(pane.getButtonTypes().size() - 1).getText());
+        assertEquals(SAMPLE.toAbsolutePath(), window.getProjectState().getDocumentFile().getPath());
+    }
+}
