@@ -48,9 +48,7 @@ import bratenia.ccma.ui.control.menu.MnemonicCheckMenuItem;
 import bratenia.ccma.util.ExpressionUtils;
 import bratenia.utils.files.FileUtils;
 import bratenia.utils.fxthread.BusyTracker;
-import bratenia.utils.command.BaseCommand;
 import bratenia.utils.command.Command;
-import bratenia.utils.fxthread.FxThreads;
 
 import java.nio.file.Path;
 import java.util.Set;
@@ -362,20 +360,7 @@ public class Document extends HelpHost implements OverlayAppContext, Chart
     /** Closes the window once the user has saved or discarded the compound's unsaved changes. */
     private void exit()
     {
-        execute(new BaseCommand(false, false)
-        {
-            @Override
-            public void run()
-            {
-                super.run();
-                final Command dialog = new CompoundWindowTask(Document.this, false);
-                dialog.run();
-                if (!dialog.isSilent())
-                {
-                    FxThreads.runLater(() -> getStage().close());
-                }
-            }
-        });
+        closeAfter(new CompoundWindowTask(this, false));
     }
 
     private void dispose()

@@ -16,9 +16,6 @@ import bratenia.ccma.ui.frame.help.HelpHost;
 import bratenia.ccma.ui.fx.util.config.ItemConfigurer;
 import bratenia.ccma.ui.fx.util.config.ItemConfigurerBuilder;
 import bratenia.utils.StringUtils2;
-import bratenia.utils.command.BaseCommand;
-import bratenia.utils.command.Command;
-import bratenia.utils.fxthread.FxThreads;
 
 import com.google.common.collect.ImmutableList;
 
@@ -144,20 +141,7 @@ public class LicenseManagerContext extends HelpHost implements DialogOwner
     /** Closes the window once the user has saved or discarded the licence's unsaved changes. */
     private void exit()
     {
-        execute(new BaseCommand(false, false)
-        {
-            @Override
-            public void run()
-            {
-                super.run();
-                Command dialog = new OpenLicenseDialog(LicenseManagerContext.this, false);
-                dialog.run();
-                if (!dialog.isSilent())
-                {
-                    FxThreads.runLater(() -> getStage().close());
-                }
-            }
-        });
+        closeAfter(new OpenLicenseDialog(this, false));
     }
 
     private void dispose()

@@ -13,9 +13,6 @@ import bratenia.ccma.ui.frame.help.HelpActions;
 import bratenia.ccma.ui.frame.help.HelpHost;
 import bratenia.ccma.ui.fx.util.config.ItemConfigurer;
 import bratenia.ccma.ui.fx.util.config.ItemConfigurerBuilder;
-import bratenia.utils.command.BaseCommand;
-import bratenia.utils.command.Command;
-import bratenia.utils.fxthread.FxThreads;
 
 import com.google.common.collect.ImmutableList;
 
@@ -180,20 +177,7 @@ public class RefEditorHost extends HelpHost implements DialogOwner
     /** Closes the window once the user has saved or discarded the unsaved changes. */
     private void exit()
     {
-        execute(new BaseCommand(false, false)
-        {
-            @Override
-            public void run()
-            {
-                super.run();
-                Command dialog = new MetaCompoundDialog(RefEditorHost.this, false);
-                dialog.run();
-                if (!dialog.isSilent())
-                {
-                    FxThreads.runLater(() -> getStage().close());
-                }
-            }
-        });
+        closeAfter(new MetaCompoundDialog(this, false));
     }
 
     private void dispose()

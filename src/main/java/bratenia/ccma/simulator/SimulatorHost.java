@@ -26,9 +26,6 @@ import bratenia.ccma.spinsim.SpinSimAlgorithm;
 import bratenia.ccma.state.StateListener;
 import bratenia.ccma.ui.frame.help.HelpActions;
 import bratenia.ccma.ui.frame.help.HelpHost;
-import bratenia.utils.command.BaseCommand;
-import bratenia.utils.command.Command;
-import bratenia.utils.fxthread.FxThreads;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,20 +97,7 @@ public class SimulatorHost extends HelpHost implements DialogOwner
         context.addListener(contextListener);
         getStage().setOnCloseRequest(event -> {
             event.consume();
-            execute(new BaseCommand(false, false)
-            {
-                @Override
-                public void run()
-                {
-                    super.run();
-                    final Command dialog = new SimulationDialog(SimulatorHost.this, false);
-                    dialog.run();
-                    if (!dialog.isSilent())
-                    {
-                        FxThreads.runLater(() -> getStage().close());
-                    }
-                }
-            });
+            closeAfter(new SimulationDialog(this, false));
         });
         context.reset();
         refresh();

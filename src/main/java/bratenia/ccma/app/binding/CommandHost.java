@@ -8,6 +8,7 @@ import bratenia.ccma.application.options.DocumentOptions;
 import bratenia.ccma.common.app.binding.UserInputControl;
 import bratenia.ccma.dialogs.StandardErrorHandler;
 import bratenia.ccma.ui.fx.control.stage.AppWindows;
+import bratenia.utils.command.BaseCommand;
 import bratenia.utils.command.Command;
 import bratenia.utils.command.CommandInvoker;
 import bratenia.utils.fxthread.BusyTracker;
@@ -144,6 +145,29 @@ public abstract class CommandHost implements LaunchableModule
     public void execute(Command command)
     {
         invoker.execute(command);
+    }
+
+    /**
+     * Closes the module's window once the given dialog, which asks about the document's unsaved changes, ends
+     * without being cancelled. The dialog runs on the command thread.
+     *
+     * @param dialog the dialog.
+     */
+    protected void closeAfter(Command dialog)
+    {
+        execute(new BaseCommand(false, false)
+        {
+            @Override
+            public void run()
+            {
+                super.run();
+                dialog.run();
+                if (!dialog.isSilent())
+                {
+                    FxThreads.runLater(() -> getStage().close());
+                }
+            }
+        });
     }
 
     /** @return the module's command thread. */
