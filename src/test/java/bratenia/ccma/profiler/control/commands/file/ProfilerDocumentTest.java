@@ -2,6 +2,7 @@ package bratenia.ccma.profiler.control.commands.file;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import bratenia.ccma.application.AppPaths;
@@ -9,7 +10,9 @@ import bratenia.ccma.application.Unlicensed;
 import bratenia.ccma.application.options.CnxOptions;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.cnxfile.CnxContents;
+import bratenia.ccma.cnxfile.CnxDetails;
 import bratenia.ccma.cnxfile.CnxFile;
+import bratenia.ccma.core.importer.nmr.fid.FidSource;
 import bratenia.ccma.dialogs.OpenDialogs;
 import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.model.PackUtils;
@@ -84,5 +87,20 @@ class ProfilerDocumentTest
         assertNotNull(pane);
         OpenDialogs.press(pane, pane.getButtonTypes().get(pane.getButtonTypes().size() - 1).getText());
         assertEquals(SAMPLE.toAbsolutePath(), window.getProjectState().getDocumentFile().getPath());
+    }
+
+    @Test
+    void aFileWhoseDetailsAreRefusedIsReportedAndNotOpened() throws Exception
+    {
+        final CnxContents sample = CnxFile.load(SAMPLE);
+        final Path refused = home.resolve("refused.cnx");
+        CnxFile.write(refused, new CnxContents(new CnxDetails(7, "", 1L, FidSource.UNKNOWN, ""),
+            sample.getSpectrum(), sample.getMetaprofile()));
+        final AppController window = ThreadBoundSupplier.getOnFxThread(AppController::new);
+        window.execute(new OpenCommand(window, new CnxOptions(refused)));
+        final DialogPane pane = OpenDialogs.await();
+        assertTrue(pane.getContentText().contains("refused.cnx"));
+        OpenDialogs.press(pane, pane.getButtonTypes().get(0).getText());
+        assertNull(window.getProjectState().getPeakList());
     }
 }
