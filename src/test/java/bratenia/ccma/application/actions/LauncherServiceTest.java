@@ -42,7 +42,14 @@ class LauncherServiceTest
     {
         new ProfilerAction().enqueue();
         LaunchableModule profiler = (LaunchableModule) awaitModules(FeatureFlags.PROFILER, 1).get(0);
-        assertTrue(ThreadBoundSupplier.getOnFxThread(() -> profiler.getStage().isShowing()));
+        // The module is registered before its window is shown.
+        boolean showing = false;
+        for (int i = 0; i < 200 && !showing; i++)
+        {
+            Thread.sleep(i == 0 ? 0 : 50);
+            showing = ThreadBoundSupplier.getOnFxThread(() -> profiler.getStage().isShowing());
+        }
+        assertTrue(showing);
         assertEquals(FeatureFlags.PROFILER.getDisplayName(), ThreadBoundSupplier.getOnFxThread(() -> profiler.getStage().getTitle()));
 
         ThreadBoundSupplier.getOnFxThread(() -> {
