@@ -306,6 +306,8 @@ public final class UiStrings extends NlsMessages {
     public static String selectIndexDialogItemText$;
     public static String selectIndexDialogText$;
     public static String selectIndexDialogTitle$;
+    public static String titrationDialogPhText$;
+    public static String titrationDialogToleranceText$;
 
     static {
         NLS.initializeMessages("messages.en_US.ui-messages", UiStrings.class);

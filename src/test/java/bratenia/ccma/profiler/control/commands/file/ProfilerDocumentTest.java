@@ -1,10 +1,12 @@
 package bratenia.ccma.profiler.control.commands.file;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import bratenia.ccma.app.model.license.LicenseFeature;
 import bratenia.ccma.application.AppPaths;
 import bratenia.ccma.application.Unlicensed;
 import bratenia.ccma.application.options.CnxOptions;
@@ -16,9 +18,11 @@ import bratenia.ccma.core.importer.nmr.fid.FidSource;
 import bratenia.ccma.dialogs.OpenDialogs;
 import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.model.PackUtils;
+import bratenia.ccma.processor.ProcessorHost;
 import bratenia.ccma.profile.meta.MetaProfile;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.state.ProjectState;
+import bratenia.ccma.spectrum.PeakList;
 import bratenia.utils.fxthread.FxThreads;
 import bratenia.utils.fxthread.ThreadBoundSupplier;
 
@@ -32,7 +36,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The Profiler window opens the sample, and saves a change that opens again; unlicensed, Save is refused. */
+/**
+ * The Profiler window opens the sample, and saves a change that opens again; unlicensed, Save is refused. A JEOL file
+ * that the Processor imports and saves opens in the Profiler.
+ */
 class ProfilerDocumentTest
 {
     static final Path SAMPLE = Paths.get("src/main/resources/Samples/profiler.cnx");
@@ -102,5 +109,22 @@ class ProfilerDocumentTest
         assertTrue(pane.getContentText().contains("refused.cnx"));
         OpenDialogs.press(pane, pane.getButtonTypes().get(0).getText());
         assertNull(window.getProjectState().getPeakList());
+    }
+
+    @Test
+    void aSpectrumImportedAndSavedByTheProcessorOpensInTheProfiler() throws Exception
+    {
+        final ProcessorHost processor = ThreadBoundSupplier.getOnFxThread(ProcessorHost::new);
+        processor.getInvoker().executeAndWait(new OpenCommand(processor,
+            new CnxOptions(Paths.get("src/test/resources/bratenia/ccma/jeol/lines.jdf").toAbsolutePath())));
+        final PeakList imported = processor.getProjectState().getPeakList();
+        final Path saved = home.resolve("lines.cnx");
+        assertTrue(new SaveCommand(processor, false, LicenseFeature.PROCESSOR_SAVE).saveFile(saved));
+
+        final AppController window = ThreadBoundSupplier.getOnFxThread(AppController::new);
+        window.getInvoker().executeAndWait(new OpenCommand(window, new CnxOptions(saved)));
+        final PeakList opened = window.getProjectState().getPeakList();
+        assertEquals(imported.getEffectHistory(), opened.getEffectHistory());
+        assertArrayEquals(imported.getPeaks(), opened.getPeaks());
     }
 }
