@@ -6,6 +6,12 @@ import bratenia.ccma.app.model.license.LicenseFeature;
 import bratenia.ccma.app.ui.base.DialogOwner;
 import bratenia.ccma.app.ui.base.LicenseStateBase;
 import bratenia.ccma.application.FeatureFlags;
+import bratenia.ccma.application.actions.LauncherService;
+import bratenia.ccma.application.actions.tasks.ProfilerAction;
+import bratenia.ccma.application.activation.Activation;
+import bratenia.ccma.application.options.RefEditorOptions;
+import bratenia.ccma.dialogs.UiStrings;
+import bratenia.ccma.dialogs.UnlicensedFeatureDialogs;
 import bratenia.ccma.application.actions.options.OpenFileOptions;
 import bratenia.ccma.application.options.CnxOptions;
 import bratenia.ccma.application.options.DocumentOptions;
@@ -38,6 +44,7 @@ import bratenia.utils.fxthread.BusyTracker;
 import bratenia.utils.fxthread.FxThreads;
 
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.Arrays;
 import java.util.List;
@@ -90,6 +97,10 @@ public class ProcessorHost extends HelpHost implements DialogOwner, Chart, Annot
     private final ItemConfigurer phAction = ItemConfigurerBuilder.create()
         .name(ActionNames.moduletPhModelName$)
         .onAction(e -> execute(new TitrationDialog(this, getStage()))).build();
+
+    private final ItemConfigurer sendToProfilerAction = ItemConfigurerBuilder.create()
+        .name(UiStrings.printf(ActionNames.sendToProfilerActionName$, FeatureFlags.PROFILER.getDisplayName()))
+        .onAction(e -> sendToProfiler()).build();
 
     private final ItemConfigurer exitAction = ItemConfigurerBuilder.create()
         .name(ProfilerMessages.exitProfilerActionName$).icon("/graphics/icons/common/24x24/exit.png")
@@ -145,6 +156,7 @@ public class ProcessorHost extends HelpHost implements DialogOwner, Chart, Annot
         final Menu file = new DisablePropagatingMenu(ProfilerMessages.menuBarFileMenuName$);
         file.getItems().addAll(new MnemonicMenuItem(openAction), new MnemonicMenuItem(importAction),
             new SeparatorMenuItem(), new MnemonicMenuItem(saveAction), new MnemonicMenuItem(saveAsAction),
+            new SeparatorMenuItem(), new MnemonicMenuItem(sendToProfilerAction),
             new SeparatorMenuItem(), new MnemonicMenuItem(exitAction));
         final Menu view = new DisablePropagatingMenu(ProfilerMessages.menuBarViewMenuName$);
         view.getItems().add(new ZoomSubmenu(this));
@@ -183,6 +195,24 @@ public class ProcessorHost extends HelpHost implements DialogOwner, Chart, Annot
         saveAsAction.setEnabled(haveSpectrum);
         shimCorrectionAction.setEnabled(haveSpectrum && state.isLoaded());
         phAction.setEnabled(haveSpectrum && state.isLoaded());
+        sendToProfilerAction.setEnabled(haveSpectrum && LauncherService.getInstance().canLaunch(FeatureFlags.PROFILER));
+    }
+
+    /**
+     * Opens the document in a new Profiler, with its file and whether it needs saving, as the Profiler's Send to
+     * Processor does the other way; where the two modules' licences differ in saving, the unlicensed-feature dialog
+     * shows instead.
+     */
+    private void sendToProfiler()
+    {
+        final Activation activation = Activation.getInstance();
+        if (activation.canSaveProfiler() != activation.canSaveProcessor())
+        {
+            UnlicensedFeatureDialogs.showUnlicensedFeature(getWindow(), LicenseFeature.PROCESSOR_SAVE);
+            return;
+        }
+        new ProfilerAction(new RefEditorOptions(ImmutableMap.of("cnxmodel", state.getContents(),
+            "document.file", state.getDocumentFile(), "save.needed", state.isSaveNeeded()))).enqueue();
     }
 
     @Override

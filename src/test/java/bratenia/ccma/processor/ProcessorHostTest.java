@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import bratenia.ccma.actions.ActionNames;
 import bratenia.ccma.app.model.license.LicenseFeature;
+import bratenia.ccma.application.FeatureFlags;
 import bratenia.ccma.application.Unlicensed;
+import bratenia.ccma.application.actions.LauncherService;
 import bratenia.ccma.application.options.CnxOptions;
 import bratenia.ccma.core.conversion.input.Messages;
 import bratenia.ccma.core.data.spectrum.effect.EffectHistory;
 import bratenia.ccma.core.data.spectrum.effect.ShimCorrection;
 import bratenia.ccma.dialogs.OpenDialogs;
+import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.control.commands.file.SaveCommand;
 import bratenia.ccma.spectrum.PeakList;
 import bratenia.utils.command.BaseCommand;
@@ -126,5 +129,24 @@ class ProcessorHostTest
         assertEquals(before, peaks.getPh().getValue(), 1e-9);
         choose(host, host.getHelpActions().redoAction.getControl());
         assertEquals(5.5, peaks.getPh().getValue(), 1e-9);
+    }
+
+    @Test
+    void sendToProfilerOpensTheDocumentInAProfiler() throws Exception
+    {
+        final ProcessorHost host = launch();
+        final MenuItem send = ((MenuBar) ((BorderPane) host.getStage().getScene().getRoot()).getTop()).getMenus()
+            .get(0).getItems().stream().filter(item -> item.getText() != null
+                && item.getText().startsWith(ActionNames.sendToProfilerActionName$.replace("%s", ""))).findFirst().get();
+        choose(host, send);
+        for (int i = 0; i < 100 && LauncherService.getInstance().getModules(FeatureFlags.PROFILER).isEmpty(); i++)
+        {
+            Thread.sleep(50);
+        }
+        final AppController profiler = (AppController) LauncherService.getInstance().getModules(FeatureFlags.PROFILER)
+            .get(0);
+        profiler.getInvoker().executeAndWait(new BaseCommand(false, false));
+        assertEquals(host.getProjectState().getDocumentFile(), profiler.getProjectState().getDocumentFile());
+        assertNotNull(profiler.getProjectState().getPeakList());
     }
 }
