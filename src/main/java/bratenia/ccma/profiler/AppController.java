@@ -1,8 +1,10 @@
 package bratenia.ccma.profiler;
 
 import bratenia.ccma.a.c.c.zoom.ZoomSubmenu;
+import bratenia.ccma.app.binding.CommandHost;
 import bratenia.ccma.app.ui.base.DialogOwner;
 import bratenia.ccma.app.ui.base.LicenseStateBase;
+import bratenia.ccma.app.ui.quickfilter.FilterContext;
 import bratenia.ccma.application.FeatureFlags;
 import bratenia.ccma.application.activation.Activation;
 import bratenia.ccma.application.options.CnxOptions;
@@ -30,6 +32,7 @@ import bratenia.ccma.profiler.state.ProjectState;
 import bratenia.ccma.profiler.table.CompTable;
 import bratenia.ccma.spectrum.PeakList;
 import bratenia.ccma.state.StateListener;
+import bratenia.ccma.table.menu.TableTitleBar;
 import bratenia.ccma.ui.control.menu.DisablePropagatingMenu;
 import bratenia.ccma.ui.control.menu.MnemonicCheckMenuItem;
 import bratenia.ccma.ui.control.menu.MnemonicMenuItem;
@@ -96,10 +99,18 @@ public class AppController extends HelpHost implements DialogOwner, Chart, AppSe
         super(FeatureFlags.PROFILER);
         chartPane = new ChartPane(this, getEventBus());
         compTable = new CompTable(this);
-        filterPane = new LocationFilterPane(this);
+        final TableTitleBar titleBar = new TableTitleBar(this, compTable)
+        {
+            @Override
+            protected FilterContext createIndicator(CommandHost host)
+            {
+                return new LocationFilterPane((AppController) host);
+            }
+        };
+        filterPane = (LocationFilterPane) titleBar.getIndicator();
 
         VBox.setVgrow(compTable, Priority.ALWAYS);
-        final VBox tablePane = new VBox(filterPane, compTable);
+        final VBox tablePane = new VBox(titleBar, compTable);
         final SplitPane splitPane = new SplitPane(tablePane, chartPane);
         splitPane.setDividerPositions(0.4);
         final BorderPane content = new BorderPane(splitPane, null, null, statusBar, null);

@@ -18,6 +18,7 @@ import bratenia.ccma.model.ChosenFile;
 import bratenia.ccma.profile.meta.Annotations;
 import bratenia.ccma.profile.meta.MetaProfile;
 import bratenia.ccma.profiler.AppController;
+import bratenia.ccma.profiler.control.ActionWithArgumentAdapter;
 import bratenia.ccma.profiler.control.ConcentrationModel;
 import bratenia.ccma.profiler.state.ProjectState;
 import bratenia.ccma.spectrum.PeakList;
@@ -57,6 +58,15 @@ public final class CompTable extends SelectionTableView
     {
         super(window, ImmutableSet.<TableColumnSpec>builder().add(CompTableColumn.values()).add(LibraryColumn.values())
             .build(), MiscPrefs.COMPOUND_TABLE_COLUMNS);
+        // the maximum concentrations are computed in the background, after the document's values
+        window.getProjectState().getCompoundStates().addListener(new ActionWithArgumentAdapter()
+        {
+            @Override
+            public void concentrationChanged(CompoundKey key, boolean userModified)
+            {
+                refreshValues(false);
+            }
+        });
     }
 
     /**
