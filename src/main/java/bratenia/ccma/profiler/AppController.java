@@ -109,6 +109,7 @@ public class AppController extends HelpHost implements DialogOwner, Chart, AppSe
         actions = new ProfilerActions(this);
         installMenus();
         KeyNudgeGesture.install(this, chartPane, (chart, keys) -> new ArrowKeyHandler(this, keys));
+        new ClusterCrosshair(this);
 
         state.addListener(documentListener);
         compTable.getItems().addListener(rowsListener);

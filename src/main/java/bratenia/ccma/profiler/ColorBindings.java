@@ -30,12 +30,23 @@ public final class ColorBindings
     }
 
     /**
-     * Gives the picker the colour that all the selected compounds share, or none if they differ or have none.
+     * Gives the picker the colour that all the selected compounds share; where they share none, the picker keeps its
+     * colour.
      *
      * @param model the picker's model
      * @param state the document
      */
     public static void bindSelection(ColorPickerModel model, ProjectState state)
+    {
+        final Color shared = sharedColor(state);
+        if (shared != null)
+        {
+            model.setColor(shared);
+        }
+    }
+
+    /** @return the colour that all the selected compounds share, or null if they differ or have none */
+    private static Color sharedColor(ProjectState state)
     {
         final MetaProfile profile = state.getMetaProfile();
         Color shared = null;
@@ -50,23 +61,22 @@ public final class ColorBindings
             }
             else if (!ObjectUtils.areEqual(shared, color))
             {
-                shared = null;
-                break;
+                return null;
             }
         }
-        model.setColor(shared);
+        return shared;
     }
 
     /**
-     * Where the picker has no colour yet, gives it the first colour of the palette that no compound of the document
-     * has, so that a new colour tells the compounds apart.
+     * Where the selected compounds share no colour, gives the picker the first colour of the palette that no compound
+     * of the document has, so that a new colour tells the compounds apart.
      *
      * @param model the picker's model
      * @param state the document
      */
     public static void bindProject(ColorPickerModel model, ProjectState state)
     {
-        if (model.getColor() == null)
+        if (sharedColor(state) == null)
         {
             final MetaProfile profile = state.getMetaProfile();
             final Set<Color> used = Sets.newHashSet();

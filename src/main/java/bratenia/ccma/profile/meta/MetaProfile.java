@@ -184,9 +184,9 @@ public final class MetaProfile extends PeakModeStore {
         concepts.forEach(consumer);
     }
 
-    /** Returns true iff the compound's concentration was set by a fit. */
+    /** Returns true iff the compound is fitted: it has a concentration, set by hand or by an autofit. */
     public boolean isFitted(final CompoundKey conc) {
-        return getColor(conc).isFlagged();
+        return hasColor(conc);
     }
 
     /** Returns true iff a fit moved clusters of the compound away from their place in the library. */

@@ -57,6 +57,8 @@ public final class CompTable extends SelectionTableView
     {
         super(window, ImmutableSet.<TableColumnSpec>builder().add(CompTableColumn.values()).add(LibraryColumn.values())
             .build(), MiscPrefs.COMPOUND_TABLE_COLUMNS);
+        // Only the concentration cells edit inline: the other cells are not editable
+        setEditable(true);
     }
 
     /**
@@ -267,10 +269,11 @@ public final class CompTable extends SelectionTableView
         return matched.build();
     }
 
-    /** @return the clusters of a fitted compound */
+    /** @return the clusters of an autofitted compound */
     private static ImmutableSet<Integer> fitsOf(ProjectState state, CompoundKey key)
     {
-        final Compound compound = state.getMetaProfile().isFitted(key) ? state.getCompoundStore().getCompound(key) : null;
+        final Compound compound = state.getMetaProfile().getColor(key).isFlagged()
+            ? state.getCompoundStore().getCompound(key) : null;
         final ImmutableSet.Builder<Integer> fitted = ImmutableSet.builder();
         for (int cluster = 0; compound != null && cluster < compound.getPeakCount(); cluster++)
         {

@@ -199,7 +199,7 @@ public final class AdjustXformsCommand extends PointMetrics
         // change in ppm
         final double deltaX = deltaX(then, now);
 
-        final double deltaPpm = peakList.convert(PTS, PPM, deltaX) * -1.0;
+        final double deltaPpm = peakList.convertFrequencySpan(PTS, PPM, deltaX) * -1.0;
 
         Map transforms = Maps.newHashMap();
 
@@ -207,7 +207,7 @@ public final class AdjustXformsCommand extends PointMetrics
         {
             final Compound compound = state.getCompoundStore().getCompound(key.getCompoundKey());
             final DoubleRange startRange = compound.getClusterBounds(key.getClusterIndex());
-            final double oldPpm = compound.getClusterCenter(key.getClusterIndex());
+            final double oldPpm = compound.getClusterCenter(key.getClusterIndex()) + profile.getMode(key).getPpm();
 
             // Get the current transform for the compound
             TransformPpm oldTransform = profile.getMode(key);

@@ -51,8 +51,9 @@ public final class ClearFitCommand extends BaseCommand
             }
         }
         final ClearFitCommand command = new ClearFitCommand(window, concentrations, transforms);
-        command.setShortDescription(ProfilerMessages.clearFitUndoMenuName$);
-        command.setLongDescription(ProfilerMessages.clearFitRedoMenuName$);
+        final boolean multi = state.getSelection().size() != 1;
+        command.setShortDescription(ProfilerMessages.pluralize(ProfilerMessages.clearFitUndoMenuName$, multi));
+        command.setLongDescription(ProfilerMessages.pluralize(ProfilerMessages.clearFitRedoMenuName$, multi));
         return command;
     }
 

@@ -1,0 +1,261 @@
+package bratenia.ccma.h.b.a.adjust;
+
+import static bratenia.ccma.profiler.ProfilerWindows.cell;
+import static bratenia.ccma.profiler.ProfilerWindows.run;
+import static bratenia.ccma.profiler.ProfilerWindows.select;
+import static bratenia.ccma.profiler.ProfilerWindows.sumLine;
+import static bratenia.ccma.profiler.ProfilerWindows.undo;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import bratenia.ccma.app.ui.table.columns.SetColumnVisibleTask;
+import bratenia.ccma.cache.key.ClusterKey;
+import bratenia.ccma.cache.key.CompoundKey;
+import bratenia.ccma.chemistry.Concentration;
+import bratenia.ccma.compound2.Compound;
+import bratenia.ccma.customizer.Windows;
+import bratenia.ccma.dialogs.OpenDialogs;
+import bratenia.ccma.dialogs.ui.color.ColorPicker;
+import bratenia.ccma.h.b.commands.WaitForCacheCommand;
+import bratenia.ccma.h.comptable.columns.CompTableColumn;
+import bratenia.ccma.profile.meta.MetaProfile;
+import bratenia.ccma.profiler.AppController;
+import bratenia.ccma.profiler.ColorBindings;
+import bratenia.ccma.profiler.ColorPopupButton;
+import bratenia.ccma.profiler.ProfilerMessages;
+import bratenia.ccma.profiler.ProfilerWindows;
+import bratenia.ccma.profiler.control.commands.cache.CacheTask;
+import bratenia.ccma.profiler.control.commands.view.ToggleEnforceXformWindowsCommand;
+import bratenia.ccma.profiler.state.ProjectState;
+import bratenia.utils.command.BaseCommand;
+import bratenia.utils.fxthread.FxThreads;
+import bratenia.utils.fxthread.ThreadBoundSupplier;
+
+import com.google.common.collect.ImmutableSet;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javafx.geometry.Point2D;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.paint.Color;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Profiler's edits to the sample's metaprofile, each from the window, undone and redone. */
+class ProfilerEditsTest
+{
+    @TempDir
+    static Path home;
+
+    static AppController window;
+
+    static ProjectState state;
+
+    static MetaProfile profile;
+
+    static List<CompoundKey> keys;
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        window = ProfilerWindows.start(home);
+        state = window.getProjectState();
+        profile = state.getMetaProfile();
+        keys = List.copyOf(profile.getConcepts());
+    }
+
+    /** Presses a key on the given node, as the user does, and waits for the commands it runs. */
+    static void press(Node node, KeyCode key)
+    {
+        FxThreads.runAndWaitSafely(() -> node.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", key, false, false,
+            false, false)));
+        settle();
+    }
+
+    /** Waits for the commands queued, and for those that they queue. */
+    static void settle()
+    {
+        run(window, new BaseCommand(false, false));
+        run(window, new BaseCommand(false, false));
+    }
+
+    /** @return the content of the dialog window of the given title, once it shows */
+    static Node dialog(String title) throws InterruptedException
+    {
+        for (int i = 0; i < 100; i++)
+        {
+            final Node root = ThreadBoundSupplier.getOnFxThread(() -> Window.getWindows().stream()
+                .filter(w -> w.isShowing() && w instanceof Stage && title.equals(((Stage) w).getTitle()))
+                .map(w -> w.getScene().getRoot()).findFirst().orElse(null));
+            if (root != null)
+            {
+                return root;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+
+    @Test
+    void aStarOffersItsColumnAndAPinClickedInItsCellAreUndoneAndRedone() throws Exception
+    {
+        final CompoundKey key = keys.get(0);
+        run(window, new SetColumnVisibleTask(window.getCompTable(), CompTableColumn.STARRED, false));
+        select(window, key);
+        state.setModified(false);
+        window.execute(AdjustStarsAction.starSelection(window));
+        final DialogPane offer = OpenDialogs.await();
+        OpenDialogs.press(offer, ButtonType.YES.getText());
+        settle();
+        assertTrue(profile.getAnnotations(key).isStarred() && state.isModified());
+        assertTrue(((ToggleButton) cell(window, CompTableColumn.STARRED, key).getGraphic()).isSelected());
+
+        final ToggleButton pin = (ToggleButton) cell(window, CompTableColumn.PINNED, key).getGraphic();
+        FxThreads.runAndWaitSafely(pin::fire);
+        settle();
+        assertTrue(profile.getAnnotations(key).isPinned());
+        undo(window, true);
+        undo(window, true);
+        assertFalse(profile.getAnnotations(key).isStarred() || profile.getAnnotations(key).isPinned());
+        undo(window, false);
+        assertTrue(profile.getAnnotations(key).isStarred() && !profile.getAnnotations(key).isPinned());
+    }
+
+    @Test
+    void aColourChosenInTheDialogOrTheCellIsClearedAndUndone() throws Exception
+    {
+        final CompoundKey key = keys.get(1);
+        select(window, key);
+        window.execute(new SetColorCommand(window));
+        final Node chooser = dialog(ProfilerMessages.chooseColorDialogTitle$);
+        FxThreads.runAndWaitSafely(() -> ((ColorPicker) chooser.lookup(".menu-button")).getModel().setColor(Color.RED));
+        Windows.confirm(ProfilerMessages.chooseColorDialogTitle$);
+        settle();
+        assertEquals(Color.RED, profile.getAnnotations(key).getColor());
+
+        final ColorPopupButton swatch = (ColorPopupButton) cell(window, CompTableColumn.COLOR, key).getGraphic();
+        FxThreads.runAndWaitSafely(((Button) swatch.getPicker().getChildren().get(1))::fire);
+        settle();
+        assertEquals(ColorBindings.PALETTE.get(1), profile.getAnnotations(key).getColor());
+        run(window, () -> AdjustColorCommand.ofSelectionClear(window));
+        assertFalse(profile.getAnnotations(key).hasColor());
+        undo(window, true);
+        undo(window, true);
+        assertEquals(Color.RED, profile.getAnnotations(key).getColor());
+    }
+
+    @Test
+    void concentrationsAreScaledSetToTheirMaximumTypedAndNudged() throws Exception
+    {
+        final CompoundKey key = keys.get(2);
+        final double sample = profile.getColor(key).getValue();
+        select(window, key);
+        window.execute(new AdjustConcScaleCommand(window));
+        final Node scale = dialog(ProfilerMessages.adjustConcScaleDialogTitle$);
+        FxThreads.runAndWaitSafely(() -> ((TextField) scale.lookup(".text-field")).setText("2"));
+        Windows.confirm(ProfilerMessages.adjustConcScaleDialogTitle$);
+        settle();
+        assertEquals(2 * sample, profile.getColor(key).getValue(), 1e-9);
+
+        while (state.getModel().isPending())
+        {
+            Thread.sleep(50);
+        }
+        run(window, () -> AdjustConcAction.ofCurrentValues(window));
+        assertEquals(state.getCompoundStore().getConcentration(key), profile.getColor(key));
+
+        double sum = sumLine(window);
+        press(window.getCompTable(), KeyCode.ENTER);
+        final TextField editor = (TextField) cell(window, CompTableColumn.CONCENTRATION, key).getGraphic();
+        FxThreads.runAndWaitSafely(() -> editor.setText("lots"));
+        press(editor, KeyCode.ENTER);
+        assertEquals(state.getCompoundStore().getConcentration(key), profile.getColor(key));
+        press(window.getCompTable(), KeyCode.ENTER);
+        final TextField retyped = (TextField) cell(window, CompTableColumn.CONCENTRATION, key).getGraphic();
+        FxThreads.runAndWaitSafely(() -> retyped.setText("3"));
+        press(retyped, KeyCode.ENTER);
+        assertEquals(3.0, profile.getColor(key).getValue(), 1e-9);
+        assertNotEquals(sum, sum = sumLine(window));
+
+        state.setSelectedClusters(ImmutableSet.of(new ClusterKey(key, 0)));
+        press(window.getChartPane(), KeyCode.UP);
+        assertTrue(profile.getColor(key).getValue() > 3.0);
+        assertTrue(sumLine(window) > sum);
+        undo(window, true);
+        assertEquals(3.0, profile.getColor(key).getValue(), 1e-9);
+    }
+
+    @Test
+    void aClusterNudgedWithinItsEnforcedWindowStaysInIt()
+    {
+        final CompoundKey key = keys.get(3);
+        final ClusterKey cluster = new ClusterKey(key, 0);
+        final Compound compound = state.getCompoundStore().getCompound(key);
+        select(window, key);
+        state.setSelectedClusters(ImmutableSet.of(cluster));
+        press(window.getChartPane(), KeyCode.RIGHT);
+        assertTrue(profile.getMode(cluster).getPpm() < 0.0 && profile.getMode(cluster).getPpm() > -0.5);
+        undo(window, true);
+
+        run(window, new ToggleEnforceXformWindowsCommand(state));
+        press(window.getChartPane(), KeyCode.RIGHT);
+        press(window.getChartPane(), KeyCode.RIGHT);
+        final double ppm = compound.getClusterCenter(0) + profile.getMode(cluster).getPpm();
+        assertTrue(compound.getClusterBounds(0).contains(ppm) && ppm < compound.getClusterCenter(0));
+        run(window, () -> new AdjustConcAndXformCommand(window,
+            AdjustConcAction.ofConcentration(window, key, Concentration.of(1.0), true),
+            AdjustXformsCommand.createForPoints(window, ImmutableSet.of(cluster), Point2D.ZERO, new Point2D(-1e5, 0),
+                true)));
+        assertTrue(compound.getClusterBounds(0).contains(compound.getClusterCenter(0) + profile.getMode(cluster).getPpm()));
+        assertEquals(1.0, profile.getColor(key).getValue(), 1e-9);
+        undo(window, true);
+        assertEquals(ppm, compound.getClusterCenter(0) + profile.getMode(cluster).getPpm(), 1e-9);
+        assertNotEquals(1.0, profile.getColor(key).getValue());
+    }
+
+    @Test
+    void aResetCompoundLosesItsEditsAndStaysSelected()
+    {
+        final CompoundKey key = keys.get(4);
+        select(window, key);
+        run(window, () -> AdjustPinsAction.pinSelection(window));
+        run(window, () -> ResetCompoundCommand.create(window));
+        assertFalse(profile.hasConcept(key));
+        assertEquals(ImmutableSet.of(key), state.getSelection());
+        undo(window, true);
+        assertTrue(profile.getAnnotations(key).isPinned() && !profile.getColor(key).isUnknown());
+    }
+
+    @Test
+    void aCommandWaitsForTheConcentrationsToBeComputed()
+    {
+        final AtomicBoolean ranWhenComputed = new AtomicBoolean();
+        run(window, new CacheTask(window, true));
+        run(window, new WaitForCacheCommand(window, new BaseCommand(false, false)
+        {
+            @Override
+            public void run()
+            {
+                super.run();
+                ranWhenComputed.set(!state.getModel().isPending());
+            }
+        }));
+        settle();
+        assertTrue(ranWhenComputed.get());
+    }
+}
