@@ -67,6 +67,8 @@ public final class CompTable extends SelectionTableView
                 refreshValues(false);
             }
         });
+        // Only the concentration cells edit inline: the other cells are not editable
+        setEditable(true);
     }
 
     /**
@@ -277,10 +279,11 @@ public final class CompTable extends SelectionTableView
         return matched.build();
     }
 
-    /** @return the clusters of a fitted compound */
+    /** @return the clusters of an autofitted compound */
     private static ImmutableSet<Integer> fitsOf(ProjectState state, CompoundKey key)
     {
-        final Compound compound = state.getMetaProfile().isFitted(key) ? state.getCompoundStore().getCompound(key) : null;
+        final Compound compound = state.getMetaProfile().getColor(key).isFlagged()
+            ? state.getCompoundStore().getCompound(key) : null;
         final ImmutableSet.Builder<Integer> fitted = ImmutableSet.builder();
         for (int cluster = 0; compound != null && cluster < compound.getPeakCount(); cluster++)
         {
