@@ -1,5 +1,6 @@
 package bratenia.ccma.compound2;
 
+import bratenia.ccma.profile.meta.MetaProfile;
 import bratenia.ccma.spectrum.PeakList;
 import bratenia.utils.expression.Expression;
 import bratenia.utils.range.DoubleRange;
@@ -14,6 +15,7 @@ import bratenia.utils.range.DoubleRange;
 public abstract class CompoundBase2 extends PeakClusterList
 {
     private final EvalContext context = new EvalContext();
+    private MetaProfile metaProfile;
 
     protected CompoundBase2()
     {
@@ -73,6 +75,21 @@ public abstract class CompoundBase2 extends PeakClusterList
             context.put("pphz", pointsPerHz);
             context.put("ppsw", standardWidth);
         }
+    }
+
+    /**
+     * @param metaProfile the metaprofile whose concentration and cluster transforms place this compound on the
+     *    spectrum set by {@link #setPeakList(PeakList)}
+     */
+    public void setMetaProfile(final MetaProfile metaProfile)
+    {
+        this.metaProfile = metaProfile;
+    }
+
+    /** @return the metaprofile set by {@link #setMetaProfile(MetaProfile)}, or null */
+    public MetaProfile getMetaProfile()
+    {
+        return metaProfile;
     }
 
     /**

@@ -74,10 +74,10 @@ public final class CopyGraphToClipboardTask extends BaseCommand
       }
       finally {
          final StatusBar statusBar = graph.getStatusBar();
-         if (success[0]) {
+         if (success[0] && !isSilent()) {
             statusBar.setMessage(UiStrings.copyGraphToClipboardSucceededStatusBarText$);
          }
-         else {
+         else if (!success[0]) {
             statusBar.setMessage(UiStrings.copyGraphToClipboardFailedStatusBarText$);
             Dialogs.showMessage(graph.getWindow(), UiStrings.copyGraphToClipboardErrorDialogText$,
                   UiStrings.copyGraphToClipboardErrorDialogTitle$, Dialogs.ERROR, true);

@@ -63,11 +63,12 @@ public abstract class RecordWriter implements AutoCloseable {
 	/** Ends the current record. */
 	public abstract void endRecord() throws IOException;
 
-	/** Writes each value as the next field of the current record. */
+	/** Writes the values as a record of their own. */
 	public void writeCells(final String[] values) throws IOException {
 		for (final String value : values) {
 			writeField(value);
 		}
+		endRecord();
 	}
 
 	protected final void writeRaw(final char c) throws IOException {

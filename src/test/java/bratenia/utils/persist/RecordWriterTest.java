@@ -25,7 +25,6 @@ class RecordWriterTest {
     private static void writeTable(final RecordWriter writer) throws Exception {
         writer.writeComment("exported");
         writer.writeCells(new String[] {"name", "value"});
-        writer.endRecord();
         writer.writeField("tab\there, <&>");
         writer.writeField("0.12500");
         writer.endRecord();

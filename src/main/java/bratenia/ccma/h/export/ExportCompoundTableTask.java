@@ -427,6 +427,7 @@ public final class ExportCompoundTableTask extends BaseCommand
        */
       public void dispose()
       {
+         this.cellEditor.updateItem(null, true);
          this.cellEditor.updateTableRow(null);
          this.cellEditor.updateTableColumn(null);
          this.cellEditor.updateTableView(null);

@@ -375,8 +375,13 @@ public final class SpectralBinningTask extends WizardTask {
                                         stat = BinStatus.SUBTRACTION_LINE_MISSING_COMP;
                                         break;
                                     }
+                                    for (Compound compound : compounds) {
+                                        compound.setPeakList(pl);
+                                        compound.setMetaProfile(mprof);
+                                    }
+
                                     result = Binner.binSubtraction(binning.getNormalization(), bordersIndices,
-                                        bins, pl, mprof, compounds, dialog.getCancelAction(), binProg);
+                                        bins, pl, compounds, dialog.getCancelAction(), binProg);
                                 }
                                 break;
                             }

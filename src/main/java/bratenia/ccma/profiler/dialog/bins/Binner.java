@@ -57,20 +57,22 @@ public final class Binner
     }
 
     /**
-     * @param profile the spectrum's metaprofile, whose concentrations scale the compounds
-     * @param compounds the compounds of the metaprofile
+     * @param compounds the compounds of the spectrum's metaprofile, each given that metaprofile, whose
+     *    concentrations scale them ({@link Compound#setMetaProfile})
      * @return the value of each bin of {@link #prepareOutputBins}, over the spectrum less the sum line
      */
     public static Map<BinEntry, Double> binSubtraction(BinningTypes.Normalization normalization, Set<Integer> borders,
-            List<BinEntry> bins, PeakList peakList, MetaProfile profile, Set<Compound> compounds, Flag cancel,
-            Probability progress)
+            List<BinEntry> bins, PeakList peakList, Set<Compound> compounds, Flag cancel, Probability progress)
     {
         final Map<CompoundKey, Compound> byKey = Maps.newHashMap();
+        MetaProfile profile = null;
         for (Compound compound : compounds)
         {
             byKey.put(compound.getKey(), compound);
+            profile = compound.getMetaProfile();
         }
-        final double[] sum = ConcentrationModel.sumOf(peakList, profile, byKey);
+        final double[] sum = profile == null ? new double[peakList.getFreqDomainSize()]
+            : ConcentrationModel.sumOf(peakList, profile, byKey);
         final double[] points = peakList.getPeaks().clone();
         for (int i = 0; i < points.length; i++)
         {

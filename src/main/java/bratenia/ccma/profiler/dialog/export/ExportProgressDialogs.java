@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.SortedMap;
@@ -54,6 +55,8 @@ public final class ExportProgressDialogs
         final SortedMap<String, Map<CompoundKey, String>> rows = new TreeMap<>();
         final TreeSet<CompoundKey> columns = new TreeSet<>();
         final Path[] sources = result.getSourcePaths();
+        // Rows are named as in the metadata file: by file name, or by full path when the folders differ
+        final boolean fullPaths = !FileUtils.shareDirectory(Arrays.asList(sources));
         for (int i = 0; i < sources.length && !dialog.getCancelAction().isSet(); i++)
         {
             final Map<CompoundKey, String> row = readValues(sources[i], result);
@@ -63,7 +66,8 @@ public final class ExportProgressDialogs
             }
             else
             {
-                rows.put(FileUtils.fileName(sources[i]).toString(), row);
+                rows.put(fullPaths ? sources[i].toAbsolutePath().toString() : FileUtils.fileName(sources[i]).toString(),
+                    row);
                 columns.addAll(row.keySet());
             }
             dialog.getProgress().setProbability((i + 1.0) / sources.length);

@@ -1,5 +1,6 @@
 package bratenia.ccma.profiler.control.commands.tasks;
 
+import bratenia.ccma.application.activation.Activation;
 import bratenia.ccma.batch.wizard.AutoFitWizard;
 import bratenia.ccma.batch.wizard.BatchEditWizard;
 import bratenia.ccma.batch.wizard.BatchSettings;
@@ -12,6 +13,7 @@ import bratenia.ccma.cnxfile.CnxFile;
 import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.core.ui.dialogs.Dialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
+import bratenia.ccma.dialogs.UnlicensedFeatureDialogs;
 import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.profile.meta.Annotations;
 import bratenia.ccma.profile.meta.MetaProfile;
@@ -37,8 +39,9 @@ import java.util.Set;
 import java.util.SortedSet;
 
 /**
- * Batch Autofit and Batch Edit: the wizard chooses CNX files, an operation and compounds; the operation is applied to
- * the metaprofile of each file, which is saved, and a summary is shown.
+ * Batch Autofit and Batch Edit, where the licence allows the Profiler's batch edits: the wizard chooses CNX files, an
+ * operation and compounds; the operation is applied to the metaprofile of each file, which is saved, and a summary is
+ * shown.
  */
 public final class BatchCommand extends BaseCommand
 {
@@ -71,6 +74,11 @@ public final class BatchCommand extends BaseCommand
         super.run();
         FxThreads.assertThread(false);
         setSilent(true);
+        if (!Activation.getInstance().canBatchEdit())
+        {
+            UnlicensedFeatureDialogs.showUnlicensedFeature(window.getWindow());
+            return;
+        }
         final MetaProfile current = window.getProjectState().getMetaProfile();
         final SortedSet profiled = current == null ? Sets.newTreeSet() : current.getConcepts();
         final BatchSettings settings = autoFit ? new AutoFitWizard(window, profiled).getSettings()

@@ -1,0 +1,63 @@
+package bratenia.ccma.batch.wizard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import bratenia.ccma.cache.key.CompoundKey;
+import bratenia.ccma.cnxfile.CnxFile;
+import bratenia.ccma.dialogs.OpenDialogs;
+import bratenia.ccma.h.export.ProfilerSample;
+import bratenia.ccma.profile.meta.MetaProfile;
+import bratenia.ccma.profiler.AppController;
+import bratenia.ccma.profiler.control.commands.tasks.BatchCommand;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
+
+import javafx.scene.control.ButtonType;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Batch Edit is refused unlicensed; what its licence check guards stars the chosen compounds in each CNX file and
+ * saves the file.
+ */
+@Timeout(60)
+class BatchCommandTest
+{
+    @BeforeAll
+    static void start(@TempDir Path home) throws Exception
+    {
+        ProfilerSample.start(home);
+    }
+
+    @Test
+    void refusedUnlicensedAndStarsTheChosenCompoundsOfEachFile(@TempDir Path dir) throws Exception
+    {
+        final AppController window = ProfilerSample.open(ProfilerSample.SAMPLE);
+        window.execute(new BatchCommand(window, false));
+        OpenDialogs.press(OpenDialogs.await(), ButtonType.OK.getText());
+
+        final List<Path> files = List.of(Files.copy(ProfilerSample.SAMPLE, dir.resolve("a.cnx")),
+            Files.copy(ProfilerSample.SAMPLE, dir.resolve("b.cnx")));
+        final TreeSet<CompoundKey> profiled = new TreeSet<>(window.getProjectState().getMetaProfile().getConcepts());
+        final Set<CompoundKey> chosen = Set.of(profiled.first(), profiled.last());
+        final BatchSettings settings = new BatchSettings();
+        settings.setOperation(BatchSettings.EditOperation.STAR);
+        settings.setCompoundSource(BatchSettings.mpSetOf(profiled));
+        settings.setCompounds(chosen);
+        for (Path file : files)
+        {
+            assertEquals("CHANGED", ProfilerSample.call(BatchCommand.class, "apply", settings, file).toString());
+            final MetaProfile profile = CnxFile.load(file).getMetaprofile();
+            assertEquals(chosen, profiled.stream().filter(key -> profile.getAnnotations(key).isStarred())
+                .collect(Collectors.toSet()));
+        }
+    }
+}
