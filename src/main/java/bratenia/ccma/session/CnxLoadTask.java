@@ -93,7 +93,7 @@ public abstract class CnxLoadTask extends DocumentLoadTask
             AppWindows catalog = getAppContext().getStage();
             FidSource fidSource = FidSource.fromPath(path);
             if (fidSource.isValid()) {
-                FidImport importTask = new FidImport(catalog, fidSource);
+                FidImport importTask = new FidImport(catalog, fidSource, path);
                 cachedDetails = (ImportParameters) importTask.run().getResult();
                 if (cachedDetails == null) {
                     setFailed(true);

@@ -10,6 +10,7 @@ import bratenia.ccma.cnxfile.CnxContents;
 import bratenia.ccma.cnxfile.CnxFile;
 import bratenia.ccma.core.converter.imports.ImportParameters;
 import bratenia.ccma.core.data.spectrum.effect.BaselineEffect;
+import bratenia.ccma.core.data.spectrum.effect.ExpFidwEffect;
 import bratenia.ccma.core.data.spectrum.effect.PhasingEffect;
 import bratenia.ccma.core.importer.nmr.ImportResult;
 import bratenia.ccma.core.importer.nmr.ImportService;
@@ -85,6 +86,24 @@ class JeolImportTest
         {
             assertEquals(expected[i], peaks.get(i), 0.01, peaks.toString());
         }
+    }
+
+    @Test
+    void lineBroadeningMakesTheLinesLowerAndWiderAndIsRecorded() throws URISyntaxException
+    {
+        final Path path = Path.of(JeolImportTest.class.getResource("lines.jdf").toURI());
+        final ImportParameters d = JeolSpectrum.newFidImportTask().getSettings().createDefaults();
+        final PeakList plain = (PeakList) ImportService.importFile(path, d).getContents().getSpectrum();
+        final ImportResult result = ImportService.importFile(path, new ImportParameters(d.getSampleSetup(),
+            d.getReferenceSetup(), d.getSolventSetup(), d.getAcquisitionSetup(), d.getZeroFill(), d.isAutoPhasing(),
+            d.getBaselineCorrection(), d.getShimCorrection(), 3.0, d.isWaterSuppression(), null));
+        assertNotNull(result.getContents(), result.getEntries().toString());
+
+        final PeakList broad = (PeakList) result.getContents().getSpectrum();
+        assertTrue(broad.getEffectHistory().getEffects().contains(new ExpFidwEffect(3.0, 4096)));
+        assertTrue(broad.getRange().upperBound() < plain.getRange().upperBound());
+        assertEquals(plain.getPointScale() * plain.getHzPerPoint() + 3.0, broad.getPointScale() * broad.getHzPerPoint(),
+            1.0);
     }
 
     @Test

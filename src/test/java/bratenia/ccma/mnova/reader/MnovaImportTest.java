@@ -11,6 +11,7 @@ import bratenia.ccma.application.JavaFX;
 import bratenia.ccma.chemistry.FrequencyUnit;
 import bratenia.ccma.core.conversion.input.Messages;
 import bratenia.ccma.core.converter.imports.ImportParameters;
+import bratenia.ccma.core.data.spectrum.effect.ExpFidwEffect;
 import bratenia.ccma.core.importer.nmr.ImportResult;
 import bratenia.ccma.core.importer.nmr.ImportService;
 import bratenia.ccma.core.importer.nmr.WarningEntry;
@@ -75,6 +76,21 @@ class MnovaImportTest
         {
             assertEquals(expected[i], peaks.get(i), 0.02, peaks.toString());
         }
+    }
+
+    @Test
+    void lineBroadeningMakesTheLinesLowerAndIsRecorded() throws URISyntaxException
+    {
+        final ImportParameters d = PARAMS;
+        final ImportResult result = ImportService.importFile(resource("one1d.mnova"), new ImportParameters(
+            d.getSampleSetup(), d.getReferenceSetup(), d.getSolventSetup(), d.getAcquisitionSetup(), d.getZeroFill(),
+            d.isAutoPhasing(), d.getBaselineCorrection(), d.getShimCorrection(), 3.0, d.isWaterSuppression(), null));
+        assertNotNull(result.getContents(), result.getEntries().toString());
+        final PeakList broad = (PeakList) result.getContents().getSpectrum();
+        assertTrue(broad.getEffectHistory().getEffects().contains(new ExpFidwEffect(3.0, 512)));
+        final PeakList plain = (PeakList) ImportService.importFile(resource("one1d.mnova"), PARAMS).getContents()
+            .getSpectrum();
+        assertTrue(broad.getRange().upperBound() < plain.getRange().upperBound());
     }
 
     @Test

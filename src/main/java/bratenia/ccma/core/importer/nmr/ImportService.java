@@ -55,6 +55,18 @@ public final class ImportService
     }
 
     /**
+     * @param source a kind of spectrometer file that can be imported
+     * @param path a file of that kind
+     * @return the import task of the file: for a JEOL file, that of processed files if it is one, else that of FIDs
+     * @throws IllegalArgumentException if no file of the kind can be imported
+     */
+    public static ImportTask newImportTask(FidSource source, Path path)
+    {
+        final SpectrumFile file = source == FidSource.JEOL ? JeolSpectrum.open(path) : null;
+        return file != null && file.isProcessed() ? JeolSpectrum.newProcessedImportTask() : newImportTask(source);
+    }
+
+    /**
      * Imports a spectrometer file. May be called off the FX thread.
      *
      * @param path a JEOL or Mnova file

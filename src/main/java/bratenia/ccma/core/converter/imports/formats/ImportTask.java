@@ -197,7 +197,7 @@ public abstract class ImportTask {
                 conversion.points = FourierTransform.transform(conversion.points, lineBroadening, spectralWidth);
                 conversion.timeDomain = false;
                 if (lineBroadening != 0d) {
-                    conversion.record(new ExpFidwEffect(lineBroadening, conversion.points.length / spectralWidth));
+                    conversion.record(new ExpFidwEffect(lineBroadening, conversion.points.length));
                 }
                 conversion.note("Line broadening " + lineBroadening + " Hz");
             }
@@ -212,7 +212,7 @@ public abstract class ImportTask {
             if (lineBroadening != 0d && !conversion.timeDomain) {
                 final double spectralWidth = conversion.file.getSpectralWidth();
                 conversion.points = FourierTransform.broaden(conversion.points, lineBroadening, spectralWidth);
-                conversion.record(new ExpFidwEffect(lineBroadening, conversion.points.length / spectralWidth));
+                conversion.record(new ExpFidwEffect(lineBroadening, conversion.points.length));
                 conversion.note("Line broadening " + lineBroadening + " Hz");
                 commit(conversion);
             }

@@ -7,25 +7,30 @@ import bratenia.utils.log.Log;
 
 import com.google.common.base.Preconditions;
 
+import java.nio.file.Path;
+
 /**
- * Chooses the settings with which a spectrometer file of one kind is imported: the user's import settings for that
- * kind, as kept in the preferences. May be run off the FX thread.
+ * Chooses the settings with which a spectrometer file is imported: the user's import settings for its kind (for
+ * JEOL, processed or FID), as kept in the preferences. May be run off the FX thread.
  */
 public final class FidImport
 {
     private final FidSource source;
+    private final Path path;
     private ImportParameters result;
 
     /**
      * @param owner the window the import is made for; no dialog is shown, the settings kept in the preferences are
      *    used
      * @param source the kind of the file that is imported
+     * @param path the file that is imported
      * @throws IllegalArgumentException if no file of the kind can be imported
      */
-    public FidImport(AppWindows owner, FidSource source)
+    public FidImport(AppWindows owner, FidSource source, Path path)
     {
         Preconditions.checkArgument(source.isValid(), "No import for %s", source);
         this.source = source;
+        this.path = path;
     }
 
     /**
@@ -37,7 +42,7 @@ public final class FidImport
     {
         try
         {
-            result = ImportService.newImportTask(source).getSettings().loadSettings();
+            result = ImportService.newImportTask(source, path).getSettings().loadSettings();
         }
         catch (RuntimeException e)
         {
