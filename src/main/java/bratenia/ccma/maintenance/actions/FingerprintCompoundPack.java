@@ -37,7 +37,16 @@ public final class FingerprintCompoundPack extends BaseCommand {
         super.run();
 
         // Choose compound compound pack file:
-        final Path packPath = chooseCompoundPackFile();
+        fingerprint(chooseCompoundPackFile());
+    }
+
+    /**
+     * Shows the fingerprint of a compound pack and copies it to the clipboard.
+     * 
+     * @param packPath
+     *            the chosen file, or null
+     */
+    private void fingerprint(final Path packPath) {
         if (packPath != null && !isSilent()) {
             // Read compound pack and compute fingerprint:
             final DelayDialog delayDlg = DelayDialog.create(

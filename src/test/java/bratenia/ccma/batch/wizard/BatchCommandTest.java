@@ -1,6 +1,7 @@
 package bratenia.ccma.batch.wizard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.cnxfile.CnxFile;
@@ -12,6 +13,7 @@ import bratenia.ccma.profiler.control.commands.tasks.BatchCommand;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -25,8 +27,8 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Batch Edit is refused unlicensed; what its licence check guards stars the chosen compounds in each CNX file and
- * saves the file.
+ * Batch Edit is refused unlicensed; what its licence check guards stars the chosen compounds in each CNX file, or
+ * fits their concentrations in its spectrum for Batch Autofit, and saves the file.
  */
 @Timeout(60)
 class BatchCommandTest
@@ -58,6 +60,34 @@ class BatchCommandTest
             final MetaProfile profile = CnxFile.load(file).getMetaprofile();
             assertEquals(chosen, profiled.stream().filter(key -> profile.getAnnotations(key).isStarred())
                 .collect(Collectors.toSet()));
+        }
+    }
+
+    @Test
+    void autoFitGivesTheChosenCompoundsNewConcentrationsInEachFile(@TempDir Path dir) throws Exception
+    {
+        final MetaProfile sample = CnxFile.load(ProfilerSample.SAMPLE).getMetaprofile();
+        final TreeSet<CompoundKey> profiled = new TreeSet<>(sample.getConcepts());
+        final Set<CompoundKey> chosen = Set.of(profiled.first(), profiled.last());
+        final BatchSettings settings = new BatchSettings();
+        settings.setCompoundSource(BatchSettings.mpSetOf(profiled));
+        settings.setCompounds(chosen);
+        for (Path file : List.of(Files.copy(ProfilerSample.SAMPLE, dir.resolve("a.cnx")),
+            Files.copy(ProfilerSample.SAMPLE, dir.resolve("b.cnx"))))
+        {
+            // Clear Fit forgets their concentrations; the auto-fit finds them again in the spectrum
+            settings.setOperation(BatchSettings.EditOperation.CLEAR);
+            settings.setClearOperations(EnumSet.of(BatchSettings.ClearOption.FIT));
+            ProfilerSample.call(BatchCommand.class, "apply", settings, file);
+            assertTrue(CnxFile.load(file).getMetaprofile().getColor(profiled.first()).isUnknown());
+            settings.setOperation(BatchSettings.EditOperation.AUTO_FIT);
+            assertEquals("CHANGED", ProfilerSample.call(BatchCommand.class, "apply", settings, file).toString());
+            final MetaProfile profile = CnxFile.load(file).getMetaprofile();
+            for (CompoundKey key : profiled)
+            {
+                final double value = sample.getColor(key).getValue();
+                assertEquals(value, profile.getColor(key).getValue(), chosen.contains(key) ? value * 0.05 : 0.0);
+            }
         }
     }
 }

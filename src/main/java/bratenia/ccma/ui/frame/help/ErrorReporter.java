@@ -122,7 +122,9 @@ public class ErrorReporter extends BaseCommand {
 		FileChooser2 chooser = new FileChooser2(owner, name);
 		chooser.setTitle(UiStrings.errorReporterFileChooserTitle$);
 		chooser.getExtensionFilters().add(FileChooser2.createFilter("Text", ".txt"));
-		chooser.setInitialPath(AppPaths.documentDir());
+		if (Files.isDirectory(AppPaths.documentDir())) {
+			chooser.setInitialPath(AppPaths.documentDir());
+		}
 		return chooser.showSaveDialog(owner);
 	}
 }
