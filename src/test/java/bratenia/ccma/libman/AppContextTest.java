@@ -183,9 +183,10 @@ class AppContextTest
         FxThreads.runAndWaitSafely(() -> table.getSelectionModel().clearAndSelect(0));
         await(() -> table.lookupAll(".table-cell").stream()
             .anyMatch(node -> "Alanine".equals(((DecoratedTableCell<?, ?>) node).getDisplayText())));
-        DecoratedTableCell<?, ?> cell = (DecoratedTableCell<?, ?>) table.lookupAll(".table-cell").stream()
-            .filter(node -> "Alanine".equals(((DecoratedTableCell<?, ?>) node).getDisplayText())).findFirst().get();
+        // found and used in one pulse, before a layout can give the cell another row
         FxThreads.runAndWaitSafely(() -> {
+            DecoratedTableCell<?, ?> cell = (DecoratedTableCell<?, ?>) table.lookupAll(".table-cell").stream()
+                .filter(node -> "Alanine".equals(((DecoratedTableCell<?, ?>) node).getDisplayText())).findFirst().get();
             table.getSelectionModel().clearAndSelect(table.getItems().indexOf(cell.getTableRow().getItem()));
             cell.getContextMenu().show(cell, 0.0, 0.0);
             cell.getContextMenu().hide();
