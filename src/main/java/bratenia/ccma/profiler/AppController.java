@@ -81,6 +81,7 @@ public class AppController extends HelpHost implements DialogOwner, Chart, AppSe
     private final ChartPane chartPane;
     private final CompTable compTable;
     private final LocationFilterPane filterPane;
+    private final ClusterNavigator navigator;
     private final ChartCurve sumCurve = new ChartCurve(ProfilerMessages.legendSumLineLabel$,
         ProfilerMessages.legendSumLineDescriptionText$, SUM_COLOR, null);
     private final List<Runnable> afterLoad = Lists.newArrayList();
@@ -113,13 +114,15 @@ public class AppController extends HelpHost implements DialogOwner, Chart, AppSe
         final VBox tablePane = new VBox(titleBar, compTable);
         final SplitPane splitPane = new SplitPane(tablePane, chartPane);
         splitPane.setDividerPositions(0.4);
-        final BorderPane content = new BorderPane(splitPane, null, null, statusBar, null);
+        navigator = new ClusterNavigator(this);
+        final BorderPane content = new BorderPane(splitPane, null, navigator, statusBar, null);
         content.setPrefSize(Sizes.em(90.0), Sizes.em(50.0));
         setContent(content);
 
         actions = new ProfilerActions(this);
         installMenus();
         KeyNudgeGesture.install(this, chartPane, (chart, keys) -> new ArrowKeyHandler(this, keys));
+        new StarOverlay(this, actions);
         new ClusterCrosshair(this);
 
         state.addListener(documentListener);
@@ -348,7 +351,7 @@ public class AppController extends HelpHost implements DialogOwner, Chart, AppSe
         final Menu view = new DisablePropagatingMenu(ProfilerMessages.menuBarViewMenuName$);
         view.getItems().addAll(new ZoomSubmenu(this), units, new MnemonicMenuItem(actions.changeColumnsAction),
             new SeparatorMenuItem(),
-            check(actions.toggleClusterNavigatorAction, state.isClusterNavigatorVisible()),
+            check(actions.toggleClusterNavigatorAction, navigator.visibleProperty()),
             check(actions.enforceXformWindowsAction, state.isAbsolute()),
             check(actions.showStarsAction, actions.getStarsShown()),
             check(actions.showStarLabelsAction, actions.getStarLabelsShown()));

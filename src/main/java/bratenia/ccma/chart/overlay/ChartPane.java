@@ -9,6 +9,7 @@ import bratenia.ccma.curve.Curve;
 import bratenia.ccma.spectrum.PeakList;
 import bratenia.ccma.ui.chart.overlay.ChartInteraction;
 import bratenia.ccma.widget.Widget;
+import bratenia.ccma.widget.WidgetSet;
 import bratenia.utils.ColorUtils;
 import bratenia.utils.fxthread.FxThreads;
 import bratenia.utils.range.DoubleRange;
@@ -63,6 +64,8 @@ public class ChartPane extends ZoomableNode {
         shades.setVisible(false);
         state = new ChartState(chart, this, bus);
         legend = new ChartLegend(state);
+        // Above the overlays, such as a crosshair, whose hit areas cover the plot: the legend takes its own clicks
+        legend.getProperties().put(WidgetSet.TOP_LAYER, Boolean.TRUE);
         getWidgets().add(new Widget(shades, lines, axes));
         getWidgets().add(legend);
         getZoomController().setDisabled(true);
