@@ -20,8 +20,9 @@ import javafx.scene.control.ListView;
 
 /**
  * The cluster navigator of the Profiler window (View &#9656; Cluster Navigator), shown while the document's setting
- * is on: the clusters of the active compound, each at its position and matched if the metaprofile moves it onto the
- * spectrum. Choosing a cluster picks it, as a click on the chart does, for the arrow keys ({@link ArrowKeyHandler}).
+ * is on: the clusters of the active compound, each at its position and matched or not, as the compound table's
+ * Matched column counts them. Choosing a cluster picks it, as a click on the chart does, for the arrow keys
+ * ({@link ArrowKeyHandler}).
  */
 final class ClusterNavigator extends ListView<ClusterKey>
 {
@@ -104,8 +105,9 @@ final class ClusterNavigator extends ListView<ClusterKey>
             return null;
         }
         final TransformPpm mode = profile.getMode(key);
+        final boolean matched = window.getCompTable().getMatches(key.getCompoundKey()).contains(key.getClusterIndex());
         return PPM_FORMAT.format(compound.getClusterCenter(key.getClusterIndex()) + mode.getPpm()) + "  "
-            + (mode.isDefault() ? ProfilerMessages.clusterNavNotMatchedText$ : ProfilerMessages.clusterNavMatchedText$);
+            + (matched ? ProfilerMessages.clusterNavMatchedText$ : ProfilerMessages.clusterNavNotMatchedText$);
     }
 
     /** Picks the chosen cluster as the active one, which the arrow keys then adjust on the chart. */

@@ -91,7 +91,7 @@ class ChartViewsTest
         final CheckMenuItem check = viewItem(ProfilerMessages.toggleClusterNavigatorActionName$);
         assertTrue(navigator.isVisible() && check.isSelected());
         assertEquals(state.getCompoundStore().getCompound(key).getClusterCount(), navigator.getItems().size());
-        assertTrue(rows(navigator).get(0).endsWith(ProfilerMessages.clusterNavNotMatchedText$));
+        assertTrue(rows(navigator).get(0).endsWith(" " + ProfilerMessages.clusterNavMatchedText$));
 
         final ClusterKey cluster = navigator.getItems().get(0);
         FxThreads.runAndWaitSafely(() -> navigator.getSelectionModel().select(cluster));
@@ -100,7 +100,7 @@ class ChartViewsTest
             KeyCode.RIGHT, false, false, false, false)));
         run(window, new BaseCommand(false, false));
         run(window, new BaseCommand(false, false));
-        assertTrue(rows(navigator).get(0).endsWith(" " + ProfilerMessages.clusterNavMatchedText$));
+        assertTrue(rows(navigator).get(0).endsWith(ProfilerMessages.clusterNavNotMatchedText$));
 
         run(window, new ToggleClusterNavigatorCommand(state));
         assertFalse(navigator.isVisible() || check.isSelected());

@@ -239,6 +239,16 @@ public final class CompTable extends SelectionTableView
         return moved;
     }
 
+    /**
+     * @param key a compound of the document
+     * @return the clusters of the compound that match the spectrum, as its Matched cell counts them
+     */
+    public ImmutableSet<Integer> getMatches(CompoundKey key)
+    {
+        final ProjectState state = ((AppController) getStore()).getProjectState();
+        return matchesOf(state, key, state.getMetaProfile().getColor(key));
+    }
+
     /** @return the clusters whose tallest peak explains at least half of the spectrum where it stands */
     private ImmutableSet<Integer> matchesOf(ProjectState state, CompoundKey key, Concentration concentration)
     {
