@@ -1,6 +1,7 @@
 package bratenia.ccma.compound2;
 
 import bratenia.ccma.cache.key.ClusterPeak;
+import bratenia.ccma.chemistry.Concentration;
 import bratenia.utils.expression.Expression;
 
 import com.google.common.base.Preconditions;
@@ -11,6 +12,8 @@ import com.google.common.base.Preconditions;
  */
 public final class Compound extends CompoundBase2
 {
+    private Concentration concentration = null;
+
     /**
      * Creates an empty Compound.
      */
@@ -26,6 +29,7 @@ public final class Compound extends CompoundBase2
     public Compound(final Compound compound)
     {
         super(compound);
+        concentration = compound.getConcentration();
     }
 
     /**
@@ -50,6 +54,21 @@ public final class Compound extends CompoundBase2
      * @return True if valid, false if not
      */
     public boolean isValid(final ClusterPeak p) { synchronized (this) { return isPeakIndexValid(p.getCluster(), p.getPeak()); } }
+
+    /**
+     * Sets the concentration the compound is sampled at: a {@link bratenia.ccma.curve.SampledCurve} then draws its
+     * peaks at that concentration rather than at their heights in the library.
+     *
+     * @param value The concentration, or null to sample the library's heights
+     */
+    public void isValid(final Concentration value) { synchronized (this) { concentration = value; } }
+
+    /**
+     * Returns the concentration set by {@link #isValid(Concentration)}.
+     *
+     * @return The concentration, or null if the compound is sampled at its library heights
+     */
+    public Concentration getConcentration() { synchronized (this) { return concentration; } }
 
     /**
      * Calls removePeak(int, int) with the cluster and peak indices of the given key.

@@ -3,9 +3,11 @@ package bratenia.ccma.curve;
 import bratenia.ccma.chart.overlay.Chart;
 import bratenia.ccma.chart.overlay.ChartPane;
 import bratenia.ccma.cache.key.ClusterPeak;
+import bratenia.ccma.chemistry.Concentration;
 import bratenia.ccma.chemistry.FrequencyUnit;
 import bratenia.ccma.chemistry.ScaleUnit;
 import bratenia.ccma.compound2.Compound;
+import bratenia.ccma.profiler.control.ConcentrationModel;
 import bratenia.ccma.spectrum.PeakList;
 
 import java.util.Iterator;
@@ -153,9 +155,11 @@ public final class SampledCurve extends PeakSumCurve
                                   boolean fit,
                                   ChartPane chartPane)
         {
+        final Concentration concentration = compound.getConcentration();
         final double freq = peakList.convertScale(ScaleUnit.SI,
                                                   ScaleUnit.PTS,
-                                                  compound.getPeakHeight(clusterIndex, peakIndex));
+                                                  compound.getPeakHeight(clusterIndex, peakIndex))
+                * ((concentration == null) ? 1.0 : concentration.getValue() / ConcentrationModel.referenceOf(peakList));
 
         final double ppm = peakList.convert(FrequencyUnit.PPM,
                                                      FrequencyUnit.PTS,

@@ -124,17 +124,25 @@ public final class CompoundInfoSource {
 	}
 
 	/**
-	 * Replaces every row, then tells the listeners.
+	 * Replaces every row, then tells the listeners of each row that left and of the end of the update.
 	 *
 	 * @param entries the new rows with their packs
 	 */
 	void setRows(Collection<ChosenFile> entries) {
+		final Map<CompoundKey, ChosenFile> removed = new LinkedHashMap<>();
 		synchronized (rows) {
+			removed.putAll(rows);
 			rows.clear();
 			for (ChosenFile row : entries) {
 				rows.put(row.getKey(), row);
+				removed.remove(row.getKey());
 			}
 			select();
+		}
+		if (!isSuspended()) {
+			for (ChosenFile row : removed.values()) {
+				listeners.fireAll(l -> ((CompoundChangeListener) l).itemRemoved(row, null, true));
+			}
 		}
 		fireReset();
 	}

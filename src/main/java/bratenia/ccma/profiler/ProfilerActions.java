@@ -364,6 +364,15 @@ public final class ProfilerActions extends OverlayOptions
         peakListener = new CompoundChangeAdapter()
         {
             @Override
+            public void itemRemoved(ChosenFile file, String propertyName, boolean bulkUpdate)
+            {
+                if (!bulkUpdate)
+                {
+                    ProfilerActions.this.refresh();
+                }
+            }
+
+            @Override
             public void itemAdded(ChosenFile chosenFile, String propertyName, boolean bulkUpdate)
             {
                 if (!bulkUpdate)

@@ -11,6 +11,8 @@ import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.cache.set.CompoundSet;
 import bratenia.ccma.cache.set.ListCompoundSet;
 import bratenia.ccma.cache.set.SmartCompoundSet;
+import bratenia.ccma.core.model.registry.CompoundChangeAdapter;
+import bratenia.ccma.core.model.registry.CompoundChangeListener;
 import bratenia.ccma.core.model.state.StateEvents;
 import bratenia.ccma.core.model.state.StateListener;
 import bratenia.ccma.pack.PackFile;
@@ -92,6 +94,21 @@ class LibraryTest {
         store.remove(renamed, "test");
         assertNull(library.getCompoundSet(set.getUuid()));
         assertTrue(library.getCompoundSetIds().isEmpty());
+    }
+
+    @Test
+    void theListenersHearOfTheCompoundsThatLeaveTheLibrary() {
+        final List<ChosenFile> removed = new ArrayList<>();
+        final CompoundChangeListener listener = new CompoundChangeAdapter() {
+            @Override
+            public void itemRemoved(ChosenFile item, String propertyName, boolean bulkUpdate) {
+                removed.add(item);
+            }
+        };
+        ChangeManager.getInfoSource().addListener(listener);
+        library.reset();
+        ChangeManager.getInfoSource().removeListener(listener);
+        assertEquals(10, removed.size());
     }
 
     @Test

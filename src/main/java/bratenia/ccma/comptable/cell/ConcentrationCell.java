@@ -6,6 +6,7 @@ import bratenia.ccma.chemistry.MolecularWeight;
 import bratenia.ccma.chemistry.NumberFormatSpec;
 import bratenia.ccma.compound2.FitStyle;
 import bratenia.ccma.cache.key.CompoundKey;
+import bratenia.ccma.core.model.info.CompoundDatabase;
 import bratenia.ccma.profile.meta.MetaProfile;
 import bratenia.ccma.model.ChosenFile;
 import bratenia.ccma.model.ChangeManager;
@@ -150,7 +151,7 @@ class ConcentrationCell extends StyledTableCell<Double> {
       if (getItem() == null || getTableRow().isEmpty() || !isEditable() || fitStyle != FitStyle.PEAK_BASED || !canEditInline() || key == null) return; // forbidden to edit inline
       NumberFormatSpec formatSpec = null;
       final ConcentrationUnit unit = project.getConcentrationUnit();
-      final MolecularWeight mw = MolecularWeight.UNKNOWN;
+      final MolecularWeight mw = file != null ? CompoundDatabase.lookup(file.getCompoundId()).getMolecularWeight() : MolecularWeight.UNKNOWN;
       assert !mw.isUnknown() || unit != ConcentrationUnit.MG_PER_DLITRE;
       final double min = 0;
       final double max = Concentration.MAXIMUM.getValueIn(unit, mw);
@@ -182,7 +183,7 @@ class ConcentrationCell extends StyledTableCell<Double> {
       final AppController app = (AppController) getDataModel();
       final CompoundKey key = getCompound();
       final ChosenFile file = ChangeManager.getInfoSource().getCompound(key);
-      final MolecularWeight mw = MolecularWeight.UNKNOWN;
+      final MolecularWeight mw = file != null ? CompoundDatabase.lookup(file.getCompoundId()).getMolecularWeight() : MolecularWeight.UNKNOWN;
       final ConcentrationUnit unit = app.getProjectState().getConcentrationUnit();
       final double m = newValue == null ? -1.213494232421553E07 : newValue.doubleValue();
       app.execute(AdjustConcAction.ofConcentration(app, key, m == -1.213494232421553E07 ? Concentration.UNKNOWN : Concentration.ofUnit(m, unit, mw, false), true));
@@ -212,7 +213,7 @@ class ConcentrationCell extends StyledTableCell<Double> {
          final CompoundKey key = getCompound();
          if (key != null) {
             final ChosenFile file = ChangeManager.getInfoSource().getCompound(key);
-            final MolecularWeight mw = MolecularWeight.UNKNOWN;
+            final MolecularWeight mw = file != null ? CompoundDatabase.lookup(file.getCompoundId()).getMolecularWeight() : MolecularWeight.UNKNOWN;
             inline = !mw.isUnknown();
          }
       }

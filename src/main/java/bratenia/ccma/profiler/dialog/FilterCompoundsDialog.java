@@ -79,7 +79,7 @@ public final class FilterCompoundsDialog extends ChooserDialog {
     // Field changes that update dialog state
     inputListener = (p1, p2, p3) -> updateState();
     singleField.textProperty().addListener(inputListener);
-    multiField.rangeProperty().addListener(inputListener);
+    multiField.textProperty().addListener(inputListener);
   }
 
   private void removeListeners() {
@@ -89,7 +89,7 @@ public final class FilterCompoundsDialog extends ChooserDialog {
 
     // Field changes that update dialog state
     singleField.textProperty().removeListener(inputListener);
-    multiField.rangeProperty().removeListener(inputListener);
+    multiField.textProperty().removeListener(inputListener);
   }
 
   private ChangeListener inputListener;
@@ -113,6 +113,7 @@ public final class FilterCompoundsDialog extends ChooserDialog {
 
     // Single Peak
     singleField.disableProperty().bind(multiRadio.selectedProperty());
+    singleField.optionalProperty().set(true);
     singleField.setValue(null);
     singleField.setMaxWidth(Double.NEGATIVE_INFINITY);
 
@@ -264,7 +265,7 @@ public final class FilterCompoundsDialog extends ChooserDialog {
         feedback.setMessage(multiField.getMessage(false), IconLabel.Status.ERR);
       }
     } else {
-      if (singleField.getValidationMessage(true) == null) {
+      if (singleField.isValid()) {
         feedback.clear();
       } else {
         feedback.setMessage(singleField.getValidationMessage(false), IconLabel.Status.ERR);

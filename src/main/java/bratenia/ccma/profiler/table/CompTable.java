@@ -11,6 +11,7 @@ import bratenia.ccma.chemistry.MolecularWeight;
 import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.compoundtable.cell.CellFactoryAssigner;
 import bratenia.ccma.comptable.cell.ColumnCellFactory;
+import bratenia.ccma.core.model.info.CompoundDatabase;
 import bratenia.ccma.h.comptable.columns.CompTableColumn;
 import bratenia.ccma.library.column.LibraryColumn;
 import bratenia.ccma.library.column.TableColumnSpec;
@@ -185,12 +186,12 @@ public final class CompTable extends SelectionTableView
     private static Double inUnit(ProjectState state, ChosenFile row, Concentration concentration)
     {
         final ConcentrationUnit unit = state.getConcentrationUnit();
-        if (concentration.isUnknown() || unit == ConcentrationUnit.MG_PER_DLITRE)
+        final MolecularWeight mw = CompoundDatabase.lookup(row.getCompoundId()).getMolecularWeight();
+        if (concentration.isUnknown() || (unit == ConcentrationUnit.MG_PER_DLITRE && mw.isUnknown()))
         {
-            // mg/dL needs the molecular weight, which the library's rows do not carry
             return UNKNOWN_VALUE;
         }
-        return concentration.getValueIn(unit, MolecularWeight.UNKNOWN);
+        return concentration.getValueIn(unit, mw);
     }
 
     private ConcentrationModel.Samples curveOf(ProjectState state, CompoundKey key)

@@ -207,6 +207,10 @@ class CompTableTest
         assertTrue(ok.isDisabled());
         FxThreads.runAndWaitSafely(() -> range.setText("abc"));
         assertTrue(ok.isDisabled());
+        // the error names the text the field holds
+        FxThreads.runAndWaitSafely(() -> range.setText("3.0 3.1"));
+        assertTrue(ThreadBoundSupplier.getOnFxThread(() -> filter.lookupAll(".label").stream()
+            .filter(IconLabel.class::isInstance).anyMatch(label -> ((IconLabel) label).getText().contains("3.0 3.1"))));
         FxThreads.runAndWaitSafely(() -> range.setText("3.2 to 3.6"));
         assertFalse(ok.isDisabled());
         FxThreads.runAndWaitSafely(ok::fire);

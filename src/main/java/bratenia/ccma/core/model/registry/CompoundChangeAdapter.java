@@ -13,6 +13,11 @@ public class CompoundChangeAdapter implements CompoundChangeListener
     }
 
     @Override
+    public void itemRemoved(ChosenFile item, String propertyName, boolean bulkUpdate)
+    {
+    }
+
+    @Override
     public void itemChanged(ChosenFile item, String propertyName, boolean bulkUpdate)
     {
     }

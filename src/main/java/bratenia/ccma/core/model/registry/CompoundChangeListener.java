@@ -18,6 +18,15 @@ public interface CompoundChangeListener
     void itemAdded(ChosenFile item, String propertyName, boolean bulkUpdate);
 
     /**
+     * A row left the library.
+     *
+     * @param item the row that left
+     * @param propertyName null
+     * @param bulkUpdate true if more rows follow and {@link #itemsReset(boolean)} ends the update
+     */
+    void itemRemoved(ChosenFile item, String propertyName, boolean bulkUpdate);
+
+    /**
      * A row of the library changed.
      *
      * @param item the changed row

@@ -58,10 +58,20 @@ public class ColorPicker extends MenuButton
         palette.selectedColorProperty().bindBidirectional(model.colorProperty());
         palette.onActionProperty().bind(model.onActionProperty());
         model.colorProperty().addListener(observable -> updatePreview());
+        model.enabledProperty().addListener(observable -> updatePreview());
+        model.defaultColorProperty().addListener(observable -> updatePreview());
 
         MenuItem otherItem = new MenuItem(UiStrings.colorPickerMoreColorsMenuText$);
         otherItem.setOnAction(event -> chooseOther());
-        getItems().addAll(new SwatchMenuItem(palette), new SeparatorMenuItem(), otherItem);
+        MenuItem swatchItem = new SwatchMenuItem(palette);
+        MenuItem separator = new SeparatorMenuItem();
+        swatchItem.visibleProperty().bind(model.getSwatches().visibleProperty());
+        separator.visibleProperty().bind(model.getSwatches().visibleProperty());
+        getItems().addAll(swatchItem, separator, otherItem);
+        for (MenuItem item : getItems())
+        {
+            item.disableProperty().bind(model.enabledProperty().not());
+        }
 
         updatePreview();
     }
@@ -90,6 +100,8 @@ public class ColorPicker extends MenuButton
 
     private void updatePreview()
     {
-        preview.setBackground(new Background(new BackgroundFill(model.getColor(), backgroundRadii, backgroundInsets)));
+        final Color shown = model.enabledProperty().get() && model.getColor() != null ? model.getColor()
+            : model.defaultColorProperty().get();
+        preview.setBackground(new Background(new BackgroundFill(shown, backgroundRadii, backgroundInsets)));
     }
 }

@@ -3,14 +3,17 @@ package bratenia.ccma.profiler.dialog.export;
 import bratenia.ccma.application.prefs.Prefs;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.chemistry.Concentration;
+import bratenia.ccma.chemistry.ConcentrationUnit;
 import bratenia.ccma.chemistry.MolecularWeight;
 import bratenia.ccma.chemistry.ScaleUnit;
 import bratenia.ccma.cnxfile.CnxContents;
 import bratenia.ccma.cnxfile.CnxFile;
 import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.compound2.Compound;
+import bratenia.ccma.core.model.info.CompoundDatabase;
 import bratenia.ccma.delaydialog.DelayDialog;
 import bratenia.ccma.model.ChangeManager;
+import bratenia.ccma.model.ChosenFile;
 import bratenia.ccma.profile.meta.MetaProfile;
 import bratenia.ccma.profiler.ProfilerMessages;
 import bratenia.ccma.profiler.control.ConcentrationModel;
@@ -156,7 +159,14 @@ public final class ExportProgressDialogs
             }
             else
             {
-                values.put(key, Double.toString(concentration.getValueIn(result.getUnit(), MolecularWeight.UNKNOWN)));
+                final ChosenFile row = ChangeManager.getInstance().getChosenFile(key);
+                final MolecularWeight mw = row != null
+                    ? CompoundDatabase.lookup(row.getCompoundId()).getMolecularWeight() : MolecularWeight.UNKNOWN;
+                // in mg/dL, a compound of unknown weight has no value
+                if (result.getUnit() != ConcentrationUnit.MG_PER_DLITRE || !mw.isUnknown())
+                {
+                    values.put(key, Double.toString(concentration.getValueIn(result.getUnit(), mw)));
+                }
             }
         }
         return values;

@@ -9,6 +9,8 @@ import com.google.common.base.Preconditions;
 import java.text.NumberFormat;
 import java.text.ParsePosition;
 
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.SimpleBooleanProperty;
 import javafx.scene.control.TextField;
 
 /**
@@ -18,6 +20,7 @@ public class NumberField extends TextField {
 
     private final NumberFormatSpec spec;
     private final NumberFormat format;
+    private final BooleanProperty optional = new SimpleBooleanProperty(this, "optional", false);
 
     /**
      * @param spec the type, range and decimals of the number; not null
@@ -54,6 +57,16 @@ public class NumberField extends TextField {
      */
     public void setValue(Number value) {
         setText(value == null ? "" : format.format(value));
+    }
+
+    /** @return true if an empty field is valid */
+    public BooleanProperty optionalProperty() {
+        return optional;
+    }
+
+    /** @return true if the text is a valid number, or empty where that is allowed */
+    public boolean isValid() {
+        return getValidationMessage(optional.get()) == null;
     }
 
     /**

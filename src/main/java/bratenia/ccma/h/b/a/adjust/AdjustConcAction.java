@@ -17,7 +17,6 @@ import bratenia.ccma.profile.meta.MetaProfile;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.ProfilerMessages;
 import bratenia.ccma.h.comptable.columns.CompTableColumn;
-import bratenia.ccma.profiler.control.ConcentrationModel;
 import bratenia.ccma.profiler.project.CompoundStore;
 import bratenia.ccma.h.b.commands.OfferToggleCommand;
 import bratenia.ccma.profiler.state.ProjectState;
@@ -116,9 +115,9 @@ public final class AdjustConcAction
             }
 
             // Sample the curve at the current concentration
+            compound.isValid(currentConcentration);
             PeakSumCurve curve = new SampledCurve(compound, peakKeys, context);
-            val = curve.maxValue() * currentConcentration.getValue()
-                / ConcentrationModel.referenceOf(projectState.getPeakList());
+            val = curve.maxValue();
         }
 
         return ofPointRange(context, compoundKey, new Point2D(Double.NaN, val),
@@ -154,11 +153,16 @@ public final class AdjustConcAction
         MetaProfile metaProfile = context.getProjectState().getMetaProfile();
         double targetValue = 0.0;
 
+        // The curve at the compound's current concentration
+        compound = new Compound(compound);
+        compound.isValid(metaProfile.getColor(compound.getKey()));
         PeakSumCurve sampledCurveZero = new SampledCurve(compound, null, context);
         boolean isConcZero = sampledCurveZero.maxValue() <= 0.;
         if (isConcZero) {
             // No curve to scale against: measure relative to the curve at the maximum valid concentration.
             double maxConcentration = Concentration.VALID_RANGE.upperBound();
+            compound = new Compound(compound);
+            compound.isValid(Concentration.of(maxConcentration));
             PeakSumCurve sampledCurve = new SampledCurve(compound, null, context);
             double intensityDenom = ratioBelowCurve(sampledCurve, a, b);
             targetValue = maxConcentration * intensityDenom;

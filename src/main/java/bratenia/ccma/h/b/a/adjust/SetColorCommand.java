@@ -109,6 +109,11 @@ public final class SetColorCommand extends BaseCommand
 
             final ColorPickerModel model = colorPicker.getModel();
 
+            model.enabledProperty().setValue(true);
+            model.defaultColorProperty().setValue(Color.WHITE);
+
+            model.getSwatches().setVisible(false);
+
             final ProjectState state = context.getProjectState();
             bindSelection(model, state);
             bindProject(model, state);

@@ -14,6 +14,7 @@ import bratenia.ccma.app.ui.table.columns.SetColumnVisibleTask;
 import bratenia.ccma.cache.key.ClusterKey;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.chemistry.Concentration;
+import bratenia.ccma.chemistry.ConcentrationUnit;
 import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.customizer.Windows;
 import bratenia.ccma.dialogs.OpenDialogs;
@@ -27,6 +28,7 @@ import bratenia.ccma.profiler.ColorPopupButton;
 import bratenia.ccma.profiler.ProfilerMessages;
 import bratenia.ccma.profiler.ProfilerWindows;
 import bratenia.ccma.profiler.control.commands.cache.CacheTask;
+import bratenia.ccma.profiler.control.commands.view.SetUnitCommand;
 import bratenia.ccma.profiler.control.commands.view.ToggleEnforceXformWindowsCommand;
 import bratenia.ccma.profiler.state.ProjectState;
 import bratenia.utils.command.BaseCommand;
@@ -198,6 +200,39 @@ class ProfilerEditsTest
         assertTrue(sumLine(window) > sum);
         undo(window, true);
         assertEquals(3.0, profile.getColor(key).getValue(), 1e-9);
+    }
+
+    @Test
+    void aZeroConcentrationNudgedUpBecomesPositive()
+    {
+        final CompoundKey key = keys.get(5);
+        select(window, key);
+        run(window, () -> AdjustConcAction.ofConcentration(window, key, Concentration.ZERO, true));
+        state.setSelectedClusters(ImmutableSet.of(new ClusterKey(key, 0)));
+        press(window.getChartPane(), KeyCode.UP);
+        // by a nudge's step, not towards the maximum concentration it is measured against
+        assertTrue(profile.getColor(key).getValue() > 0.0 && profile.getColor(key).getValue() < 1.0);
+    }
+
+    @Test
+    void concentrationsShowAndAreTypedInMgPerDl() throws Exception
+    {
+        final CompoundKey lactate = keys.stream().filter(key -> key.getName().equals("Lactate")).findFirst().get();
+        run(window, new SetUnitCommand(window, ConcentrationUnit.MG_PER_DLITRE));
+        // 2.5 mmol/L of 90.08 g/mol, once the cell is drawn again
+        final String shown = "22.5200";
+        for (int i = 0; i < 100 && !shown.equals(cell(window, CompTableColumn.CONCENTRATION, lactate).getText()); i++)
+        {
+            Thread.sleep(50);
+        }
+        assertEquals(shown, cell(window, CompTableColumn.CONCENTRATION, lactate).getText());
+        select(window, lactate);
+        press(window.getCompTable(), KeyCode.ENTER);
+        final TextField editor = (TextField) cell(window, CompTableColumn.CONCENTRATION, lactate).getGraphic();
+        FxThreads.runAndWaitSafely(() -> editor.setText("9.008"));
+        press(editor, KeyCode.ENTER);
+        assertEquals(1.0, profile.getColor(lactate).getValue(), 1e-9);
+        run(window, new SetUnitCommand(window, ConcentrationUnit.MMOL_PER_LITRE));
     }
 
     @Test
