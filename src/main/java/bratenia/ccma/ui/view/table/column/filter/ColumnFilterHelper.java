@@ -1,6 +1,6 @@
 package bratenia.ccma.ui.view.table.column.filter;
 
-import bratenia.ccma.core.data.compound.Context;
+import bratenia.ccma.core.model.info.CompoundDatabase;
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.library.column.LibraryColumn;
 import bratenia.ccma.library.column.SortableHeaderIcon;
@@ -80,9 +80,9 @@ public class ColumnFilterHelper
             case MODIFIED:
                 return row.getDateModified();
             case MOL_FORUMLA:
-                return Context.EMPTY.getMolecularFormula();
+                return CompoundDatabase.lookup(row.getCompoundId()).getMolecularFormula();
             case MOL_WEIGHT:
-                return Context.EMPTY.getMolecularWeight();
+                return CompoundDatabase.lookup(row.getCompoundId()).getMolecularWeight();
             case NAME:
                 return row.getName();
             case PULSE_SEQ:
