@@ -150,7 +150,7 @@ public class PrefManHost extends HelpHost
         }
     }
 
-    /** The window's content: the tabs over the buttons; it keeps its geometry. */
+    /** The window's content: the tabs over the buttons; it fits its widest panel and keeps its geometry. */
     private final class PrefManWindow extends BaseWindow
     {
         PrefManWindow()
@@ -165,6 +165,7 @@ public class PrefManHost extends HelpHost
             getContentHolder().setContent(tabs);
             // the buttons stay in view below the scrolled panels
             getChildren().setAll(new BorderPane(getContentHolder(), null, null, bottom, null));
+            sizeToScene();
             loadGeometry("prefman.window.geometry");
             setSaveGeometry(true);
         }

@@ -14,6 +14,7 @@ import bratenia.ccma.cache.set.CompoundSet;
 import bratenia.ccma.cache.set.SmartCompoundSet;
 import bratenia.ccma.compoundtable.cell.DecoratedTableCell;
 import bratenia.ccma.d.dialog.compset.AddCompsWizard;
+import bratenia.ccma.d.dialog.compset.CompSetModel;
 import bratenia.ccma.ui.action.SelectAllAction;
 import bratenia.ccma.ui.action.SendToCompoundBuilderAction;
 import bratenia.ccma.ui.action.ShowDialogAction;
@@ -32,6 +33,7 @@ import bratenia.ccma.library.column.LibraryColumn;
 import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.model.PackUtils;
 import bratenia.ccma.pack.PackFile;
+import bratenia.ccma.status.FileChooserControl;
 import bratenia.ccma.status.IconLabel;
 import bratenia.ccma.ui.action.compound.AddToCompoundSetAction;
 import bratenia.ccma.ui.action.compound.NewCompoundSetAction;
@@ -52,6 +54,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javafx.event.ActionEvent;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
@@ -232,6 +235,7 @@ class AppContextTest
     {
         window.execute(SmartCompoundAction.createNew(window));
         Parent dialog = awaitWindow(Messages.newSmartCSDialogTitle$);
+        fire(dialog, "+");
         FxThreads.runAndWaitSafely(() -> {
             List<TextField> fields = dialog.lookupAll(".text-field").stream().map(TextField.class::cast)
                 .collect(Collectors.toList());
@@ -242,31 +246,57 @@ class AppContextTest
         await(() -> window.getItemList().getSelectedSet() instanceof SmartCompoundSet);
         await(() -> window.getTable().getItems().size() == 5);
         assertEquals("Ines", window.getItemList().getSelectedSet().getName());
+        // the window grew with its criteria: its buttons stayed in view
+        assertTrue(ThreadBoundSupplier.getOnFxThread(() -> dialog.getScene().getHeight() >= dialog.prefHeight(-1.0)));
+    }
+
+    /** @return the text field of the wizard's current step that shows the given prompt. */
+    private static TextField promptedField(AddCompsWizard wizard, String prompt)
+    {
+        return (TextField) wizard.currentStep().lookupAll(".text-field").stream()
+            .filter(node -> prompt.equals(((TextField) node).getPromptText())).findFirst().get();
     }
 
     @Test
     void theAddCompoundsWizardAddsAPackAsASet(@TempDir Path dir) throws Exception
     {
         ChangeManager library = ChangeManager.getInstance();
-        CompoundKey key = library.getCompoundKeys().iterator().next();
-        Path pack = dir.resolve("one.pack");
-        assertTrue(library.runChange(() -> PackFile.writePack(pack, "One", List.of(library.getCompound(key)), 1,
-            false, null, null), false));
+        List<CompoundKey> keys = List.copyOf(library.getCompoundKeys());
+        Path one = dir.resolve("one.pack");
+        Path two = dir.resolve("two.pack");
+        assertTrue(library.runChange(() -> PackFile.writePack(one, "One", List.of(library.getCompound(keys.get(0))), 1,
+            false, null, null) && PackFile.writePack(two, "Two", List.of(library.getCompound(keys.get(1))), 1, false,
+            null, null), false));
         AddCompsWizard wizard = ThreadBoundSupplier.getOnFxThread(() -> new AddCompsWizard(window, Set.of(),
-            Set.of(), pack));
+            Set.of(), one));
         new Thread(wizard::showAndGetResult).start();
         awaitWindow(Messages.addCompsWizardTitle$);
         await(wizard::canProceed);
-        FxThreads.runAndWaitSafely(() -> ((TextField) wizard.currentStep().lookupAll(".text-field").stream()
-            .filter(node -> Messages.addCompsWizardSetNamePrompt$.equals(((TextField) node).getPromptText()))
-            .findFirst().get()).setText("Packed"));
+        FxThreads.runAndWaitSafely(() -> promptedField(wizard, Messages.addCompsWizardSetNamePrompt$)
+            .setText("Packed"));
+        FxThreads.runAndWaitSafely(wizard::nextStep);
+        FxThreads.runAndWaitSafely(wizard::nextStep);
+        await(wizard::isFinished);
+        assertEquals(Set.of(keys.get(0)), ((ListCompoundSet) window.getItemList().getSelectedSet()).getKeys());
+
+        // Back from the Finish page to other files: reached again, the page adds them and makes the set of them
+        FxThreads.runAndWaitSafely(wizard::previousStep);
+        FxThreads.runAndWaitSafely(wizard::previousStep);
+        assertFalse(ThreadBoundSupplier.getOnFxThread(wizard::isFinished));
+        FxThreads.runAndWaitSafely(() -> {
+            FileChooserControl chooser = (FileChooserControl) promptedField(wizard,
+                Messages.addCompsWizardChooseFilesPrompt$).getParent();
+            chooser.getPaths().setAll(two);
+            chooser.fireEvent(new ActionEvent());
+        });
+        await(() -> ((CompSetModel) wizard.getResult()).getSourceFiles().equals(Set.of(two)));
         FxThreads.runAndWaitSafely(wizard::nextStep);
         FxThreads.runAndWaitSafely(wizard::nextStep);
         await(wizard::isFinished);
         FxThreads.runAndWaitSafely(wizard::closeStage);
         CompoundSet packed = window.getItemList().getSelectedSet();
         assertEquals("Packed", packed.getName());
-        assertEquals(Set.of(key), ((ListCompoundSet) packed).getKeys());
+        assertEquals(Set.of(keys.get(1)), ((ListCompoundSet) packed).getKeys());
     }
 
     @Test

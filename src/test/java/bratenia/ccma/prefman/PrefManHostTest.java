@@ -75,6 +75,8 @@ class PrefManHostTest
     {
         TabPane tabs = (TabPane) host.getStage().getScene().lookup(".tab-pane");
         assertEquals(7, tabs.getTabs().size());
+        // the window is as wide as its widest panel
+        assertTrue(host.getStage().getWidth() >= ThreadBoundSupplier.getOnFxThread(() -> tabs.prefWidth(-1.0)));
         assertEquals("Processor", ThreadBoundSupplier.getOnFxThread(
             () -> tabs.getSelectionModel().getSelectedItem().getText()));
         assertTrue(saveButton().isDisabled());

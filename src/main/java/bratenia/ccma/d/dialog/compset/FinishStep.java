@@ -33,14 +33,13 @@ import java.util.UUID;
 import javafx.scene.text.TextFlow;
 
 /**
- * The last step of the Add Compounds wizard: when it is shown, it adds the chosen packs, compound files and reference
- * compounds to the library, makes the named compound set of the compounds added, and tells what was done.
+ * The last step of the Add Compounds wizard: each time it is shown, it adds the chosen packs, compound files and
+ * reference compounds to the library, makes the named compound set of the compounds added, and tells what was done.
  */
 final class FinishStep extends WizardStep
 {
     private final CompSetModel model;
     private final TextFlow report = new PlainTextFlow();
-    private boolean done = false;
 
     FinishStep(Wizard wizard)
     {
@@ -52,11 +51,16 @@ final class FinishStep extends WizardStep
     @Override
     protected void activate()
     {
-        if (!done)
-        {
-            done = true;
-            getWizard().getRunner().execute(new AddTask());
-        }
+        getWizard().getRunner().execute(new AddTask());
+    }
+
+    /** Back from this step: the report goes, and the wizard cannot finish until the step has added again. */
+    @Override
+    protected void deactivate()
+    {
+        report.getChildren().clear();
+        setStatusMessage(null);
+        setComplete(false);
     }
 
     /** Adds the compounds off the FX thread while the step is busy. */

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import javafx.beans.InvalidationListener;
 import javafx.collections.FXCollections;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
@@ -91,6 +92,8 @@ public final class SmartCompoundDialog extends ChooserDialog<SmartCompoundSet>
             rows.getChildren().add(new CriterionRow(SearchField.NAME, null, ""));
             updateState();
         });
+        // the window takes the height of the criteria as they are added and removed
+        rows.getChildren().addListener((InvalidationListener) observable -> getWindow().sizeToScene());
         nameField.setPrefColumnCount(30);
         nameField.textProperty().addListener(observable -> updateState());
         VBox content = new VBox(Sizes.em(1.0),
