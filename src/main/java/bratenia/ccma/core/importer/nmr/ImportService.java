@@ -62,7 +62,12 @@ public final class ImportService
      */
     public static ImportTask newImportTask(FidSource source, Path path)
     {
-        final SpectrumFile file = source == FidSource.JEOL ? JeolSpectrum.open(path) : null;
+        return newImportTask(source, source == FidSource.JEOL ? JeolSpectrum.open(path) : null);
+    }
+
+    /** @return the import task of a file of the kind: that of processed JEOL files for one, else that of the kind */
+    private static ImportTask newImportTask(FidSource source, SpectrumFile file)
+    {
         return file != null && file.isProcessed() ? JeolSpectrum.newProcessedImportTask() : newImportTask(source);
     }
 
@@ -84,19 +89,13 @@ public final class ImportService
         final FidSource source = FidSource.fromPath(path);
 
         SpectrumFile file = null;
-        ImportTask task = null;
         switch (source)
         {
             case JEOL:
                 file = JeolSpectrum.open(path);
-                if (file != null)
-                {
-                    task = file.isProcessed() ? JeolSpectrum.newProcessedImportTask() : JeolSpectrum.newFidImportTask();
-                }
                 break;
             case MNOVA:
                 file = MnovaSpectrum.open(path);
-                task = MnovaSpectrum.newDefaultSettings();
                 break;
             default:
                 entries.add(new ImportEntry(Messages.printf(Messages.convErrorUnknownFormatDesc$, name), true));
@@ -108,6 +107,7 @@ public final class ImportService
             entries.add(new ImportEntry(Messages.printf(Messages.convErrorUnreadableDesc$, name), true));
             return new ImportResult(null, entries);
         }
+        final ImportTask task = newImportTask(source, file);
         if (file.getConversionError() != null)
         {
             entries.add(toEntry(file.getConversionError()));
