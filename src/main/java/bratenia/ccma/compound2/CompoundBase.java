@@ -1,6 +1,5 @@
 package bratenia.ccma.compound2;
 
-import bratenia.ccma.chemistry.MolecularWeight;
 import bratenia.ccma.chemistry.PhValue;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.cache.listener.ClusterListener;
@@ -19,7 +18,7 @@ import java.util.UUID;
  *
  * Low level data management functionality for the standard compound properties:
  * identity (UUID, timestamp, name), fit style, scan id, comment, mass window,
- * description, pH range, source, threshold and molecular weight.
+ * description, pH range, source and threshold.
  *
  * Compounds can be locked against edits, and listeners are notified of changes.
  */
@@ -40,7 +39,6 @@ public abstract class CompoundBase implements PeakCollection
     private String source = "";
     private long scanId = -1;
     private Expression threshold = defaultThreshold;
-    private MolecularWeight molecularWeight = MolecularWeight.UNKNOWN;
 
     private CompoundKey identity = null;
 
@@ -80,7 +78,6 @@ public abstract class CompoundBase implements PeakCollection
         setRange(rhs.getRange());
         setSource(rhs.getNotes());
         setThreshold(rhs.getThreshold());
-        setMolecularWeight(rhs.getMolecularWeight());
         // clusters are not part of PeakCollection and this must be build by sub classes with each type of clusters...
     }
 
@@ -498,33 +495,6 @@ public abstract class CompoundBase implements PeakCollection
     }
 
     /**
-     * Return the molecular weight of the compound.
-     * @return the weight, or {@link MolecularWeight#UNKNOWN}
-     */
-    public MolecularWeight getMolecularWeight()
-    {
-        synchronized (this)
-        {
-            return molecularWeight;
-        }
-    }
-
-    /**
-     * Set the molecular weight of the compound.
-     * @param value the weight, or {@link MolecularWeight#UNKNOWN}
-     */
-    public void setMolecularWeight(final MolecularWeight value)
-    {
-        checkWritable();
-        Preconditions.checkNotNull(value);
-
-        synchronized (this)
-        {
-            molecularWeight = value;
-        }
-    }
-
-    /**
      * Place the compound into read-only mode.
      * Subsequent attempts to change any field will generate an exception.
      */
@@ -607,7 +577,6 @@ public abstract class CompoundBase implements PeakCollection
      * <li>the source text</li>
      * <li>the read-only flag</li>
      * <li>the threshold</li>
-     * <li>the molecular weight</li>
      * </ul>
      * </p>
      *
@@ -627,8 +596,7 @@ public abstract class CompoundBase implements PeakCollection
                 outcome = identity.equals(c.identity) && scanId == c.scanId && name.equals(c.name) &&
                         massWindow == c.massWindow && description.equals(c.description) && ionMode == c.ionMode &&
                         range.equals(c.range) && comment.equals(c.comment) && source.equals(c.source) &&
-                        readOnly == c.readOnly && threshold.equals(c.threshold) &&
-                        molecularWeight.equals(c.molecularWeight);
+                        readOnly == c.readOnly && threshold.equals(c.threshold);
             }
 
             return outcome;

@@ -25,12 +25,15 @@ import bratenia.ccma.application.AppPaths;
 import bratenia.ccma.application.Unlicensed;
 import bratenia.ccma.application.prefs.Prefs;
 import bratenia.ccma.application.prefs2.LibmanPrefs;
+import bratenia.ccma.application.prefs2.PlatformPrefs;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.cache.set.ListCompoundSet;
 import bratenia.ccma.dialogs.OpenDialogs;
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.library.column.LibraryColumn;
+import bratenia.ccma.metacompound.MetaCompoundAdapterTest;
 import bratenia.ccma.model.ChangeManager;
+import bratenia.ccma.model.ChosenFile;
 import bratenia.ccma.model.PackUtils;
 import bratenia.ccma.pack.PackFile;
 import bratenia.ccma.status.FileChooserControl;
@@ -199,6 +202,33 @@ class AppContextTest
 
         window.getInvoker().executeAndWait(new SelectAllAction(window));
         assertEquals(10, table.getSelectionModel().getSelectedItems().size());
+    }
+
+    /** @return the text the table shows in the column for the row of the given name, or null */
+    private static String shown(LibraryTable table, LibraryColumn column, String name)
+    {
+        return table.lookupAll(".table-cell").stream().map(node -> (DecoratedTableCell<?, ?>) node)
+            .filter(cell -> cell.getTableColumn() == table.getColumn(column) && cell.getTableRow().getItem() != null
+                && name.equals(((ChosenFile) cell.getTableRow().getItem()).getName()))
+            .map(DecoratedTableCell::getDisplayText).findFirst().orElse(null);
+    }
+
+    @Test
+    void theFormulaAndWeightColumnsShowTheCardsOfTheReferenceLocation(@TempDir Path cards) throws Exception
+    {
+        LibraryTable table = window.getTable();
+        window.getInvoker().executeAndWait(new SetColumnVisibleTask(table, LibraryColumn.MOL_FORUMLA, true));
+        window.getInvoker().executeAndWait(new SetColumnVisibleTask(table, LibraryColumn.MOL_WEIGHT, true));
+        await(() -> "C3H7NO2".equals(shown(table, LibraryColumn.MOL_FORUMLA, "Alanine")));
+
+        // a card of alanine's CCID with another formula and weight overrides the one that ships
+        Files.writeString(cards.resolve("alanine.xml"), MetaCompoundAdapterTest.ALANINE.replace("<ccid>1", "<ccid>5950")
+            .replace("C3H7NO2", "C3H6ClNO2").replace("89.09", "123.53"));
+        Prefs.set(PlatformPrefs.REFCARDS_OVERRIDE_LOCATION, cards.toString());
+        await(() -> "C3H6ClNO2".equals(shown(table, LibraryColumn.MOL_FORUMLA, "Alanine"))
+            && "123.53".equals(shown(table, LibraryColumn.MOL_WEIGHT, "Alanine")));
+        Prefs.set(PlatformPrefs.REFCARDS_OVERRIDE_LOCATION, null);
+        await(() -> "89.09".equals(shown(table, LibraryColumn.MOL_WEIGHT, "Alanine")));
     }
 
     @Test

@@ -75,6 +75,14 @@ class LibraryTest {
     }
 
     @Test
+    void aSmartSetOfMolWeightAbove100ListsTheHeavierCompoundsByTheirCards() {
+        final SmartCompoundSet heavy = new SmartCompoundSet(UUID.randomUUID(), "heavy",
+                List.of(CriterionRules.create(SearchField.MOLECULAR_WEIGHT, SearchOperation.IS_GREATER_THAN,
+                        new Argument(100.0, SearchOperation.ValueType.DOUBLE))), true);
+        assertEquals(Set.of("Citrate", "Creatine", "Glucose", "Taurine", "Valine"), names(Set.of(heavy)));
+    }
+
+    @Test
     void setsAreSavedAsTheyChange() {
         final List<CompoundSet> active = new ArrayList<>();
         final StateListener listener = (added, removed, set) -> active.add(set);

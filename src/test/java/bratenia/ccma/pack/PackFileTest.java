@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import bratenia.ccma.application.JavaFX;
-import bratenia.ccma.chemistry.MolecularWeight;
 import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.model.PackUtils;
 import bratenia.utils.expression.Expression;
@@ -29,7 +28,6 @@ class PackFileTest {
         final Compound lactate = new Compound();
         lactate.setName("Lactate");
         lactate.setRange(new DoubleRange(6.0, 8.0));
-        lactate.setMolecularWeight(new MolecularWeight(90.08));
         lactate.getEvalContext().put("ph", 7.0);
         lactate.addCluster();
         lactate.addPeak(0, Expression.parse("0.17"), Expression.parse("1.32"), Expression.parse("1"));

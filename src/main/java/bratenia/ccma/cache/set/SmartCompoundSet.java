@@ -1,7 +1,7 @@
 package bratenia.ccma.cache.set;
 
 import bratenia.ccma.cache.key.CompoundKey;
-import bratenia.ccma.core.data.compound.Context;
+import bratenia.ccma.core.model.info.CompoundDatabase;
 import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.model.ChosenFile;
 import bratenia.ccma.model.CompoundInfoSource;
@@ -57,8 +57,8 @@ public class SmartCompoundSet extends CompoundSet {
     }
 
     /**
-     * Returns true if the library holds the compound and the compound's row matches the criteria. The library
-     * keeps no compound metadata, so the criteria see {@link Context#EMPTY}.
+     * Returns true if the library holds the compound and the compound's row matches the criteria, which see the
+     * metadata of the compound's CCID in {@link CompoundDatabase}.
      */
     @Override
     public boolean contains(final CompoundKey key) {
@@ -70,7 +70,7 @@ public class SmartCompoundSet extends CompoundSet {
     private boolean matches(final ChosenFile row) {
         boolean result = matchAll;
         for (Criterion criterion : criteria) {
-            if (criterion.matches(Context.EMPTY, row) != matchAll) {
+            if (criterion.matches(CompoundDatabase.lookup(row.getCompoundId()), row) != matchAll) {
                 result = !matchAll;
                 break;
             }

@@ -1,5 +1,8 @@
 package bratenia.ccma.library.table;
 
+import bratenia.ccma.application.prefs.PrefListener;
+import bratenia.ccma.application.prefs.Prefs;
+import bratenia.ccma.application.prefs2.PlatformPrefs;
 import bratenia.ccma.chemistry.PhValue;
 import bratenia.ccma.compound2.FitStyle;
 import bratenia.ccma.cache.key.CompoundKey;
@@ -50,6 +53,7 @@ public abstract class AbstractLibraryTable extends KeyNavigableTableView<ChosenF
 
     private CompoundChangeListener itemListener = null;
     private StateListener stateListener = null;
+    private PrefListener cardsListener = null;
 
     private ListChangeListener itemsListener = null;
 
@@ -109,6 +113,13 @@ public abstract class AbstractLibraryTable extends KeyNavigableTableView<ChosenF
         stateListener = (added, removed, active) -> refreshItems(true);
         StateEvents.addListener(stateListener);
 
+        // the smart sets and the metadata columns read the reference cards, which that folder overrides
+        cardsListener = name -> {
+            refreshItems(true);
+            refresh();
+        };
+        Prefs.addListener(cardsListener, PlatformPrefs.REFCARDS_OVERRIDE_LOCATION);
+
         itemsListener = c -> indexCache = null;
         getItems().addListener(itemsListener);
     }
@@ -117,6 +128,7 @@ public abstract class AbstractLibraryTable extends KeyNavigableTableView<ChosenF
     {
         ChangeManager.getInfoSource().removeListener(itemListener);
         StateEvents.removeListener(stateListener);
+        Prefs.removeListener(cardsListener);
         getItems().removeListener(itemsListener);
     }
 

@@ -1,6 +1,5 @@
 package bratenia.ccma.core.io.compound;
 
-import bratenia.ccma.chemistry.MolecularWeight;
 import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.compound2.FitStyle;
 import bratenia.utils.expression.Expression;
@@ -22,9 +21,9 @@ import org.apache.commons.digester3.RuleSetBase;
 
 /**
  * The {@code .xcpd} format: one {@link Compound} as XML, in the library's packs and in single compound files. It
- * holds the compound's identity (UUID, timestamp, name), its properties (the molecular weight where it is known),
- * its variable values and its clusters with their peaks, each expression as its text. {@link #read(InputStream)}
- * reads exactly what {@link #write(Compound, OutputStream)} writes. Neither closes the stream it is given.
+ * holds the compound's identity (UUID, timestamp, name), its properties, its variable values and its clusters with
+ * their peaks, each expression as its text. {@link #read(InputStream)} reads exactly what
+ * {@link #write(Compound, OutputStream)} writes. Neither closes the stream it is given.
  */
 public final class CompoundSerializer extends ParsingAgent
 {
@@ -99,10 +98,6 @@ public final class CompoundSerializer extends ParsingAgent
             "upper", compound.getRange().upperBound()), null);
         writer.writeElement("source", null, compound.getNotes());
         writer.writeElement("threshold", null, compound.getThreshold().getExpressionString());
-        if (!compound.getMolecularWeight().isUnknown())
-        {
-            writer.writeElement("molecularWeight", null, Double.toString(compound.getMolecularWeight().getValue()));
-        }
         for (Map.Entry<String, Double> variable : compound.getEvalContext().entrySet())
         {
             writer.writeElement("variable", ImmutableMap.of("name", variable.getKey()),
@@ -143,7 +138,6 @@ public final class CompoundSerializer extends ParsingAgent
             digester.addCallParam(ROOT + "/phRange", 1, "upper");
             digester.addCallMethod(ROOT + "/source", "setSource", 0);
             digester.addCallMethod(ROOT + "/threshold", "setThreshold", 0);
-            digester.addCallMethod(ROOT + "/molecularWeight", "setMolecularWeight", 0);
             digester.addCallMethod(ROOT + "/variable", "putVariable", 2);
             digester.addCallParam(ROOT + "/variable", 0, "name");
             digester.addCallParam(ROOT + "/variable", 1);
@@ -227,11 +221,6 @@ public final class CompoundSerializer extends ParsingAgent
         public void setThreshold(String text)
         {
             compound.setThreshold(Expression.parse(text));
-        }
-
-        public void setMolecularWeight(String text)
-        {
-            compound.setMolecularWeight(new MolecularWeight(Double.parseDouble(text.trim())));
         }
 
         public void putVariable(String name, String value)

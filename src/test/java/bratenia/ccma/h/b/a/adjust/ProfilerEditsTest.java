@@ -21,6 +21,7 @@ import bratenia.ccma.dialogs.OpenDialogs;
 import bratenia.ccma.dialogs.ui.color.ColorPicker;
 import bratenia.ccma.h.b.commands.WaitForCacheCommand;
 import bratenia.ccma.h.comptable.columns.CompTableColumn;
+import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.profile.meta.MetaProfile;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.ColorBindings;
@@ -39,6 +40,7 @@ import com.google.common.collect.ImmutableSet;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.geometry.Point2D;
@@ -218,6 +220,13 @@ class ProfilerEditsTest
     void concentrationsShowAndAreTypedInMgPerDl() throws Exception
     {
         final CompoundKey lactate = keys.stream().filter(key -> key.getName().equals("Lactate")).findFirst().get();
+        // a copy of lactate of no CCID, which no card gives a molecular weight
+        final Compound copy = new Compound(ChangeManager.getInstance().getCompound(lactate));
+        copy.setUuid(UUID.randomUUID());
+        copy.setScanId(-1);
+        final CompoundKey uncarded = ChangeManager.getInstance().importCompounds("Copy", List.of(copy)).iterator()
+            .next();
+        run(window, () -> AdjustConcAction.ofConcentration(window, uncarded, Concentration.of(2.5), true));
         run(window, new SetUnitCommand(window, ConcentrationUnit.MG_PER_DLITRE));
         // 2.5 mmol/L of 90.08 g/mol, once the cell is drawn again
         final String shown = "22.5200";
@@ -226,6 +235,7 @@ class ProfilerEditsTest
             Thread.sleep(50);
         }
         assertEquals(shown, cell(window, CompTableColumn.CONCENTRATION, lactate).getText());
+        assertEquals(ProfilerMessages.unknownTableText$, cell(window, CompTableColumn.CONCENTRATION, uncarded).getText());
         select(window, lactate);
         press(window.getCompTable(), KeyCode.ENTER);
         final TextField editor = (TextField) cell(window, CompTableColumn.CONCENTRATION, lactate).getGraphic();

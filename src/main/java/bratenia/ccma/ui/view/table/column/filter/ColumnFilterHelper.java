@@ -17,8 +17,8 @@ import javafx.scene.control.TableView;
 
 /**
  * Gives the columns of a library table the values they show: for each {@link LibraryColumn}, the matching value of
- * the row's {@link ChosenFile}. A row carries no metadata of its compound, so the formula and molecular weight
- * columns show them as unknown. The status column shows an error for a row whose compound is not in the library.
+ * the row's {@link ChosenFile}. The formula and molecular weight columns show those of the card of the row's CCID in
+ * {@link CompoundDatabase}. The status column shows an error for a row whose compound is not in the library.
  */
 public class ColumnFilterHelper
 {
