@@ -34,6 +34,7 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
 import javafx.scene.layout.Region;
+import javafx.util.StringConverter;
 
 /**
  * The content of the Compound Builder's window: the pH the compound is evaluated at, the chart of the compound over
@@ -61,6 +62,33 @@ final class DocumentWindow extends BaseWindow
 
         phSpinner = new Spinner<>(PhValue.MINIMUM.getValue(), PhValue.MAXIMUM.getValue(), state.getPh(), 0.1);
         phSpinner.setEditable(true);
+        final StringConverter<Double> converter = phSpinner.getValueFactory().getConverter();
+        phSpinner.getValueFactory().setConverter(new StringConverter<Double>()
+        {
+            @Override
+            public String toString(Double ph)
+            {
+                return converter.toString(ph);
+            }
+
+            /**
+             * @return the pH of the text, taken into the valid range, or the current pH, shown again, if the text is
+             *         not a number.
+             */
+            @Override
+            public Double fromString(String text)
+            {
+                try
+                {
+                    return new PhValue(converter.fromString(text)).getValue();
+                }
+                catch (RuntimeException e)
+                {
+                    phSpinner.cancelEdit();
+                    return phSpinner.getValue();
+                }
+            }
+        });
         phSpinner.setPrefWidth(Sizes.em(7.0));
         phSpinner.valueProperty().addListener((observable, oldPh, newPh) -> {
             if (newPh != null)

@@ -7,6 +7,7 @@ import bratenia.ccma.application.Unlicensed;
 import bratenia.ccma.application.activation.Activation;
 import bratenia.ccma.application.options.CompoundOptions;
 import bratenia.ccma.cache.key.ClusterPeak;
+import bratenia.ccma.chemistry.PhValue;
 import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.compound2.CurveFunctions;
 import bratenia.ccma.compound3.SaveCompoundFileTask;
@@ -17,12 +18,17 @@ import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.peak.commands.AddPeakCommand;
 import bratenia.ccma.peak.commands.GroupPeaksCommand;
 import bratenia.utils.fxthread.FxThreads;
+import bratenia.utils.fxthread.ThreadBoundSupplier;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
+import javafx.event.ActionEvent;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Spinner;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.AfterEach;
@@ -77,6 +83,46 @@ class DocumentTest
         assertEquals(2, compound.getClusterCount());
         assertEquals(3.4, compound.getPeakPosition(1, 0), 1e-9);
         assertEquals(0.5, compound.getPeakHeight(0, 0), 1e-9);
+    }
+
+    /** Types the text into the box and presses Enter. */
+    private static void enter(Spinner<?> box, String text)
+    {
+        FxThreads.runAndWaitSafely(() -> {
+            box.getEditor().setText(text);
+            box.getEditor().fireEvent(new ActionEvent());
+        });
+    }
+
+    @Test
+    void thePhBoxRefusesTextThatIsNotAPhAndTakesANumber()
+    {
+        Spinner<?> box = ThreadBoundSupplier.getOnFxThread(() -> {
+            document.getStage().getScene().getRoot().applyCss();
+            return (Spinner<?>) document.getStage().getScene().getRoot().lookup(".spinner");
+        });
+        // what the program shows as an unexpected error
+        List<Throwable> errors = new ArrayList<>();
+        FxThreads.runAndWaitSafely(() -> Thread.currentThread().setUncaughtExceptionHandler((t, e) -> errors.add(e)));
+        try
+        {
+            double ph = state.getPh();
+            String shown = box.getEditor().getText();
+            enter(box, "abc");
+            assertEquals(ph, state.getPh());
+            assertEquals(shown, box.getEditor().getText());
+
+            // a number is taken, into the range
+            enter(box, "5.5");
+            assertEquals(5.5, state.getPh(), 1e-9);
+            enter(box, "20");
+            assertEquals(PhValue.MAXIMUM.getValue(), state.getPh());
+            assertEquals(List.of(), errors);
+        }
+        finally
+        {
+            FxThreads.runAndWaitSafely(() -> Thread.currentThread().setUncaughtExceptionHandler(null));
+        }
     }
 
     @Test

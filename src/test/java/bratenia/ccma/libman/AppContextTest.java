@@ -12,6 +12,7 @@ import bratenia.ccma.application.options.CompoundOptions;
 import bratenia.ccma.app.binding.CommandHost;
 import bratenia.ccma.cache.set.CompoundSet;
 import bratenia.ccma.cache.set.SmartCompoundSet;
+import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.compoundtable.cell.DecoratedTableCell;
 import bratenia.ccma.d.dialog.compset.AddCompsWizard;
 import bratenia.ccma.d.dialog.compset.CompSetModel;
@@ -50,6 +51,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -265,9 +267,11 @@ class AppContextTest
         List<CompoundKey> keys = List.copyOf(library.getCompoundKeys());
         Path one = dir.resolve("one.pack");
         Path two = dir.resolve("two.pack");
+        // the second pack holds a compound that the library does not
+        Compound fresh = library.getCompound(keys.get(1));
+        fresh.setUuid(UUID.randomUUID());
         assertTrue(library.runChange(() -> PackFile.writePack(one, "One", List.of(library.getCompound(keys.get(0))), 1,
-            false, null, null) && PackFile.writePack(two, "Two", List.of(library.getCompound(keys.get(1))), 1, false,
-            null, null), false));
+            false, null, null) && PackFile.writePack(two, "Two", List.of(fresh), 1, false, null, null), false));
         AddCompsWizard wizard = ThreadBoundSupplier.getOnFxThread(() -> new AddCompsWizard(window, Set.of(),
             Set.of(), one));
         new Thread(wizard::showAndGetResult).start();
@@ -294,10 +298,13 @@ class AppContextTest
         FxThreads.runAndWaitSafely(wizard::nextStep);
         FxThreads.runAndWaitSafely(wizard::nextStep);
         await(wizard::isFinished);
+        assertTrue(ThreadBoundSupplier.getOnFxThread(() -> wizard.currentStep().lookup(".text-flow").toString())
+            .startsWith(Messages.printf(Messages.pluralize(Messages.addCompsWizardAddedMsg$, false), 1)));
         FxThreads.runAndWaitSafely(wizard::closeStage);
+        assertTrue(library.isPresent(fresh.getKey()));
         CompoundSet packed = window.getItemList().getSelectedSet();
         assertEquals("Packed", packed.getName());
-        assertEquals(Set.of(keys.get(1)), ((ListCompoundSet) packed).getKeys());
+        assertEquals(Set.of(fresh.getKey()), ((ListCompoundSet) packed).getKeys());
     }
 
     @Test

@@ -3,9 +3,11 @@ package bratenia.ccma.batch.wizard;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import bratenia.ccma.application.activation.Activation;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.cnxfile.CnxFile;
 import bratenia.ccma.dialogs.OpenDialogs;
+import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.h.export.ProfilerSample;
 import bratenia.ccma.profile.meta.MetaProfile;
 import bratenia.ccma.profiler.AppController;
@@ -20,6 +22,8 @@ import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,7 +48,10 @@ class BatchCommandTest
     {
         final AppController window = ProfilerSample.open(ProfilerSample.SAMPLE);
         window.execute(new BatchCommand(window, false));
-        OpenDialogs.press(OpenDialogs.await(), ButtonType.OK.getText());
+        final DialogPane refused = OpenDialogs.await();
+        assertEquals(UiStrings.pluralize(UiStrings.unlicensedFeatureDialogTitle$,
+            Activation.getInstance().isUnlicensed()), ((Stage) refused.getScene().getWindow()).getTitle());
+        OpenDialogs.press(refused, ButtonType.OK.getText());
 
         final List<Path> files = List.of(Files.copy(ProfilerSample.SAMPLE, dir.resolve("a.cnx")),
             Files.copy(ProfilerSample.SAMPLE, dir.resolve("b.cnx")));
