@@ -11,7 +11,6 @@ import javafx.geometry.Pos;
 import javafx.scene.control.Separator;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.BorderPane;
-import javafx.scene.text.Text;
 import javafx.scene.text.TextFlow;
 
 /**
@@ -105,9 +104,7 @@ final class StepHeader extends BorderPane {
                 wizard.stepNumber(),
                 step.getHeading());
 
-        // one node for both lines: a replaced second line's node kept the bounds of the first line, so the
-        // window did not redraw the heading's line and showed the step shown before
-        text.getChildren().setAll(new Text(title));
+        text.getChildren().setAll(Labels.toTextNodes(title));
 
         icon.setImage(wizard.getStage().getIcons().get(0));
     }

@@ -28,14 +28,10 @@ public final class Labels {
 
     /**
      * @param text the text, whose lines are kept.
-     * @return one text node for each line of the text, each but the last ending with its line break.
+     * @return one text node that holds all the lines: where a text flow's nodes of single lines were replaced, its
+     *     later lines kept showing the text that they replaced.
      */
     public static List<Text> toTextNodes(String text) {
-        List<Text> nodes = Lists.newArrayList();
-        String[] lines = text.split("\r\n|\r|\n", -1);
-        for (int i = 0; i < lines.length; i++) {
-            nodes.add(new Text(i < lines.length - 1 ? lines[i] + "\n" : lines[i]));
-        }
-        return nodes;
+        return Lists.newArrayList(new Text(text));
     }
 }
