@@ -1,15 +1,10 @@
 package bratenia.ccma.profiler;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import bratenia.ccma.application.AppPaths;
-import bratenia.ccma.application.Unlicensed;
 import bratenia.ccma.application.options.CnxOptions;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.curve.Curve;
+import bratenia.ccma.h.export.ProfilerSample;
 import bratenia.ccma.library.column.TableColumnSpec;
-import bratenia.ccma.model.ChangeManager;
-import bratenia.ccma.model.PackUtils;
 import bratenia.ccma.profiler.table.CompTable;
 import bratenia.ccma.undo.UndoRedoCommand;
 import bratenia.utils.command.BaseCommand;
@@ -17,9 +12,7 @@ import bratenia.utils.command.Command;
 import bratenia.utils.fxthread.FxThreads;
 import bratenia.utils.fxthread.ThreadBoundSupplier;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.function.Supplier;
 
 import javafx.scene.control.TableCell;
@@ -39,13 +32,10 @@ public final class ProfilerWindows
      */
     public static AppController start(Path home) throws Exception
     {
-        Unlicensed.start(home);
-        Files.createDirectories(AppPaths.getLibraryDir());
-        ChangeManager.getInstance().restart();
-        assertTrue(PackUtils.runUpdate(null, null, null));
+        ProfilerSample.start(home);
         final AppController window = ThreadBoundSupplier.getOnFxThread(AppController::new);
         FxThreads.runAndWaitSafely(() -> {
-            window.setContext(new CnxOptions(Paths.get("src/main/resources/Samples/profiler.cnx").toAbsolutePath()));
+            window.setContext(new CnxOptions(ProfilerSample.SAMPLE));
             window.activate();
         });
         run(window, new BaseCommand(false, false));
