@@ -152,8 +152,9 @@ class ChartViewsTest
     private static List<String> rows(ClusterNavigator navigator)
     {
         return ThreadBoundSupplier.getOnFxThread(() -> {
-            navigator.applyCss();
-            navigator.layout();
+            // the window's layout first gives the navigator, just shown, the size in which it makes its cells
+            navigator.getScene().getRoot().applyCss();
+            navigator.getScene().getRoot().layout();
             return navigator.lookupAll(".list-cell").stream().map(cell -> (ListCell<?>) cell)
                 .filter(cell -> cell.getText() != null).sorted(Comparator.comparingInt(ListCell::getIndex))
                 .map(ListCell::getText).collect(Collectors.toList());
