@@ -60,8 +60,8 @@ public abstract class CompoundBase2 extends PeakClusterList
     public EvalContext getEvalContext() { return context; }
 
     /**
-     * Gives the expressions the scale of a spectrum: the variables pphz (points per Hz) and ppsw (the standard width,
-     * in points) take that spectrum's values.
+     * Places the compound on a spectrum: the variables pphz (points per Hz), ppsw (the standard width, in points)
+     * and ph take that spectrum's values.
      *
      * @param peakList The spectrum the compound is drawn over; must not be null
      */
@@ -69,11 +69,13 @@ public abstract class CompoundBase2 extends PeakClusterList
     {
         final double pointsPerHz = peakList.getPointsPerHz();
         final double standardWidth = peakList.getPointScale();
+        final double ph = peakList.getPh().getValue();
 
         synchronized (this)
         {
             context.put("pphz", pointsPerHz);
             context.put("ppsw", standardWidth);
+            context.put("ph", ph);
         }
     }
 

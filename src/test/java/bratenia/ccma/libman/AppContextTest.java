@@ -76,7 +76,10 @@ import javafx.scene.control.TableColumn;
 import javafx.scene.control.cell.TextFieldListCell;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
+import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.Pane;
+import javafx.scene.text.Text;
+import javafx.scene.text.TextFlow;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -290,6 +293,21 @@ class AppContextTest
             .filter(node -> prompt.equals(((TextField) node).getPromptText())).findFirst().get();
     }
 
+    /** @return the heading of the wizard's window: its title, the step's number and the step's name. */
+    private static String heading(AddCompsWizard wizard)
+    {
+        return ThreadBoundSupplier.getOnFxThread(() -> wizard.getStage().getScene().getRoot()
+            .lookupAll(".dialog-rounded-top").stream()
+            .filter(node -> node instanceof BorderPane && ((BorderPane) node).getCenter() instanceof TextFlow)
+            .flatMap(node -> ((TextFlow) ((BorderPane) node).getCenter()).getChildren().stream())
+            .map(node -> ((Text) node).getText()).collect(Collectors.joining()));
+    }
+
+    private static String heading(int step, String name)
+    {
+        return UiStrings.printf(UiStrings.wizardStepTitleText$, Messages.addCompsWizardTitle$, step, name);
+    }
+
     @Test
     void theAddCompoundsWizardAddsAPackAsASet(@TempDir Path dir) throws Exception
     {
@@ -310,21 +328,26 @@ class AppContextTest
         FxThreads.runAndWaitSafely(() -> promptedField(wizard, Messages.addCompsWizardSetNamePrompt$)
             .setText("Packed"));
         FxThreads.runAndWaitSafely(wizard::nextStep);
+        assertEquals(heading(2, Messages.addCompsWizardConfirmHeading$), heading(wizard));
         FxThreads.runAndWaitSafely(wizard::nextStep);
         await(wizard::isFinished);
         assertEquals(Set.of(keys.get(0)), ((ListCompoundSet) window.getItemList().getSelectedSet()).getKeys());
+        // the library held the pack's compound: none was added
+        assertTrue(ThreadBoundSupplier.getOnFxThread(() -> wizard.currentStep().lookup(".text-flow").toString())
+            .startsWith(Messages.printf(Messages.pluralize(Messages.addCompsWizardAddedMsg$, true), 0)));
 
         // Back from the Finish page to other files: reached again, the page adds them and makes the set of them
         FxThreads.runAndWaitSafely(wizard::previousStep);
         FxThreads.runAndWaitSafely(wizard::previousStep);
+        assertEquals(heading(1, Messages.addCompsWizardChooseFilesHeading$), heading(wizard));
         assertFalse(ThreadBoundSupplier.getOnFxThread(wizard::isFinished));
         FxThreads.runAndWaitSafely(() -> {
             FileChooserControl chooser = (FileChooserControl) promptedField(wizard,
                 Messages.addCompsWizardChooseFilesPrompt$).getParent();
-            chooser.getPaths().setAll(two);
+            chooser.getPaths().setAll(one, two);
             chooser.fireEvent(new ActionEvent());
         });
-        await(() -> ((CompSetModel) wizard.getResult()).getSourceFiles().equals(Set.of(two)));
+        await(() -> ((CompSetModel) wizard.getResult()).getSourceFiles().equals(Set.of(one, two)));
         FxThreads.runAndWaitSafely(wizard::nextStep);
         FxThreads.runAndWaitSafely(wizard::nextStep);
         await(wizard::isFinished);
@@ -334,7 +357,7 @@ class AppContextTest
         assertTrue(library.isPresent(fresh.getKey()));
         CompoundSet packed = window.getItemList().getSelectedSet();
         assertEquals("Packed", packed.getName());
-        assertEquals(Set.of(fresh.getKey()), ((ListCompoundSet) packed).getKeys());
+        assertEquals(Set.of(keys.get(0), fresh.getKey()), ((ListCompoundSet) packed).getKeys());
     }
 
     @Test

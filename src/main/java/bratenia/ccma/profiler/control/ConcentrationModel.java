@@ -99,7 +99,7 @@ public final class ConcentrationModel
     }
 
     /**
-     * Samples a compound's curve at a concentration of 1 mmol/L.
+     * Samples a compound's curve at a concentration of 1 mmol/L, with the compound placed on the spectrum.
      *
      * @param peakList the spectrum
      * @param compound the compound
@@ -116,6 +116,7 @@ public final class ConcentrationModel
         {
             synchronized (compound)
             {
+                compound.setPeakList(peakList);
                 final int clusters = compound.getPeakCount();
                 double[][] lines = new double[compound.getTotalPeaks()][];
                 int count = 0;
@@ -163,7 +164,7 @@ public final class ConcentrationModel
                 return new Samples(low, values);
             }
         }
-        catch (RuntimeException e)
+        catch (Exception e)
         {
             Log.logWithThrowable("WARNING: the curve of " + key + " cannot be computed", e);
             return null;

@@ -6,6 +6,7 @@ import bratenia.ccma.compound2.Compound;
 import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.profiler.control.ActionWithArgument;
 import bratenia.ccma.profiler.control.ConcentrationModel;
+import bratenia.ccma.spectrum.PeakList;
 import bratenia.utils.fxthread.FxThreads;
 
 import com.google.common.collect.ImmutableSet;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Supplier;
 
 /**
  * The reference compounds of a Profiler document: the compounds its table lists and its metaprofile names, read
@@ -27,12 +29,17 @@ public final class CompoundStore
     private final Map<CompoundKey, Compound> compounds = Maps.newConcurrentMap();
     private final List<ActionWithArgument> listeners = Lists.newCopyOnWriteArrayList();
     private final ConcentrationModel model;
+    private final Supplier<PeakList> spectrum;
     private volatile Set<CompoundKey> keys = ImmutableSet.of();
 
-    /** @param model computes the concentrations that {@link #getConcentration(CompoundKey)} answers */
-    public CompoundStore(ConcentrationModel model)
+    /**
+     * @param model computes the concentrations that {@link #getConcentration(CompoundKey)} answers
+     * @param spectrum gives the document's spectrum, on which the compounds read are placed
+     */
+    public CompoundStore(ConcentrationModel model, Supplier<PeakList> spectrum)
     {
         this.model = model;
+        this.spectrum = spectrum;
     }
 
     /**
@@ -45,8 +52,13 @@ public final class CompoundStore
         if (compound == null && key != null)
         {
             compound = ChangeManager.getInstance().getCompound(key);
+            final PeakList peakList = spectrum.get();
             if (compound != null)
             {
+                if (peakList != null)
+                {
+                    compound.setPeakList(peakList);
+                }
                 compounds.put(key, compound);
             }
         }

@@ -74,7 +74,7 @@ public class ProjectState extends LicenseStateBase
     };
     private final MetaprofileHolder holder = profiles.createHolder();
     private final ConcentrationModel model = new ConcentrationModel(this);
-    private final CompoundStore compoundStore = new CompoundStore(model);
+    private final CompoundStore compoundStore = new CompoundStore(model, this::getPeakList);
     private final CompoundStates compoundStates = new CompoundStates(model);
     private final BusyTracker updateScope = new BusyTracker()
     {

@@ -19,6 +19,7 @@ import bratenia.utils.fxthread.FxThreads;
 import bratenia.utils.log.Log;
 
 import com.google.common.base.Joiner;
+import com.google.common.collect.Sets;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,6 +77,7 @@ final class FinishStep extends WizardStep
         {
             super.run();
             FxThreads.runAndWaitSafely(() -> getWizard().setDisabled(true));
+            Set<CompoundKey> held = ChangeManager.getInstance().getCompoundKeys();
             Set<CompoundKey> added = new LinkedHashSet<>();
             List<String> refused = new ArrayList<>();
             boolean refsAdded = false;
@@ -140,7 +142,7 @@ final class FinishStep extends WizardStep
                             added), true, "libman.addcomps");
                     }
                     model.commit();
-                    showReport(added.size(), refs, refused);
+                    showReport(Sets.difference(added, held).size(), refs, refused);
                 }
                 finally
                 {
