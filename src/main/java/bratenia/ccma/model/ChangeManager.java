@@ -352,7 +352,8 @@ public final class ChangeManager {
 	}
 
 	/**
-	 * Adds compounds to the library as a new pack. Must not be called on the JavaFX thread.
+	 * Adds compounds to the library as a new pack, unless the library already holds them all. Must not be called on
+	 * the JavaFX thread.
 	 *
 	 * @param name the new pack's name
 	 * @param newCompounds the compounds; not empty
@@ -360,16 +361,20 @@ public final class ChangeManager {
 	 */
 	public Set<CompoundKey> importCompounds(String name, Collection<Compound> newCompounds) {
 		Preconditions.checkArgument(!newCompounds.isEmpty());
-		Set<CompoundKey> keys = null;
+		Set<CompoundKey> keys = newCompounds.stream().map(Compound::getKey)
+				.collect(Collectors.toCollection(LinkedHashSet::new));
+		if (compounds.keySet().containsAll(keys)) {
+			return keys;
+		}
 		Path staged = null;
 		try {
 			staged = Files.createTempFile(AppPaths.getStagingDir(true), "compounds", FileFormat.PACK.getExtension());
-			if (PackFile.writePack(staged, name, newCompounds, newCompounds.size(), false, null, null)
-					&& install(staged, FileUtils.sanitize(name, '_') + FileFormat.PACK.getExtension())) {
-				keys = newCompounds.stream().map(Compound::getKey)
-						.collect(Collectors.toCollection(LinkedHashSet::new));
+			if (!PackFile.writePack(staged, name, newCompounds, newCompounds.size(), false, null, null)
+					|| !install(staged, FileUtils.sanitize(name, '_') + FileFormat.PACK.getExtension())) {
+				keys = null;
 			}
 		} catch (IOException e) {
+			keys = null;
 			Log.logWithThrowable("ERROR: cannot add compounds to the library", e);
 		}
 		PackUtils.deleteQuietly(staged);

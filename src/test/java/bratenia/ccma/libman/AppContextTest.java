@@ -19,6 +19,7 @@ import bratenia.ccma.d.dialog.compset.CompSetModel;
 import bratenia.ccma.ui.action.SelectAllAction;
 import bratenia.ccma.ui.action.SendToCompoundBuilderAction;
 import bratenia.ccma.ui.action.ShowDialogAction;
+import bratenia.ccma.core.io.compound.CompoundSerializer;
 import bratenia.ccma.core.ui.dialogs.CompoundSelectDialog;
 import bratenia.ccma.ui.action.compound.SmartCompoundAction;
 import bratenia.ccma.app.ui.table.columns.SetColumnVisibleTask;
@@ -29,6 +30,7 @@ import bratenia.ccma.application.prefs2.LibmanPrefs;
 import bratenia.ccma.application.prefs2.PlatformPrefs;
 import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.cache.set.ListCompoundSet;
+import bratenia.ccma.common.ui.files.FileFormat;
 import bratenia.ccma.dialogs.OpenDialogs;
 import bratenia.ccma.dialogs.UiStrings;
 import bratenia.ccma.library.column.LibraryColumn;
@@ -47,6 +49,8 @@ import bratenia.utils.fxthread.ThreadBoundSupplier;
 
 import com.google.common.collect.Iterables;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -308,6 +312,14 @@ class AppContextTest
         return UiStrings.printf(UiStrings.wizardStepTitleText$, Messages.addCompsWizardTitle$, step, name);
     }
 
+    private static long packCount() throws IOException
+    {
+        try (Stream<Path> files = Files.list(AppPaths.getLibraryDir()))
+        {
+            return files.filter(FileFormat.PACK::matches).count();
+        }
+    }
+
     @Test
     void theAddCompoundsWizardAddsAPackAsASet(@TempDir Path dir) throws Exception
     {
@@ -336,7 +348,14 @@ class AppContextTest
         assertTrue(ThreadBoundSupplier.getOnFxThread(() -> wizard.currentStep().lookup(".text-flow").toString())
             .startsWith(Messages.printf(Messages.pluralize(Messages.addCompsWizardAddedMsg$, true), 0)));
 
-        // Back from the Finish page to other files: reached again, the page adds them and makes the set of them
+        // Back from the Finish page to other files: reached again, the page adds them and makes the set of them;
+        // a compound file that the library already holds is not installed again
+        Path held = dir.resolve("held.xcpd");
+        try (OutputStream out = Files.newOutputStream(held))
+        {
+            assertTrue(new CompoundSerializer().write(library.getCompound(keys.get(0)), out));
+        }
+        long packs = packCount();
         FxThreads.runAndWaitSafely(wizard::previousStep);
         FxThreads.runAndWaitSafely(wizard::previousStep);
         assertEquals(heading(1, Messages.addCompsWizardChooseFilesHeading$), heading(wizard));
@@ -344,10 +363,10 @@ class AppContextTest
         FxThreads.runAndWaitSafely(() -> {
             FileChooserControl chooser = (FileChooserControl) promptedField(wizard,
                 Messages.addCompsWizardChooseFilesPrompt$).getParent();
-            chooser.getPaths().setAll(one, two);
+            chooser.getPaths().setAll(one, two, held);
             chooser.fireEvent(new ActionEvent());
         });
-        await(() -> ((CompSetModel) wizard.getResult()).getSourceFiles().equals(Set.of(one, two)));
+        await(() -> ((CompSetModel) wizard.getResult()).getSourceFiles().equals(Set.of(one, two, held)));
         FxThreads.runAndWaitSafely(wizard::nextStep);
         FxThreads.runAndWaitSafely(wizard::nextStep);
         await(wizard::isFinished);
@@ -355,6 +374,7 @@ class AppContextTest
             .startsWith(Messages.printf(Messages.pluralize(Messages.addCompsWizardAddedMsg$, false), 1)));
         FxThreads.runAndWaitSafely(wizard::closeStage);
         assertTrue(library.isPresent(fresh.getKey()));
+        assertEquals(packs + 1, packCount());
         CompoundSet packed = window.getItemList().getSelectedSet();
         assertEquals("Packed", packed.getName());
         assertEquals(Set.of(keys.get(0), fresh.getKey()), ((ListCompoundSet) packed).getKeys());

@@ -166,7 +166,7 @@ public final class ConcentrationModel
         }
         catch (Exception e)
         {
-            Log.logWithThrowable("WARNING: the curve of " + key + " cannot be computed", e);
+            Log.logWithThrowable("WARNING: the curve of " + compound.getName() + " cannot be computed", e);
             return null;
         }
     }
