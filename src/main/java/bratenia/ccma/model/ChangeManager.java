@@ -361,24 +361,22 @@ public final class ChangeManager {
 	 */
 	public Set<CompoundKey> importCompounds(String name, Collection<Compound> newCompounds) {
 		Preconditions.checkArgument(!newCompounds.isEmpty());
-		Set<CompoundKey> keys = newCompounds.stream().map(Compound::getKey)
+		final Set<CompoundKey> keys = newCompounds.stream().map(Compound::getKey)
 				.collect(Collectors.toCollection(LinkedHashSet::new));
 		if (compounds.keySet().containsAll(keys)) {
 			return keys;
 		}
+		boolean installed = false;
 		Path staged = null;
 		try {
 			staged = Files.createTempFile(AppPaths.getStagingDir(true), "compounds", FileFormat.PACK.getExtension());
-			if (!PackFile.writePack(staged, name, newCompounds, newCompounds.size(), false, null, null)
-					|| !install(staged, FileUtils.sanitize(name, '_') + FileFormat.PACK.getExtension())) {
-				keys = null;
-			}
+			installed = PackFile.writePack(staged, name, newCompounds, newCompounds.size(), false, null, null)
+					&& install(staged, FileUtils.sanitize(name, '_') + FileFormat.PACK.getExtension());
 		} catch (IOException e) {
-			keys = null;
 			Log.logWithThrowable("ERROR: cannot add compounds to the library", e);
 		}
 		PackUtils.deleteQuietly(staged);
-		return keys;
+		return installed ? keys : null;
 	}
 
 	//  ---------------------------------------------------------------------

@@ -52,9 +52,9 @@ public final class CompoundStore
         if (compound == null && key != null)
         {
             compound = ChangeManager.getInstance().getCompound(key);
-            final PeakList peakList = spectrum.get();
             if (compound != null)
             {
+                final PeakList peakList = spectrum.get();
                 if (peakList != null)
                 {
                     compound.setPeakList(peakList);
