@@ -69,6 +69,9 @@ class ChartViewsTest
         final ChartCurve sum = ThreadBoundSupplier.getOnFxThread(() -> window.getChartState().getCurves().stream()
             .filter(line -> ProfilerMessages.legendSumLineLabel$.equals(line.getName())).findFirst().get());
         FxThreads.runAndWaitSafely(() -> {
+            // the window's layout first puts the legend where it stands once a hidden navigator has made room
+            window.getStage().getScene().getRoot().applyCss();
+            window.getStage().getScene().getRoot().layout();
             final Node checkBox = window.getChartPane().lookup(".chart-legend .check-box");
             final Bounds box = checkBox.localToScreen(checkBox.getBoundsInLocal());
             final Robot robot = new Robot();
