@@ -103,10 +103,14 @@ public final class LauncherService {
     private void startModule(final LaunchableModule module) {
 
         Preconditions.checkNotNull(module);
-        runningModules.add(module);
+        synchronized (runningModules) {
+            runningModules.add(module);
+        }
         module.setExitListener(() -> {
             // when the module exits, it will call this method, and we'll remove the module.
-            runningModules.remove(module);
+            synchronized (runningModules) {
+                runningModules.remove(module);
+            }
             Log.logObject(StringUtils2.center(" Exiting " + module.getType().getDisplayName() + " ", '*'));
             Log.newline();
             notifyModuleChange(module.getType(), false);
@@ -197,11 +201,13 @@ public final class LauncherService {
                 Stage stage = AppWindows.getActiveWindow();
                 search:
                 while (stage != null) {
-                    for (Iterator i = runningModules.iterator(); i.hasNext();) {
-                        LaunchableModule candidate = (LaunchableModule) i.next();
-                        if (stage == candidate.getStage()) {
-                            module = candidate;
-                            break search;
+                    synchronized (runningModules) {
+                        for (Iterator i = runningModules.iterator(); i.hasNext();) {
+                            LaunchableModule candidate = (LaunchableModule) i.next();
+                            if (stage == candidate.getStage()) {
+                                module = candidate;
+                                break search;
+                            }
                         }
                     }
 
