@@ -39,6 +39,6 @@ public final class ImportedFilesOptions extends DocumentOptions
 
     public Path[] getImportedFiles()
     {
-        return mImportedFiles.clone();
+        return mImportedFiles == null ? null : mImportedFiles.clone();
     }
 }
