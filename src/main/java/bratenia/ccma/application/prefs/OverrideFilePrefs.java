@@ -22,6 +22,9 @@ public final class OverrideFilePrefs extends TreeMap implements PrefStore {
 	/** The whole contents of the file at startup, or most recent change. */
 	private String content = null;
 
+	/** True when the file exists but could not be read at the last load. */
+	private boolean loadFailed = false;
+
 	/*package*/
 	OverrideFilePrefs() {
 	}
@@ -30,12 +33,14 @@ public final class OverrideFilePrefs extends TreeMap implements PrefStore {
 	public void load() {
 		final var path = AppPaths.getPrefsOverrideFile();
 		try {
+			loadFailed = false;
 			if (Files.exists(path)) {
 				content = FileUtils.readString(path, StandardCharsets.UTF_8, 1024L * 1024);
 			}
 		} catch (final Throwable ex) {
 			Log.logWithThrowable("Couldn't read " + path, ex);
 			content = null;
+			loadFailed = true;
 		}
 		applyContent();
 	}
@@ -44,6 +49,9 @@ public final class OverrideFilePrefs extends TreeMap implements PrefStore {
 	public void save() {
 		FxThreads.assertThread(false);
 		final var path = AppPaths.getPrefsOverrideFile();
+		if (loadFailed) {
+			return;
+		}
 		if (StringUtils2.isBlank(content)) {
 			FileUtils.delete(path);
 		} else {
@@ -57,6 +65,7 @@ public final class OverrideFilePrefs extends TreeMap implements PrefStore {
 
 	public void setContent(String text) {
 		content = text;
+		loadFailed = false;
 		applyContent();
 	}
 

@@ -75,4 +75,20 @@ class PrefsTest {
         assertEquals(3, reloaded.get("customizer.recentfile.count"));
         assertFalse(reloaded.containsKey("platform.ui.scale"), "hidden prefs at their default are not written");
     }
+
+    @Test
+    void anOverrideFileThatCannotBeReadIsKeptOnSave() throws IOException {
+        final Path file = AppPaths.getPrefsOverrideFile();
+        final String before = Files.readString(file);
+        final String tooLarge = "# a comment\n".repeat(100_000);
+        try {
+            Files.writeString(file, tooLarge);
+            final OverrideFilePrefs prefs = new OverrideFilePrefs();
+            prefs.load();
+            prefs.save();
+            assertEquals(tooLarge, Files.readString(file));
+        } finally {
+            Files.writeString(file, before);
+        }
+    }
 }
