@@ -23,9 +23,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -205,7 +207,8 @@ public final class BinDefFileIo {
                         UiStrings.binDefFileCommentLine5$);
                 csvWriter.endRecord();
 
-                final DecimalFormat numbers = new DecimalFormat();
+                final DecimalFormat numbers = new DecimalFormat(
+                        "0.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
                 numbers.setMinimumFractionDigits(5);
                 numbers.setMaximumFractionDigits(5);
 

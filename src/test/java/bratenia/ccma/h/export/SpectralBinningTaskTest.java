@@ -3,11 +3,13 @@ package bratenia.ccma.h.export;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import bratenia.ccma.binning.BinDefFileIo;
 import bratenia.ccma.binning.BinningConfig;
 import bratenia.ccma.dialogs.OpenDialogs;
 import bratenia.ccma.delaydialog.DelayDialog;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.ProfilerMessages;
+import bratenia.ccma.profiler.dialog.bins.BinEntry;
 import bratenia.ccma.profiler.dialog.bins.types.BinningTypes;
 import bratenia.utils.fxthread.ThreadBoundSupplier;
 import bratenia.utils.range.DoubleRange;
@@ -16,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.zip.ZipFile;
@@ -73,5 +76,23 @@ class SpectralBinningTaskTest
         }
         assertTrue(Files.exists(out.resolve(ProfilerMessages.spectralBinningDefinitionsFileName$)));
         assertTrue(Files.exists(out.resolve(ProfilerMessages.spectralBinningConfigurationFileName$)));
+    }
+
+    @Test
+    void binDefinitionsWrittenUnderADecimalCommaLocaleAreReadBack(@TempDir Path dir)
+    {
+        final List<BinEntry> bins = List.of(new BinEntry("Lactate", new DoubleRange(1.3, 1.36)),
+            new BinEntry("Wide", new DoubleRange(-0.5, 1234.5)));
+        final Locale locale = Locale.getDefault();
+        try
+        {
+            Locale.setDefault(Locale.GERMANY);
+            assertTrue(BinDefFileIo.writeBinDefFile(dir.resolve("bins.txt"), bins, null, null));
+            assertEquals(bins, BinDefFileIo.readBinDefFile(dir.resolve("bins.txt"), null, null));
+        }
+        finally
+        {
+            Locale.setDefault(locale);
+        }
     }
 }
