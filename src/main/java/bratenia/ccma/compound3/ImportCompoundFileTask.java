@@ -92,7 +92,10 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
    @Override
    protected Compound openModel(final Path _path) {
       Preconditions.checkNotNull(_path);
-      Preconditions.checkNotNull(scale);
+      if (scale == null) {
+         // The chosen spectrum couldn't be read, so there is nothing to import.
+         return null;
+      }
       Compound model = null;
       if (FileFormat.CCA.matches(_path)) {
          model = importCcaFile(_path, scale);
