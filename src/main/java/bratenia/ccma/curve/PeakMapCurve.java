@@ -4,11 +4,13 @@ import bratenia.ccma.chart.overlay.ChartPane;
 import bratenia.ccma.spinsim.SpinSpectrum;
 
 import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.SortedMap;
@@ -118,6 +120,8 @@ public final class PeakMapCurve extends PeakSumCurve
         // transitions for which we would like to get their summed
         // intensities, rather than each one on its own
         final SortedMap compMap = new TreeMap();
+        // peaks displaced from compMap by a peak of another width at the same frequency
+        final List extraPeaks = Lists.newArrayList();
 
         if(numTransitions > 0.0)
             {
@@ -159,6 +163,8 @@ public final class PeakMapCurve extends PeakSumCurve
                             summedIntensity += comp.amplitude;
                             compMap.remove(freq);
                             }
+                        else if(comp != null)
+                            extraPeaks.add(comp);
 
                         if(chartPane == null)
                             compMap.put(freq, Peak.create(summedIntensity, freq.doubleValue(), width.doubleValue()));
@@ -169,7 +175,8 @@ public final class PeakMapCurve extends PeakSumCurve
                 }
             }
 
-        final Peak[] retVal = (Peak[]) compMap.values().toArray(new Peak[compMap.size()]);
+        extraPeaks.addAll(compMap.values());
+        final Peak[] retVal = (Peak[]) extraPeaks.toArray(new Peak[extraPeaks.size()]);
 
         return retVal;
         }

@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import bratenia.ccma.application.JavaFX;
 import bratenia.ccma.chemistry.FrequencyUnit;
+import bratenia.ccma.curve.PeakMapCurve;
 import bratenia.ccma.spectrum.PeakList;
 import bratenia.ccma.spinsim.SpinSimAlgorithm;
 import bratenia.ccma.spinsim.SpinSpectrum;
+
+import com.google.common.collect.ImmutableMap;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +35,24 @@ class SimulationTest {
                 assertEquals(7.0, Math.abs(split), 1e-6, algorithm.name());
             }
         }
+    }
+
+    /** Two systems' lines at one shift but of different widths both count in the simulated curve. */
+    @Test
+    void linesAtOneShiftOfDifferentWidthsAreBothInTheCurve() {
+        JavaFX.initialize();
+        final PeakList spectrum = PeakList.createDefault(600.0);
+        final Simulation sim = new Simulation();
+        sim.addSpin(0);
+        sim.addSpin(1);
+        sim.setSpinDefinition(0, 0, 1, 1.0, 1.0);
+        sim.setSpinDefinition(1, 0, 1, 1.0, 2.0);
+        final SpinSpectrum a = sim.simulateSubsystem(0, spectrum, SpinSimAlgorithm.values()[0]);
+        final SpinSpectrum b = sim.simulateSubsystem(1, spectrum, SpinSimAlgorithm.values()[0]);
+        final double at = a.getFrequency(0, 0);
+        assertEquals(at, b.getFrequency(0, 0));
+        final PeakMapCurve curve = new PeakMapCurve(ImmutableMap.of(a, 1.0, b, 1.0), null);
+        assertEquals(a.getIntensity(0, 0) + b.getIntensity(0, 0), curve.evaluate(at), 1e-9);
     }
 
     /** A spin system of more than 16 protons is too large for JDR1's states. */
