@@ -10,6 +10,7 @@ import bratenia.ccma.wizard.ui.Wizard;
 import bratenia.ccma.wizard.ui.WizardStep;
 import bratenia.utils.files.FileUtils;
 
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -67,7 +68,19 @@ final class ExportGraphFilePage extends WizardStep
         }
         else
         {
-            settings.setTargetFile(FileUtils.ensureExtension(Paths.get(text), settings.getFormat().getExtension()));
+            final Path path;
+            try
+            {
+                path = Paths.get(text);
+            }
+            catch (InvalidPathException e)
+            {
+                settings.setTargetFile(null);
+                showStatus(UiStrings.exportGraphNoFileText$, IconLabel.Status.INFO);
+                setComplete(false);
+                return;
+            }
+            settings.setTargetFile(FileUtils.ensureExtension(path, settings.getFormat().getExtension()));
             setStatusMessage(null);
             setComplete(true);
         }
