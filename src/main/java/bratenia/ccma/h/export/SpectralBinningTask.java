@@ -139,6 +139,9 @@ public final class SpectralBinningTask extends WizardTask {
                     DelayDialog.ButtonKind.CANCEL, true);
                 bins = BinFinder.findBins(binning, dialog.getCancelAction(), dialog.getProgress());
                 setCancelled(isCancelled() || dialog.getCancelAction().isSet());
+                if (isCancelled()) {
+                    dialog.close();
+                }
             } else {
                 bins = binning.getCustomBins();
                 assert bins != null && !bins.isEmpty();
