@@ -15,6 +15,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 
 import javax.xml.parsers.SAXParser;
@@ -219,7 +220,7 @@ final class CnxFileReader2 implements LegacyCnxFile.Disposable {
 					try {
 						// parse the date
 						final DateFormat dateFormat = new SimpleDateFormat(
-						        "EEE MMM d HH:mm:ss z yyyy");
+						        "EEE MMM d HH:mm:ss z yyyy", Locale.ENGLISH);
 						final Date date = dateFormat.parse(attVal);
 
 						creationDate = Long.valueOf(date.getTime());
