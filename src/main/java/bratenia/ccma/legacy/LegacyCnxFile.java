@@ -110,6 +110,13 @@ final class LegacyCnxFile {
                 concentrationSection = null;
                 transformSection = null;
                 
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception ex) {
+                        Log.logWithThrowable("Couldn't close CNXFile archive", ex);
+                    }
+                }
                 reader = null;
                 disposed = true;
             }
