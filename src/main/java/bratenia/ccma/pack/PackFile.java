@@ -425,6 +425,8 @@ public final class PackFile {
 				
 				close();
 				
+				finished = true;
+				
 				newEntry = null;
 				
 			}
