@@ -126,7 +126,9 @@ public final class RemovePeaksCommand extends BaseCommand {
             emptiedClusterIds = Lists.newArrayList();
             emptiedClusterNames = Lists.newArrayList();
             ClusterPeak peak;
-            reselectNeighbour();
+            if (!peaksToRemove.isEmpty()) {
+                reselectNeighbour();
+            }
             for (int i = 0; i < peaksToRemove.size(); ++i) {
                 peak = (ClusterPeak) peaksToRemove.get(i);
                 savedValues.add(m.getState(peak.getCluster(), peak.getPeak()));
