@@ -14,6 +14,7 @@ import com.google.common.collect.Lists;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
@@ -159,7 +160,15 @@ public final class PDataExporter extends ChooserDialog<PDataResult>
         {
             return null;
         }
-        final Path path = Paths.get(text);
+        final Path path;
+        try
+        {
+            path = Paths.get(text);
+        }
+        catch (InvalidPathException e)
+        {
+            return null;
+        }
         return FileFormat.XLSX.matches(path) || FileFormat.CSV.matches(path) ? path
             : FileUtils.ensureExtension(path, FileFormat.TSV.getExtension());
     }
