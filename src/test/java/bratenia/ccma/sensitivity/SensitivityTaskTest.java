@@ -14,6 +14,7 @@ import bratenia.utils.expression.Expression;
 import bratenia.utils.fxthread.FxThreads;
 
 import java.nio.file.Path;
+import java.util.Locale;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -69,6 +70,29 @@ class SensitivityTaskTest
         }
         finally
         {
+            FxThreads.runAndWaitSafely(() -> document.getStage().close());
+        }
+    }
+
+    @Test
+    void aDecimalCommaLocaleGivesExpressionsThatParse()
+    {
+        Document document = Windows.launch(null);
+        final Locale locale = Locale.getDefault();
+        try
+        {
+            Locale.setDefault(Locale.GERMANY);
+            Compound compound = new Compound();
+            compound.addCluster();
+            compound.addPeak(0, x("1"), x("phcurve(ph, 1, 7, 2.0, 4.0)"), x("1"));
+            document.getState().setCompound(compound);
+
+            Windows.run(document, new SensitivityTask(document));
+            assertTrue(compound.getPeakAlpha(0, 0).getExpressionString().contains("bphcurve"));
+        }
+        finally
+        {
+            Locale.setDefault(locale);
             FxThreads.runAndWaitSafely(() -> document.getStage().close());
         }
     }

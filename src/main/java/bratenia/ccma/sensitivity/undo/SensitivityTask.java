@@ -20,6 +20,8 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.Maps;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 public final class SensitivityTask extends BaseCommand
@@ -96,7 +98,7 @@ public final class SensitivityTask extends BaseCommand
 
 	private void computeSensitivities(final SensitivityResult result)
 	{
-		final DecimalFormat format = new DecimalFormat();
+		final DecimalFormat format = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		format.setMinimumFractionDigits(7);
 		format.setMaximumFractionDigits(7);
 
