@@ -61,7 +61,7 @@ public final class AdjustWidthCommand extends PointMetrics
             {
             AdjustWidthCommand other = (AdjustWidthCommand) command;
 
-            if (other.keepWhenUnchanged == false) 
+            if (other.keepWhenUnchanged == false && other.index == index && other.spinIndex == spinIndex) 
                 {
                 oldValue = other.oldValue;
                 merged = true;
