@@ -38,7 +38,7 @@ final class ExtremumFinder implements Curve {
 
     double xHighHigh = xThru, yHighHigh = evaluate(xHighHigh);
     
-    for (double x = xFrom; x <= xThru; x += 1d) {
+    for (double x = Math.ceil(xFrom); x <= xThru; x += 1d) {
         double y = evaluate(x);
         
         if (y > yHighHigh) {
