@@ -184,9 +184,15 @@ public class AutoFitScrollPane extends ScrollPane {
         boolean enabled = isFitToHeightEnabled() || isFitToWidthEnabled();
         viewportBoundsProperty().removeListener(viewportListener);
         contentProperty().removeListener(contentListener);
+        if (getContent() != null) {
+            getContent().layoutBoundsProperty().removeListener(layoutListener);
+        }
         if (enabled) {
             viewportBoundsProperty().addListener(viewportListener);
             contentProperty().addListener(contentListener);
+            if (getContent() != null) {
+                getContent().layoutBoundsProperty().addListener(layoutListener);
+            }
         }
     }
 
