@@ -70,6 +70,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.CheckMenuItem;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextField;
 import javafx.scene.input.Clipboard;
 import javafx.stage.Stage;
@@ -288,6 +289,25 @@ class AppContextTest
         assertEquals("Ines", window.getItemList().getSelectedSet().getName());
         // the window grew with its criteria: its buttons stayed in view
         assertTrue(ThreadBoundSupplier.getOnFxThread(() -> dialog.getScene().getHeight() >= dialog.prefHeight(-1.0)));
+    }
+
+    @Test
+    void aSmartSetKeepsTheMatchModeChosenAfterItsCriteria() throws Exception
+    {
+        window.execute(SmartCompoundAction.createNew(window));
+        Parent dialog = awaitWindow(Messages.newSmartCSDialogTitle$);
+        FxThreads.runAndWaitSafely(() -> {
+            List<TextField> fields = dialog.lookupAll(".text-field").stream().map(TextField.class::cast)
+                .collect(Collectors.toList());
+            fields.get(0).setText("Any ine");
+            fields.get(1).setText("ine");
+            dialog.lookupAll(".radio-button").stream().map(RadioButton.class::cast)
+                .filter(radio -> Messages.smartCSDialogMatchAnyText$.equals(radio.getText())).findFirst().get().fire();
+        });
+        fire(dialog, "OK");
+        await(() -> window.getItemList().getSelectedSet() instanceof SmartCompoundSet
+            && "Any ine".equals(window.getItemList().getSelectedSet().getName()));
+        assertFalse(((SmartCompoundSet) window.getItemList().getSelectedSet()).isMatchAll());
     }
 
     /** @return the text field of the wizard's current step that shows the given prompt. */

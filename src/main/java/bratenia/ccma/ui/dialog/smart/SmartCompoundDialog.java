@@ -74,6 +74,7 @@ public final class SmartCompoundDialog extends ChooserDialog<SmartCompoundSet>
         matchAll.setToggleGroup(group);
         matchAny.setToggleGroup(group);
         (original == null || original.isMatchAll() ? matchAll : matchAny).setSelected(true);
+        group.selectedToggleProperty().addListener(observable -> updateState());
         if (original == null)
         {
             rows.getChildren().add(new CriterionRow(SearchField.NAME, null, ""));
