@@ -239,7 +239,7 @@ public final class StringUtils2 {
                     }
                     else {
                         if (last == first)
-                            last = Math.min(first + maxLength - 1, slen);
+                            last = Math.min(first + Math.max(1, maxLength - 1), slen);
                         
                         String sub = s.substring(first, last);
                         // If there's more text after this line, then we need to insert a new line.
@@ -253,7 +253,7 @@ public final class StringUtils2 {
                     if (slen - first <= maxLength)
                         last = slen;
                     else if (last == first)
-                        last = Math.min(first + maxLength - 1, slen);
+                        last = Math.min(first + Math.max(1, maxLength - 1), slen);
                     
                     assert last > first;
                     
