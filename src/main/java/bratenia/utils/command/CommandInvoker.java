@@ -128,7 +128,7 @@ public final class CommandInvoker
     public void executeAndWait(final Command command)
     {
         assert !(command instanceof Thread);
-        if (FxThreads.isFxThread() && !command.isBlockingAllowed())
+        if (command != null && FxThreads.isFxThread() && !command.isBlockingAllowed())
         {
             throw new IllegalStateException("Command can't block graphics thread");
         }
