@@ -50,7 +50,7 @@ public abstract class Operator
 
         if (op == OperatorType.BRACKETED)
         {
-            for (char c : name.toCharArray())
+            for (char c : this.name.toCharArray())
             {
                 if (c < 'a' || c > 'z')
                 throw new IllegalArgumentException("name must be pure alphabetic: " + name);
