@@ -69,7 +69,7 @@ final class OperatorTable
         // Check to make sure that all dudes are valid
         HashSet names = Sets.newHashSet();
 
-        for (Object item : ops)
+        for (Object item : opSet)
         {
             Operator op = (Operator) item;
 
