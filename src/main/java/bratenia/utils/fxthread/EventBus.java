@@ -168,14 +168,14 @@ public class EventBus {
 
     //----- fire on all PRIORITY subscribers
     if (primaryListeners != null && primaryListeners.containsKey(listener)) {
-      for (Object instance : (Set) primaryListeners.get(listener)) {
+      for (Object instance : ImmutableSet.copyOf((Set) primaryListeners.get(listener))) {
         n.fireOn(instance);
       }
     }
 
     //----- fire on all normal subscribers
     if (secondaryListeners != null && secondaryListeners.containsKey(listener)) {
-      for (Object instance : (Set) secondaryListeners.get(listener)) {
+      for (Object instance : ImmutableSet.copyOf((Set) secondaryListeners.get(listener))) {
         n.fireOn(instance);
       }
     }
