@@ -430,9 +430,9 @@ public final class Log
             Log.removeRecorder(o);
           for (OutputStream o : failed.keySet())
             {
-            Log.logObject("ERROR: removing broken Log recorder:");
-            Log.logObject("   ---> " + o);
-            Log.logObject(failed.get(o));
+            println("ERROR: removing broken Log recorder:");
+            println("   ---> " + o);
+            failed.get(o).printStackTrace(this);
             }// for failures, print relevant information.
           }// failed != null
         
