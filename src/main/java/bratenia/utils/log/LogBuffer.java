@@ -115,6 +115,7 @@ public final class LogBuffer extends ByteArrayOutputStream
    * @param b is the array to write.
    */
   @Override
+  synchronized
   public void write(byte[] b) throws IOException
     {
     super.write(b);
@@ -209,6 +210,7 @@ public final class LogBuffer extends ByteArrayOutputStream
   
 
   @Override
+  synchronized
   public void flush()
     {
     String in = super.toString();
