@@ -107,7 +107,7 @@ public final class CsvWriter extends RecordWriter {
 	}
 
 	
-	/** For comma separation, doubles embedded quotes and quotes values containing commas or quotes; for tab separation, replaces embedded tabs with spaces */
+	/** For comma separation, doubles embedded quotes and quotes values containing commas, quotes or line breaks; for tab separation, replaces embedded tabs and line breaks with spaces */
 	private String escape(String s) {
 		if (s == null) {
 			throw new IllegalArgumentException();
@@ -116,7 +116,7 @@ public final class CsvWriter extends RecordWriter {
 			
 		switch (this.separator) {
 		case COMMA: {
-			boolean containsSep = s.indexOf(this.separator.symbol) >= 0;
+			boolean containsSep = s.indexOf(this.separator.symbol) >= 0 || s.indexOf('\r') >= 0 || s.indexOf('\n') >= 0;
 			final boolean containsQuote = s.indexOf('"') >= 0;
 			if (containsQuote) {
 				s = s.replace("\"", "\"\"");
@@ -127,7 +127,7 @@ public final class CsvWriter extends RecordWriter {
 		} 
 		break;
 		case TAB: {
-				s = s.replaceAll("\t", " ");
+				s = s.replaceAll("[\t\r\n]", " ");
 			}
 		}
 		return s;
