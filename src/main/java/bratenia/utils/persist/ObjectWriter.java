@@ -82,7 +82,7 @@ public final class ObjectWriter implements AutoCloseable {
 	public void writeElement(final String name, final Map attributes, final String text, final String comment) {
 		final String start = indent() + "<" + name + attributes(attributes);
 		final String element = text == null ? start + "/>" : start + ">" + escape(text, false) + "</" + name + ">";
-		write(element + (comment == null ? "" : " <!-- " + comment.replace("--", "- -") + " -->") + "\n");
+		write(element + (comment == null ? "" : " <!-- " + comment.replaceAll("-(?=-)", "- ") + " -->") + "\n");
 	}
 
 	/**
