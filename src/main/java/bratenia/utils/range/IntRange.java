@@ -152,6 +152,7 @@ public final class IntRange extends IntegerRange {
 	private class IntRangeIterator implements java.util.Iterator {
 		private int current;
 		private final int upper;
+		private boolean exhausted;
 
 		public IntRangeIterator(final int start, final int end) {
 			if (start > end) {
@@ -163,11 +164,17 @@ public final class IntRange extends IntegerRange {
 
 		@Override
 		public boolean hasNext() {
-			return current <= upper;
+			return !exhausted && current <= upper;
 		}
 
 		public Integer nextValue() {
-			return current++;
+			final int value = current;
+			if (value == upper) {
+				exhausted = true;
+			} else {
+				current++;
+			}
+			return value;
 		}
 
 		@Override
