@@ -126,6 +126,8 @@ abstract class SvgShape {
           element.setAttribute(attr + "-opacity", "" + color.getOpacity());
         }
       }
+    } else if ("fill".equals(attr)) {
+      element.setAttribute(attr, "none");
     }
   }
 

@@ -57,7 +57,7 @@ class SvgShapeTest {
         assertAttributes(new PolygonWriter(new Polygon(0, 1, 2, 3)).createElement(DOC), "polygon", "points",
                 "0.0 1.0 2.0 3.0");
         assertAttributes(new PolylineWriter(new Polyline(4, 5, 6, 7)).createElement(DOC), "polyline", "points",
-                "4.0 5.0 6.0 7.0");
+                "4.0 5.0 6.0 7.0", "fill", "none");
 
         final VLineTo down = new VLineTo(2);
         down.setAbsolute(false);
