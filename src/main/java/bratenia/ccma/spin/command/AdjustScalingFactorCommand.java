@@ -66,7 +66,7 @@ public final class AdjustScalingFactorCommand extends PointMetrics
             {
             AdjustScalingFactorCommand subCommand = (AdjustScalingFactorCommand) command;
 
-            if (subCommand.noMerge == false) 
+            if (subCommand.noMerge == false && subCommand.index == index) 
                 {
                 oldValue = subCommand.oldValue;
                 merged = true;
