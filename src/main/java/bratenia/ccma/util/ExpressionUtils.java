@@ -16,12 +16,17 @@ import bratenia.utils.range.DoubleRange;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Sets;
 
+import java.text.DecimalFormatSymbols;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Set;
 
 public final class ExpressionUtils {
     private final static SignificantFormat FORMATTER = new SignificantFormat(10, 10);
+    static {
+        FORMATTER.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
+    }
 
     private ExpressionUtils()
     {
