@@ -20,8 +20,11 @@ import bratenia.utils.range.DoubleRange;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Sets;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -188,6 +191,7 @@ public final class AddPeakCommand extends BaseCommand {
                 double clusterValue = m.getClusterCenter(cluster);
                 DoubleRange range = m.getClusterBounds(cluster);
                 NumberFormat displayFormat = AppSettings.numberDisplay.createFormat();
+                ((DecimalFormat) displayFormat).setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
                 if (range.lowerBound() > clusterValue) {
                     m.setClusterAlpha(cluster,
                             Expression.parse(displayFormat.format(MathUtils.roundDown(clusterValue,
