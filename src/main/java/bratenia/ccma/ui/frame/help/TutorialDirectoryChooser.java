@@ -8,6 +8,7 @@ import bratenia.ccma.ui.control.MnemonicButton;
 import bratenia.ccma.util.BrandArtwork;
 
 import java.io.File;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -62,6 +63,12 @@ public class TutorialDirectoryChooser extends ChooserDialog<Path> {
 	@Override
 	protected void onButtonPressed(final ButtonBase button) {
 		super.onButtonPressed(button);
-		setResult(isCancelled() ? null : Paths.get(folderField.getText().trim()).toAbsolutePath());
+		Path folder = null;
+		try {
+			folder = isCancelled() ? null : Paths.get(folderField.getText().trim()).toAbsolutePath();
+		} catch (InvalidPathException e) {
+			// a folder name the platform forbids extracts nothing, as a cancel does
+		}
+		setResult(folder);
 	}
 }
