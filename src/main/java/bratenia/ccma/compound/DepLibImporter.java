@@ -154,7 +154,7 @@ public class DepLibImporter
 
         newComp.setScanId(scanId);
 
-        newComp.setMassWindow(srcLib.getSpectrometerFrequency());
+        newComp.setMagnetFreq(srcLib.getSpectrometerFrequency());
 
         PulseSequence pulseSequence = srcLib.getPulseSequence();
         newComp.setDescription(pulseSequence == PulseSequence.UNKNOWN_PULSE_SEQUENCE ?

@@ -17,7 +17,7 @@ import java.util.UUID;
  * Establishes a base for the Compound data model.
  *
  * Low level data management functionality for the standard compound properties:
- * identity (UUID, timestamp, name), fit style, scan id, comment, mass window,
+ * identity (UUID, timestamp, name), fit style, scan id, comment, magnet frequency,
  * description, pH range, source and threshold.
  *
  * Compounds can be locked against edits, and listeners are notified of changes.
@@ -29,11 +29,11 @@ public abstract class CompoundBase implements PeakCollection
     //----------------------------------------------------------------------------------
     private static final Expression defaultThreshold = Expression.valueOf(Double.valueOf(5.0));
 
-    private FitStyle ionMode = defaultStyle;
+    private FitStyle fitStyle = defaultStyle;
     private String name = defaultDisplayName;
     private String comment = "";
     private boolean readOnly = false;
-    private double massWindow = 800;
+    private double magnetFreq = 800;
     private String description = "";
     private DoubleRange range = PhValue.VALID_RANGE;
     private String source = "";
@@ -68,15 +68,15 @@ public abstract class CompoundBase implements PeakCollection
         Preconditions.checkNotNull(rhs);
         identity = rhs.getKey();
         setUuid(rhs.getId());
-        setTimestamp(rhs.getStartTime());
-        setIonMode(rhs.getStyle());
-        setScanId(rhs.getEndTime());
+        setTimestamp(rhs.getTimestamp());
+        setStyle(rhs.getStyle());
+        setScanId(rhs.getScanId());
         setName(rhs.getName());
-        setComment(rhs.getDescription());
-        setMassWindow(rhs.getScore());
-        setDescription(rhs.getUnits());
+        setComment(rhs.getComment());
+        setMagnetFreq(rhs.getMagnetFreq());
+        setDescription(rhs.getDescription());
         setRange(rhs.getRange());
-        setSource(rhs.getNotes());
+        setSource(rhs.getSource());
         setThreshold(rhs.getThreshold());
         // clusters are not part of PeakCollection and this must be build by sub classes with each type of clusters...
     }
@@ -130,16 +130,16 @@ public abstract class CompoundBase implements PeakCollection
     @Override
     public FitStyle getStyle()
     {
-        assert (ionMode != null);
-        return ionMode;
+        assert (fitStyle != null);
+        return fitStyle;
     }
 
     /**
-     * Set the ionMode of the compound according to the style if it is different
+     * Set the fit style of the compound if it is different
      * Notify listeners with onCommit is successful
      * @param style
      */
-    public void setIonMode(final FitStyle style)
+    public void setStyle(final FitStyle style)
     {
         Preconditions.checkArgument(style != null);
         checkWritable();
@@ -147,8 +147,8 @@ public abstract class CompoundBase implements PeakCollection
         boolean require = false;
         synchronized (this)
         {
-            require = (style != ionMode);
-            ionMode = style;
+            require = (style != fitStyle);
+            fitStyle = style;
         }
         if(require)
         {
@@ -157,7 +157,7 @@ public abstract class CompoundBase implements PeakCollection
     }
 
     @Override
-    public long getStartTime()
+    public long getTimestamp()
     {
         synchronized (this)
         {
@@ -193,7 +193,7 @@ public abstract class CompoundBase implements PeakCollection
     }
 
     @Override
-    public long getEndTime()
+    public long getScanId()
     {
         synchronized (this)
         {
@@ -266,7 +266,7 @@ public abstract class CompoundBase implements PeakCollection
     }
 
     @Override
-    public String getDescription()
+    public String getComment()
     {
         synchronized (this)
         {
@@ -279,7 +279,7 @@ public abstract class CompoundBase implements PeakCollection
     {
         synchronized (this)
         {
-            return StringUtils2.isBlank(getDescription());
+            return StringUtils2.isBlank(getComment());
         }
     }
 
@@ -310,21 +310,21 @@ public abstract class CompoundBase implements PeakCollection
     }
 
     @Override
-    public double getScore()
+    public double getMagnetFreq()
     {
         synchronized (this)
         {
-            assert (massWindow > 0);
-            return massWindow;
+            assert (magnetFreq > 0);
+            return magnetFreq;
         }
     }
 
     /**
-     * Set the mass window for a Compound.
+     * Set the magnet frequency of a Compound.
      * Notify listeners with onStart if it is a different value.
      * @param value
      */
-    public void setMassWindow(final double value)
+    public void setMagnetFreq(final double value)
     {
         checkWritable();
         Preconditions.checkArgument(value > 0);
@@ -334,10 +334,10 @@ public abstract class CompoundBase implements PeakCollection
         boolean require = false;
         synchronized (this)
         {
-            require = (value != massWindow);
+            require = (value != magnetFreq);
             if(require)
             {
-                massWindow = value;
+                magnetFreq = value;
             }
         }
         if(require)
@@ -347,7 +347,7 @@ public abstract class CompoundBase implements PeakCollection
     }
 
     @Override
-    public String getUnits()
+    public String getDescription()
     {
         synchronized (this)
         {
@@ -421,7 +421,7 @@ public abstract class CompoundBase implements PeakCollection
     }
 
     @Override
-    public String getNotes()
+    public String getSource()
     {
         synchronized (this)
         {
@@ -569,7 +569,7 @@ public abstract class CompoundBase implements PeakCollection
      * <li>the identity => UUID, name and serial creation date</li>
      * <li>the scan id</li>
      * <li>the name</li>
-     * <li>the mass window for the compound</li>
+     * <li>the magnet frequency of the compound</li>
      * <li>the description text</li>
      * <li>the fitting style of FitStyle</li>
      * <li>the pH range</li>
@@ -594,7 +594,7 @@ public abstract class CompoundBase implements PeakCollection
             {
                 CompoundBase c = (CompoundBase) rhs;
                 outcome = identity.equals(c.identity) && scanId == c.scanId && name.equals(c.name) &&
-                        massWindow == c.massWindow && description.equals(c.description) && ionMode == c.ionMode &&
+                        magnetFreq == c.magnetFreq && description.equals(c.description) && fitStyle == c.fitStyle &&
                         range.equals(c.range) && comment.equals(c.comment) && source.equals(c.source) &&
                         readOnly == c.readOnly && threshold.equals(c.threshold);
             }

@@ -33,10 +33,10 @@ public interface PeakCollection
     UUID getId();
 
     /**
-     * Returns the value of the start-time (timestamp)
+     * Returns the timestamp.
      * @return the value of the timestamp
      */
-    long getStartTime();
+    long getTimestamp();
 
     /**
      * Returns the fit style.
@@ -46,11 +46,11 @@ public interface PeakCollection
     FitStyle getStyle();
 
     /**
-     * Returns the end time of this Object.
+     * Returns the scan id.
      *
-     * @return The end time
+     * @return The scan id, or -1
      */
-    long getEndTime();
+    long getScanId();
 
     /**
      * Returns the name of the peak collection.
@@ -59,23 +59,23 @@ public interface PeakCollection
     String getName();
 
     /**
+     * Returns the comment associated with the peak collection.
+     * @return A string representation of the peak collection comment.
+     */
+    String getComment();
+
+    /**
+     * Returns the magnet frequency.
+     *
+     * @return The magnet frequency, in MHz
+     */
+    double getMagnetFreq();
+
+    /**
      * Returns the description associated with the peak collection.
      * @return A string representation of the peak collection description.
      */
     String getDescription();
-
-    /**
-     * Returns the score value.
-     *
-     * @return The score
-     */
-    double getScore();
-
-    /**
-     * Returns the units of the peak collection.
-     * @return A string representation of the peak collection units.
-     */
-    String getUnits();
 
     /**
      * Returns the range.
@@ -85,11 +85,11 @@ public interface PeakCollection
     DoubleRange getRange();
 
     /**
-     * Gets any user-entered notes associated with this peak collection.
+     * Returns the source of this peak collection.
      *
-     * @return The peak collection's user-entered notes.
+     * @return The peak collection's source.
      */
-    String getNotes();
+    String getSource();
 
     /**
      * Returns how many peaks are in the Object.

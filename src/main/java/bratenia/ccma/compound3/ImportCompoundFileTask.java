@@ -202,7 +202,7 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
          model.setName(FileUtils.replaceExtension(
                FileUtils.fileName(_path).toString(), null, FileFormat.XSS.getExtension()));
          model.setComment(defaultAuthor());
-         assert model.getScore() == resolution;
+         assert model.getMagnetFreq() == resolution;
       }
 
       return model;

@@ -113,7 +113,7 @@ public final class SaveCompoundFileTask extends SaveFileTask {
       final DocumentState state = window.getState();
       final Compound model = state.getCompound();
       
-      if (!AuthorNamePrompt.isValidAuthor(model.getDescription())) {
+      if (!AuthorNamePrompt.isValidAuthor(model.getComment())) {
          
          final String authorName = (String) new AuthorNamePrompt(window).getDialog().getResult();
          setSilent(authorName == null);

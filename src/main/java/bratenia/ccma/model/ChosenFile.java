@@ -33,8 +33,8 @@ public final class ChosenFile {
 	 * @param compound the library's compound; not null
 	 */
 	public ChosenFile(Compound compound) {
-		this(compound.getName(), compound.getKey(), compound.getStyle(), compound.getScore(), compound.getUnits(),
-				compound.getRange(), compound.getDescription(), compound.getEndTime(), compound.getNotes(),
+		this(compound.getName(), compound.getKey(), compound.getStyle(), compound.getMagnetFreq(), compound.getDescription(),
+				compound.getRange(), compound.getComment(), compound.getScanId(), compound.getSource(),
 				compound.getPeakCount());
 	}
 

@@ -83,7 +83,7 @@ class CompoundFilesTest
         Compound compound = state.getCompound();
         assertEquals("simulator", compound.getName());
         assertEquals(spectrum, state.getOverlayFile());
-        assertEquals(state.getOverlay().getMagnetFreq(), compound.getScore());
+        assertEquals(state.getOverlay().getMagnetFreq(), compound.getMagnetFreq());
         assertTrue(compound.getClusterCount() > 0);
         assertTrue(compound.getPeakBeta(0, 0).hasVariable("pphz"));
         assertTrue(state.isSaveNeeded());
@@ -112,7 +112,7 @@ class CompoundFilesTest
         Compound imported = document.getState().getCompound();
         assertEquals("Alanine", imported.getName());
         assertEquals(1.47, imported.getPeakPosition(0, 0), 1e-9);
-        assertEquals(800.0, imported.getScore());
+        assertEquals(800.0, imported.getMagnetFreq());
     }
 
     /** @return a compound archive: a multi-stream file, each character stored shifted by 1337 and its position. */

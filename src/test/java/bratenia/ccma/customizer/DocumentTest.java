@@ -66,7 +66,7 @@ class DocumentTest
     @Test
     void aNewCompoundTakesTwoPeaksThatAreGroupedAndUngroupedByUndo()
     {
-        assertEquals(System.getProperty("user.name"), state.getCompound().getDescription());
+        assertEquals(System.getProperty("user.name"), state.getCompound().getComment());
         assertTrue(state.isSaveNeeded());
 
         Windows.run(document, new AddPeakCommand(document, -1, 1.2, 0.5));
@@ -142,7 +142,7 @@ class DocumentTest
         try
         {
             assertEquals(state.getCompound(), reopened.getState().getCompound());
-            assertEquals(System.getProperty("user.name"), reopened.getState().getCompound().getDescription());
+            assertEquals(System.getProperty("user.name"), reopened.getState().getCompound().getComment());
             assertEquals(file, reopened.getState().getDocumentFile().getPath());
         }
         finally

@@ -187,7 +187,7 @@ public final class DocumentState extends LicenseStateBase
     private PeakList getDefaultScale()
     {
         final Compound current = compound;
-        final double frequency = current != null ? current.getScore() : Prefs.getDouble(CustomizerPrefs.XSS_SIMFREQ);
+        final double frequency = current != null ? current.getMagnetFreq() : Prefs.getDouble(CustomizerPrefs.XSS_SIMFREQ);
         PeakList scale = defaultScale;
         if (scale == null || scale.getMagnetFreq() != frequency)
         {

@@ -152,7 +152,7 @@ public final class SimulationReader extends Persister
             if (isValid) {
             
                 compound = new Compound();
-                compound.setMassWindow(peaklist.getMagnetFreq());
+                compound.setMagnetFreq(peaklist.getMagnetFreq());
                 compound.setPeakList(peaklist);
                 
                 for (int ss = 0; ss < spectrum.size(); ++ss) {

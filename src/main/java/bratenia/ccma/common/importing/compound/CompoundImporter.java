@@ -53,7 +53,7 @@ public final class CompoundImporter
         final Compound compound = compounds == null ? null : compounds.get(Long.valueOf(index));
         if (compound != null)
         {
-            compound.setMassWindow(magnetFreq);
+            compound.setMagnetFreq(magnetFreq);
         }
         return compound;
     }

@@ -87,16 +87,16 @@ public final class CompoundSerializer extends ParsingAgent
         final Compound compound = (Compound) obj;
         writer.startElementWithAttributes(ROOT, ImmutableMap.of("xmlns", NAMESPACE));
         writer.writeElement("uuid", null, compound.getId().toString());
-        writer.writeElement("timestamp", null, Long.toString(compound.getStartTime()));
+        writer.writeElement("timestamp", null, Long.toString(compound.getTimestamp()));
         writer.writeElement("name", null, compound.getName());
         writer.writeElement("fitStyle", null, compound.getStyle().getName());
-        writer.writeElement("scanId", null, Long.toString(compound.getEndTime()));
-        writer.writeElement("comment", null, compound.getDescription());
-        writer.writeElement("massWindow", null, Double.toString(compound.getScore()));
-        writer.writeElement("description", null, compound.getUnits());
+        writer.writeElement("scanId", null, Long.toString(compound.getScanId()));
+        writer.writeElement("comment", null, compound.getComment());
+        writer.writeElement("massWindow", null, Double.toString(compound.getMagnetFreq()));
+        writer.writeElement("description", null, compound.getDescription());
         writer.writeElement("phRange", ImmutableMap.of("lower", compound.getRange().lowerBound(),
             "upper", compound.getRange().upperBound()), null);
-        writer.writeElement("source", null, compound.getNotes());
+        writer.writeElement("source", null, compound.getSource());
         writer.writeElement("threshold", null, compound.getThreshold().getExpressionString());
         for (Map.Entry<String, Double> variable : compound.getEvalContext().entrySet())
         {
@@ -185,7 +185,7 @@ public final class CompoundSerializer extends ParsingAgent
         {
             final FitStyle style = FitStyle.fromName(text);
             Preconditions.checkArgument(style != null, "unknown fit style: %s", text);
-            compound.setIonMode(style);
+            compound.setStyle(style);
         }
 
         public void setScanId(String text)
@@ -200,7 +200,7 @@ public final class CompoundSerializer extends ParsingAgent
 
         public void setMassWindow(String text)
         {
-            compound.setMassWindow(Double.parseDouble(text.trim()));
+            compound.setMagnetFreq(Double.parseDouble(text.trim()));
         }
 
         public void setDescription(String text)

@@ -48,7 +48,7 @@ public final class DetailsTask
         FxThreads.assertThread(false);
         final DocumentState state = document.getState();
         final Compound details = new Compound(state.getCompound());
-        details.setMassWindow(state.getPeakList().getMagnetFreq());
+        details.setMagnetFreq(state.getPeakList().getMagnetFreq());
         if (!reuseDetails || state.isDefaultDetails())
         {
             final ChooserDialog<String[]> dialog = new DetailsDialog(details).display();
@@ -92,7 +92,7 @@ public final class DetailsTask
         {
             nameField = new TextField(details.getName());
             nameField.setPrefColumnCount(30);
-            authorField = new TextField(details.getDescription());
+            authorField = new TextField(details.getComment());
             final GridPane grid = new GridPane();
             grid.setHgap(Sizes.em(0.5));
             grid.setVgap(Sizes.em(0.5));
@@ -101,7 +101,7 @@ public final class DetailsTask
             getOkButton().disableProperty().bind(Bindings.createBooleanBinding(
                 () -> StringUtils2.isBlank(nameField.getText()), nameField.textProperty()));
             return new VBox(Sizes.em(0.5), grid, new Label(UiStrings.printf(UiStrings.compDetailsDialogFrequencyText$,
-                details.getScore())));
+                details.getMagnetFreq())));
         }
 
         @Override
