@@ -74,7 +74,7 @@ public abstract class ClusterListBase extends CompoundBase
             checkWritable();
             clusters.remove(index);
         }
-        getListeners().fireAll(l -> ((ClusterListener) l).onSelectionChanged(index, false));
+        getListeners().fireAll(l -> ((ClusterListener) l).onClusterListChanged(index, false));
     }
 
     @Override
@@ -88,7 +88,7 @@ public abstract class ClusterListBase extends CompoundBase
 
     /**
      * Set the lower bound of the cluster at the given index.
-     * If the lower bound has changed, listeners will be notified with onIndexSelected, after the lock is released.
+     * If the lower bound has changed, listeners will be notified with onLowerBoundChanged, after the lock is released.
      * @param index the index of the cluster
      * @param value the new lower bound expression
      */
@@ -104,7 +104,7 @@ public abstract class ClusterListBase extends CompoundBase
         }
         if (require)
         {
-            getListeners().fireAll(l -> ((ClusterListener) l).onIndexSelected(index));
+            getListeners().fireAll(l -> ((ClusterListener) l).onLowerBoundChanged(index));
         }
     }
 
@@ -123,7 +123,7 @@ public abstract class ClusterListBase extends CompoundBase
 
     /**
      * Set the upper bound of the cluster at the given index.
-     * If the upper bound has changed, listeners will be notified with onIndexDeselected, after the lock is released.
+     * If the upper bound has changed, listeners will be notified with onUpperBoundChanged, after the lock is released.
      * @param index the index of the cluster
      * @param value the new upper bound expression
      */
@@ -139,7 +139,7 @@ public abstract class ClusterListBase extends CompoundBase
         }
         if (require)
         {
-            getListeners().fireAll(l -> ((ClusterListener) l).onIndexDeselected(index));
+            getListeners().fireAll(l -> ((ClusterListener) l).onUpperBoundChanged(index));
         }
     }
 
@@ -158,7 +158,7 @@ public abstract class ClusterListBase extends CompoundBase
 
     /**
      * Insert given cluster at the given location.
-     * Notify listeners with onSelectionChanged(index, true).
+     * Notify listeners with onClusterListChanged(index, true).
      *
      * @param index the location at which the item is to be inserted
      * @param cluster the cluster to insert
@@ -178,7 +178,7 @@ public abstract class ClusterListBase extends CompoundBase
             // first add the cluster
             clusters.add(index, cluster);
         }
-        getListeners().fireAll(l -> ((ClusterListener) l).onSelectionChanged(index, true));
+        getListeners().fireAll(l -> ((ClusterListener) l).onClusterListChanged(index, true));
     }
 
     List<PeakCluster> getClusters()

@@ -104,7 +104,7 @@ public abstract class CompoundBase implements PeakCollection
 
     /**
      * Set the UUID of the compound if it is different
-     * Notify listeners with onClear if successful
+     * Notify listeners with onUuidChanged if successful
      * @param uuid
      */
     public void setUuid(final UUID uuid)
@@ -123,7 +123,7 @@ public abstract class CompoundBase implements PeakCollection
         }
         if(require)
         {
-            getListeners().fireAll(l -> ((ClusterListener) l).onClear());
+            getListeners().fireAll(l -> ((ClusterListener) l).onUuidChanged());
         }
     }
 
@@ -136,7 +136,7 @@ public abstract class CompoundBase implements PeakCollection
 
     /**
      * Set the fit style of the compound if it is different
-     * Notify listeners with onCommit is successful
+     * Notify listeners with onStyleChanged if successful
      * @param style
      */
     public void setStyle(final FitStyle style)
@@ -152,7 +152,7 @@ public abstract class CompoundBase implements PeakCollection
         }
         if(require)
         {
-            getListeners().fireAll(l -> ((ClusterListener) l).onCommit());
+            getListeners().fireAll(l -> ((ClusterListener) l).onStyleChanged());
         }
     }
 
@@ -169,7 +169,7 @@ public abstract class CompoundBase implements PeakCollection
 
     /**
      * Set the DateTime of a compound.
-     * Notify listeners with OnFlush if the timestamp is different.
+     * Notify listeners with onTimestampChanged if the timestamp is different.
      * @param timestamp
      */
     public void setTimestamp(final long timestamp)
@@ -188,7 +188,7 @@ public abstract class CompoundBase implements PeakCollection
         }
         if(require)
         {
-            getListeners().fireAll(l -> ((ClusterListener) l).onFlush());
+            getListeners().fireAll(l -> ((ClusterListener) l).onTimestampChanged());
         }
     }
 
@@ -204,7 +204,7 @@ public abstract class CompoundBase implements PeakCollection
 
     /**
      * Set the ScanId of the compound; it must be positive or -1.
-     * Notify listeners with OnMerge if the scanId is different.
+     * Notify listeners with onScanIdChanged if the scanId is different.
      * @param value to set s.
      */
     public void setScanId(final long value)
@@ -223,7 +223,7 @@ public abstract class CompoundBase implements PeakCollection
         }
         if(require)
         {
-            getListeners().fireAll(l -> ((ClusterListener) l).onMerge());
+            getListeners().fireAll(l -> ((ClusterListener) l).onScanIdChanged());
         }
     }
 
@@ -239,7 +239,7 @@ public abstract class CompoundBase implements PeakCollection
 
     /**
      * Rename a Compound
-     * Notify listeners with onSplit if it changes name.
+     * Notify listeners with onNameChanged if it changes name.
      * @param value to set s.
      */
     public void setName(final String value)
@@ -261,7 +261,7 @@ public abstract class CompoundBase implements PeakCollection
         }
         if(require)
         {
-            getListeners().fireAll(l -> ((ClusterListener) l).onSplit());
+            getListeners().fireAll(l -> ((ClusterListener) l).onNameChanged());
         }
     }
 
@@ -285,7 +285,7 @@ public abstract class CompoundBase implements PeakCollection
 
     /**
      * Set the comment for the Compound.
-     * Notify listeners with onRebuild if it is different.
+     * Notify listeners with onCommentChanged if it is different.
      * @param value to set to.
      */
     public void setComment(final String value)
@@ -305,7 +305,7 @@ public abstract class CompoundBase implements PeakCollection
 
         if(require)
         {
-            getListeners().fireAll(l -> ((ClusterListener) l).onRebuild());
+            getListeners().fireAll(l -> ((ClusterListener) l).onCommentChanged());
         }
     }
 
@@ -321,7 +321,7 @@ public abstract class CompoundBase implements PeakCollection
 
     /**
      * Set the magnet frequency of a Compound.
-     * Notify listeners with onStart if it is a different value.
+     * Notify listeners with onMagnetFreqChanged if it is a different value.
      * @param value
      */
     public void setMagnetFreq(final double value)
@@ -342,7 +342,7 @@ public abstract class CompoundBase implements PeakCollection
         }
         if(require)
         {
-            getListeners().fireAll(l -> ((ClusterListener) l).onStart());
+            getListeners().fireAll(l -> ((ClusterListener) l).onMagnetFreqChanged());
         }
     }
 
@@ -358,7 +358,7 @@ public abstract class CompoundBase implements PeakCollection
 
     /**
      * Set the trimmed description of a compound.
-     * Notify listeners with OnStop if the value is different.
+     * Notify listeners with onDescriptionChanged if the value is different.
      * @param value to set to
      */
     public void setDescription(final String value)
@@ -380,7 +380,7 @@ public abstract class CompoundBase implements PeakCollection
 
         if(require)
         {
-            getListeners().fireAll(l -> ((ClusterListener) l).onStop());
+            getListeners().fireAll(l -> ((ClusterListener) l).onDescriptionChanged());
         }
     }
 
@@ -396,7 +396,7 @@ public abstract class CompoundBase implements PeakCollection
 
     /**
      * Set the valid range of the compound.
-     * Notify listeners with onPause if the range is different.
+     * Notify listeners with onPhRangeChanged if the range is different.
      * @param value to set to
      */
     public void setRange(final DoubleRange value)
@@ -416,7 +416,7 @@ public abstract class CompoundBase implements PeakCollection
         }
         if(require)
         {
-            getListeners().fireAll(l -> ((ClusterListener) l).onPause());
+            getListeners().fireAll(l -> ((ClusterListener) l).onPhRangeChanged());
         }
     }
 
@@ -433,7 +433,7 @@ public abstract class CompoundBase implements PeakCollection
 
     /**
      * Set the source (notes) of the compound.
-     * Notify listeners with onResume if the source is different.
+     * Notify listeners with onSourceChanged if the source is different.
      * @param value to set to
      */
     public void setSource(final String value)
@@ -454,7 +454,7 @@ public abstract class CompoundBase implements PeakCollection
 
         if(require)
         {
-            getListeners().fireAll(l -> ((ClusterListener) l).onResume());
+            getListeners().fireAll(l -> ((ClusterListener) l).onSourceChanged());
         }
     }
 
@@ -469,7 +469,7 @@ public abstract class CompoundBase implements PeakCollection
 
     /**
      * Set the threshold of the Compound if it is different.
-     * Notify listeners with onClose if the threshold is different.
+     * Notify listeners with onThresholdChanged if the threshold is different.
      * @param value to set to
      */
     public void setThreshold(final Expression value)
@@ -490,7 +490,7 @@ public abstract class CompoundBase implements PeakCollection
 
         if(require)
         {
-            getListeners().fireAll(l -> ((ClusterListener) l).onClose());
+            getListeners().fireAll(l -> ((ClusterListener) l).onThresholdChanged());
         }
     }
 
@@ -540,7 +540,7 @@ public abstract class CompoundBase implements PeakCollection
      * @param value is true to add and false to delete a listener.
      * @param listener the listener to modify
      */
-    public void notifyChanged(boolean value, ClusterListener listener)
+    public void setListening(boolean value, ClusterListener listener)
     {
         if (value) { getListeners().subscribe(listener); }
         else       { getListeners().unsubscribe(listener); }
@@ -550,7 +550,7 @@ public abstract class CompoundBase implements PeakCollection
      * Remove a listener from the event bus
      * @param listener the listener to remove
      */
-    public void notifyListener(ClusterListener listener)
+    public void removeListener(ClusterListener listener)
     {
         getListeners().unsubscribe(listener);
 

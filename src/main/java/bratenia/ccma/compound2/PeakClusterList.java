@@ -59,7 +59,7 @@ public abstract class PeakClusterList extends ClusterListBase
             checkWritable();
             clusterAt(idx).insertPeak(peakPosition, positionGamma, alpha, width);
         }
-        getListeners().fireAll(l -> ((ClusterListener) l).onRangeChanged(idx, peakPosition, true));
+        getListeners().fireAll(l -> ((ClusterListener) l).onPeakListChanged(idx, peakPosition, true));
     }
 
     /** Remove a peak at the given index in the cluster specified by the given cluster index
@@ -73,7 +73,7 @@ public abstract class PeakClusterList extends ClusterListBase
             checkWritable();
             clusterAt(cluster).removePeak(peak);
         }
-        getListeners().fireAll(l -> ((ClusterListener) l).onRangeChanged(cluster, peak, false));
+        getListeners().fireAll(l -> ((ClusterListener) l).onPeakListChanged(cluster, peak, false));
     }
 
     /** Remove the peaks given by pairs of cluster and peak indices
@@ -158,7 +158,7 @@ public abstract class PeakClusterList extends ClusterListBase
         }
         if (require)
         {
-            getListeners().fireAll(l -> ((ClusterListener) l).onItemAdded(cluster, index));
+            getListeners().fireAll(l -> ((ClusterListener) l).onAlphaChanged(cluster, index));
         }
     }
 
@@ -182,7 +182,7 @@ public abstract class PeakClusterList extends ClusterListBase
         }
         if (require)
         {
-            getListeners().fireAll(l -> ((ClusterListener) l).onItemRemoved(cluster, index));
+            getListeners().fireAll(l -> ((ClusterListener) l).onBetaChanged(cluster, index));
         }
     }
 
@@ -206,7 +206,7 @@ public abstract class PeakClusterList extends ClusterListBase
         }
         if (require)
         {
-            getListeners().fireAll(l -> ((ClusterListener) l).onItemMoved(cluster, index));
+            getListeners().fireAll(l -> ((ClusterListener) l).onGammaChanged(cluster, index));
         }
     }
 

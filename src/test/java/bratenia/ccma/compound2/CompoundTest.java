@@ -134,11 +134,11 @@ class CompoundTest {
                 });
         final Compound compound = new Compound();
 
-        compound.notifyChanged(true, listener);
+        compound.setListening(true, listener);
         compound.setName("Alanine");
-        compound.notifyChanged(false, listener);
+        compound.setListening(false, listener);
         compound.setName("Glycine");
 
-        assertEquals(List.of("onSplit"), heard);
+        assertEquals(List.of("onNameChanged"), heard);
     }
 }

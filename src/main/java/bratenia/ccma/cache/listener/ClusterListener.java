@@ -7,37 +7,37 @@ package bratenia.ccma.cache.listener;
 public interface ClusterListener {
 
     /** The compound's UUID changed. */
-    void onClear();
+    void onUuidChanged();
 
     /** The compound's fit style changed. */
-    void onCommit();
+    void onStyleChanged();
 
     /** The compound's timestamp changed. */
-    void onFlush();
+    void onTimestampChanged();
 
     /** The compound's scan id changed. */
-    void onMerge();
+    void onScanIdChanged();
 
     /** The compound's name changed. */
-    void onSplit();
+    void onNameChanged();
 
     /** The compound's comment changed. */
-    void onRebuild();
+    void onCommentChanged();
 
     /** The compound's mass window changed. */
-    void onStart();
+    void onMagnetFreqChanged();
 
     /** The compound's description changed. */
-    void onStop();
+    void onDescriptionChanged();
 
     /** The compound's pH range changed. */
-    void onPause();
+    void onPhRangeChanged();
 
     /** The compound's source changed. */
-    void onResume();
+    void onSourceChanged();
 
     /** The compound's threshold changed. */
-    void onClose();
+    void onThresholdChanged();
 
     /**
      * A cluster was inserted or removed.
@@ -45,13 +45,13 @@ public interface ClusterListener {
      * @param cluster the cluster index
      * @param added true if the cluster was inserted, false if it was removed
      */
-    void onSelectionChanged(int cluster, boolean added);
+    void onClusterListChanged(int cluster, boolean added);
 
     /** The lower bound of a cluster changed. */
-    void onIndexSelected(int cluster);
+    void onLowerBoundChanged(int cluster);
 
     /** The upper bound of a cluster changed. */
-    void onIndexDeselected(int cluster);
+    void onUpperBoundChanged(int cluster);
 
     /**
      * A peak was inserted into or removed from a cluster.
@@ -60,14 +60,14 @@ public interface ClusterListener {
      * @param peak the peak index within the cluster
      * @param added true if the peak was inserted, false if it was removed
      */
-    void onRangeChanged(int cluster, int peak, boolean added);
+    void onPeakListChanged(int cluster, int peak, boolean added);
 
     /** The alpha expression of a peak changed. */
-    void onItemAdded(int cluster, int peak);
+    void onAlphaChanged(int cluster, int peak);
 
     /** The beta expression of a peak changed. */
-    void onItemRemoved(int cluster, int peak);
+    void onBetaChanged(int cluster, int peak);
 
     /** The gamma expression of a peak changed. */
-    void onItemMoved(int cluster, int peak);
+    void onGammaChanged(int cluster, int peak);
 }

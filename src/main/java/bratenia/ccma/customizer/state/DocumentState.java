@@ -82,13 +82,13 @@ public final class DocumentState extends LicenseStateBase
             {
                 if (this.compound != null)
                 {
-                    this.compound.notifyChanged(false, compoundWatcher);
+                    this.compound.setListening(false, compoundWatcher);
                 }
                 this.compound = compound;
                 if (compound != null)
                 {
                     applyContext(compound);
-                    compound.notifyChanged(true, compoundWatcher);
+                    compound.setListening(true, compoundWatcher);
                 }
                 fireChanged(Field.COMPOUND);
             }
@@ -349,23 +349,23 @@ public final class DocumentState extends LicenseStateBase
             fireChanged(Field.COMPOUND);
         }
 
-        @Override public void onClear() { changed(); }
-        @Override public void onCommit() { changed(); }
-        @Override public void onFlush() { changed(); }
-        @Override public void onMerge() { changed(); }
-        @Override public void onSplit() { changed(); }
-        @Override public void onRebuild() { changed(); }
-        @Override public void onStart() { changed(); }
-        @Override public void onStop() { changed(); }
-        @Override public void onPause() { changed(); }
-        @Override public void onResume() { changed(); }
-        @Override public void onClose() { changed(); }
-        @Override public void onSelectionChanged(int cluster, boolean added) { changed(); }
-        @Override public void onIndexSelected(int cluster) { changed(); }
-        @Override public void onIndexDeselected(int cluster) { changed(); }
-        @Override public void onRangeChanged(int cluster, int peak, boolean added) { changed(); }
-        @Override public void onItemAdded(int cluster, int peak) { changed(); }
-        @Override public void onItemRemoved(int cluster, int peak) { changed(); }
-        @Override public void onItemMoved(int cluster, int peak) { changed(); }
+        @Override public void onUuidChanged() { changed(); }
+        @Override public void onStyleChanged() { changed(); }
+        @Override public void onTimestampChanged() { changed(); }
+        @Override public void onScanIdChanged() { changed(); }
+        @Override public void onNameChanged() { changed(); }
+        @Override public void onCommentChanged() { changed(); }
+        @Override public void onMagnetFreqChanged() { changed(); }
+        @Override public void onDescriptionChanged() { changed(); }
+        @Override public void onPhRangeChanged() { changed(); }
+        @Override public void onSourceChanged() { changed(); }
+        @Override public void onThresholdChanged() { changed(); }
+        @Override public void onClusterListChanged(int cluster, boolean added) { changed(); }
+        @Override public void onLowerBoundChanged(int cluster) { changed(); }
+        @Override public void onUpperBoundChanged(int cluster) { changed(); }
+        @Override public void onPeakListChanged(int cluster, int peak, boolean added) { changed(); }
+        @Override public void onAlphaChanged(int cluster, int peak) { changed(); }
+        @Override public void onBetaChanged(int cluster, int peak) { changed(); }
+        @Override public void onGammaChanged(int cluster, int peak) { changed(); }
     }
 }
