@@ -70,7 +70,7 @@ public class CnxFileReader {
                         Concentration mMole = (cSetting.getValue() == null) ? null : Concentration.of(cSetting.getValue());
                         bratenia.ccma.compound2.Compound compound = cidMap.get(legacyID);
                         if (compound != null) {
-                            profile.setColor(compound.getKey(), mMole);
+                            profile.setConcentration(compound.getKey(), mMole);
                         }
                     }
                     // Now for the transforms:
@@ -86,7 +86,7 @@ public class CnxFileReader {
                             // translate the legacy multiplet index into a group index
                             CompoundKey compoundKey = compound.getKey();
                             int groupIndex = library2.getGroupIndex(legacyMultiplet.getClusterIndex());
-                            profile.setMode(new ClusterKey(compoundKey, groupIndex), transformPpm);
+                            profile.setTransform(new ClusterKey(compoundKey, groupIndex), transformPpm);
                         }
                     }
                 }

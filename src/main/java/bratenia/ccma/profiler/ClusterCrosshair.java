@@ -50,7 +50,7 @@ final class ClusterCrosshair extends ClickCrosshair
         {
             final ClusterKey candidate = new ClusterKey(key, cluster);
             final double x = peakList.convert(FrequencyUnit.PPM, FrequencyUnit.PTS,
-                compound.getClusterCenter(cluster) + profile.getMode(candidate).getPpm());
+                compound.getClusterCenter(cluster) + profile.getTransform(candidate).getPpm());
             if (Math.abs(x - coord.getX()) <= distance)
             {
                 distance = Math.abs(x - coord.getX());

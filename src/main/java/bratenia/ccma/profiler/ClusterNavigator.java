@@ -104,7 +104,7 @@ final class ClusterNavigator extends ListView<ClusterKey>
         {
             return null;
         }
-        final TransformPpm mode = profile.getMode(key);
+        final TransformPpm mode = profile.getTransform(key);
         final boolean matched = window.getCompTable().getMatches(key.getCompoundKey()).contains(key.getClusterIndex());
         return PPM_FORMAT.format(compound.getClusterCenter(key.getClusterIndex()) + mode.getPpm()) + "  "
             + (matched ? ProfilerMessages.clusterNavMatchedText$ : ProfilerMessages.clusterNavNotMatchedText$);

@@ -683,7 +683,7 @@ public final class ProfilerActions extends OverlayOptions
             {
                 if (conceptKey != null)
                 {
-                    Concentration profileConcentration = metaProfile.getColor(conceptKey);
+                    Concentration profileConcentration = metaProfile.getConcentration(conceptKey);
                     Concentration compoundConcentration = cache.getConcentration(conceptKey);
 
                     assert profileConcentration != null && compoundConcentration != null;

@@ -77,7 +77,7 @@ final class StarOverlay extends Overlay
     private void mark(ClusterKey key, Compound compound)
     {
         final PeakList peakList = window.getProjectState().getPeakList();
-        final double shift = window.getProjectState().getMetaProfile().getMode(key).getPpm();
+        final double shift = window.getProjectState().getMetaProfile().getTransform(key).getPpm();
         double low = Double.POSITIVE_INFINITY;
         double high = Double.NEGATIVE_INFINITY;
         for (int peak = 0; peak < compound.getPeakCount(key.getClusterIndex()); peak++)

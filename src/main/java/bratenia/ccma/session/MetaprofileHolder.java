@@ -37,20 +37,20 @@ public class MetaprofileHolder extends OverlayBase
         return needsValidation;
     }
 
-    public synchronized void dispatchChange(boolean async, ProfileListener listener)
+    public synchronized void addListener(boolean async, ProfileListener listener)
     {
         monitor.addSubscription(async, listener);
         if (profile != null) {
-            profile.dispatchFlag(async, listener);
+            profile.addListener(async, listener);
         }
     }
 
-    public synchronized void dispatch(ProfileListener listener)
+    public synchronized void removeListener(ProfileListener listener)
     {
 
         monitor.unsubscribe(listener);
         if (profile != null) {
-            profile.dispatch(listener);
+            profile.removeListener(listener);
         }
     }
 

@@ -59,10 +59,10 @@ class CnxFileTest
         final CnxDetails details = new CnxDetails(7, "Processor", 1500000000000L, FidSource.JEOL, "line 1\nline 2");
         final CompoundKey key = new CompoundKey(UUID.randomUUID(), 42L, "Alanine");
         final MetaProfile profile = new MetaProfile();
-        profile.setColor(key, Concentration.of(1.25, true));
-        profile.setMode(new ClusterKey(key, 1), TransformPpm.of(-0.01));
+        profile.setConcentration(key, Concentration.of(1.25, true));
+        profile.setTransform(new ClusterKey(key, 1), TransformPpm.of(-0.01));
         profile.setAnnotations(key, new Annotations(Color.RED, true, true));
-        profile.setMode(key, FitStyle.REGION_BASED);
+        profile.setFitStyle(key, FitStyle.REGION_BASED);
         final PeakList spectrum = new PeakList();
         spectrum.setFreqDomainSize(4);
         spectrum.setSpectralWidth(8000.0);
@@ -82,7 +82,7 @@ class CnxFileTest
 
         assertEquals(details, read.getDetails());
         assertEquals(profile, read.getMetaprofile());
-        assertEquals(FitStyle.REGION_BASED, read.getMetaprofile().getMode(key));
+        assertEquals(FitStyle.REGION_BASED, read.getMetaprofile().getFitStyle(key));
         final Spectrum back = read.getSpectrum();
         assertEquals(spectrum.getCalibPeak(), back.getCalibPeak());
         assertEquals(spectrum.getEffectHistory(), back.getEffectHistory());

@@ -92,8 +92,8 @@ class CnxFileReaderTest {
         final CompoundKey key = ((Compound) DepLibImporter.convertDepLib(library).get(1L)).getKey();
         assertEquals("Alanine", key.getName());
         final MetaProfile profile = CnxFileReader.loadConcentrations(file);
-        assertEquals(Concentration.of(2.5), profile.getColor(key));
-        assertEquals(TransformPpm.of(0.01), profile.getMode(new ClusterKey(key, 0)));
+        assertEquals(Concentration.of(2.5), profile.getConcentration(key));
+        assertEquals(TransformPpm.of(0.01), profile.getTransform(new ClusterKey(key, 0)));
     }
 
     @Test

@@ -147,7 +147,7 @@ class ConcentrationCell extends StyledTableCell<Double> {
       final CompoundInfoSource infoSource = ChangeManager.getInfoSource();
       final CompoundKey key = getCompound();
       final ChosenFile file = key == null ? null : infoSource.getCompound(key);
-      final FitStyle fitStyle = file == null ? metaProfile.getMode(key) : file.getFitStyle();
+      final FitStyle fitStyle = file == null ? metaProfile.getFitStyle(key) : file.getFitStyle();
       if (getItem() == null || getTableRow().isEmpty() || !isEditable() || fitStyle != FitStyle.PEAK_BASED || !canEditInline() || key == null) return; // forbidden to edit inline
       NumberFormatSpec formatSpec = null;
       final ConcentrationUnit unit = project.getConcentrationUnit();

@@ -365,7 +365,7 @@ public final class SpectralBinningTask extends WizardTask {
                             case SUBTRACTION: {
                                 final MetaProfile mprof = contents.getMetaprofile();
 
-                                if (mprof.size2() == 0) {
+                                if (mprof.concentrationCount() == 0) {
                                     stat = BinStatus.SUBTRACTION_LINE_NO_CONC;
                                     break;
                                 }

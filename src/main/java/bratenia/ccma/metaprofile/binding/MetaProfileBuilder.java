@@ -86,17 +86,17 @@ public final class MetaProfileBuilder
                 final CompoundKey key = new CompoundKey(uuid, lastSaveDateMs, backupName);
                 
                 
-                metaProfile.setColor(key, concentration);
+                metaProfile.setConcentration(key, concentration);
                 
                 for (final Integer index : (Set<Integer>) transformPpms.keySet())
                 {
                     final ClusterKey clusterKey = new ClusterKey(key, index);
                     final TransformPpm val = (TransformPpm) transformPpms.get(index);
-                    metaProfile.setMode(clusterKey, val);
+                    metaProfile.setTransform(clusterKey, val);
                 }
                 
                 metaProfile.setAnnotations(key, annotation);
-                metaProfile.setMode(key, fitStyle);
+                metaProfile.setFitStyle(key, fitStyle);
             }
         }
         

@@ -58,7 +58,7 @@ abstract class AnnotationBase extends ModeBase {
     /**
      * Replaces all annotations with those from the given map.
      */
-    public final void replaceAll3(final Map newAnnotations) {
+    public final void replaceAnnotations(final Map newAnnotations) {
         FxThreads.runAndWaitSafely(() -> {
             Set concs;
             
@@ -92,7 +92,7 @@ abstract class AnnotationBase extends ModeBase {
      * 
      * @see #setAnnotations
      */
-    public final SortedMap copyAll3() {
+    public final SortedMap copyAnnotations() {
         synchronized(annotations) { return new TreeMap(annotations); }
     }
     
@@ -102,7 +102,7 @@ abstract class AnnotationBase extends ModeBase {
     }
     
     /** Returns the number of annotations. */
-    public final int size3() { synchronized(annotations) { return annotations.size(); } }
+    public final int annotationCount() { synchronized(annotations) { return annotations.size(); } }
     
     /**
      * Returns a stream of the annotations.

@@ -16,50 +16,50 @@ import java.util.SortedMap;
 import java.util.function.BiConsumer;
 
 /**
- * The code that tracks conc colors.
+ * The code that tracks conc concentrations.
  */
 abstract class ColorBase extends FlagBase {
     
-    private final SortedMap colors = Maps.newTreeMap();
+    private final SortedMap concentrations = Maps.newTreeMap();
     
     protected ColorBase() { }
     
     /**
-     * Sets the "color" of a particular conc.
+     * Sets the concentration of a particular conc.
      * 
      * @param conc (Non-null.)
-     * @param color (Nullable. A null value causes the conc to be removed from the map.)
+     * @param concentration (Nullable. A null value causes the conc to be removed from the map.)
      */
-    public final void setColor(final CompoundKey conc, Concentration color) {
-        if (color == null) color = Concentration.UNKNOWN;
+    public final void setConcentration(final CompoundKey conc, Concentration concentration) {
+        if (concentration == null) concentration = Concentration.UNKNOWN;
         Preconditions.checkNotNull(conc);
         
         boolean valuesChanged;
         Concentration oldValue;
-        synchronized(colors) {
-            oldValue = getColor(conc);
-            assert (color != null) && (oldValue != null);
-            valuesChanged = !oldValue.equals(color);
+        synchronized(concentrations) {
+            oldValue = getConcentration(conc);
+            assert (concentration != null) && (oldValue != null);
+            valuesChanged = !oldValue.equals(concentration);
             if (valuesChanged) {
-                if (color.isUnknown()) colors.remove(conc);
-                else colors.put(conc, color);
+                if (concentration.isUnknown()) concentrations.remove(conc);
+                else concentrations.put(conc, concentration);
             }
         }
         if (valuesChanged) {
             invalidate(conc);
-            fireChanged(conc, oldValue, color);
+            fireChanged(conc, oldValue, concentration);
         }
     }
     
     /**
-     * Returns the color of a particular conc or {@link Concentration#UNKNOWN} if unknown.
+     * Returns the concentration of a particular conc or {@link Concentration#UNKNOWN} if unknown.
      * Never null.
      */
-    public final Concentration getColor(final CompoundKey conc) {
-        synchronized(colors) {
+    public final Concentration getConcentration(final CompoundKey conc) {
+        synchronized(concentrations) {
             Concentration result = Concentration.UNKNOWN;
             if (conc != null) {
-                Concentration value = (Concentration) colors.get(conc);
+                Concentration value = (Concentration) concentrations.get(conc);
                 if (value != null) {
                     assert !value.isUnknown();
                     result = value;
@@ -70,59 +70,59 @@ abstract class ColorBase extends FlagBase {
     }
     
     /**
-     * Replaces all colors with the given colors.
+     * Replaces all concentrations with the given concentrations.
      */
-    public final void replaceAll(final Map newColors) {
+    public final void replaceConcentrations(final Map newConcentrations) {
         FxThreads.runAndWaitSafely(() -> {
             Set concs;
             
-            // All the concentrations that had colors.
-            synchronized(colors) { concs = Sets.newTreeSet(colors.keySet()); }
+            // All the concs that had concentrations.
+            synchronized(concentrations) { concs = Sets.newTreeSet(concentrations.keySet()); }
             
-            // Gather all concentrations referenced in the new set of colors.
+            // Gather all concs referenced in the new set of concentrations.
             
-            if (newColors != null) {
-                for (Iterator i = newColors.keySet().iterator(); i.hasNext();) {
+            if (newConcentrations != null) {
+                for (Iterator i = newConcentrations.keySet().iterator(); i.hasNext();) {
                     CompoundKey conc = (CompoundKey) i.next();
-                    Concentration color = (Concentration) newColors.get(conc);
-                    if (color != null) {
+                    Concentration concentration = (Concentration) newConcentrations.get(conc);
+                    if (concentration != null) {
                         concs.remove(conc);     // don't reset this one
-                        setColor(conc, color);
+                        setConcentration(conc, concentration);
                     }
                 }
             }
             
-            // Set all old-color concentrations not in the new map to UNKNOWN.
+            // Set all old-concentration concs not in the new map to UNKNOWN.
             
             for (Iterator i = concs.iterator(); i.hasNext();) {
                 CompoundKey conc = (CompoundKey) i.next();
-                setColor(conc, null);
+                setConcentration(conc, null);
             }
         });
     }
     
     /**
-     * Returns a copy of the colors in this meta profile.
+     * Returns a copy of the concentrations in this meta profile.
      * 
-     * @see #setColor
+     * @see #setConcentration
      */
-    public final SortedMap copyAll() {
-        synchronized(colors) { return Maps.newTreeMap(colors); }
+    public final SortedMap copyConcentrations() {
+        synchronized(concentrations) { return Maps.newTreeMap(concentrations); }
     }
     
     
     
-    /** Returns true iff this concentration has a color assigned to it. */
-    public final boolean hasColor(final CompoundKey conc) {
-        synchronized(colors) { return colors.containsKey(conc); }
+    /** Returns true iff this conc has a concentration assigned to it. */
+    public final boolean hasConcentration(final CompoundKey conc) {
+        synchronized(concentrations) { return concentrations.containsKey(conc); }
     }
     
-    /** Returns the number of colors. */
-    public final int size2() { synchronized(colors) { return colors.size(); } }
+    /** Returns the number of concentrations. */
+    public final int concentrationCount() { synchronized(concentrations) { return concentrations.size(); } }
     
-    public final void forEachColor(BiConsumer consumer) {
+    public final void forEachConcentration(BiConsumer consumer) {
         Preconditions.checkArgument(consumer != null);
-        colors.forEach(consumer);
+        concentrations.forEach(consumer);
     }
     
     
@@ -130,6 +130,6 @@ abstract class ColorBase extends FlagBase {
         Preconditions.checkNotNull(oldValue);
         Preconditions.checkNotNull(newValue);
         Preconditions.checkNotNull(conc);
-        getNotifier().fireAll(p -> ((ProfileListener) p).onColorChanged(conc, oldValue, newValue, isEnabled()));
+        getNotifier().fireAll(p -> ((ProfileListener) p).onConcentrationChanged(conc, oldValue, newValue, isEnabled()));
     }
 }

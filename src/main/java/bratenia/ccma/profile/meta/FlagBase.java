@@ -7,7 +7,7 @@ import bratenia.utils.fxthread.EventBus;
 
 /**
  * Classes subordinate to MetaProfile used to make sub-profiles
- * (color, mode, ...) enablable.
+ * (concentration, transform, ...) enablable.
  */
 abstract class FlagBase {
     

@@ -19,7 +19,7 @@ import java.util.function.Consumer;
 
 /**
  * A map of meta-annotations on concentrations in a profile. A meta-profile
- * contains colors, transforms and annotations.
+ * contains concentrations, transforms and annotations.
  */
 public final class MetaProfile extends PeakModeStore {
     
@@ -41,26 +41,26 @@ public final class MetaProfile extends PeakModeStore {
      */
     public void copyFrom(final MetaProfile other) {
         try {
-            other.forEachConcept((Consumer<CompoundKey>) k -> setMode(k, other.getMode(k)));
+            other.forEachConcept((Consumer<CompoundKey>) k -> setFitStyle(k, other.getFitStyle(k)));
             setFlag(getClass().getName(), true);
-            replaceAll(other.copyAll());
-            replaceAll2(other.copyAll2());
-            replaceAll3(other.copyAll3());
+            replaceConcentrations(other.copyConcentrations());
+            replaceTransforms(other.copyTransforms());
+            replaceAnnotations(other.copyAnnotations());
         } finally {
             setFlag(getClass().getName(), false);
         }
     }
 
-    public void dispatchFlag(boolean state, ProfileListener c) {
+    public void addListener(boolean state, ProfileListener c) {
         getNotifier().addSubscription(state, c, new Object[0]);
     }
     
-    public void dispatch(ProfileListener c) {
+    public void removeListener(ProfileListener c) {
         getNotifier().unsubscribe(c, new Object[0]);
     }
     
     /**
-     * Removes the colors, modes and annotations for the given compound. If the compound is
+     * Removes the concentrations, transforms and annotations for the given compound. If the compound is
      * not in this meta profile, return null. Otherwise, returns an opaque
      * object that can be passed to {@link #restore}.
      */
@@ -69,12 +69,12 @@ public final class MetaProfile extends PeakModeStore {
         if (hasConcept(conc)) {
             result = new Object[] {
                 conc,
-                getColor(conc),
-                modesFor(conc),
+                getConcentration(conc),
+                transformsFor(conc),
                 getAnnotations(conc),
             };
-            setColor(conc, Concentration.UNKNOWN);
-            for (Iterator i = modesFor(conc).keySet().iterator(); i.hasNext();) setMode((ClusterKey) i.next(), TransformPpm.DEFAULT);
+            setConcentration(conc, Concentration.UNKNOWN);
+            for (Iterator i = transformsFor(conc).keySet().iterator(); i.hasNext();) setTransform((ClusterKey) i.next(), TransformPpm.DEFAULT);
             setAnnotations(conc, (Annotations) null);
         }
         return result;
@@ -88,7 +88,7 @@ public final class MetaProfile extends PeakModeStore {
         boolean added = false;
         boolean removed = false;
         synchronized(concepts) {
-            if (hasColor(conc) || hasAnnotations(conc) || hasModes(conc)) {
+            if (hasConcentration(conc) || hasAnnotations(conc) || hasTransforms(conc)) {
                 added = !concepts.contains(conc);
                 if (added) concepts.add(conc);
             } else {
@@ -137,16 +137,16 @@ public final class MetaProfile extends PeakModeStore {
         
         final Object[] set = (Object[]) obj;
         CompoundKey conc = (CompoundKey) set[0];
-        setColor(conc, (Concentration) set[1]);
+        setConcentration(conc, (Concentration) set[1]);
         setAnnotations(conc, (Annotations) set[3]);
         
         Map modes = (Map) set[2];
-        for (Iterator i = Sets.difference(modesFor(conc).keySet(), modes.keySet()).iterator(); i.hasNext();) {
-            setMode((ClusterKey) i.next(), TransformPpm.DEFAULT);  // clear any extra mode
+        for (Iterator i = Sets.difference(transformsFor(conc).keySet(), modes.keySet()).iterator(); i.hasNext();) {
+            setTransform((ClusterKey) i.next(), TransformPpm.DEFAULT);  // clear any extra transform
         }
         for (Iterator i = modes.keySet().iterator(); i.hasNext();) {
             ClusterKey key = (ClusterKey) i.next();
-            setMode(key, (TransformPpm) modes.get(key));
+            setTransform(key, (TransformPpm) modes.get(key));
         }
     }
     
@@ -155,9 +155,9 @@ public final class MetaProfile extends PeakModeStore {
         if (other instanceof FlagBase == false) return false;
         MetaProfile that = (MetaProfile) other;
         
-        boolean result = (this.copyAll().equals(that.copyAll())) &&
-            (this.copyAll2().equals(that.copyAll2())) &&
-            (this.copyAll3().equals(that.copyAll3()));
+        boolean result = (this.copyConcentrations().equals(that.copyConcentrations())) &&
+            (this.copyTransforms().equals(that.copyTransforms())) &&
+            (this.copyAnnotations().equals(that.copyAnnotations()));
         if (result) {
             synchronized(that) {
                 assert this.concepts.equals(that.concepts);
@@ -168,14 +168,14 @@ public final class MetaProfile extends PeakModeStore {
     
     @Override
     public int hashCode() {
-        return copyAll().hashCode() + copyAll2().hashCode() + copyAll3().hashCode();
+        return copyConcentrations().hashCode() + copyTransforms().hashCode() + copyAnnotations().hashCode();
     }
     
     @Override
     public String toString() {
         return StringUtils2.format(
             "[MetaProfile: %d concs, %d xforms, %d anns]",
-            size2(), countModes(null), size3()
+            concentrationCount(), countTransforms(null), annotationCount()
         );
     }
     
@@ -186,12 +186,12 @@ public final class MetaProfile extends PeakModeStore {
 
     /** Returns true iff the compound is fitted: it has a concentration, set by hand or by an autofit. */
     public boolean isFitted(final CompoundKey conc) {
-        return hasColor(conc);
+        return hasConcentration(conc);
     }
 
     /** Returns true iff a fit moved clusters of the compound away from their place in the library. */
     public boolean hasExclusions(final CompoundKey conc) {
-        return conc != null && hasModes(conc);
+        return conc != null && hasTransforms(conc);
     }
 
     /** Returns the compounds of this profile. Never null. */

@@ -18,48 +18,48 @@ import java.util.TreeSet;
 
 abstract class ModeBase extends ColorBase {
     
-    private final TreeMap modes = Maps.newTreeMap();
+    private final TreeMap transforms = Maps.newTreeMap();
     
     protected ModeBase() { }
     
     /**
-     * Sets the "mode" of a particular (conc,cluster) pair.
+     * Sets the transform of a particular (conc,cluster) pair.
      * 
      * @param handle (Non-null.)
-     * @param mode (Nullable. A null value causes the cluster to be removed from the map.)
+     * @param transform (Nullable. A null value causes the cluster to be removed from the map.)
      */
-    public final void setMode(final ClusterKey handle, TransformPpm mode) {
-        if (mode == null) mode = TransformPpm.DEFAULT;
+    public final void setTransform(final ClusterKey handle, TransformPpm transform) {
+        if (transform == null) transform = TransformPpm.DEFAULT;
         Preconditions.checkNotNull(handle);
         
         boolean valueChanged;
         TransformPpm oldValue, newValue;
         
-        synchronized(modes) {
-            oldValue = (TransformPpm) modes.get(handle);
+        synchronized(transforms) {
+            oldValue = (TransformPpm) transforms.get(handle);
             if (oldValue == null) oldValue = TransformPpm.DEFAULT;
-            newValue = mode;
+            newValue = transform;
             
             valueChanged = !newValue.equals(oldValue);
             if (valueChanged) {
-                if (newValue.isDefault()) modes.remove(handle);
-                else modes.put(handle, newValue);
+                if (newValue.isDefault()) transforms.remove(handle);
+                else transforms.put(handle, newValue);
             }
         }
         if (valueChanged) {
             invalidate(handle.getCompoundKey());
-            fireChanged(handle, oldValue, mode);
+            fireChanged(handle, oldValue, transform);
         }
     }
 
     /**
-     * Returns the mode of a particular (conc,cluster) pair or {@link TransformPpm#DEFAULT} if it has no mode. Never null.
+     * Returns the transform of a particular (conc,cluster) pair or {@link TransformPpm#DEFAULT} if it has no transform. Never null.
      */
-    public final TransformPpm getMode(final ClusterKey handle) {
-        synchronized(modes) {
+    public final TransformPpm getTransform(final ClusterKey handle) {
+        synchronized(transforms) {
             TransformPpm result = TransformPpm.DEFAULT;
             if (handle != null) {
-                TransformPpm value = (TransformPpm) modes.get(handle);
+                TransformPpm value = (TransformPpm) transforms.get(handle);
                 if (value != null) {
                     assert !value.isDefault();
                     result = value;
@@ -70,78 +70,78 @@ abstract class ModeBase extends ColorBase {
     }
 
     /**
-     * Replaces all modes with the given modes.
+     * Replaces all transforms with the given transforms.
      */
-    public final void replaceAll2(final Map newModes) {
+    public final void replaceTransforms(final Map newTransforms) {
         FxThreads.runAndWaitSafely(() -> {
             Set handles;
             
-            // All the handles that had modes.
-            synchronized(modes) { handles = new TreeSet(modes.keySet()); }
+            // All the handles that had transforms.
+            synchronized(transforms) { handles = new TreeSet(transforms.keySet()); }
             
-            // Gather all handles referenced in the new set of modes.
+            // Gather all handles referenced in the new set of transforms.
             
-            if (newModes != null) {
-                for (Iterator i = newModes.keySet().iterator(); i.hasNext();) {
+            if (newTransforms != null) {
+                for (Iterator i = newTransforms.keySet().iterator(); i.hasNext();) {
                     ClusterKey handle = (ClusterKey) i.next();
-                    TransformPpm mode = (TransformPpm) newModes.get(handle);
-                    if ((handle != null) && (mode != null)) {
-                        setMode(handle, mode);
+                    TransformPpm transform = (TransformPpm) newTransforms.get(handle);
+                    if ((handle != null) && (transform != null)) {
+                        setTransform(handle, transform);
                         handles.remove(handle);     // don't reset this one
                     }
                 }
             }
             
-            // Set all old-mode handles not in the new map to DEFAULT.
+            // Set all old-transform handles not in the new map to DEFAULT.
             
             for (Iterator i = handles.iterator(); i.hasNext();) {
                 ClusterKey handle = (ClusterKey) i.next();
-                setMode(handle, TransformPpm.DEFAULT);
+                setTransform(handle, TransformPpm.DEFAULT);
             }
         });
     }
     
     /**
-     * Returns a copy of all the modes in this meta profile.
+     * Returns a copy of all the transforms in this meta profile.
      * 
-     * @see #setMode
+     * @see #setTransform
      */
-    public final SortedMap copyAll2() {
-        synchronized(modes) { return new TreeMap(modes); }
+    public final SortedMap copyTransforms() {
+        synchronized(transforms) { return new TreeMap(transforms); }
     }
  
     /**
-     * Returns a map of all modes for the given compound.
+     * Returns a map of all transforms for the given compound.
      */
-    public final SortedMap modesFor(CompoundKey conc) {
+    public final SortedMap transformsFor(CompoundKey conc) {
         Preconditions.checkNotNull(conc);
         SortedMap result = Maps.newTreeMap();
-        synchronized(modes) {
-            for (Iterator i = modes.keySet().iterator(); i.hasNext();) {
+        synchronized(transforms) {
+            for (Iterator i = transforms.keySet().iterator(); i.hasNext();) {
                 ClusterKey handle = (ClusterKey) i.next();
-                if (handle.getCompoundKey().equals(conc)) result.put(handle, getMode(handle));
+                if (handle.getCompoundKey().equals(conc)) result.put(handle, getTransform(handle));
             }
         }
         return result;
     }
     
     /**
-     * Returns true iff the given compound has at least one mode.
+     * Returns true iff the given compound has at least one transform.
      */
-    public final boolean hasModes(CompoundKey conc) {
-        synchronized(modes) { return !modesFor(conc).isEmpty(); }
+    public final boolean hasTransforms(CompoundKey conc) {
+        synchronized(transforms) { return !transformsFor(conc).isEmpty(); }
     }
     
     /**
-     * Returns the number of modes for the given compound.
-     * If the compound is null, counts the number of modes
+     * Returns the number of transforms for the given compound.
+     * If the compound is null, counts the number of transforms
      * for every compound.
      */
-    public final int countModes(CompoundKey conc) {
-        synchronized(modes) {
-            if (conc == null) return modes.size();
+    public final int countTransforms(CompoundKey conc) {
+        synchronized(transforms) {
+            if (conc == null) return transforms.size();
             int result = 0;
-            for (Iterator i = modes.keySet().iterator(); i.hasNext();) {
+            for (Iterator i = transforms.keySet().iterator(); i.hasNext();) {
                 ClusterKey handle = (ClusterKey) i.next();
                 CompoundKey c = handle.getCompoundKey();
                 if (c.equals(conc)) ++result;
@@ -155,6 +155,6 @@ abstract class ModeBase extends ColorBase {
         Preconditions.checkNotNull(oldValue);
         Preconditions.checkNotNull(newValue);
         Preconditions.checkNotNull(handle);
-        getNotifier().fireAll(p -> ((ProfileListener) p).onModeChanged(handle, oldValue, newValue, isEnabled()));
+        getNotifier().fireAll(p -> ((ProfileListener) p).onTransformChanged(handle, oldValue, newValue, isEnabled()));
     }
 }

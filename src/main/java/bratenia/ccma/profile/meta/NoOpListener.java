@@ -16,10 +16,10 @@ public class NoOpListener implements ProfileListener {
     public void onConceptsChanged(final Set concs, final boolean enabled) { }
     
     @Override
-    public void onModeChanged(final ClusterKey cluster, final TransformPpm oldValue, final TransformPpm newValue, final boolean enabled) { }
+    public void onTransformChanged(final ClusterKey cluster, final TransformPpm oldValue, final TransformPpm newValue, final boolean enabled) { }
     
     @Override
-    public void onColorChanged(final CompoundKey conc, final Concentration oldValue, final Concentration newValue, final boolean enabled) { }
+    public void onConcentrationChanged(final CompoundKey conc, final Concentration oldValue, final Concentration newValue, final boolean enabled) { }
     
     @Override
     public void onFlagChanged(boolean newValue) { }

@@ -21,7 +21,7 @@ public abstract class PeakModeStore extends ProfileBase {
     private final boolean testing = (System.getProperty("junit.running") != null);
     
     /** Nonnull. */
-    public final FitStyle getMode(CompoundKey conc) {
+    public final FitStyle getFitStyle(CompoundKey conc) {
         FitStyle result = null;
         if (conc != null) result = (FitStyle) modes.get(conc);
         if (result == null) result = FitStyle.PEAK_BASED;
@@ -29,7 +29,7 @@ public abstract class PeakModeStore extends ProfileBase {
     }
     
     /** Nullable. */
-    public final void setMode(CompoundKey conc, FitStyle mode) {
+    public final void setFitStyle(CompoundKey conc, FitStyle mode) {
         if (mode == null) modes.remove(conc);
         else modes.put(conc, mode);
     }
@@ -38,7 +38,7 @@ public abstract class PeakModeStore extends ProfileBase {
      * Loads a mode for the given compound from the ChangeManager.
      * 
      * @param overrideExistingMode iff true, the loaded mode is set for the compound.
-     * @see #setMode
+     * @see #setFitStyle
      */
     protected final void loadPeakMode(final CompoundKey conc, boolean overrideExistingMode) {
         
@@ -47,7 +47,7 @@ public abstract class PeakModeStore extends ProfileBase {
         
         FxThreads.runAndWaitSafely(() -> {
             ChosenFile file = ChangeManager.getInstance().getChosenFile(conc);
-            if (overrideExistingMode && (file != null)) setMode(conc, file.getFitStyle());
+            if (overrideExistingMode && (file != null)) setFitStyle(conc, file.getFitStyle());
         });
         
     }

@@ -1,7 +1,7 @@
 package bratenia.ccma.profile.meta;
 
 /**
- * The colours, modes and annotations of a profile, on which {@link PeakModeStore} adds the fit styles.
+ * The concentrations, transforms and annotations of a profile, on which {@link PeakModeStore} adds the fit styles.
  */
 abstract class ProfileBase extends AnnotationBase {
 

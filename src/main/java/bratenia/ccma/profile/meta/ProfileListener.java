@@ -13,9 +13,9 @@ public interface ProfileListener {
     
     public void onConceptsChanged(final Set concs, final boolean enabled);
 
-    public void onModeChanged(final ClusterKey cluster, final TransformPpm oldValue, final TransformPpm newValue, final boolean enabled);
+    public void onTransformChanged(final ClusterKey cluster, final TransformPpm oldValue, final TransformPpm newValue, final boolean enabled);
 
-    public void onColorChanged(final CompoundKey conc, final Concentration oldValue, final Concentration newValue, final boolean enabled);
+    public void onConcentrationChanged(final CompoundKey conc, final Concentration oldValue, final Concentration newValue, final boolean enabled);
 
     public void onAnnotationsChanged(final CompoundKey conc, final Annotations oldValue, final Annotations newValue, final boolean enabled);
     

@@ -125,7 +125,7 @@ public final class ConcentrationModel
                 for (int cluster = 0; cluster < clusters; cluster++)
                 {
                     final double shift = (profile == null || key == null) ? 0.0
-                            : profile.getMode(new ClusterKey(key, cluster)).getPpm();
+                            : profile.getTransform(new ClusterKey(key, cluster)).getPpm();
                     for (int peak = 0; peak < compound.getPeakCount(cluster); peak++)
                     {
                         final double center = peakList.convert(FrequencyUnit.PPM, FrequencyUnit.PTS,
@@ -218,7 +218,7 @@ public final class ConcentrationModel
         final double[] sum = new double[peakList.getFreqDomainSize()];
         for (Map.Entry<CompoundKey, Compound> entry : compounds.entrySet())
         {
-            final Concentration concentration = profile.getColor(entry.getKey());
+            final Concentration concentration = profile.getConcentration(entry.getKey());
             if (concentration.isUnknown() || concentration.isZero() || entry.getValue() == null)
             {
                 continue;

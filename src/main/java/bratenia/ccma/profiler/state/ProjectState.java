@@ -86,14 +86,14 @@ public class ProjectState extends LicenseStateBase
     private final ProfileListener profileListener = new NoOpListener()
     {
         @Override
-        public void onColorChanged(CompoundKey conc, Concentration oldValue, Concentration newValue, boolean enabled)
+        public void onConcentrationChanged(CompoundKey conc, Concentration oldValue, Concentration newValue, boolean enabled)
         {
             compoundStates.fireConcentrationChanged(conc, true);
             fireChanged(Property.PROFILE);
         }
 
         @Override
-        public void onModeChanged(ClusterKey cluster, TransformPpm oldValue, TransformPpm newValue, boolean enabled)
+        public void onTransformChanged(ClusterKey cluster, TransformPpm oldValue, TransformPpm newValue, boolean enabled)
         {
             fireChanged(Property.PROFILE);
         }
@@ -119,7 +119,7 @@ public class ProjectState extends LicenseStateBase
 
     public ProjectState()
     {
-        holder.dispatchChange(false, profileListener);
+        holder.addListener(false, profileListener);
     }
 
     /**
@@ -422,7 +422,7 @@ public class ProjectState extends LicenseStateBase
     @Override
     public void dispose()
     {
-        holder.dispatch(profileListener);
+        holder.removeListener(profileListener);
         model.dispose();
         super.dispose();
     }

@@ -157,7 +157,7 @@ public final class CompTable extends SelectionTableView
             return null;
         }
         final CompoundKey key = row.getKey();
-        final Concentration concentration = profile.getColor(key);
+        final Concentration concentration = profile.getConcentration(key);
         switch (spec)
         {
             case CONCENTRATION:
@@ -223,15 +223,15 @@ public final class CompTable extends SelectionTableView
     private static Integer transformsOf(ProjectState state, CompoundKey key)
     {
         final MetaProfile profile = state.getMetaProfile();
-        final int moved = profile.countModes(key);
+        final int moved = profile.countTransforms(key);
         final Compound compound = moved == 0 ? null : state.getCompoundStore().getCompound(key);
         if (compound != null)
         {
-            for (Object cluster : profile.modesFor(key).keySet())
+            for (Object cluster : profile.transformsFor(key).keySet())
             {
                 final int index = ((ClusterKey) cluster).getClusterIndex();
                 if (index < compound.getPeakCount() && !compound.getClusterBounds(index).contains(
-                    compound.getClusterCenter(index) + profile.getMode((ClusterKey) cluster).getPpm()))
+                    compound.getClusterCenter(index) + profile.getTransform((ClusterKey) cluster).getPpm()))
                 {
                     return -moved;
                 }
@@ -247,7 +247,7 @@ public final class CompTable extends SelectionTableView
     public ImmutableSet<Integer> getMatches(CompoundKey key)
     {
         final ProjectState state = ((AppController) getStore()).getProjectState();
-        return matchesOf(state, key, state.getMetaProfile().getColor(key));
+        return matchesOf(state, key, state.getMetaProfile().getConcentration(key));
     }
 
     /** @return the clusters whose tallest peak explains at least half of the spectrum where it stands */
@@ -276,7 +276,7 @@ public final class CompTable extends SelectionTableView
                 }
                 if (tallest >= 0)
                 {
-                    final double shift = state.getMetaProfile().getMode(new ClusterKey(key, cluster)).getPpm();
+                    final double shift = state.getMetaProfile().getTransform(new ClusterKey(key, cluster)).getPpm();
                     final int index = (int) Math.round(peakList.convert(FrequencyUnit.PPM, FrequencyUnit.PTS,
                         compound.getPeakPosition(cluster, tallest) + shift));
                     if (index >= 0 && index < points.length && points[index] > 0.0
@@ -293,7 +293,7 @@ public final class CompTable extends SelectionTableView
     /** @return the clusters of an autofitted compound */
     private static ImmutableSet<Integer> fitsOf(ProjectState state, CompoundKey key)
     {
-        final Compound compound = state.getMetaProfile().getColor(key).isFlagged()
+        final Compound compound = state.getMetaProfile().getConcentration(key).isFlagged()
             ? state.getCompoundStore().getCompound(key) : null;
         final ImmutableSet.Builder<Integer> fitted = ImmutableSet.builder();
         for (int cluster = 0; compound != null && cluster < compound.getPeakCount(); cluster++)

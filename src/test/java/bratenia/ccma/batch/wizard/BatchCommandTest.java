@@ -86,14 +86,14 @@ class BatchCommandTest
             settings.setOperation(BatchSettings.EditOperation.CLEAR);
             settings.setClearOperations(EnumSet.of(BatchSettings.ClearOption.FIT));
             ProfilerSample.call(BatchCommand.class, "apply", settings, file);
-            assertTrue(CnxFile.load(file).getMetaprofile().getColor(profiled.first()).isUnknown());
+            assertTrue(CnxFile.load(file).getMetaprofile().getConcentration(profiled.first()).isUnknown());
             settings.setOperation(BatchSettings.EditOperation.AUTO_FIT);
             assertEquals("CHANGED", ProfilerSample.call(BatchCommand.class, "apply", settings, file).toString());
             final MetaProfile profile = CnxFile.load(file).getMetaprofile();
             for (CompoundKey key : profiled)
             {
-                final double value = sample.getColor(key).getValue();
-                assertEquals(value, profile.getColor(key).getValue(), chosen.contains(key) ? value * 0.05 : 0.0);
+                final double value = sample.getConcentration(key).getValue();
+                assertEquals(value, profile.getConcentration(key).getValue(), chosen.contains(key) ? value * 0.05 : 0.0);
             }
         }
     }

@@ -30,7 +30,7 @@ class ImportMetaProfileTaskTest
     {
         final CnxContents other = CnxFile.load(ProfilerSample.SAMPLE);
         final CompoundKey key = (CompoundKey) other.getMetaprofile().getConcepts().first();
-        other.getMetaprofile().setColor(key, Concentration.of(7.5));
+        other.getMetaprofile().setConcentration(key, Concentration.of(7.5));
         final Path file = dir.resolve("other.cnx");
         CnxFile.write(file, other);
 
@@ -41,7 +41,7 @@ class ImportMetaProfileTaskTest
 
         final MetaProfile current = window.getProjectState().getMetaProfile();
         assertTrue(window.getProjectState().isModified());
-        assertEquals(7.5, current.getColor(key).getValue());
-        assertEquals(other.getMetaprofile().copyAll(), current.copyAll());
+        assertEquals(7.5, current.getConcentration(key).getValue());
+        assertEquals(other.getMetaprofile().copyConcentrations(), current.copyConcentrations());
     }
 }

@@ -61,8 +61,8 @@ class ConcentrationModelTest
             compounds.put((CompoundKey) key, ChangeManager.getInstance().getCompound((CompoundKey) key));
         }
         final CompoundKey key = (CompoundKey) profile.getConcepts().first();
-        final double expected = profile.getColor(key).getValue();
-        profile.setColor(key, Concentration.UNKNOWN);
+        final double expected = profile.getConcentration(key).getValue();
+        profile.setConcentration(key, Concentration.UNKNOWN);
 
         final Concentration fitted = ConcentrationModel.fit(peakList, profile, compounds, ImmutableSet.of(key)).get(key);
         assertTrue(fitted.isFlagged());

@@ -136,7 +136,7 @@ public final class ExportProgressDialogs
         for (Object concept : profile.getConcepts())
         {
             final CompoundKey key = (CompoundKey) concept;
-            final Concentration concentration = profile.getColor(key);
+            final Concentration concentration = profile.getConcentration(key);
             if (concentration.isUnknown())
             {
                 continue;

@@ -81,7 +81,7 @@ public final class AdjustConcAction
         ProjectState projectState = context.getProjectState();
         Compound compound = projectState.getCompoundStore().getCompound(compoundKey);
         Preconditions.checkNotNull(compound);
-        Concentration currentConcentration = projectState.getMetaProfile().getColor(compoundKey);
+        Concentration currentConcentration = projectState.getMetaProfile().getConcentration(compoundKey);
         double val;
 
         if (currentConcentration.isZero()) {
@@ -155,7 +155,7 @@ public final class AdjustConcAction
 
         // The curve at the compound's current concentration
         compound = new Compound(compound);
-        compound.isValid(metaProfile.getColor(compound.getKey()));
+        compound.isValid(metaProfile.getConcentration(compound.getKey()));
         PeakSumCurve sampledCurveZero = new SampledCurve(compound, null, context);
         boolean isConcZero = sampledCurveZero.maxValue() <= 0.;
         if (isConcZero) {
@@ -170,7 +170,7 @@ public final class AdjustConcAction
         else {
             CompoundKey compoundKey = compound.getKey();
             double intensityDenom = ratioAboveCurve(sampledCurveZero, a, b);
-            double intensity = metaProfile.getColor(compoundKey).getValue() * intensityDenom;
+            double intensity = metaProfile.getConcentration(compoundKey).getValue() * intensityDenom;
             targetValue = intensity;
         }
         return Concentration.of(targetValue);
@@ -285,7 +285,7 @@ public final class AdjustConcAction
 
         Map newValues = Maps.newHashMap();
         for (CompoundKey key : keys) {
-            Concentration concentration = metaProfile.getColor(key);
+            Concentration concentration = metaProfile.getConcentration(key);
             if (!concentration.isUnknown()) {
                 Concentration scaledConcentration = Concentration.of(concentration.getValue() * s);
                 newValues.put(key, scaledConcentration);
@@ -381,12 +381,12 @@ public final class AdjustConcAction
 
                     @Override
                     public boolean test(CompoundKey key) {
-                        return !metaProfile.copyAll().containsKey(key);
+                        return !metaProfile.copyConcentrations().containsKey(key);
                     }
                 }).iterator());
 
             needsFitting = !evaluateCompounds.isEmpty() &&
-                metaProfile.copyAll().size() + evaluateCompounds.size() > 5;
+                metaProfile.copyConcentrations().size() + evaluateCompounds.size() > 5;
             if (needsFitting) {
                 context.getProjectState().setSelectedClusters(null);
                 context.execute(new BaseCommand(false, false) {
@@ -413,14 +413,14 @@ public final class AdjustConcAction
         assert metaProfile != null;
         assert targets != null;
 
-        previousValues.putAll(metaProfile.copyAll());
+        previousValues.putAll(metaProfile.copyConcentrations());
 
         // Nothing before and nothing after: the command is silent.
         if (previousValues.isEmpty() && targets.isEmpty()) {
             setSilent(true);
         }
         else {
-            metaProfile.replaceAll(this.targets);
+            metaProfile.replaceConcentrations(this.targets);
         }
     }
 
@@ -441,9 +441,9 @@ public final class AdjustConcAction
         }
         else {
             for (Object key : targets.keySet()) {
-                Concentration originalConcentration = metaProfile.getColor((CompoundKey) key);
+                Concentration originalConcentration = metaProfile.getConcentration((CompoundKey) key);
                 previousValues.put((CompoundKey) key, originalConcentration);
-                metaProfile.setColor((CompoundKey) key, (Concentration) targets.get(key));
+                metaProfile.setConcentration((CompoundKey) key, (Concentration) targets.get(key));
             }
         }
     }

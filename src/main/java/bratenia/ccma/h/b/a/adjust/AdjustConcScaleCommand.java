@@ -116,7 +116,7 @@ public final class AdjustConcScaleCommand extends BaseCommand
             double maxConc = Double.NEGATIVE_INFINITY;
             for (CompoundKey key : keys)
             {
-                Concentration conc = mp.getColor(key);
+                Concentration conc = mp.getConcentration(key);
                 maxConc = Math.max(conc.getValue(), maxConc);
             }
             if (maxConc > 0.0)

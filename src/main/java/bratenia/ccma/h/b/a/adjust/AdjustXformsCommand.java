@@ -207,10 +207,10 @@ public final class AdjustXformsCommand extends PointMetrics
         {
             final Compound compound = state.getCompoundStore().getCompound(key.getCompoundKey());
             final DoubleRange startRange = compound.getClusterBounds(key.getClusterIndex());
-            final double oldPpm = compound.getClusterCenter(key.getClusterIndex()) + profile.getMode(key).getPpm();
+            final double oldPpm = compound.getClusterCenter(key.getClusterIndex()) + profile.getTransform(key).getPpm();
 
             // Get the current transform for the compound
-            TransformPpm oldTransform = profile.getMode(key);
+            TransformPpm oldTransform = profile.getTransform(key);
 
             // Test if the new ppm would conflict with the range
             boolean doNotChangePpmX = (isOutOfRange(state.isAbsolute(), startRange, oldPpm, oldPpm + deltaPpm));
@@ -294,9 +294,9 @@ public final class AdjustXformsCommand extends PointMetrics
                 Map.Entry e = (Map.Entry) o;
                 ClusterKey key = (ClusterKey) e.getKey();
                 TransformPpm newTransform = (TransformPpm) e.getValue();
-                TransformPpm oldTransform = profile.getMode(key);
+                TransformPpm oldTransform = profile.getTransform(key);
                 oldValues.put(key, oldTransform);
-                profile.setMode(key, newTransform);
+                profile.setTransform(key, newTransform);
             }
         }
     }

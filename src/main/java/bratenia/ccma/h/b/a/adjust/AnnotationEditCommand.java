@@ -149,11 +149,11 @@ public class AnnotationEditCommand extends BaseCommand
         final MetaProfile profile = host1.getProjectState().getMetaProfile();
         Preconditions.checkNotNull(profile);
         assert newValues != null;
-        oldValues.putAll(profile.copyAll3());
+        oldValues.putAll(profile.copyAnnotations());
 
-        profile.replaceAll3(newValues);
+        profile.replaceAnnotations(newValues);
 
-        assert profile.size3() == newValues.size();
+        assert profile.annotationCount() == newValues.size();
     }
 
     /**

@@ -118,7 +118,7 @@ public final class ArrowKeyHandler extends KeyNudgeGesture
 
         // If the concentration for selection compound has a value that is editable.
         final boolean isEditable = profile != null && selection != null
-                && !profile.getColor(selection).isUnknown();
+                && !profile.getConcentration(selection).isUnknown();
         if (!isEditable)
         {
             keys = Collections.emptySet();

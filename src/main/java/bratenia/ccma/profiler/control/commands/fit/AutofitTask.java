@@ -86,8 +86,8 @@ public final class AutofitTask extends BaseCommand
             try
             {
                 after.forEach((key, value) -> {
-                    before.putIfAbsent(key, profile.getColor(key));
-                    profile.setColor(key, value);
+                    before.putIfAbsent(key, profile.getConcentration(key));
+                    profile.setConcentration(key, value);
                 });
             }
             finally

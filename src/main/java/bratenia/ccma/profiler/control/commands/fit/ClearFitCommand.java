@@ -45,7 +45,7 @@ public final class ClearFitCommand extends BaseCommand
             {
                 concentrations.put(key, Concentration.UNKNOWN);
             }
-            for (Object cluster : profile.modesFor(key).keySet())
+            for (Object cluster : profile.transformsFor(key).keySet())
             {
                 transforms.put((ClusterKey) cluster, TransformPpm.DEFAULT);
             }
@@ -77,12 +77,12 @@ public final class ClearFitCommand extends BaseCommand
         final Map<CompoundKey, Concentration> oldConcentrations = Maps.newHashMap();
         final Map<ClusterKey, TransformPpm> oldTransforms = Maps.newHashMap();
         concentrations.forEach((key, value) -> {
-            oldConcentrations.put(key, profile.getColor(key));
-            profile.setColor(key, value);
+            oldConcentrations.put(key, profile.getConcentration(key));
+            profile.setConcentration(key, value);
         });
         transforms.forEach((key, value) -> {
-            oldTransforms.put(key, profile.getMode(key));
-            profile.setMode(key, value);
+            oldTransforms.put(key, profile.getTransform(key));
+            profile.setTransform(key, value);
         });
         setSilent(concentrations.isEmpty() && transforms.isEmpty());
         if (!isSilent())

@@ -198,10 +198,10 @@ public final class BatchCommand extends BaseCommand
                     profile.setAnnotations(key, annotations.withColor(settings.getColor()));
                     break;
                 case SCALE_CONC:
-                    final Concentration concentration = profile.getColor(key);
+                    final Concentration concentration = profile.getConcentration(key);
                     if (!concentration.isUnknown())
                     {
-                        profile.setColor(key, Concentration.of(Math.min(Concentration.VALID_RANGE.upperBound(),
+                        profile.setConcentration(key, Concentration.of(Math.min(Concentration.VALID_RANGE.upperBound(),
                             concentration.getValue() * settings.getScaleAmount()), concentration.isFlagged()));
                     }
                     break;
@@ -225,11 +225,11 @@ public final class BatchCommand extends BaseCommand
         {
             if (profile.isFitted(key))
             {
-                profile.setColor(key, Concentration.UNKNOWN);
+                profile.setConcentration(key, Concentration.UNKNOWN);
             }
-            for (Object cluster : profile.modesFor(key).keySet())
+            for (Object cluster : profile.transformsFor(key).keySet())
             {
-                profile.setMode((ClusterKey) cluster, TransformPpm.DEFAULT);
+                profile.setTransform((ClusterKey) cluster, TransformPpm.DEFAULT);
             }
         }
         if (options.contains(BatchSettings.ClearOption.STAR))
@@ -255,7 +255,7 @@ public final class BatchCommand extends BaseCommand
         {
             if (ideal != null)
             {
-                ideal.modesFor(key).forEach((cluster, mode) -> profile.setMode((ClusterKey) cluster, (TransformPpm) mode));
+                ideal.transformsFor(key).forEach((cluster, mode) -> profile.setTransform((ClusterKey) cluster, (TransformPpm) mode));
             }
             if (settings.isIgnoreFit() || !profile.isFitted(key))
             {
@@ -272,6 +272,6 @@ public final class BatchCommand extends BaseCommand
             }
         }
         final PeakList peakList = new PeakList(contents.getSpectrum());
-        ConcentrationModel.fit(peakList, profile, compounds, fitted).forEach(profile::setColor);
+        ConcentrationModel.fit(peakList, profile, compounds, fitted).forEach(profile::setConcentration);
     }
 }

@@ -167,41 +167,41 @@ class ProfilerEditsTest
     void concentrationsAreScaledSetToTheirMaximumTypedAndNudged() throws Exception
     {
         final CompoundKey key = keys.get(2);
-        final double sample = profile.getColor(key).getValue();
+        final double sample = profile.getConcentration(key).getValue();
         select(window, key);
         window.execute(new AdjustConcScaleCommand(window));
         final Node scale = dialog(ProfilerMessages.adjustConcScaleDialogTitle$);
         FxThreads.runAndWaitSafely(() -> ((TextField) scale.lookup(".text-field")).setText("2"));
         Windows.confirm(ProfilerMessages.adjustConcScaleDialogTitle$);
         settle();
-        assertEquals(2 * sample, profile.getColor(key).getValue(), 1e-9);
+        assertEquals(2 * sample, profile.getConcentration(key).getValue(), 1e-9);
 
         while (state.getModel().isPending())
         {
             Thread.sleep(50);
         }
         run(window, () -> AdjustConcAction.ofCurrentValues(window));
-        assertEquals(state.getCompoundStore().getConcentration(key), profile.getColor(key));
+        assertEquals(state.getCompoundStore().getConcentration(key), profile.getConcentration(key));
 
         double sum = sumLine(window);
         press(window.getCompTable(), KeyCode.ENTER);
         final TextField editor = (TextField) cell(window, CompTableColumn.CONCENTRATION, key).getGraphic();
         FxThreads.runAndWaitSafely(() -> editor.setText("lots"));
         press(editor, KeyCode.ENTER);
-        assertEquals(state.getCompoundStore().getConcentration(key), profile.getColor(key));
+        assertEquals(state.getCompoundStore().getConcentration(key), profile.getConcentration(key));
         press(window.getCompTable(), KeyCode.ENTER);
         final TextField retyped = (TextField) cell(window, CompTableColumn.CONCENTRATION, key).getGraphic();
         FxThreads.runAndWaitSafely(() -> retyped.setText("3"));
         press(retyped, KeyCode.ENTER);
-        assertEquals(3.0, profile.getColor(key).getValue(), 1e-9);
+        assertEquals(3.0, profile.getConcentration(key).getValue(), 1e-9);
         assertNotEquals(sum, sum = sumLine(window));
 
         state.setSelectedClusters(ImmutableSet.of(new ClusterKey(key, 0)));
         press(window.getChartPane(), KeyCode.UP);
-        assertTrue(profile.getColor(key).getValue() > 3.0);
+        assertTrue(profile.getConcentration(key).getValue() > 3.0);
         assertTrue(sumLine(window) > sum);
         undo(window, true);
-        assertEquals(3.0, profile.getColor(key).getValue(), 1e-9);
+        assertEquals(3.0, profile.getConcentration(key).getValue(), 1e-9);
     }
 
     @Test
@@ -213,7 +213,7 @@ class ProfilerEditsTest
         state.setSelectedClusters(ImmutableSet.of(new ClusterKey(key, 0)));
         press(window.getChartPane(), KeyCode.UP);
         // by a nudge's step, not towards the maximum concentration it is measured against
-        assertTrue(profile.getColor(key).getValue() > 0.0 && profile.getColor(key).getValue() < 1.0);
+        assertTrue(profile.getConcentration(key).getValue() > 0.0 && profile.getConcentration(key).getValue() < 1.0);
     }
 
     @Test
@@ -241,7 +241,7 @@ class ProfilerEditsTest
         final TextField editor = (TextField) cell(window, CompTableColumn.CONCENTRATION, lactate).getGraphic();
         FxThreads.runAndWaitSafely(() -> editor.setText("9.008"));
         press(editor, KeyCode.ENTER);
-        assertEquals(1.0, profile.getColor(lactate).getValue(), 1e-9);
+        assertEquals(1.0, profile.getConcentration(lactate).getValue(), 1e-9);
         run(window, new SetUnitCommand(window, ConcentrationUnit.MMOL_PER_LITRE));
     }
 
@@ -254,23 +254,23 @@ class ProfilerEditsTest
         select(window, key);
         state.setSelectedClusters(ImmutableSet.of(cluster));
         press(window.getChartPane(), KeyCode.RIGHT);
-        assertTrue(profile.getMode(cluster).getPpm() < 0.0 && profile.getMode(cluster).getPpm() > -0.5);
+        assertTrue(profile.getTransform(cluster).getPpm() < 0.0 && profile.getTransform(cluster).getPpm() > -0.5);
         undo(window, true);
 
         run(window, new ToggleEnforceXformWindowsCommand(state));
         press(window.getChartPane(), KeyCode.RIGHT);
         press(window.getChartPane(), KeyCode.RIGHT);
-        final double ppm = compound.getClusterCenter(0) + profile.getMode(cluster).getPpm();
+        final double ppm = compound.getClusterCenter(0) + profile.getTransform(cluster).getPpm();
         assertTrue(compound.getClusterBounds(0).contains(ppm) && ppm < compound.getClusterCenter(0));
         run(window, () -> new AdjustConcAndXformCommand(window,
             AdjustConcAction.ofConcentration(window, key, Concentration.of(1.0), true),
             AdjustXformsCommand.createForPoints(window, ImmutableSet.of(cluster), Point2D.ZERO, new Point2D(-1e5, 0),
                 true)));
-        assertTrue(compound.getClusterBounds(0).contains(compound.getClusterCenter(0) + profile.getMode(cluster).getPpm()));
-        assertEquals(1.0, profile.getColor(key).getValue(), 1e-9);
+        assertTrue(compound.getClusterBounds(0).contains(compound.getClusterCenter(0) + profile.getTransform(cluster).getPpm()));
+        assertEquals(1.0, profile.getConcentration(key).getValue(), 1e-9);
         undo(window, true);
-        assertEquals(ppm, compound.getClusterCenter(0) + profile.getMode(cluster).getPpm(), 1e-9);
-        assertNotEquals(1.0, profile.getColor(key).getValue());
+        assertEquals(ppm, compound.getClusterCenter(0) + profile.getTransform(cluster).getPpm(), 1e-9);
+        assertNotEquals(1.0, profile.getConcentration(key).getValue());
     }
 
     @Test
@@ -283,7 +283,7 @@ class ProfilerEditsTest
         assertFalse(profile.hasConcept(key));
         assertEquals(ImmutableSet.of(key), state.getSelection());
         undo(window, true);
-        assertTrue(profile.getAnnotations(key).isPinned() && !profile.getColor(key).isUnknown());
+        assertTrue(profile.getAnnotations(key).isPinned() && !profile.getConcentration(key).isUnknown());
     }
 
     @Test

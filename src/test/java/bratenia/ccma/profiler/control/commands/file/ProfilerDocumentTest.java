@@ -82,7 +82,7 @@ class ProfilerDocumentTest
         assertTrue(new SaveCommand(window, true).saveFile(copy));
         final CnxContents read = CnxFile.load(copy);
         assertTrue(read.getMetaprofile().getAnnotations(key).isStarred());
-        assertEquals(profile.copyAll(), read.getMetaprofile().copyAll());
+        assertEquals(profile.copyConcentrations(), read.getMetaprofile().copyConcentrations());
     }
 
     @Test

@@ -51,22 +51,22 @@ class AutofitTaskTest
     void autofitFitsAWrongConcentrationBackAndClearFitClearsIt()
     {
         final CompoundKey key = keys.get(0);
-        final double sample = profile.getColor(key).getValue();
+        final double sample = profile.getConcentration(key).getValue();
         select(window, key);
         run(window, () -> AdjustConcAction.ofConcentration(window, key, Concentration.of(3 * sample), true));
         window.getProjectState().setModified(false);
 
         run(window, new TaskCommand(window, AutofitTask.create(window)));
-        assertEquals(sample, profile.getColor(key).getValue(), sample * 0.05);
+        assertEquals(sample, profile.getConcentration(key).getValue(), sample * 0.05);
         assertTrue(window.getProjectState().isModified());
         run(window, () -> ClearFitCommand.create(window));
-        assertTrue(profile.getColor(key).isUnknown());
+        assertTrue(profile.getConcentration(key).isUnknown());
         undo(window, true);
-        assertEquals(sample, profile.getColor(key).getValue(), sample * 0.05);
+        assertEquals(sample, profile.getConcentration(key).getValue(), sample * 0.05);
         undo(window, true);
-        assertEquals(3 * sample, profile.getColor(key).getValue(), 1e-9);
+        assertEquals(3 * sample, profile.getConcentration(key).getValue(), 1e-9);
         undo(window, false);
-        assertEquals(sample, profile.getColor(key).getValue(), sample * 0.05);
+        assertEquals(sample, profile.getConcentration(key).getValue(), sample * 0.05);
     }
 
     @Test
@@ -74,16 +74,16 @@ class AutofitTaskTest
     {
         select(window, keys.subList(4, 10).toArray(new CompoundKey[0]));
         run(window, () -> ClearFitCommand.create(window));
-        assertEquals(4, profile.copyAll().size());
+        assertEquals(4, profile.copyConcentrations().size());
         select(window, keys.get(4));
         run(window, new TaskCommand(window, AutofitTask.create(window)));
-        assertFalse(profile.getColor(keys.get(4)).isUnknown());
+        assertFalse(profile.getConcentration(keys.get(4)).isUnknown());
 
         select(window, keys.get(5));
         run(window, new TaskCommand(window, AutofitTask.create(window)));
         final DialogPane limit = OpenDialogs.await();
         assertTrue(limit.getContentText().contains("5"));
         OpenDialogs.press(limit, limit.getButtonTypes().get(0).getText());
-        assertTrue(profile.getColor(keys.get(5)).isUnknown());
+        assertTrue(profile.getConcentration(keys.get(5)).isUnknown());
     }
 }

@@ -62,14 +62,14 @@ public class MetaProfileRules extends RuleSetBase
             writer.writeElement("uuid", null, key.getUuid().toString());
             writer.writeElement("lastSaveDateMs", null, Long.toString(key.getSerial()));
             writer.writeElement("backupName", null, key.getName());
-            writer.writeElement("fitStyle", null, metaProfile.getMode(key).getName());
-            if (metaProfile.hasColor(key))
+            writer.writeElement("fitStyle", null, metaProfile.getFitStyle(key).getName());
+            if (metaProfile.hasConcentration(key))
             {
-                final Concentration concentration = metaProfile.getColor(key);
+                final Concentration concentration = metaProfile.getConcentration(key);
                 writer.writeElement("concentrationMM", ImmutableMap.of("isDefault", concentration.isFlagged()),
                     Double.toString(concentration.getValue()));
             }
-            for (Object o : metaProfile.modesFor(key).entrySet())
+            for (Object o : metaProfile.transformsFor(key).entrySet())
             {
                 final Map.Entry entry = (Map.Entry) o;
                 final TransformPpm transform = (TransformPpm) entry.getValue();
