@@ -61,10 +61,10 @@ public final class Compound extends CompoundBase2
      *
      * @param value The concentration, or null to sample the library's heights
      */
-    public void isValid(final Concentration value) { synchronized (this) { concentration = value; } }
+    public void setConcentration(final Concentration value) { synchronized (this) { concentration = value; } }
 
     /**
-     * Returns the concentration set by {@link #isValid(Concentration)}.
+     * Returns the concentration set by {@link #setConcentration(Concentration)}.
      *
      * @return The concentration, or null if the compound is sampled at its library heights
      */
@@ -75,14 +75,14 @@ public final class Compound extends CompoundBase2
      *
      * @param peak The peak to use
      */
-    public void selectPeak(final ClusterPeak peak) { removePeak(peak.getCluster(), peak.getPeak()); }
+    public void removePeak(final ClusterPeak peak) { removePeak(peak.getCluster(), peak.getPeak()); }
 
     /**
      * Removes the peaks of this compound that are identified by the given ClusterPeaks.
      *
      * @param clusterPeaks The ClusterPeaks to remove. Nothing happens if null.
      */
-    public void setPeaks(final ClusterPeak[] clusterPeaks)
+    public void removePeaks(final ClusterPeak[] clusterPeaks)
     {
         if (clusterPeaks != null)
         {
@@ -105,7 +105,7 @@ public final class Compound extends CompoundBase2
      * @param key What to use as the key
      * @param value The value the alpha of the peak is set to.
      */
-    public void setValue(final ClusterPeak key, final Expression value)
+    public void setPeakAlpha(final ClusterPeak key, final Expression value)
     {
         setPeakAlpha(key.getCluster(), key.getPeak(), value);
     }
@@ -116,7 +116,7 @@ public final class Compound extends CompoundBase2
      * @param key The key to use to identify the specific peak
      * @return The alpha of the peak.
      */
-    public Expression getValue(final ClusterPeak key) { return getPeakAlpha(key.getCluster(), key.getPeak()); }
+    public Expression getPeakAlpha(final ClusterPeak key) { return getPeakAlpha(key.getCluster(), key.getPeak()); }
 
     /**
      * Returns the height. See getPeakHeight() for more information.
@@ -131,9 +131,9 @@ public final class Compound extends CompoundBase2
      * Sets the beta expression of the peak identified by a ClusterPeak key.
      *
      * @param key What to use as a key.
-     * @param height The value to set the beta of the peak to
+     * @param beta The value to set the beta of the peak to
      */
-    public void setHeight(final ClusterPeak key, final Expression height) { setPeakBeta(key.getCluster(), key.getPeak(), height); }
+    public void setPeakBeta(final ClusterPeak key, final Expression beta) { setPeakBeta(key.getCluster(), key.getPeak(), beta); }
 
     /**
      * Returns the width of the peak at the given ClusterPeak location.
@@ -151,16 +151,16 @@ public final class Compound extends CompoundBase2
      * @return The beta of the peak
      * @see Compound#getPeakBeta(int, int)
      */
-    public Expression getCenter(final ClusterPeak key) { return getPeakBeta(key.getCluster(), key.getPeak()); }
+    public Expression getPeakBeta(final ClusterPeak key) { return getPeakBeta(key.getCluster(), key.getPeak()); }
 
     /**
      * Sets the gamma expression of the peak at the given ClusterPeak location.
      *
      * @param key The key to use to identify the specific peak
-     * @param center The value to set the gamma of the peak to
+     * @param gamma The value to set the gamma of the peak to
      * @see Compound#setPeakGamma(int, int, Expression)
      */
-    public void setCenter(final ClusterPeak key, final Expression center) { setPeakGamma(key.getCluster(), key.getPeak(), center); }
+    public void setPeakGamma(final ClusterPeak key, final Expression gamma) { setPeakGamma(key.getCluster(), key.getPeak(), gamma); }
 
     /**
      * Returns the gamma expression of a peak.
@@ -169,16 +169,16 @@ public final class Compound extends CompoundBase2
      * @return The gamma of the peak
      * @see Compound#getPeakGamma(int, int)
      */
-    public Expression getBounds(final ClusterPeak key) { return getPeakGamma(key.getCluster(), key.getPeak()); }
+    public Expression getPeakGamma(final ClusterPeak key) { return getPeakGamma(key.getCluster(), key.getPeak()); }
 
     /**
-     * Returns the spread of the peak.
+     * Returns the position of the peak.
      *
      * @param key Identifies the peak
-     * @return The spread of the peak
+     * @return The position of the peak
      * @see Compound#getPeakPosition(int, int)
      */
-    public double getSpread(final ClusterPeak key) { return getPeakPosition(key.getCluster(), key.getPeak()); }
+    public double getPosition(final ClusterPeak key) { return getPeakPosition(key.getCluster(), key.getPeak()); }
 
     /**
      * Returns the gamma, alpha and beta expressions of a peak as an Expression[3].

@@ -175,7 +175,7 @@ public final class ExpressionUtils {
             for (ClusterPeak cell : cells) {
                 // Return the unique cell's summary directly.
                 d[0] = compound.getHeight(cell);
-                d[1] = compound.getSpread(cell);
+                d[1] = compound.getPosition(cell);
                 d[2] = compound.getWidth(cell);
             }
         }
@@ -188,7 +188,7 @@ public final class ExpressionUtils {
             Peak[] peaks = new Peak[cells.size()];
             int c = 0;
             for (ClusterPeak cell : cells) {
-                double amplitude = compound.getSpread(cell);
+                double amplitude = compound.getPosition(cell);
                 minAmp = Math.min(minAmp, amplitude);
                 maxAmp = Math.max(maxAmp, amplitude);
 
@@ -199,7 +199,7 @@ public final class ExpressionUtils {
                 }
                 Peak cellPeak = Peak.create(
                         spectrum.convertScale(ScaleUnit.SI, ScaleUnit.PTS, compound.getHeight(cell)),
-                        spectrum.convert(FrequencyUnit.PPM, FrequencyUnit.PTS, compound.getSpread(cell)),
+                        spectrum.convert(FrequencyUnit.PPM, FrequencyUnit.PTS, compound.getPosition(cell)),
                         spectrum.getPointScale() * compound.getWidth(cell));
                 peaks[c++] = cellPeak;
             }

@@ -76,7 +76,7 @@ class CompoundTest {
         compound.addPeak(1, x("0"), x("5"), x("1"));
         compound.addPeak(1, x("1"), x("6"), x("1"));
 
-        compound.setPeaks(new ClusterPeak[] { new ClusterPeak(0, 1), new ClusterPeak(1, 0), new ClusterPeak(0, 3) });
+        compound.removePeaks(new ClusterPeak[] { new ClusterPeak(0, 1), new ClusterPeak(1, 0), new ClusterPeak(0, 3) });
 
         assertEquals(2, compound.getPeakCount(0));
         assertEquals(1, compound.getPeakCount(1));

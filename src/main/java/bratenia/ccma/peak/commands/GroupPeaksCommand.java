@@ -120,7 +120,7 @@ public final class GroupPeaksCommand extends BaseCommand {
         for (int i = selectedPeaks.size() - 1; i >= 0; --i) {
             ClusterPeak peak = (ClusterPeak) selectedPeaks.get(i);
             Object data = m.getState(peak.getCluster(), peak.getPeak());
-            m.selectPeak(peak);
+            m.removePeak(peak);
             m.setState(newClusterId, 0, data);
         }
 

@@ -135,7 +135,7 @@ public final class RemovePeaksCommand extends BaseCommand {
             }
 
             // Remove all of the peaks.
-            m.setPeaks((ClusterPeak[]) peaksToRemove.toArray(new ClusterPeak[0]));
+            m.removePeaks((ClusterPeak[]) peaksToRemove.toArray(new ClusterPeak[0]));
 
             // Possibly reset labels.
             savedLabels = saveClusterLabels(m, peaksToRemove);

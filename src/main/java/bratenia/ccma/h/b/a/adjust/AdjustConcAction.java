@@ -115,7 +115,7 @@ public final class AdjustConcAction
             }
 
             // Sample the curve at the current concentration
-            compound.isValid(currentConcentration);
+            compound.setConcentration(currentConcentration);
             PeakSumCurve curve = new SampledCurve(compound, peakKeys, context);
             val = curve.maxValue();
         }
@@ -155,14 +155,14 @@ public final class AdjustConcAction
 
         // The curve at the compound's current concentration
         compound = new Compound(compound);
-        compound.isValid(metaProfile.getConcentration(compound.getKey()));
+        compound.setConcentration(metaProfile.getConcentration(compound.getKey()));
         PeakSumCurve sampledCurveZero = new SampledCurve(compound, null, context);
         boolean isConcZero = sampledCurveZero.maxValue() <= 0.;
         if (isConcZero) {
             // No curve to scale against: measure relative to the curve at the maximum valid concentration.
             double maxConcentration = Concentration.VALID_RANGE.upperBound();
             compound = new Compound(compound);
-            compound.isValid(Concentration.of(maxConcentration));
+            compound.setConcentration(Concentration.of(maxConcentration));
             PeakSumCurve sampledCurve = new SampledCurve(compound, null, context);
             double intensityDenom = ratioBelowCurve(sampledCurve, a, b);
             targetValue = maxConcentration * intensityDenom;
