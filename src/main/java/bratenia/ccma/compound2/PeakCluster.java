@@ -48,17 +48,17 @@ final class PeakCluster
      * Inserts a peak with a given position, height and width.
      *
      * @param index Where to insert the peak.
-     * @param gamma The position of the peak.
-     * @param heightCluster The height of the peak.
+     * @param gamma The height of the peak.
+     * @param alpha The position of the peak.
      * @param widthCluster The width of the peak.
      * @throws IllegalArgumentException if any of the arguments are null.
      */
-    public void insertPeak(final int index, final Expression gamma, final Expression heightCluster, final Expression widthCluster)
+    public void insertPeak(final int index, final Expression gamma, final Expression alpha, final Expression widthCluster)
     {
-        if (gamma == null || heightCluster == null || widthCluster == null) { throw new IllegalArgumentException(); }
+        if (gamma == null || alpha == null || widthCluster == null) { throw new IllegalArgumentException(); }
 
-        positions.add(index, gamma);
-        heights.add(index, heightCluster);
+        heights.add(index, gamma);
+        positions.add(index, alpha);
         widths.add(index, widthCluster);
 
         assert (heights.size() == positions.size() && heights.size() == widths.size());

@@ -37,27 +37,27 @@ public abstract class PeakClusterList extends ClusterListBase
 
     /** Add a peak to the tail of a cluster's peak collection
       * @param cluster the parent cluster
-      * @param positionGamma the peak position
-      * @param alpha the peak height
+      * @param gamma the peak height
+      * @param alpha the peak position
       * @param width the peak width
       */
-    public void addPeak(int cluster, Expression positionGamma, Expression alpha, Expression width)
+    public void addPeak(int cluster, Expression gamma, Expression alpha, Expression width)
     {
         synchronized(this)
         {
             checkWritable();
-            insertPeak(cluster, getPeakCount(cluster), positionGamma, alpha, width);
+            insertPeak(cluster, getPeakCount(cluster), gamma, alpha, width);
         }
     }
 
     /** Insert a peak at the given location in the given cluster
       */
-    public void insertPeak(int idx, int peakPosition, Expression positionGamma, Expression alpha, Expression width)
+    public void insertPeak(int idx, int peakPosition, Expression gamma, Expression alpha, Expression width)
     {
         synchronized(this)
         {
             checkWritable();
-            clusterAt(idx).insertPeak(peakPosition, positionGamma, alpha, width);
+            clusterAt(idx).insertPeak(peakPosition, gamma, alpha, width);
         }
         getListeners().fireAll(l -> ((ClusterListener) l).onPeakListChanged(idx, peakPosition, true));
     }
@@ -153,8 +153,8 @@ public abstract class PeakClusterList extends ClusterListBase
         {
             checkWritable();
             final PeakCluster clusterRef = clusterAt(cluster);
-            require = !clusterRef.getHeight(index).equals(alpha);
-            clusterRef.setHeight(index, alpha);
+            require = !clusterRef.getPosition(index).equals(alpha);
+            clusterRef.setPosition(index, alpha);
         }
         if (require)
         {
@@ -166,7 +166,7 @@ public abstract class PeakClusterList extends ClusterListBase
     {
         synchronized(this)
         {
-            return clusterAt(cluster).getHeight(index);
+            return clusterAt(cluster).getPosition(index);
         }
     }
 
@@ -201,8 +201,8 @@ public abstract class PeakClusterList extends ClusterListBase
         {
             checkWritable();
             PeakCluster clusterRef = clusterAt(cluster);
-            require = !clusterRef.getPosition(index).equals(gamma);
-            clusterRef.setPosition(index, gamma);
+            require = !clusterRef.getHeight(index).equals(gamma);
+            clusterRef.setHeight(index, gamma);
         }
         if (require)
         {
@@ -214,7 +214,7 @@ public abstract class PeakClusterList extends ClusterListBase
     {
         synchronized(this)
         {
-            return clusterAt(cluster).getPosition(index);
+            return clusterAt(cluster).getHeight(index);
         }
     }
 
