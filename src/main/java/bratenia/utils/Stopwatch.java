@@ -60,7 +60,7 @@ public final class Stopwatch {
     
     /** Number of milliseconds elapsed */
     public long elapsedMillis() {
-        return (long)(elapsedNanos() / 1000000l);
+        return elapsedNanos() / 1000000l;
     }
     
     /** Number of seconds elapsed */

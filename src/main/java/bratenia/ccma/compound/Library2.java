@@ -60,7 +60,7 @@ public class Library2 implements Iterable<Compound> {
 		Cluster cluster = null;
 		try {
 			for(final Iterator it = objects.iterator(); it.hasNext();) {
-				final Object object = (Object) it.next();
+				final Object object = it.next();
 				if(object instanceof LibraryData) {
 					assert result == null;
 					final LibraryData libraryData = (LibraryData) object;

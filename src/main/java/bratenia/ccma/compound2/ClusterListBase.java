@@ -98,7 +98,7 @@ public abstract class ClusterListBase extends CompoundBase
         synchronized (this)
         {
             checkWritable();
-            final PeakCluster cluster = (PeakCluster)clusters.get(index);
+            final PeakCluster cluster = clusters.get(index);
             require = !cluster.getLowerBound().equals(value);
             cluster.setLowerBound(value);
         }
@@ -117,7 +117,7 @@ public abstract class ClusterListBase extends CompoundBase
     {
         synchronized (this)
         {
-            return ((PeakCluster)clusters.get(index)).getLowerBound();
+            return clusters.get(index).getLowerBound();
         }
     }
 
@@ -133,7 +133,7 @@ public abstract class ClusterListBase extends CompoundBase
         synchronized (this)
         {
             checkWritable();
-            final PeakCluster cluster = (PeakCluster)clusters.get(index);
+            final PeakCluster cluster = clusters.get(index);
             require = !cluster.getUpperBound().equals(value);
             cluster.setUpperBound(value);
         }
@@ -152,7 +152,7 @@ public abstract class ClusterListBase extends CompoundBase
     {
         synchronized (this)
         {
-            return ((PeakCluster)clusters.get(index)).getUpperBound();
+            return clusters.get(index).getUpperBound();
         }
     }
 
@@ -193,7 +193,7 @@ public abstract class ClusterListBase extends CompoundBase
     {
         synchronized (this)
         {
-            return (PeakCluster)clusters.get(index);
+            return clusters.get(index);
         }
     }
 

@@ -160,7 +160,7 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
          delayDialog.close();
 
          // A null return value means the user cancelled the select dialog.
-         selectedIndex = (Integer) new SelectIndexTask(getWindow(), indices).getDialog().getResult();
+         selectedIndex = new SelectIndexTask(getWindow(), indices).getDialog().getResult();
          if (selectedIndex == null) {
             setSilent(true);
          }

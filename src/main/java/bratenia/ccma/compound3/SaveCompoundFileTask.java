@@ -115,7 +115,7 @@ public final class SaveCompoundFileTask extends SaveFileTask {
       
       if (!AuthorNamePrompt.isValidAuthor(model.getComment())) {
          
-         final String authorName = (String) new AuthorNamePrompt(window).getDialog().getResult();
+         final String authorName = new AuthorNamePrompt(window).getDialog().getResult();
          setSilent(authorName == null);
          if (!isSilent()) {
             if (!AuthorNamePrompt.isValidAuthor(authorName)) {

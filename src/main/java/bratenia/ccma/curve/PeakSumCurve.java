@@ -245,7 +245,7 @@ public class PeakSumCurve implements Curve
             {
             if(compo.range != null && compo.range.contains(xpos))
                 {
-                final double width = (double) compo.width;
+                final double width = compo.width;
                 final double widthSquared = width * width;
                 deltaX = xpos - compo.center;
                 rhs = compo.amplitude * widthSquared / (widthSquared + 4.0 * deltaX * deltaX);

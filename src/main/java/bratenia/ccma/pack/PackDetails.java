@@ -71,7 +71,7 @@ public final class PackDetails {
 	
 	
 	public int getFileCount() {
-		return (int)files.size();
+		return files.size();
 	}
 	
 	

@@ -94,7 +94,7 @@ public abstract class CnxLoadTask extends DocumentLoadTask
             FidSource fidSource = FidSource.fromPath(path);
             if (fidSource.isValid()) {
                 FidImport importTask = new FidImport(catalog, fidSource, path);
-                cachedDetails = (ImportParameters) importTask.run().getResult();
+                cachedDetails = importTask.run().getResult();
                 if (cachedDetails == null) {
                     setFailed(true);
                 }

@@ -58,7 +58,7 @@ public final class ExportCompoundsTask extends BaseCommand
         try
         {
             bus.begin(actionName);
-            String exportName = (String)new CompoundSelectDialog(session, fileName, compounds).show().get();
+            String exportName = new CompoundSelectDialog(session, fileName, compounds).show().get();
             setSilent(exportName == null);
             if (!isSilent())
             {

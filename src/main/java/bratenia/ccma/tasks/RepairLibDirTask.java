@@ -21,7 +21,6 @@ import bratenia.utils.files.FileUtils;
 import bratenia.utils.log.Log;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import javafx.geometry.Insets;
 import javafx.scene.control.ButtonBase;
@@ -68,7 +67,7 @@ public class RepairLibDirTask extends BaseCommand
                 else
                 {
                     Path libDir = AppPaths.getLibraryDir();
-                    for (Path child: (List<Path>)PackUtils.listPack(libDir))
+                    for (Path child: PackUtils.listPack(libDir))
                     {
                         FileUtils.delete(libDir.resolve(child));
                     }

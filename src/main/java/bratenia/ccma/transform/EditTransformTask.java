@@ -77,7 +77,7 @@ public final class EditTransformTask extends BaseCommand {
 
          if (!isSilent()) {
             final Expression[] result =
-                  (Expression[]) new EvaluateTask(window, compound, transformIndex).getDialog().getResult();
+                  new EvaluateTask(window, compound, transformIndex).getDialog().getResult();
             if (result == null) setSilent(true);
             else {
                if (result[0] == Expression.NEGATIVE_INFINITY && result[1] == Expression.POSITIVE_INFINITY) {

@@ -22,14 +22,14 @@ public class UndoRedoActions extends CommandBinding {
         .name(UiStrings.undoRedoUndoActionName$)
         .icon("/graphics/icons/common/24x24/undo.png")
         .hotKey(UiStrings.undoRedoUndoActionHotKey$)
-        .onAction(event -> onUndo((ActionEvent) event))
+        .onAction(event -> onUndo(event))
         .build();
 
     public final ItemConfigurer redoAction = ItemConfigurerBuilder.create()
         .name(UiStrings.undoRedoRedoActionName$)
         .icon("/graphics/icons/common/24x24/redo.png")
         .hotKey(UiStrings.undoRedoRedoActionHotKey$)
-        .onAction(event -> onRedo((ActionEvent) event))
+        .onAction(event -> onRedo(event))
         .build();
 
 

@@ -113,7 +113,7 @@ public class WidgetPane extends Region {
 
         // handle widget additions/removals.
         widgetListener = (SetChangeListener.Change change) ->
-                applyFilter((Widget) MoreObjects.firstNonNull(
+                applyFilter(MoreObjects.firstNonNull(
                         (Widget) change.getElementAdded(),
                         (Widget) change.getElementRemoved()));
         getWidgets().addListener(widgetListener);

@@ -409,7 +409,7 @@ public final class Expression
         if (variableNames == null)
             return new String[0];
 
-        return (String[]) variableNames.clone();
+        return variableNames.clone();
     }
 
     /**

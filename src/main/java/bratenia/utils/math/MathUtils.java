@@ -26,7 +26,7 @@ public final class MathUtils {
             return false;
         }
 
-        return value == (1L << (long) Math.round(Math.log(value) / Math.log(2.0)));
+        return value == (1L << Math.round(Math.log(value) / Math.log(2.0)));
     }
 
     /**

@@ -37,7 +37,7 @@ public final class Counter {
      */
     public void setCount(final int count) {
         final double p = ((double) Math.max(0, Math.min(this.capacity, count))) / (double) this.capacity;
-        this.probability.setProbability((double) p);
+        this.probability.setProbability(p);
     }
 
     /**

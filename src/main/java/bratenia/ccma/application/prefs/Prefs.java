@@ -584,13 +584,13 @@ public final class Prefs {
 
 		// what's the master list of all defined properties?
 
-		var definedProperties = (PrefStore) INSTANCE.defaults;
+		var definedProperties = INSTANCE.defaults;
 		var remainingProperties = new TreeSet(definedProperties.keySet());
 
 		// 1. were any of these properties overridden with their
 		// jvm properties? if yes, describe it
 
-		var systemProperties = (PrefStore) INSTANCE.systemProps;
+		var systemProperties = INSTANCE.systemProps;
 		if (!systemProperties.isEmpty()) {
 			result.append("Overriden by JVM System Properties: \n");
 			for (var i = systemProperties.keySet().iterator(); i.hasNext();) {
@@ -615,7 +615,7 @@ public final class Prefs {
 
 		// 3. what application settings did the user override
 
-		var userProperties = (PrefStore) INSTANCE.userPrefs;
+		var userProperties = INSTANCE.userPrefs;
 		if (!userProperties.isEmpty()) {
 			result.append("Set by Application in '" + FileUtils.fileName(AppPaths.getUserPrefsFile()) + "' File: \n");
 			for (final var i = userProperties.keySet().iterator(); i.hasNext();) {

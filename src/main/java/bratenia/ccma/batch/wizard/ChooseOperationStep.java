@@ -136,7 +136,7 @@ final class ChooseOperationStep extends WizardStep {
     scaleField.setOnAction(new EventHandler<ActionEvent>() {
       @Override
       public void handle(final ActionEvent event) {
-        final Number value = (Number) scaleField.getValue();
+        final Number value = scaleField.getValue();
         // An invalid entry has no value; the status line already reports it.
         if (value != null) {
           settings.setScaleAmount(value.doubleValue());
@@ -164,7 +164,7 @@ final class ChooseOperationStep extends WizardStep {
   }
 
   private void validateScale() {
-    final Number number = (Number) scaleField.getValue();
+    final Number number = scaleField.getValue();
     boolean valid = number != null;
     if (valid) {
       if (number.doubleValue() == 1.0) {

@@ -56,7 +56,7 @@ public abstract class StyledTableCell<V> extends DecoratedTableCell<ChosenFile, 
     @Override
     public final String getDisplayText() {
         @SuppressWarnings("unchecked")
-        V value = (V) getItem();
+        V value = getItem();
         String displayText = null;
         boolean ignore = !ignoreMinimal && getStyleSet().contains(StyledTableRow.CellStyle.MINIMAL);
         if ( (value != null) && !isEmpty()) {

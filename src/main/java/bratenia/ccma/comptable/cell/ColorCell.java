@@ -46,12 +46,12 @@ class ColorCell extends DecoratedTableCell<ChosenFile, Color> {
       setGraphic(swatch);
       setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
       setAlignment(Pos.CENTER);
-      updateSwatch((Color) getItem(), isEmpty());
+      updateSwatch(getItem(), isEmpty());
    }
 
    @Override
    public String getDisplayText() {
-      return this.getItem() == null ? "" : ColorUtils.toHex((Color)this.getItem());
+      return this.getItem() == null ? "" : ColorUtils.toHex(this.getItem());
    }
    
    public void updateSwatch(final Color item, final boolean empty) {

@@ -70,7 +70,7 @@ class ConcentrationCell extends StyledTableCell<Double> {
       keyHandler = (EventHandler<KeyEvent>) event -> {
 		 if (event.getCode() == KeyCode.ENTER) {
        ManagedTableView table = (ManagedTableView) getTableView();
-			 ChosenFile file = (ChosenFile) table.getSelectionModel().getSelectedItem();
+			 ChosenFile file = table.getSelectionModel().getSelectedItem();
 			 if (file != null && isVisible() && getTableColumn() != null && getTableColumn().isVisible() && file.getKey().equals(getCompound())) {
 			   table.edit(getTableRow().getIndex(), getTableColumn());
 			   event.consume();
@@ -190,8 +190,8 @@ class ConcentrationCell extends StyledTableCell<Double> {
       setGraphic(null);
       setContentDisplay(ContentDisplay.TEXT_ONLY);
       ((CompTable) getTableView()).setEditor(null);
-      updateItem((Double) getItem(), isEmpty());
-      FxThreads.runLater(() -> updateItem((Double) getItem(), isEmpty()));
+      updateItem(getItem(), isEmpty());
+      FxThreads.runLater(() -> updateItem(getItem(), isEmpty()));
    }
    
    /**
@@ -203,7 +203,7 @@ class ConcentrationCell extends StyledTableCell<Double> {
       setGraphic(null);
       setContentDisplay(ContentDisplay.TEXT_ONLY);
       if (getTableView() != null) ((CompTable) getTableView()).setEditor(null);
-      updateItem((Double) getItem(), isEmpty());
+      updateItem(getItem(), isEmpty());
    }
    
    private boolean canEditInline() {
@@ -260,7 +260,7 @@ class ConcentrationCell extends StyledTableCell<Double> {
 
       /** Shows the cell's concentration again in place of what was typed. */
       void discardInput() {
-         final Double item = (Double) ConcentrationCell.this.getItem();
+         final Double item = ConcentrationCell.this.getItem();
          setValue(item == null || item == -1.213494232421553E07 ? null : item);
       }
    }

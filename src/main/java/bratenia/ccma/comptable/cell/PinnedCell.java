@@ -106,6 +106,6 @@ class PinnedCell extends StyledTableCell<Boolean>
     @SuppressWarnings({"unchecked"})    // between column setup and AppController, Boolean will be passed in
     public void updateItem(Boolean item, boolean empty)
     {
-        this.setPinnedState((Boolean)item, empty);
+        this.setPinnedState(item, empty);
     }
  }

@@ -122,7 +122,7 @@ class StarredCell extends StyledTableCell<Boolean>
     @SuppressWarnings({"unchecked"})    // between column setup and AppController, Boolean will be passed in
     public void updateItem(Boolean item, boolean empty)
     {
-        this.setStarredState((Boolean)item, empty);
+        this.setStarredState(item, empty);
     }
 
 }

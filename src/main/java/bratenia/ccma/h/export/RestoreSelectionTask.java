@@ -6,7 +6,6 @@ import bratenia.ccma.cache.key.CompoundKey;
 import bratenia.ccma.model.ChangeManager;
 import bratenia.ccma.model.CompoundInfoSource;
 import bratenia.ccma.compounds.CompoundsFormat;
-import bratenia.ccma.library.table.AbstractLibraryTable;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.ProfilerMessages;
 import bratenia.ccma.profiler.table.CompTable;
@@ -76,7 +75,7 @@ public final class RestoreSelectionTask extends BaseCommand {
 
         // Look up the row of every saved compound
         for (CompoundKey key : selection) {
-            int row = ((AbstractLibraryTable) table).indexOf(key);
+            int row = table.indexOf(key);
             if (row != -1) {
                 selectedIndices.add(row);
                 numMatched++;

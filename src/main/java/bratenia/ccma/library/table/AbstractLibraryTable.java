@@ -180,7 +180,7 @@ public abstract class AbstractLibraryTable extends KeyNavigableTableView<ChosenF
 
     public Set getAllKeys()
     {
-        return new LinkedHashSet((Collection) getItems().stream().map(item -> ((ChosenFile) item).getKey()).collect(Collectors.toSet()));
+        return new LinkedHashSet((Collection) getItems().stream().map(item -> item.getKey()).collect(Collectors.toSet()));
     }
 
     public Set getMatchingKeys()

@@ -3,7 +3,6 @@ package bratenia.ccma.peak.commands;
 import bratenia.ccma.application.AppSettings;
 import bratenia.ccma.util.ExpressionUtils;
 import bratenia.ccma.compound2.Compound;
-import bratenia.ccma.compound2.PeakClusterList;
 import bratenia.ccma.cache.key.ClusterPeak;
 import bratenia.ccma.spectrum.PeakList;
 import bratenia.ccma.customizer.Document;
@@ -171,7 +170,7 @@ public final class AddPeakCommand extends BaseCommand {
                         if (clusterSet.remove(clusterId)) {
                             esp.setSelectedClusters(clusterSet);
                         }
-                        assert ((PeakClusterList) m).getPeakCount(clusterId) == 0;
+                        assert m.getPeakCount(clusterId) == 0;
                         m.removeCluster(clusterId);
                     }
                 }
@@ -186,7 +185,7 @@ public final class AddPeakCommand extends BaseCommand {
                     savedLabel = m.getClusterBeta(cluster);
                     peakSet.addAll(esp.getSelectedPeaks());
                 }
-                int peakCount = ((PeakClusterList) m).getPeakCount(cluster);
+                int peakCount = m.getPeakCount(cluster);
                 m.addPeak(cluster, mzRange, mzText, intensityRange);
                 double clusterValue = m.getClusterCenter(cluster);
                 DoubleRange range = m.getClusterBounds(cluster);

@@ -1,7 +1,6 @@
 package bratenia.ccma.peak.commands;
 
 import bratenia.ccma.compound2.Compound;
-import bratenia.ccma.compound2.PeakClusterList;
 import bratenia.ccma.cache.key.ClusterPeak;
 import bratenia.ccma.customizer.Document;
 import bratenia.ccma.dialogs.UiStrings;
@@ -75,7 +74,7 @@ public final class GroupPeaksCommand extends BaseCommand {
                 if (it.hasNext()) {
                     firstClusterId = (Integer) it.next();
                 }
-                if (!it.hasNext() && selectedPeaks.size() == ((PeakClusterList) m).getPeakCount(firstClusterId.intValue())) {
+                if (!it.hasNext() && selectedPeaks.size() == m.getPeakCount(firstClusterId.intValue())) {
                     throw new IllegalStateException("Peaks already grouped as cluster!");
                 }
             } else {
@@ -128,7 +127,7 @@ public final class GroupPeaksCommand extends BaseCommand {
         emptyClusters = Sets.newHashSet();
         int lastCluster = m.getPeakCount() - 1;
         for (int cluster = lastCluster; cluster >= 0; --cluster) {
-            if (((PeakClusterList) m).getPeakCount(cluster) == 0) {
+            if (m.getPeakCount(cluster) == 0) {
                 emptyClusters.add(cluster);
                 m.removeCluster(cluster);
                 --newClusterId;

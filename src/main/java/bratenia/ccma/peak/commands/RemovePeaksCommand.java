@@ -1,7 +1,6 @@
 package bratenia.ccma.peak.commands;
 
 import bratenia.ccma.compound2.Compound;
-import bratenia.ccma.compound2.PeakClusterList;
 import bratenia.ccma.cache.key.ClusterPeak;
 import bratenia.ccma.app.ui.actions.HistoryGuard;
 import bratenia.ccma.customizer.Document;
@@ -145,7 +144,7 @@ public final class RemovePeaksCommand extends BaseCommand {
             Iterator it = new GroupPeaksCommand.ClusterIdIterator(peaksToRemove);
             while (it.hasNext()) {
                 Integer clusterId = (Integer) it.next();
-                if (((PeakClusterList) m).getPeakCount(clusterId.intValue()) == 0) {
+                if (m.getPeakCount(clusterId.intValue()) == 0) {
                     emptiedClusterIds.add(clusterId);
                     emptiedClusterNames.add(m.getCluster(clusterId));
                 }
@@ -154,7 +153,7 @@ public final class RemovePeaksCommand extends BaseCommand {
                 m.removeCluster((int) emptiedClusterIds.get(cluster));
             }
             for (int i = 0; i < m.getPeakCount(); ++i) {
-                assert ((PeakClusterList) m).getPeakCount(i) > 0 : "Empty cluster exists!";
+                assert m.getPeakCount(i) > 0 : "Empty cluster exists!";
             }
         }
     }
@@ -201,7 +200,7 @@ public final class RemovePeaksCommand extends BaseCommand {
             removeSet.addAll(peaksToRemove);
             NavigableSet<ClusterPeak> allPeaksSet = new TreeSet<>(order);
             for (int c = 0; c < m.getPeakCount(); c++) {
-                for (int p = 0; p < ((PeakClusterList) m).getPeakCount(c); p++) {
+                for (int p = 0; p < m.getPeakCount(c); p++) {
                     ClusterPeak peak = new ClusterPeak(c, p);
                     assert m.isValid(peak);
                     allPeaksSet.add(peak);
@@ -253,7 +252,7 @@ public final class RemovePeaksCommand extends BaseCommand {
         Iterator clusterTracker = new GroupPeaksCommand.ClusterIdIterator(selectedPeaks);
         while (clusterTracker.hasNext()) {
             clusterId = (int) clusterTracker.next();
-            if (m.isValidIndex(clusterId) && ((PeakClusterList) m).getPeakCount(clusterId) > 0) {
+            if (m.isValidIndex(clusterId) && m.getPeakCount(clusterId) > 0) {
                 range = m.getClusterBounds(clusterId);
                 boundedValue = m.getClusterCenter(clusterId);
                 if (!range.contains(boundedValue)) {

@@ -231,9 +231,9 @@ public final class FilterCompoundsDialog extends ChooserDialog {
       // Determine type of new expression
       DoubleRange range;
       if (multiRadio.isSelected()) {
-        range = (DoubleRange) multiField.getRange();
+        range = multiField.getRange();
       } else {
-        double value = ((Number) singleField.getValue()).doubleValue();
+        double value = singleField.getValue().doubleValue();
         range = new DoubleRange(value, value);
       }
 

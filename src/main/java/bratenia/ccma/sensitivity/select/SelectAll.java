@@ -3,7 +3,6 @@ package bratenia.ccma.sensitivity.select;
 import bratenia.ccma.customizer.Document;
 import bratenia.ccma.customizer.state.DocumentState;
 import bratenia.ccma.compound2.Compound;
-import bratenia.ccma.compound2.PeakClusterList;
 import bratenia.ccma.cache.key.ClusterPeak;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
@@ -51,7 +50,7 @@ public final class SelectAll extends BaseCommand
 
 			for (final Integer nCluster : allClusters)
 			{
-				final int nPeakCount = ((PeakClusterList) compound).getPeakCount(nCluster);
+				final int nPeakCount = compound.getPeakCount(nCluster);
 				for (int j = 0; j < nPeakCount; j++)
 				{
 					allCells.add(new ClusterPeak(nCluster, j));

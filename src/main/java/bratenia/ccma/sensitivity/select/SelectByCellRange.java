@@ -2,7 +2,6 @@ package bratenia.ccma.sensitivity.select;
 
 import bratenia.ccma.customizer.Document;
 import bratenia.ccma.compound2.Compound;
-import bratenia.ccma.compound2.PeakClusterList;
 import bratenia.ccma.cache.key.ClusterPeak;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
@@ -59,7 +58,7 @@ public final class SelectByCellRange extends BaseCommand
 		final int clusterCount = compound.getClusterCount();
 		for (int i = 0; i < clusterCount; i++)
 		{
-			final int peakCount = ((PeakClusterList) compound).getPeakCount(i);
+			final int peakCount = compound.getPeakCount(i);
 			for (int j = 0; j < peakCount; j++)
 			{
 				final double height = compound.getPeakHeight(i, j);

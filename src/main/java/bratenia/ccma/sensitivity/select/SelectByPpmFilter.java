@@ -4,7 +4,6 @@ import bratenia.ccma.customizer.Document;
 import bratenia.ccma.customizer.state.DocumentState;
 import bratenia.ccma.chemistry.FrequencyUnit;
 import bratenia.ccma.compound2.Compound;
-import bratenia.ccma.compound2.PeakClusterList;
 import bratenia.ccma.cache.key.ClusterPeak;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.fxthread.FxThreads;
@@ -58,7 +57,7 @@ public final class SelectByPpmFilter extends BaseCommand
 			// Select cells within the range of the filter
 			for (int i = 0; i < compound.getClusterCount(); i++)
 			{
-				final int nPeakCount = ((PeakClusterList) compound).getPeakCount(i);
+				final int nPeakCount = compound.getPeakCount(i);
 				final Set<ClusterPeak> matchedCells = Sets.newHashSet();
 				for (int j = 0; j < nPeakCount; j++)
 				{

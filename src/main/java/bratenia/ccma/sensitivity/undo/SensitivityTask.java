@@ -6,7 +6,6 @@ import bratenia.ccma.app.analysis.sensitivity.SensitivityComputation;
 import bratenia.ccma.app.analysis.sensitivity.SensitivityResult;
 import bratenia.ccma.customizer.state.DocumentState;
 import bratenia.ccma.compound2.Compound;
-import bratenia.ccma.compound2.PeakClusterList;
 import bratenia.ccma.cache.key.ClusterPeak;
 import bratenia.utils.command.BaseCommand;
 import bratenia.utils.command.Command;
@@ -112,7 +111,7 @@ public final class SensitivityTask extends BaseCommand
 			final Expression expn = result.getCenterExpression(nCluster);
 			final double centerPpm = compound.getClusterCenter(nCluster);
 
-			final int nPeakCount = ((PeakClusterList) compound).getPeakCount(nCluster);
+			final int nPeakCount = compound.getPeakCount(nCluster);
 			for (int nPeak = 0; nPeak < nPeakCount; nPeak++)
 			{
 				final ClusterPeak cell = new ClusterPeak(nCluster, nPeak);
@@ -167,7 +166,7 @@ public final class SensitivityTask extends BaseCommand
 			final Expression expn = entry.getValue();
 			assert expn != null;
 
-			final Expression state = ((PeakClusterList) compound).getPeakAlpha(nCluster, nPeak);
+			final Expression state = compound.getPeakAlpha(nCluster, nPeak);
 			centerCommandFormulas.put(cell, state);
 
 			compound.setPeakAlpha(nCluster, nPeak, expn);

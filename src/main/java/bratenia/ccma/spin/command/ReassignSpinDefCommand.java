@@ -245,7 +245,7 @@ public final class ReassignSpinDefCommand extends BaseCommand
     	    {
             int firstPeak = (int)val[0];
             int secondPeak = (int)val[1];
-            double coupling = (double)val[2];
+            double coupling = val[2];
             simulation.setCoupling(newSpin, peakMapping.get(firstPeak), peakMapping.get(secondPeak), coupling);
     	    }
 	    }

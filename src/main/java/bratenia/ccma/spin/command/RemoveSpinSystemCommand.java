@@ -142,7 +142,7 @@ public final class RemoveSpinSystemCommand extends BaseCommand
         
         // Restore the saved spin and clear the memory
         int index = savedSnapshot.index;
-        simulation.insertSpinSystem(index, (Object) savedSnapshot.spinSystem);
+        simulation.insertSpinSystem(index, savedSnapshot.spinSystem);
         savedSnapshot = new SpinSystemSnapshot(index);
         }
         

@@ -76,7 +76,7 @@ public abstract class SelectionTableView extends ManagedTableView {
 
             // read the status value of the row through the column's cell value factory
             @SuppressWarnings("unchecked") final ObservableValue<SortedSet<SortableHeaderIcon>>
-              cellValueFactory = (ObservableValue<SortedSet<SortableHeaderIcon>>)statusColumn.getCellValueFactory()
+              cellValueFactory = statusColumn.getCellValueFactory()
               .call(new TableColumn.CellDataFeatures<ChosenFile, SortedSet<SortableHeaderIcon>>(SelectionTableView.this, statusColumn, chosenFile));
 
             final Binding<SortedSet<SortableHeaderIcon>> binding = Bindings.<SortedSet<SortableHeaderIcon>>createObjectBinding(new Callable<SortedSet<SortableHeaderIcon>>() {

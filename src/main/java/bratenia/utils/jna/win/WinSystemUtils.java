@@ -158,7 +158,7 @@ public final class WinSystemUtils {
         if(javaExeAvailable == null) {
             if(OperatingSystem.isWindows()) {
                 try {
-                    javaExe = (JavaExe)Native.loadLibrary(JavaExe.class);
+                    javaExe = Native.loadLibrary(JavaExe.class);
                     javaExe.checkAvailable();
                     javaExeAvailable = Boolean.TRUE;
                 }

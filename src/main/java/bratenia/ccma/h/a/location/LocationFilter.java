@@ -1,7 +1,6 @@
 package bratenia.ccma.h.a.location;
 
 import bratenia.ccma.compound2.Compound;
-import bratenia.ccma.compound2.PeakClusterList;
 import bratenia.ccma.model.ChosenFile;
 import bratenia.ccma.app.ui.table.filters.RowMatcher;
 import bratenia.ccma.util.ExpressionUtils;
@@ -56,7 +55,7 @@ public final class LocationFilter extends RowMatcher<ChosenFile> {
     double peakLow = Double.POSITIVE_INFINITY;
     boolean retVal = false;
 
-    int peaks = ((PeakClusterList) annotations).getPeakCount(row);
+    int peaks = annotations.getPeakCount(row);
     for (int i = 0; i < peaks; i++) {
       double wurPosition = annotations.getPeakPosition(row, i);
       if (wurPosition > peakHigh) {

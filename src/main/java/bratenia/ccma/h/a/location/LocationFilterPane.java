@@ -5,7 +5,6 @@ import bratenia.ccma.common.document.events.DocumentListener;
 import bratenia.ccma.cache.set.CompoundSet;
 import bratenia.ccma.core.io.document.file.DocumentFile;
 import bratenia.ccma.state.StateListener;
-import bratenia.ccma.library.table.AbstractLibraryTable;
 import bratenia.ccma.app.ui.table.filters.CcidQuickFilter;
 import bratenia.ccma.app.ui.table.filters.CommentQuickFilter;
 import bratenia.ccma.app.ui.table.filters.CompoundQuickFilter;
@@ -111,16 +110,16 @@ public final class LocationFilterPane extends CompoundQuickFilterField {
             @Override
             public void execute() {
                 if (getCurrentFilterType() == locationFilterType) {
-                    ((AbstractLibraryTable) document.getCompTable())
+                    document.getCompTable()
                             .setQuickFilter((Filter) null);
-                    ((AbstractLibraryTable) document.getCompTable()).setQuickFilter(getFilter());
+                    document.getCompTable().setQuickFilter(getFilter());
                 }
             }
         };
 
         projectState.getCompoundStore().addActionListener(activeListener);
 
-        refresher = () -> ((AbstractLibraryTable) document.getCompTable()).setQuickFilter(getFilter());
+        refresher = () -> document.getCompTable().setQuickFilter(getFilter());
 
         addFilterListener(refresher);
 

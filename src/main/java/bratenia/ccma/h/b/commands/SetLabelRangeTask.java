@@ -85,7 +85,7 @@ public final class SetLabelRangeTask extends BaseCommand
     {
         FxThreads.assertThread(true);
 
-        final LocationFilterPane label = (LocationFilterPane)host.getFilterContext();
+        final LocationFilterPane label = host.getFilterContext();
 
         String value;
         if (range.width() == 0.0)

@@ -105,7 +105,7 @@ public final class SmartCompoundAction extends BaseCommand {
                 dialog.display();
                 // set silent if cancelled
                 if (! dialog.isCancelled() ) {
-                    editedSC = (SmartCompoundSet) dialog.getResult();
+                    editedSC = dialog.getResult();
                 } else {
                     editedSC = null;
                     setSilent(true);

@@ -50,7 +50,7 @@ public class ExtractTutorialTask extends BaseCommand {
 
 			// choose a root directory
 			final TutorialDirectoryChooser dirChooser = new TutorialDirectoryChooser(parentWindow);
-			final Path tutorialDestinationPath = (Path) dirChooser.display()
+			final Path tutorialDestinationPath = dirChooser.display()
 					.getResult();
 			// proceed only if the user chose a location
 			if (tutorialDestinationPath != null) {

@@ -145,7 +145,7 @@ public final class AdjustConcScaleCommand extends BaseCommand
         {
             if (button == getOkButton())
             {
-                setResult(((Number) scaleField.getValue()).doubleValue());
+                setResult(scaleField.getValue().doubleValue());
                 setCancelled(false);
             }
             else
@@ -170,7 +170,7 @@ public final class AdjustConcScaleCommand extends BaseCommand
 
         private void updateStatus()
         {
-            final Number number = (Number) scaleField.getValue();
+            final Number number = scaleField.getValue();
             boolean ok = number != null;
             if (ok)
             {
