@@ -31,7 +31,7 @@ public abstract class ClusterListBase extends CompoundBase
     {
         super (rhs);
 
-        for(int i =0; i <rhs.getPeakCount(); i++)
+        for(int i =0; i <rhs.getClusterCount(); i++)
         {
             addCluster();
             setClusterBeta(i, rhs.getClusterBeta(i));
@@ -47,7 +47,7 @@ public abstract class ClusterListBase extends CompoundBase
     {
         synchronized (this)
         {
-            addClusterAt(getPeakCount());
+            addClusterAt(getClusterCount());
         }
     }
 
@@ -78,7 +78,7 @@ public abstract class ClusterListBase extends CompoundBase
     }
 
     @Override
-    public int getPeakCount()
+    public int getClusterCount()
     {
         synchronized (this)
         {
@@ -166,7 +166,7 @@ public abstract class ClusterListBase extends CompoundBase
     void insertCluster(int index, PeakCluster cluster)
     {
         // check index bounds (note: index may be one past the end)
-        if (index > getPeakCount() || index < 0 || cluster == null)
+        if (index > getClusterCount() || index < 0 || cluster == null)
         {
             throw new IllegalArgumentException();
         }
@@ -199,7 +199,7 @@ public abstract class ClusterListBase extends CompoundBase
 
     public boolean isValidIndex(int index)
     {
-        return index >= 0 && index < getPeakCount();
+        return index >= 0 && index < getClusterCount();
     }
 
     //--------------------------------------------------------------------------------------

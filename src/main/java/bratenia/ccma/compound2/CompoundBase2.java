@@ -95,13 +95,6 @@ public abstract class CompoundBase2 extends PeakClusterList
     }
 
     /**
-     * Returns the number of clusters.
-     *
-     * @return The number of clusters, which {@link #getPeakCount()} also counts
-     */
-    public int getClusterCount() { return getPeakCount(); }
-
-    /**
      * Returns the height of a peak: its gamma expression, evaluated.
      *
      * @throws bratenia.utils.expression.ExpressionException if the expression uses a variable that has no value

@@ -26,7 +26,7 @@ public abstract class PeakClusterList extends ClusterListBase
     {
         super(rhs);
         
-        for(int i=0; i< rhs.getPeakCount(); i++)
+        for(int i=0; i< rhs.getClusterCount(); i++)
         {            
             for(int j=0; j< rhs.getPeakCount(i); j++)
             {
@@ -96,7 +96,7 @@ public abstract class PeakClusterList extends ClusterListBase
             
             if (cluster.length > 0)
             {
-                int clusterCount = getPeakCount();
+                int clusterCount = getClusterCount();
 
                 List peakLists = Lists.newArrayList();
 
@@ -142,7 +142,7 @@ public abstract class PeakClusterList extends ClusterListBase
     {
         synchronized(this)
         {
-            return peakIndices().map(index -> clusterAt(index).peakCount()).sum();
+            return clusterIndices().map(index -> clusterAt(index).peakCount()).sum();
         }
     }
 

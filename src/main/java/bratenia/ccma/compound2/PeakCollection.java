@@ -92,29 +92,29 @@ public interface PeakCollection
     String getSource();
 
     /**
-     * Returns how many peaks are in the Object.
-     * @return The number of peaks in the Object
+     * Returns how many clusters are in the Object.
+     * @return The number of clusters in the Object
      */
-    int getPeakCount();
+    int getClusterCount();
 
     /**
-     * Calls the specified handler once for each peak index.
+     * Calls the specified handler once for each cluster index.
      *
-     * @param handler Receives each peak index; must not be null
+     * @param handler Receives each cluster index; must not be null
      */
-    default void forEachPeak(final IntConsumer handler)
+    default void forEachCluster(final IntConsumer handler)
     {
         Preconditions.checkArgument(handler != null);
 
-        final int peakCount = getPeakCount();
+        final int clusterCount = getClusterCount();
 
-        for (int i = 0; i < peakCount; i++) { handler.accept(i); }
+        for (int i = 0; i < clusterCount; i++) { handler.accept(i); }
     }
 
     /**
-     * Returns a stream over the indices of the peaks.
+     * Returns a stream over the indices of the clusters.
      *
-     * @return The stream of peak indices
+     * @return The stream of cluster indices
      */
-    default IntStream peakIndices() { return IntStream.range(0, getPeakCount()); }
+    default IntStream clusterIndices() { return IntStream.range(0, getClusterCount()); }
 }

@@ -35,7 +35,7 @@ public final class ChosenFile {
 	public ChosenFile(Compound compound) {
 		this(compound.getName(), compound.getKey(), compound.getStyle(), compound.getMagnetFreq(), compound.getDescription(),
 				compound.getRange(), compound.getComment(), compound.getScanId(), compound.getSource(),
-				compound.getPeakCount());
+				compound.getClusterCount());
 	}
 
 	/**

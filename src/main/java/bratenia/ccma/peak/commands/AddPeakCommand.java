@@ -143,7 +143,7 @@ public final class AddPeakCommand extends BaseCommand {
         if (m == null) {
             setSilent(true);
         } else {
-            if (clusterId != -1 && m.getPeakCount() <= clusterId) {
+            if (clusterId != -1 && m.getClusterCount() <= clusterId) {
                 Log.logObject("Invalid cluster " + clusterId);
                 setSilent(true);
             } else if (isUseLongDescription()) {
@@ -178,7 +178,7 @@ public final class AddPeakCommand extends BaseCommand {
                 int cluster = clusterId;
                 Set<ClusterPeak> peakSet = Sets.newHashSet();
                 if (clusterId == -1) {
-                    cluster = m.getPeakCount();
+                    cluster = m.getClusterCount();
                     m.addCluster();
                 } else {
                     savedValue = m.getClusterAlpha(cluster);

@@ -104,7 +104,7 @@ public final class GroupPeaksCommand extends BaseCommand {
         DocumentState esp = document.getState();
         Compound m = esp.getCompound();
         Preconditions.checkNotNull(m);
-        int newClusterId = m.getPeakCount();
+        int newClusterId = m.getClusterCount();
         m.addCluster();
         clusterIds = Lists.newArrayList();
         clusterNames = Lists.newArrayList();
@@ -125,7 +125,7 @@ public final class GroupPeaksCommand extends BaseCommand {
 
         // Remove all empty clusters. Track which ones were empty.
         emptyClusters = Sets.newHashSet();
-        int lastCluster = m.getPeakCount() - 1;
+        int lastCluster = m.getClusterCount() - 1;
         for (int cluster = lastCluster; cluster >= 0; --cluster) {
             if (m.getPeakCount(cluster) == 0) {
                 emptyClusters.add(cluster);
@@ -169,7 +169,7 @@ public final class GroupPeaksCommand extends BaseCommand {
             }
             m.setCluster(clusterId, clusterNames.get(i));
         }
-        int lastIndex = m.getPeakCount() - 1;
+        int lastIndex = m.getClusterCount() - 1;
         m.removeCluster(lastIndex);
         emptyClusters = null;
         clusterIds = null;

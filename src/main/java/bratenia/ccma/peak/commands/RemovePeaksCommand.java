@@ -152,7 +152,7 @@ public final class RemovePeaksCommand extends BaseCommand {
             for (int cluster = emptiedClusterIds.size() - 1; cluster >= 0; --cluster) {
                 m.removeCluster((int) emptiedClusterIds.get(cluster));
             }
-            for (int i = 0; i < m.getPeakCount(); ++i) {
+            for (int i = 0; i < m.getClusterCount(); ++i) {
                 assert m.getPeakCount(i) > 0 : "Empty cluster exists!";
             }
         }
@@ -199,7 +199,7 @@ public final class RemovePeaksCommand extends BaseCommand {
             NavigableSet<ClusterPeak> removeSet = new TreeSet<>(order);
             removeSet.addAll(peaksToRemove);
             NavigableSet<ClusterPeak> allPeaksSet = new TreeSet<>(order);
-            for (int c = 0; c < m.getPeakCount(); c++) {
+            for (int c = 0; c < m.getClusterCount(); c++) {
                 for (int p = 0; p < m.getPeakCount(c); p++) {
                     ClusterPeak peak = new ClusterPeak(c, p);
                     assert m.isValid(peak);

@@ -117,7 +117,7 @@ public final class ConcentrationModel
             synchronized (compound)
             {
                 compound.setPeakList(peakList);
-                final int clusters = compound.getPeakCount();
+                final int clusters = compound.getClusterCount();
                 double[][] lines = new double[compound.getTotalPeaks()][];
                 int count = 0;
                 int low = Integer.MAX_VALUE;

@@ -230,7 +230,7 @@ public final class CompTable extends SelectionTableView
             for (Object cluster : profile.transformsFor(key).keySet())
             {
                 final int index = ((ClusterKey) cluster).getClusterIndex();
-                if (index < compound.getPeakCount() && !compound.getClusterBounds(index).contains(
+                if (index < compound.getClusterCount() && !compound.getClusterBounds(index).contains(
                     compound.getClusterCenter(index) + profile.getTransform((ClusterKey) cluster).getPpm()))
                 {
                     return -moved;
@@ -264,7 +264,7 @@ public final class CompTable extends SelectionTableView
         final ImmutableSet.Builder<Integer> matched = ImmutableSet.builder();
         synchronized (compound)
         {
-            for (int cluster = 0; cluster < compound.getPeakCount(); cluster++)
+            for (int cluster = 0; cluster < compound.getClusterCount(); cluster++)
             {
                 int tallest = -1;
                 for (int peak = 0; peak < compound.getPeakCount(cluster); peak++)
@@ -296,7 +296,7 @@ public final class CompTable extends SelectionTableView
         final Compound compound = state.getMetaProfile().getConcentration(key).isFlagged()
             ? state.getCompoundStore().getCompound(key) : null;
         final ImmutableSet.Builder<Integer> fitted = ImmutableSet.builder();
-        for (int cluster = 0; compound != null && cluster < compound.getPeakCount(); cluster++)
+        for (int cluster = 0; compound != null && cluster < compound.getClusterCount(); cluster++)
         {
             fitted.add(cluster);
         }

@@ -103,7 +103,7 @@ public final class CompoundSerializer extends ParsingAgent
             writer.writeElement("variable", ImmutableMap.of("name", variable.getKey()),
                 Double.toString(variable.getValue()));
         }
-        for (int cluster = 0; cluster < compound.getPeakCount(); cluster++)
+        for (int cluster = 0; cluster < compound.getClusterCount(); cluster++)
         {
             writer.startElementWithAttributes("cluster", ImmutableMap.of(
                 "lower", compound.getClusterAlpha(cluster).getExpressionString(),
@@ -230,25 +230,25 @@ public final class CompoundSerializer extends ParsingAgent
 
         public void addPeak(String height, String position, String width)
         {
-            if (compound.getPeakCount() == clustersDone)
+            if (compound.getClusterCount() == clustersDone)
             {
                 compound.addCluster();
             }
-            compound.addPeak(compound.getPeakCount() - 1, Expression.parse(height), Expression.parse(position),
+            compound.addPeak(compound.getClusterCount() - 1, Expression.parse(height), Expression.parse(position),
                 Expression.parse(width));
         }
 
         public void addCluster(String lower, String upper)
         {
-            if (compound.getPeakCount() == clustersDone)
+            if (compound.getClusterCount() == clustersDone)
             {
                 // a cluster without peaks
                 compound.addCluster();
             }
-            final int cluster = compound.getPeakCount() - 1;
+            final int cluster = compound.getClusterCount() - 1;
             compound.setClusterAlpha(cluster, Expression.parse(lower));
             compound.setClusterBeta(cluster, Expression.parse(upper));
-            clustersDone = compound.getPeakCount();
+            clustersDone = compound.getClusterCount();
         }
 
         Compound getCompound()

@@ -82,7 +82,7 @@ public final class BinFinder
                 return Lists.newArrayList();
             }
             final Compound compound = ChangeManager.getInstance().getCompound(key);
-            for (int cluster = 0; compound != null && cluster < compound.getPeakCount(); cluster++)
+            for (int cluster = 0; compound != null && cluster < compound.getClusterCount(); cluster++)
             {
                 final DoubleRange bounds = compound.getClusterBounds(cluster);
                 double lower = bounds.lowerBound();
