@@ -42,13 +42,13 @@ public final class AppSettings {
     public static final DoubleRange amplitudeLimits = new DoubleRange(0.0, 1.0e6);
 
     /** The positions, in ppm, a peak added to a compound may have. */
-    public static final DoubleRange mzValue = new DoubleRange(-10.0, 25.0);
+    public static final DoubleRange positionLimits = new DoubleRange(-10.0, 25.0);
 
     /** The heights a peak added to a compound may have: {@link #amplitudeLimits}. */
-    public static final DoubleRange mzTolerance = amplitudeLimits;
+    public static final DoubleRange heightLimits = amplitudeLimits;
 
     /** The widths a peak added to a compound may have: {@link #phaseFactorLimits}. */
-    public static final DoubleRange intensityTolerance = phaseFactorLimits;
+    public static final DoubleRange widthLimits = phaseFactorLimits;
 
     /** The distance, in ppm, from its centre at which a cluster without a bound is bounded when one is needed. */
     public static final double rangeOffset = 0.05;

@@ -32,26 +32,26 @@ public final class AddPeakCommand extends BaseCommand {
 
     private final Document document;
     private final int clusterId;
-    private final Expression mzText, mzRange, intensityRange;
+    private final Expression positionExpression, heightExpression, widthExpression;
     private ClusterPeak selectedPeak;
-    private Expression previousValue;
-    private Expression previousLabel;
-    private Expression savedValue;
-    private Expression savedLabel;
+    private Expression previousLower;
+    private Expression previousUpper;
+    private Expression savedLower;
+    private Expression savedUpper;
 
     /** 
      * Adds a new peak to a cluster from parameters that define the peak. 
      * @param document
      * @param clusterId
      * The cluster identifier for the new peak. If -1 then a new cluster is created.
-     * @param mzValue
-     * The m/z value of the peak.
-     * @param mzTolerance
-     * Peak width on the m/z axis.
+     * @param ppm
+     * The position of the peak, in ppm.
+     * @param height
+     * The height of the peak.
      */
-    public AddPeakCommand(Document document, int clusterId, double mzValue,
-            double mzTolerance) {
-        this(document, clusterId, mzValue, mzTolerance, 1.0, null, false);
+    public AddPeakCommand(Document document, int clusterId, double ppm,
+            double height) {
+        this(document, clusterId, ppm, height, 1.0, null, false);
     }
 
     /** 
@@ -59,33 +59,33 @@ public final class AddPeakCommand extends BaseCommand {
      * @param document
      * @param clusterId
      * The cluster identifier for the new peak. If -1 then a new cluster is created.
-     * @param mzValue
-     * The m/z value of the peak.
-     * @param mzTolerance
-     * Peak width on the m/z axis.
-     * @param intensityTolerance
-     * The threshold setting on the intensity.
+     * @param ppm
+     * The position of the peak, in ppm.
+     * @param height
+     * The height of the peak.
+     * @param widthFactor
+     * The width of the peak, in standard widths.
      * @param savedPeak      
      * The peak that was added, or null if none was added yet.
      * @param silent
      * Passed on to the base command.
      */
-    private AddPeakCommand(Document document, int clusterId,  double mzValue,
-            double mzTolerance, double intensityTolerance, ClusterPeak savedPeak,
+    private AddPeakCommand(Document document, int clusterId,  double ppm,
+            double height, double widthFactor, ClusterPeak savedPeak,
             boolean silent) {
         super(true, true, silent);
         Preconditions.checkNotNull(document);
-        final double finalMzValue = AppSettings.mzValue.clamp(mzValue);
-        final double finalMzTolerance = AppSettings.mzTolerance.clamp(mzTolerance);
-        final double finalIntensityTolerance = AppSettings.intensityTolerance.clamp(intensityTolerance);
+        final double finalPpm = AppSettings.positionLimits.clamp(ppm);
+        final double finalHeight = AppSettings.heightLimits.clamp(height);
+        final double finalWidthFactor = AppSettings.widthLimits.clamp(widthFactor);
         setShortDescription(UiStrings.addPeakUndoMenuName$);
         setLongDescription(UiStrings.addPeakRedoMenuName$);
         PeakList pp = document.getState().getPeakList();
         assert pp != null;
-        mzText = Expression.parse(Double.toString(finalMzValue));
-        intensityRange = ExpressionUtils.phaseExpression(pp, finalIntensityTolerance);
-        mzRange = ExpressionUtils.amplitudeExpression(pp, finalMzTolerance,
-                finalIntensityTolerance);
+        positionExpression = Expression.parse(Double.toString(finalPpm));
+        widthExpression = ExpressionUtils.phaseExpression(pp, finalWidthFactor);
+        heightExpression = ExpressionUtils.amplitudeExpression(pp, finalHeight,
+                finalWidthFactor);
         this.document = document;
         this.clusterId = clusterId;
         this.selectedPeak = savedPeak;
@@ -97,40 +97,40 @@ public final class AddPeakCommand extends BaseCommand {
      * @param clusterId
      * The cluster identifier for the new peak. If -1 then this is reversing the
      * addition to a newly created cluster.
-     * @param mzText
-     * @param mzRange
-     * @param intensityRange
+     * @param positionExpression
+     * @param heightExpression
+     * @param widthExpression
      * The expressions that define the peak.
-     * @param previousValue
-     * @param previousLabel
+     * @param previousLower
+     * @param previousUpper
      * The cluster bounds to restore, or null to leave them.
      * @param selectedPeak      
      * The peak to remove.
      * @param silent
      * Passed on to the base command.
      */
-    private AddPeakCommand(Document document, int clusterId, Expression mzText,
-            Expression mzRange, Expression intensityRange, Expression previousValue,
-            Expression previousLabel, ClusterPeak selectedPeak, boolean silent) {
+    private AddPeakCommand(Document document, int clusterId, Expression positionExpression,
+            Expression heightExpression, Expression widthExpression, Expression previousLower,
+            Expression previousUpper, ClusterPeak selectedPeak, boolean silent) {
         super(true, true, silent);
         Preconditions.checkNotNull(document);
         setShortDescription(UiStrings.addPeakUndoMenuName$);
         setLongDescription(UiStrings.addPeakRedoMenuName$);
         this.document = document;
         this.clusterId = clusterId;
-        this.mzText = mzText;
-        this.mzRange = mzRange;
-        this.intensityRange = intensityRange;
+        this.positionExpression = positionExpression;
+        this.heightExpression = heightExpression;
+        this.widthExpression = widthExpression;
         this.selectedPeak = selectedPeak;
-        this.previousValue = previousValue;
-        this.previousLabel = previousLabel;
+        this.previousLower = previousLower;
+        this.previousUpper = previousUpper;
     }
 
     /** Returns a new AddPeakCommand that is used to reverse this operation. */
     @Override
     public Command getInverse() {
-        return new AddPeakCommand(document, clusterId, mzText, mzRange, intensityRange, 
-                savedValue, savedLabel, selectedPeak, !isUseLongDescription());
+        return new AddPeakCommand(document, clusterId, positionExpression, heightExpression, widthExpression, 
+                savedLower, savedUpper, selectedPeak, !isUseLongDescription());
     }
 
     /** Adds or removes a peak to a cluster of the compound. */
@@ -155,15 +155,15 @@ public final class AddPeakCommand extends BaseCommand {
                     if (selection.remove(selectedPeak)) {
                         esp.setSelectedPeaks(selection);
                     }
-                    savedValue = m.getClusterAlpha(clusterId);
-                    savedLabel = m.getClusterBeta(clusterId);
+                    savedLower = m.getClusterAlpha(clusterId);
+                    savedUpper = m.getClusterBeta(clusterId);
                     m.removePeak(clusterId, peakId);
                     if (this.clusterId != -1) {
-                        if (previousValue != null) {
-                            m.setClusterAlpha(clusterId, previousValue);
+                        if (previousLower != null) {
+                            m.setClusterAlpha(clusterId, previousLower);
                         }
-                        if (previousLabel != null) {
-                            m.setClusterBeta(clusterId, previousLabel);
+                        if (previousUpper != null) {
+                            m.setClusterBeta(clusterId, previousUpper);
                         }
                     } else {
                         Set<Integer> clusterSet = new TreeSet<>(esp.getSelectedClusters());
@@ -181,12 +181,12 @@ public final class AddPeakCommand extends BaseCommand {
                     cluster = m.getClusterCount();
                     m.addCluster();
                 } else {
-                    savedValue = m.getClusterAlpha(cluster);
-                    savedLabel = m.getClusterBeta(cluster);
+                    savedLower = m.getClusterAlpha(cluster);
+                    savedUpper = m.getClusterBeta(cluster);
                     peakSet.addAll(esp.getSelectedPeaks());
                 }
                 int peakCount = m.getPeakCount(cluster);
-                m.addPeak(cluster, mzRange, mzText, intensityRange);
+                m.addPeak(cluster, heightExpression, positionExpression, widthExpression);
                 double clusterValue = m.getClusterCenter(cluster);
                 DoubleRange range = m.getClusterBounds(cluster);
                 NumberFormat displayFormat = AppSettings.numberDisplay.createFormat();
