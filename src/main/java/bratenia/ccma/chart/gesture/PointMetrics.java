@@ -14,8 +14,8 @@ public class PointMetrics extends BaseCommand {
 	 * Instantiate this vertical metrics utility.
 	 */
 	protected PointMetrics(
-			boolean highRateRepeated, boolean highSpeedShiftZoom, boolean adjustUnion) {
-		super(highRateRepeated, highSpeedShiftZoom, adjustUnion);
+			boolean blockingAllowed, boolean trackInUndoHistory, boolean useLongDescription) {
+		super(blockingAllowed, trackInUndoHistory, useLongDescription);
 	}
 
 	/*****************************************************************

@@ -67,13 +67,13 @@ public final class AddPeakCommand extends BaseCommand {
      * The width of the peak, in standard widths.
      * @param savedPeak      
      * The peak that was added, or null if none was added yet.
-     * @param silent
+     * @param useLongDescription
      * Passed on to the base command.
      */
     private AddPeakCommand(Document document, int clusterId,  double ppm,
             double height, double widthFactor, ClusterPeak savedPeak,
-            boolean silent) {
-        super(true, true, silent);
+            boolean useLongDescription) {
+        super(true, true, useLongDescription);
         Preconditions.checkNotNull(document);
         final double finalPpm = AppSettings.positionLimits.clamp(ppm);
         final double finalHeight = AppSettings.heightLimits.clamp(height);
@@ -106,13 +106,13 @@ public final class AddPeakCommand extends BaseCommand {
      * The cluster bounds to restore, or null to leave them.
      * @param selectedPeak      
      * The peak to remove.
-     * @param silent
+     * @param useLongDescription
      * Passed on to the base command.
      */
     private AddPeakCommand(Document document, int clusterId, Expression positionExpression,
             Expression heightExpression, Expression widthExpression, Expression previousLower,
-            Expression previousUpper, ClusterPeak selectedPeak, boolean silent) {
-        super(true, true, silent);
+            Expression previousUpper, ClusterPeak selectedPeak, boolean useLongDescription) {
+        super(true, true, useLongDescription);
         Preconditions.checkNotNull(document);
         setShortDescription(UiStrings.addPeakUndoMenuName$);
         setLongDescription(UiStrings.addPeakRedoMenuName$);

@@ -35,8 +35,8 @@ public final class ComputeDetailsCommand extends BaseCommand {
     }
     
     private ComputeDetailsCommand(Document document, Compound details, boolean reuseDetails, 
-            boolean silent) {
-        super(false, true, silent);
+            boolean useLongDescription) {
+        super(false, true, useLongDescription);
         Preconditions.checkNotNull(document);
         setShortDescription(UiStrings.compDetailsUndoMenuName$);
         setLongDescription(UiStrings.compDetailsRedoMenuName$);

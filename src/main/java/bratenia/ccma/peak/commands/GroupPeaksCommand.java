@@ -38,10 +38,10 @@ public final class GroupPeaksCommand extends BaseCommand {
         this(document, false, null, null, null, null, true);
     }
 
-    private GroupPeaksCommand(Document document, boolean silent, List selectedPeaks,
+    private GroupPeaksCommand(Document document, boolean useLongDescription, List selectedPeaks,
             List clusterIds, List clusterNames, Set emptyClusters,
             boolean updateSelection) {
-        super(true, true, silent);
+        super(true, true, useLongDescription);
         Preconditions.checkNotNull(document);
         Preconditions.checkNotNull(document.getState().getCompound());
         setShortDescription(UiStrings.groupPeaksUndoMenuName$);

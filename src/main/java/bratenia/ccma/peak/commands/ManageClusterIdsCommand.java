@@ -41,8 +41,8 @@ public final class ManageClusterIdsCommand extends BaseCommand {
     /*
      * The constructor that has a list of the new cluster identifier order.
      */
-    private ManageClusterIdsCommand(Document document, List newIdOrder, boolean silent) {
-        super(false, true, silent);
+    private ManageClusterIdsCommand(Document document, List newIdOrder, boolean useLongDescription) {
+        super(false, true, useLongDescription);
         Preconditions.checkNotNull(document);
         setShortDescription(UiStrings.manageClusterIDsUndoMenuName$);
         setLongDescription(UiStrings.manageClusterIDsRedoMenuName$);

@@ -163,9 +163,9 @@ public final class AdjustColorCommand extends AnnotationEditCommand
 
     protected AdjustColorCommand(
         final AppController host, final Map<CompoundKey, Annotations> newValues,
-        final boolean absorb, final boolean silent)
+        final boolean absorb, final boolean useLongDescription)
     {
-        super(host, newValues, absorb, silent);
+        super(host, newValues, absorb, useLongDescription);
         // Default descriptions.
         setShortDescription(ProfilerMessages.singular(ProfilerMessages.adjustColorUndoChangeMenuName$));
         setLongDescription(ProfilerMessages.singular(ProfilerMessages.adjustColorRedoChangeMenuName$));
@@ -173,9 +173,9 @@ public final class AdjustColorCommand extends AnnotationEditCommand
 
     @Override
     protected AnnotationEditCommand createCopy(
-        final AppController host, final Map<CompoundKey, Annotations> newValues, final boolean absorb, final boolean silent)
+        final AppController host, final Map<CompoundKey, Annotations> newValues, final boolean absorb, final boolean useLongDescription)
     {
-        return new AdjustColorCommand(host, newValues, absorb, silent);
+        return new AdjustColorCommand(host, newValues, absorb, useLongDescription);
     }
 
 

@@ -71,12 +71,12 @@ public final class AdjustConcAction
      * @param context the context providing access to all of the application state.
      * @param compoundKey the CompoundKey to set the concentration of.
      * @param concentrationOffset the intensity offset from the current curve maximum.
-     * @param silent stored as the command's mergeable flag.
+     * @param mergeable stored as the command's mergeable flag.
      * @return a new AdjustConcAction
      */
     public static AdjustConcAction ofConcentrationOffset(
             AppController context, CompoundKey compoundKey,
-            double concentrationOffset, boolean silent) {
+            double concentrationOffset, boolean mergeable) {
 
         ProjectState projectState = context.getProjectState();
         Compound compound = projectState.getCompoundStore().getCompound(compoundKey);
@@ -121,17 +121,17 @@ public final class AdjustConcAction
         }
 
         return ofPointRange(context, compoundKey, new Point2D(Double.NaN, val),
-                new Point2D(Double.NaN, val + concentrationOffset), silent);
+                new Point2D(Double.NaN, val + concentrationOffset), mergeable);
     }
 
     public static AdjustConcAction ofPointRange(
             AppController context, CompoundKey compoundKey,
-            Point2D startPoint, Point2D endPoint, boolean silent) {
+            Point2D startPoint, Point2D endPoint, boolean mergeable) {
 
         Compound compound = context.getProjectState().getCompoundStore().getCompound(compoundKey);
         Preconditions.checkNotNull(compound);
         Concentration concentration = computeTargetConcentration(context, compound, startPoint, endPoint);
-        return ofConcentration(context, compoundKey, concentration, silent);
+        return ofConcentration(context, compoundKey, concentration, mergeable);
     }
 
     /**
@@ -183,12 +183,12 @@ public final class AdjustConcAction
      * @param context the context providing access to all of the application state.
      * @param compoundKey the CompoundKey to set the concentration of.
      * @param concentration the new Concentration value.
-     * @param silent stored as the command's mergeable flag.
+     * @param mergeable stored as the command's mergeable flag.
      * @return a new AdjustConcAction
      */
     public static AdjustConcAction ofConcentration(
             AppController context, CompoundKey compoundKey,
-            Concentration concentration, boolean silent) {
+            Concentration concentration, boolean mergeable) {
 
         AdjustConcAction action = new AdjustConcAction(
             context, new HashMap<CompoundKey, Concentration>() {
@@ -196,7 +196,7 @@ public final class AdjustConcAction
                     put(compoundKey, concentration);
                 }
             },
-            false /* set per compound */, silent, false, true /* single target */);
+            false /* set per compound */, mergeable, false, true /* single target */);
         if (concentration.isUnknown()) {
             action.setShortDescription(
                 ProfilerMessages.singular(ProfilerMessages.adjustConcUndoClearMenuName$));
@@ -302,8 +302,8 @@ public final class AdjustConcAction
      */
     private AdjustConcAction(
             AppController context, Map targets,
-            boolean applyNew, boolean mergeable, boolean silent, boolean singleTarget) {
-        super(true, true, silent);
+            boolean applyNew, boolean mergeable, boolean useLongDescription, boolean singleTarget) {
+        super(true, true, useLongDescription);
 
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(targets);

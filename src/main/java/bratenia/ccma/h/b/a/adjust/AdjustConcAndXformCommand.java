@@ -28,9 +28,9 @@ public final class AdjustConcAndXformCommand extends BaseCommand
 
     private AdjustConcAndXformCommand(final AppController host,
         final AdjustConcAction concCommand, final AdjustXformsCommand xformCommand,
-        final boolean silent)
+        final boolean useLongDescription)
     {
-        super(true, true, silent);
+        super(true, true, useLongDescription);
         Preconditions.checkNotNull(host);
         Preconditions.checkNotNull(concCommand);
         Preconditions.checkNotNull(xformCommand);

@@ -123,10 +123,10 @@ public final class AdjustXformsCommand extends PointMetrics
                                 final Map newValues,
                                 final boolean mergeable,
                                 final boolean ungrouped,
-                                final boolean silent)
+                                final boolean useLongDescription)
     {
         // In general Transforms are also Undoable
-        super(true, true, silent);
+        super(true, true, useLongDescription);
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(newValues);
         this.context = context;

@@ -35,14 +35,14 @@ public class AnnotationEditCommand extends BaseCommand
      * @param host the application host
      * @param newValues map of new values
      * @param absorb whether all annotations are replaced at once or item by item
-     * @param silent whether to execute silently
+     * @param useLongDescription passed on to the base command
      * @throws NullPointerException if host or newValues is null
      */
     protected AnnotationEditCommand(
         final AppController host, final Map<CompoundKey, Annotations> newValues,
-        final boolean absorb, final boolean silent)
+        final boolean absorb, final boolean useLongDescription)
     {
-        super(true, true, silent);
+        super(true, true, useLongDescription);
         Preconditions.checkNotNull(host);
         Preconditions.checkNotNull(newValues);
         this.host = host;
@@ -67,14 +67,14 @@ public class AnnotationEditCommand extends BaseCommand
      * @param host the AppController
      * @param newValues the map of values that the command will apply
      * @param absorb whether all annotations are replaced at once or item by item
-     * @param silent whether to execute silently
+     * @param useLongDescription passed on to the base command
      * @return a copy of the subclass of AnnotationEditCommand that uses the given parameter values
      */
     protected AnnotationEditCommand createCopy(
         final AppController host, final Map<CompoundKey, Annotations> newValues,
-        final boolean absorb, final boolean silent)
+        final boolean absorb, final boolean useLongDescription)
     {
-        return new AnnotationEditCommand(host, newValues, absorb, silent);
+        return new AnnotationEditCommand(host, newValues, absorb, useLongDescription);
     }
 
     /**

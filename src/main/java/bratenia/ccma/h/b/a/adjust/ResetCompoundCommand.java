@@ -67,9 +67,9 @@ public final class ResetCompoundCommand extends BaseCommand
     protected ResetCompoundCommand(AppController context,
                                    Map<CompoundKey, Object> targets,
                                    boolean resumeHistory,
-                                   boolean silent)
+                                   boolean useLongDescription)
     {
-        super(true, true, silent);
+        super(true, true, useLongDescription);
         Preconditions.checkNotNull(context);
 
         this.context = context;
