@@ -73,7 +73,7 @@ public final class MultiStreamFile {
      * Close the file (if open)
      * @throws IOException on error.
      */
-    public void close2() throws IOException {
+    public void close() throws IOException {
         if (!this.open) {
             return;
         }
@@ -81,7 +81,7 @@ public final class MultiStreamFile {
             ((StreamReader) this.currentReader).close();
         }
         assert this.currentReader == null : "stream should be null now";
-        this.pageFile.close3();
+        this.pageFile.close();
         this.open = false;
     }
 
@@ -354,7 +354,7 @@ public final class MultiStreamFile {
             assert pos == this.position();
         }
 
-        public void close3() throws IOException {
+        public void close() throws IOException {
             this.channel.close();
         }
 

@@ -222,7 +222,7 @@ public final class CompoundData {
     * i.e., i can do startNTG,closeTG,startNTG,closeTG. but NOT startNTG,startNTG,closeTG,closTG,...
     * post:call at the start of the construction of a new, empty transform group.
     */
-    private void startNewTransformGroup2() {
+    private void startNewTransformGroup() {
         if(currentTransformGroup != null) {
             throw new IllegalStateException("Called startNewTransformGroup twice without calling closeCurrentTransformGroup in between!");
         }
@@ -242,7 +242,7 @@ public final class CompoundData {
             final Integer clusNumber = Integer.valueOf(cluster);
 
             if(currentTransformGroup == null) {
-                startNewTransformGroup2();
+                startNewTransformGroup();
             }
             //kinda gross whatever just being safe.
             assert currentTransformGroup!= null;

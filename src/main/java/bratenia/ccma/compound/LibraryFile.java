@@ -89,7 +89,7 @@ public final class LibraryFile
 //--------------------------------.......................................
     boolean close()
     {
-    	try{	libraryFile.close2();
+    	try{	libraryFile.close();
     			return true;
     	}
     	catch(IOException e){

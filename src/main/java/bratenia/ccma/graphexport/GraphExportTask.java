@@ -250,7 +250,7 @@ public final class GraphExportTask extends BaseCommand
    // Grows the document and adds the version text and the brand logo along its bottom edge.
    private static SVGDocument createLogoDocument(final double width, final double height, final boolean shade)
    {
-      final SVGDocument logoDoc = SvgExport.createDocument2(width, height, javafx.scene.paint.Color.TRANSPARENT);
+      final SVGDocument logoDoc = SvgExport.createDocument(width, height, javafx.scene.paint.Color.TRANSPARENT);
 
       try {
          String parserName = XMLResourceDescriptor.getXMLParserClassName();

@@ -98,7 +98,7 @@ public class LegendEntry extends HBox {
     /**
      * Remove this entry from the legend by destroying itself and its children.
      */
-    public void clear2() {
+    public void dispose() {
         swatch.set(null);
         itemList.getItems().clear();
         detachListeners();

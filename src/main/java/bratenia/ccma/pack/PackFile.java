@@ -65,7 +65,7 @@ public final class PackFile {
 					// the stream is not closed here; the zip archive is closed below
 					InputStream reader = zipFile.openStream(detailsFile);
 					
-					result = packParser.read2(reader);
+					result = packParser.parse(reader);
 					
 				} else {
 					

@@ -11,7 +11,7 @@ final class SpinSystemSpectrum extends bratenia.ccma.spinsim.SpinSystem {
          throw new IllegalArgumentException();
       }
       int numberOfProtons = system.getTotalProtons();
-      start2(numberOfProtons);
+      start(numberOfProtons);
       for (int k = 0; k < numberOfProtons; k++) {
          int sdIndex = system.findDefinitionIndex(k);
          SpinDefinition sd = system.getSpinDefinition(sdIndex);

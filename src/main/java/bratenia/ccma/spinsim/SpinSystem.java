@@ -26,7 +26,7 @@ public abstract class SpinSystem implements Iterable {
 
     //----------------------------------------------------------------------
     // Sets the number of spins expected.
-    protected void start2(int spinHint) {
+    protected void start(int spinHint) {
         assert !locked;
         // argument checking
         if (spinHint < 0) {

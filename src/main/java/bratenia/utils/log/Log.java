@@ -195,7 +195,7 @@ public final class Log
       Exception ee = se.getException();
       if (ee!=null)
         {
-        Log.write2("SaxException had embedded exception:", false, null, true);
+        Log.write("SaxException had embedded exception:", false, null, true);
         logThrowable(ee);
         }// embedded exception
       }// sax exception
@@ -204,7 +204,7 @@ public final class Log
       logThrowable((Throwable)o);
     
     else
-      Log.write2(o == null ? "null" : o.toString(), false, null, true);
+      Log.write(o == null ? "null" : o.toString(), false, null, true);
 
     }// logObject
 
@@ -235,7 +235,7 @@ public final class Log
     {
     if (s == null)
       s = "null";
-    Log.write2(s, true, params, false);
+    Log.write(s, true, params, false);
     }// logFormatted
   
   
@@ -296,7 +296,7 @@ public final class Log
       try
         {
         t.printStackTrace(p);
-        Log.write2(s.toString(), false, null, true);        
+        Log.write(s.toString(), false, null, true);        
         }
       finally
         {
@@ -309,7 +309,7 @@ public final class Log
   /**
    * Write to System.out, installing the log first if necessary.
    */
-  private static synchronized void write2(String sz, boolean fc, Object[] parms, boolean ln)
+  private static synchronized void write(String text, boolean format, Object[] params, boolean newline)
     {
 
     if (!Log.isInstalled())
@@ -320,25 +320,25 @@ public final class Log
       }// if
 
     
-    if (sz == null)
+    if (text == null)
       return;
     
     // Normalize all line breaks to the platform's line separator.
-    sz = sz.replaceAll(FileUtils.LINE_SEPARATOR, "\n");
-    sz = sz.replaceAll("\n", FileUtils.LINE_SEPARATOR);
+    text = text.replaceAll(FileUtils.LINE_SEPARATOR, "\n");
+    text = text.replaceAll("\n", FileUtils.LINE_SEPARATOR);
     
     String s = null;
-    if (fc)
-      s = StringUtils2.format(sz, parms);
+    if (format)
+      s = StringUtils2.format(text, params);
     else
-      s = sz;
+      s = text;
     
-    if (ln)
+    if (newline)
       System.out.println(s);
     else
       System.out.print(s);
     
-    }// write2
+    }// write
 
 
   /**

@@ -38,12 +38,12 @@ public final class IntRange extends IntegerRange {
 		return hullOf(list);
 	}
 
-	public Integer getLower2() {
+	public Integer lowerBound() {
 		assert lower <= upper : "Lower: " + lower + " Upper: " + upper;
 		return lower;
 	}
 
-	public Integer getUpper2() {
+	public Integer upperBound() {
 		assert lower <= upper : "Lower: " + lower + " Upper: " + upper;
 		return upper;
 	}
@@ -55,12 +55,12 @@ public final class IntRange extends IntegerRange {
 
 	@Override
 	public Number getUpper() {
-		return getUpper2();
+		return upperBound();
 	}
 
 	@Override
 	public Number getLower() {
-		return getLower2();
+		return lowerBound();
 	}
 
 	public Integer nearestBound(final double number) {
@@ -108,7 +108,7 @@ public final class IntRange extends IntegerRange {
 		if (upperOffset == null) {
 			upperOffset = 0;
 		}
-		return new IntRange(getLower2() + lowerOffset, getUpper2() + upperOffset);
+		return new IntRange(lowerBound() + lowerOffset, upperBound() + upperOffset);
 	}
 
 	public IntRange offset(final int lowerOffset, final int upperOffset) {
@@ -195,8 +195,8 @@ public final class IntRange extends IntegerRange {
 			int upper = Integer.MIN_VALUE;
 			while (iterator.hasNext()) {
 				final IntRange current = (IntRange) iterator.next();
-				final int currentLower = current.getLower2();
-				final int currentUpper = current.getUpper2();
+				final int currentLower = current.lowerBound();
+				final int currentUpper = current.upperBound();
 				if (currentLower < lower) {
 					lower = currentLower;
 				}
@@ -226,8 +226,8 @@ public final class IntRange extends IntegerRange {
 			int upper = Integer.MAX_VALUE;
 			while (iterator.hasNext()) {
 				final IntRange current = (IntRange) iterator.next();
-				final int currentLower = current.getLower2();
-				final int currentUpper = current.getUpper2();
+				final int currentLower = current.lowerBound();
+				final int currentUpper = current.upperBound();
 				if (currentLower > lower) {
 					lower = currentLower;
 				}

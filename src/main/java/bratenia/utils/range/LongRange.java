@@ -31,12 +31,12 @@ public final class LongRange extends IntegerRange {
 		this(Long.valueOf(low), Long.valueOf(high));
 	}
 
-	public Long getLower3() {
+	public Long lowerBound() {
 		assert lower <= upper : "Lower: " + lower + " Upper: " + upper;
 		return lower;
 	}
 
-	public Long getUpper3() {
+	public Long upperBound() {
 		assert lower <= upper : "Lower: " + lower + " Upper: " + upper;
 		return upper;
 	}
@@ -48,12 +48,12 @@ public final class LongRange extends IntegerRange {
 
 	@Override
 	public Number getUpper() {
-		return getUpper3();
+		return upperBound();
 	}
 
 	@Override
 	public Number getLower() {
-		return getLower3();
+		return lowerBound();
 	}
 
 	public Long nearestBound(final double number) {

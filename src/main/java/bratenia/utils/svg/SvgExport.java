@@ -34,7 +34,7 @@ import org.w3c.dom.svg.SVGDocument;
 
 public final class SvgExport {
 
-	public static SVGDocument createDocument2(final double width, final double height, final Color background) {
+	public static SVGDocument createDocument(final double width, final double height, final Color background) {
 		final SVGDocument document = (SVGDocument) (SVGDOMImplementation.getDOMImplementation()
 				.createDocument("http://www.w3.org/2000/svg", "svg", null));
 		final Element root = document.getDocumentElement();

@@ -36,7 +36,7 @@ class SvgExportTest {
 
     @Test
     void writesShapesToAnSvgFileAndAPdf(@TempDir final Path dir) throws Exception {
-        final SVGDocument document = SvgExport.createDocument2(200, 100, Color.WHITE);
+        final SVGDocument document = SvgExport.createDocument(200, 100, Color.WHITE);
         final Rectangle rect = new Rectangle(10, 20, 30, 40);
         rect.setFill(Color.RED);
         final Circle circle = new Circle(50, 50, 5, Color.BLUE);

@@ -88,7 +88,7 @@ public final class ChartCanvas {
         return export(bounds, filter, shade, () -> {
             final Rectangle2D area = (viewport == null) ? new Rectangle2D(0, 0, getWidth(), getHeight()) : viewport;
             final SVGDocument svg = (document == null)
-                    ? SvgExport.createDocument2(area.getWidth(), area.getHeight(), Color.WHITE) : document;
+                    ? SvgExport.createDocument(area.getWidth(), area.getHeight(), Color.WHITE) : document;
             final Element root = svg.createElementNS(SVG_NAMESPACE, "g");
             root.setAttribute("transform",
                     String.format(Locale.ROOT, "translate(%f %f)", -area.getMinX(), -area.getMinY()));

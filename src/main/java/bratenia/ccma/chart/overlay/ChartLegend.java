@@ -43,7 +43,7 @@ final class ChartLegend extends Widget implements LegendItem {
 
     /** Lists the named lines again. */
     private void rebuild() {
-        box.getChildren().forEach(entry -> ((LegendEntry) entry).clear2());
+        box.getChildren().forEach(entry -> ((LegendEntry) entry).dispose());
         box.getChildren().clear();
         for (ChartCurve curve : state.getCurves()) {
             if (!StringUtils2.isBlank(curve.getName())) {

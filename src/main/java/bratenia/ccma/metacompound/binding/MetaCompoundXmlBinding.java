@@ -15,7 +15,7 @@ public final class MetaCompoundXmlBinding extends ParsingAgent
     
     
     
-    public Context read3(final Object obj)
+    public Context parse(final Object obj)
     {
         Preconditions.checkNotNull(obj);
         
@@ -61,7 +61,7 @@ public final class MetaCompoundXmlBinding extends ParsingAgent
     @Override
     public Object convert(final Object obj)
     {
-        return read3(obj);
+        return parse(obj);
     }
     
 }

@@ -15,7 +15,7 @@ public final class MetaProfileXmlBinding extends ParsingAgent
     
     
     
-    public final MetaProfile read4(final Object obj)
+    public final MetaProfile parse(final Object obj)
     {
         FxThreads.assertThread(false);
         
@@ -67,7 +67,7 @@ public final class MetaProfileXmlBinding extends ParsingAgent
     @Override
     public Object convert(final Object obj)
     {
-        return read4(obj);
+        return parse(obj);
     }
     
 }

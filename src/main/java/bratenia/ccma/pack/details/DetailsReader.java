@@ -21,7 +21,7 @@ public final class DetailsReader extends ParsingAgent {
      * @param in the input to parse
      * @return instance, or null in case of errors.
      */
-    public PackDetails read2(Object in) {
+    public PackDetails parse(Object in) {
 
         Preconditions.checkNotNull(in);
         
@@ -75,7 +75,7 @@ public final class DetailsReader extends ParsingAgent {
 
     @Override
     public Object convert(Object anXmlRef)  {
-        return read2(anXmlRef);
+        return parse(anXmlRef);
     }
 
 
