@@ -130,7 +130,7 @@ class ConcentrationCell extends StyledTableCell<Double> {
    @Override
    protected String format(final Double valueToFormat) {
       String displayValue = null;
-      if (valueToFormat == -1.213494232421553E07) {
+      if (valueToFormat == CompTable.UNKNOWN_VALUE) {
          displayValue = ProfilerMessages.unknownTableText$;
       } else {
          final ConcentrationUnit unit = ((AppController) getDataModel()).getProjectState().getConcentrationUnit();
@@ -185,8 +185,8 @@ class ConcentrationCell extends StyledTableCell<Double> {
       final ChosenFile file = ChangeManager.getInfoSource().getCompound(key);
       final MolecularWeight mw = file != null ? CompoundDatabase.lookup(file.getCompoundId()).getMolecularWeight() : MolecularWeight.UNKNOWN;
       final ConcentrationUnit unit = app.getProjectState().getConcentrationUnit();
-      final double m = newValue == null ? -1.213494232421553E07 : newValue.doubleValue();
-      app.execute(AdjustConcAction.ofConcentration(app, key, m == -1.213494232421553E07 ? Concentration.UNKNOWN : Concentration.ofUnit(m, unit, mw, false), true));
+      final double m = newValue == null ? CompTable.UNKNOWN_VALUE : newValue.doubleValue();
+      app.execute(AdjustConcAction.ofConcentration(app, key, m == CompTable.UNKNOWN_VALUE ? Concentration.UNKNOWN : Concentration.ofUnit(m, unit, mw, false), true));
       setGraphic(null);
       setContentDisplay(ContentDisplay.TEXT_ONLY);
       ((CompTable) getTableView()).setEditor(null);
@@ -248,7 +248,7 @@ class ConcentrationCell extends StyledTableCell<Double> {
                   event.consume();
                }
                else if (AdjustConcAction.needsFitting(app, Sets.newHashSet(ConcentrationCell.this.getCompound()))) ConcentrationCell.this.cancelEdit();
-               else ConcentrationCell.this.commitValue(unknown ? -1.213494232421553E07 : value.doubleValue());
+               else ConcentrationCell.this.commitValue(unknown ? CompTable.UNKNOWN_VALUE : value.doubleValue());
             }
          });
          addEventFilter(KeyEvent.KEY_PRESSED, event -> {
@@ -261,7 +261,7 @@ class ConcentrationCell extends StyledTableCell<Double> {
       /** Shows the cell's concentration again in place of what was typed. */
       void discardInput() {
          final Double item = ConcentrationCell.this.getItem();
-         setValue(item == null || item == -1.213494232421553E07 ? null : item);
+         setValue(item == null || item == CompTable.UNKNOWN_VALUE ? null : item);
       }
    }
 

@@ -5,6 +5,7 @@ import bratenia.ccma.compoundtable.cell.StyledTableCell;
 import bratenia.ccma.format.PrecisionFormat;
 import bratenia.ccma.profiler.AppController;
 import bratenia.ccma.profiler.ProfilerMessages;
+import bratenia.ccma.profiler.table.CompTable;
 
 import javafx.geometry.Pos;
 
@@ -34,7 +35,7 @@ class ConcentrationCell2 extends StyledTableCell<Double>
     {
         String text = null;
         // sentinel value marking an unknown concentration
-        if (concentration.doubleValue() == -1.213494232421553E07)
+        if (concentration.doubleValue() == CompTable.UNKNOWN_VALUE)
             text = ProfilerMessages.unknownTableText$;
         else
         {

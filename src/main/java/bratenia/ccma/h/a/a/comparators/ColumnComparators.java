@@ -3,6 +3,7 @@ package bratenia.ccma.h.a.a.comparators;
 import bratenia.ccma.common.ui.controls.table.sorting.ColumnSortConfigurer;
 import bratenia.ccma.common.ui.controls.table.sorting.NumberComparator;
 import bratenia.ccma.h.comptable.columns.CompTableColumn;
+import bratenia.ccma.profiler.table.CompTable;
 
 import javafx.scene.control.TableColumn;
 
@@ -19,11 +20,11 @@ public final class ColumnComparators extends ColumnSortConfigurer {
         }
         switch (id) {
             case CONCENTRATION: {
-                column.setComparator(new NumberComparator(-1.213494232421553E07, column.getComparator(), true));
+                column.setComparator(new NumberComparator(CompTable.UNKNOWN_VALUE, column.getComparator(), true));
                 break;
             }
             case MAXIMUM_CONC: {
-                column.setComparator(new NumberComparator(-1.213494232421553E07, column.getComparator(), true));
+                column.setComparator(new NumberComparator(CompTable.UNKNOWN_VALUE, column.getComparator(), true));
                 break;
             }
             case COLOR:
