@@ -195,7 +195,7 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
 
       // Creates a new Compound object from the imported XSS file.
       final XssImporter reader = new XssImporter();
-      final Compound model = reader.loadSpectrum(_path, _scale);
+      final Compound model = reader.loadCompound(_path, _scale);
 
       if (model != null) {
          // Set the name using the name of the XSS.

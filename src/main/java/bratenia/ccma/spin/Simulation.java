@@ -59,7 +59,7 @@ public class Simulation {
    }
 
    /** Inserts an empty spin system of scaling factor 1 at the given index. */
-   public void addSpin(int spin) {
+   public void addSpinSystem(int spin) {
       parts.add(spin, new Part(new SpinSystem(), 1.0));
    }
 
@@ -112,7 +112,7 @@ public class Simulation {
    }
 
    /** Inserts a new spin definition without splits or couplings at the given index of a spin system. */
-   public void setSpinDefinition(int spin, int peak, int protons, double centerPpm, double widthSw) {
+   public void insertSpinDefinition(int spin, int peak, int protons, double centerPpm, double widthSw) {
       final SpinDefinition sd = new SpinDefinition();
       sd.setNumProtons(protons);
       sd.setCenterPpm(centerPpm);
@@ -195,7 +195,7 @@ public class Simulation {
    }
 
    /** Removes the coupling between two spin definitions, which must exist. */
-   public void removeTransition(int spin, int peak1, int peak2) {
+   public void removeCoupling(int spin, int peak1, int peak2) {
       parts.get(spin).system.removeCoupling(definition(spin, peak1), definition(spin, peak2));
    }
 
@@ -203,7 +203,7 @@ public class Simulation {
     * Couples a spin definition to another one, or with peak2 -1 to protons outside its system: that adds a j-split
     * of the given number of protons after its others.
     */
-   public void setTransition(int spin, int peak1, int peak2, int protons, double hz) {
+   public void addCoupling(int spin, int peak1, int peak2, int protons, double hz) {
       if (peak2 == -1) {
          final SpinDefinition sd = definition(spin, peak1);
          sd.insertSplit(sd.getSplitCount(), protons, hz);
@@ -216,7 +216,7 @@ public class Simulation {
     * @param peaks spin definitions of a spin system
     * @return the indices of their protons, which are the spins of the system's {@link SpinSpectrum}
     */
-   public int[] getTransitionIndices(int spin, Set<Integer> peaks) {
+   public int[] getProtonIndices(int spin, Set<Integer> peaks) {
       return parts.get(spin).system.expandToProtonIndices(Ints.toArray(peaks));
    }
 

@@ -23,7 +23,7 @@ class SimulationReaderTest {
     @Test
     void theSampleBecomesACompoundOfOneClusterPerSpinType() {
         JavaFX.initialize();
-        final Compound compound = new SimulationReader().loadSpectrum(SAMPLE, PeakList.createDefault(600.0));
+        final Compound compound = new SimulationReader().loadCompound(SAMPLE, PeakList.createDefault(600.0));
         final int[] peaks = new int[compound.getClusterCount()];
         for (int cluster = 0; cluster < peaks.length; cluster++) {
             peaks[cluster] = compound.getPeakCount(cluster);

@@ -22,9 +22,9 @@ class SimulationTest {
         JavaFX.initialize();
         final PeakList spectrum = PeakList.createDefault(600.0);
         final Simulation sim = new Simulation();
-        sim.addSpin(0);
-        sim.setSpinDefinition(0, 0, 1, 1.0, 1.0);
-        sim.setSpinDefinition(0, 1, 1, 1.1, 1.0);
+        sim.addSpinSystem(0);
+        sim.insertSpinDefinition(0, 0, 1, 1.0, 1.0);
+        sim.insertSpinDefinition(0, 1, 1, 1.1, 1.0);
         sim.setCoupling(0, 0, 1, 7.0);
         for (SpinSimAlgorithm algorithm : SpinSimAlgorithm.values()) {
             final SpinSpectrum lines = sim.simulateSubsystem(0, spectrum, algorithm);
@@ -43,10 +43,10 @@ class SimulationTest {
         JavaFX.initialize();
         final PeakList spectrum = PeakList.createDefault(600.0);
         final Simulation sim = new Simulation();
-        sim.addSpin(0);
-        sim.addSpin(1);
-        sim.setSpinDefinition(0, 0, 1, 1.0, 1.0);
-        sim.setSpinDefinition(1, 0, 1, 1.0, 2.0);
+        sim.addSpinSystem(0);
+        sim.addSpinSystem(1);
+        sim.insertSpinDefinition(0, 0, 1, 1.0, 1.0);
+        sim.insertSpinDefinition(1, 0, 1, 1.0, 2.0);
         final SpinSpectrum a = sim.simulateSubsystem(0, spectrum, SpinSimAlgorithm.values()[0]);
         final SpinSpectrum b = sim.simulateSubsystem(1, spectrum, SpinSimAlgorithm.values()[0]);
         final double at = a.getFrequency(0, 0);
@@ -59,9 +59,9 @@ class SimulationTest {
     @Test
     void aSystemOfTooManyProtonsIsInvalid() {
         final Simulation sim = new Simulation();
-        sim.addSpin(0);
-        sim.setSpinDefinition(0, 0, 9, 1.0, 1.0);
-        sim.setSpinDefinition(0, 1, 8, 2.0, 1.0);
+        sim.addSpinSystem(0);
+        sim.insertSpinDefinition(0, 0, 9, 1.0, 1.0);
+        sim.insertSpinDefinition(0, 1, 8, 2.0, 1.0);
         assertFalse(sim.isValid());
     }
 }

@@ -61,7 +61,7 @@ public final class SimulationReader extends Persister
         setXorEnabled(true);
     }
     
-    public Compound loadSpectrum(Path path, PeakList peaklist)
+    public Compound loadCompound(Path path, PeakList peaklist)
     {
         if (path == null) {
             throw new IllegalArgumentException();
@@ -85,7 +85,7 @@ public final class SimulationReader extends Persister
                 List<Peak[]> sdpeaks = Lists.newArrayList();
                 for (int st = 0; st < numSTs; ++st) {
                     List<Peak> stpeaks = Lists.newArrayList();
-                    int[] sds = sim.getTransitionIndices(ss, ImmutableSet.of(st));
+                    int[] sds = sim.getProtonIndices(ss, ImmutableSet.of(st));
                     m[st] = sds.length;
                     for (int sd : sds) {
                         int numPeaks = spectrum0.getTransitionCount(sd);

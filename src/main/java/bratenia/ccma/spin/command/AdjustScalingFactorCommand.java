@@ -166,7 +166,7 @@ public final class AdjustScalingFactorCommand extends PointMetrics
             SpinSpectrum spectrum = spectra.getSpectrum(index);
             assert (spectrum != null);
     
-            int[] relevantIndices = simulation.getTransitionIndices(index, selection);
+            int[] relevantIndices = simulation.getProtonIndices(index, selection);
     
             // Create the curve that corresponds to the peaks in the selected group.
             result = new PeakMapCurve(spectrum, relevantIndices, scale, document.getPlotSettings());
@@ -215,7 +215,7 @@ public final class AdjustScalingFactorCommand extends PointMetrics
             SpinSpectrum spectrum = spectra.getSpectrum(index);
             assert (spectrum != null);
 
-            int[] transitionIndices = simulation.getTransitionIndices(index, new TreeSet<Integer>(selection));
+            int[] transitionIndices = simulation.getProtonIndices(index, new TreeSet<Integer>(selection));
             double scale = spectra.getAmplitude(index);
             PeakMapCurve curve = new PeakMapCurve(spectrum, transitionIndices, scale, document.getPlotSettings());
 

@@ -183,7 +183,7 @@ public final class ReassignSpinDefCommand extends BaseCommand
 		if (makingNewSpin)
 		    {
 		    newSpin = simulation.getSpinCount();
-	    	simulation.addSpin(newSpin);
+	    	simulation.addSpinSystem(newSpin);
 	    	simulation.setScalingFactor(newSpin, simulation.getScalingFactor(oldSpin));
 		    }
 		
@@ -209,15 +209,15 @@ public final class ReassignSpinDefCommand extends BaseCommand
     	        if (!isAttachedToMate)
     	            {
     	            // replace the coupling between the two peaks by a coupling of each peak to the other's protons
-    	            simulation.removeTransition(oldSpin, oldPeak, mate);
+    	            simulation.removeCoupling(oldSpin, oldPeak, mate);
     	            int docMate = simulation.getProtonCount(oldSpin, mate);
     	            int docPeak = simulation.getProtonCount(oldSpin, oldPeak);
-    	            simulation.setTransition(oldSpin, oldPeak, -1, docMate, value);
-    	            simulation.setTransition(oldSpin, mate, -1, docPeak, value);
+    	            simulation.addCoupling(oldSpin, oldPeak, -1, docMate, value);
+    	            simulation.addCoupling(oldSpin, mate, -1, docPeak, value);
     	            }
     	        else
     	            {
-    	            simulation.removeTransition(oldSpin, oldPeak, mate);
+    	            simulation.removeCoupling(oldSpin, oldPeak, mate);
        	            couplings.add(new double[] { oldPeak, mate, value });
     	            }
     	        }

@@ -122,7 +122,7 @@ public final class RemoveSpinDefinitionCommand extends BaseCommand
             int[] mates = simulation.getNeighbors(spinIndex, index);
             for (int docTmate : mates)
                 {
-                simulation.removeTransition(spinIndex, index, docTmate);
+                simulation.removeCoupling(spinIndex, index, docTmate);
                 }
 
             // Get rid of the vertex 

@@ -19,10 +19,10 @@ public final class XssImporter
      * @param scale the spectrum whose magnet frequency and scale the simulation is simulated at.
      * @return the compound, or null if the file cannot be read or its simulation is not consistent.
      */
-    public Compound loadSpectrum(Path path, PeakList scale)
+    public Compound loadCompound(Path path, PeakList scale)
     {
         Preconditions.checkNotNull(path);
         Preconditions.checkNotNull(scale);
-        return new SimulationReader().loadSpectrum(path, scale);
+        return new SimulationReader().loadCompound(path, scale);
     }
 }

@@ -73,7 +73,7 @@ public final class SimulationBuilder
         if (isValid()) {
             for (Subsystem subsystem : subsystems) {
                 int sysid = subsystem.getID();
-                sim.addSpin(sysid);
+                sim.addSpinSystem(sysid);
                 
                 // set scaling factor
                 double sf = subsystem.getScalingSi();
@@ -85,10 +85,10 @@ public final class SimulationBuilder
                 // construct simulation parameters
                 for (SpinDefinition spindef : subsystem.getSpinDefinitions()) {
                     int sdid = spindef.getID();
-                    sim.setSpinDefinition(sysid, sdid, spindef.getNumProtons(), spindef.getCenterPpm(), spindef.getWidthSw());
+                    sim.insertSpinDefinition(sysid, sdid, spindef.getNumProtons(), spindef.getCenterPpm(), spindef.getWidthSw());
                     int splitcount = spindef.getSplitCount();
                     for (int st = 0; st < splitcount; ++st) {
-                        sim.setTransition(sysid, sdid, -1, spindef.getSplitFactor(st), spindef.getSplitJValue(st));
+                        sim.addCoupling(sysid, sdid, -1, spindef.getSplitFactor(st), spindef.getSplitJValue(st));
                     }
                 }
                 
