@@ -125,7 +125,7 @@ public class AppContext extends HelpHost implements AppSession
     {
         super(FeatureFlags.LIBMAN);
 
-        FilterContext filter = titleBar.getIndicator();
+        FilterContext filter = titleBar.getFilterField();
         filter.addFilterListener(() -> table.setQuickFilter(filter.getFilter()));
         VBox.setVgrow(setList, Priority.ALWAYS);
         VBox.setVgrow(table, Priority.ALWAYS);

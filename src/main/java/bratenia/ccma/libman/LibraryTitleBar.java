@@ -20,7 +20,7 @@ public final class LibraryTitleBar extends TableTitleBar
     }
 
     @Override
-    protected FilterContext createIndicator(CommandHost host)
+    protected FilterContext createFilterField(CommandHost host)
     {
         return new LibraryFilterField();
     }

@@ -103,12 +103,12 @@ public class AppController extends HelpHost implements DialogOwner, Chart, AppSe
         final TableTitleBar titleBar = new TableTitleBar(this, compTable)
         {
             @Override
-            protected FilterContext createIndicator(CommandHost host)
+            protected FilterContext createFilterField(CommandHost host)
             {
                 return new LocationFilterPane((AppController) host);
             }
         };
-        filterPane = (LocationFilterPane) titleBar.getIndicator();
+        filterPane = (LocationFilterPane) titleBar.getFilterField();
 
         VBox.setVgrow(compTable, Priority.ALWAYS);
         final VBox tablePane = new VBox(titleBar, compTable);

@@ -155,7 +155,7 @@ class AppContextTest
         LibraryTable table = window.getTable();
         await(() -> table.getItems().size() == 10);
         LibraryTitleBar bar = (LibraryTitleBar) ((Pane) table.getParent()).getChildren().get(0);
-        FilterContext field = bar.getIndicator();
+        FilterContext field = bar.getFilterField();
 
         FxThreads.runAndWaitSafely(() -> field.setText("ine"));
         assertEquals(5, table.getItems().size());

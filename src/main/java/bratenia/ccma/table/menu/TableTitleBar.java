@@ -29,8 +29,8 @@ import javafx.scene.layout.Priority;
  */
 public abstract class TableTitleBar extends HBox {
 
-  private final FilterContext indicator;
-  private final IconLabel searchField = new IconLabel();
+  private final FilterContext filterField;
+  private final IconLabel statusLabel = new IconLabel();
   private final SelectionTableView table;
   private ChangeListener selectionListener;
   private ListChangeListener itemsListener;
@@ -46,8 +46,8 @@ public abstract class TableTitleBar extends HBox {
     Preconditions.checkNotNull(table);
     Preconditions.checkNotNull(host);
     this.table = table;
-    indicator = createIndicator(host);
-    assert indicator != null;
+    filterField = createFilterField(host);
+    assert filterField != null;
     buildLayout();
     bindEvents();
     refreshTask.schedule();
@@ -55,18 +55,18 @@ public abstract class TableTitleBar extends HBox {
 
   public void reset () {
     unbindEvents();
-    indicator.reset();
-    searchField.setTooltip(null);
+    filterField.reset();
+    statusLabel.setTooltip(null);
   }
 
-  public final FilterContext getIndicator () {
-    return indicator;
+  public final FilterContext getFilterField () {
+    return filterField;
   }
 
-  abstract protected FilterContext createIndicator (CommandHost host);
+  abstract protected FilterContext createFilterField (CommandHost host);
 
-  protected final IconLabel getSearchField () {
-    return searchField;
+  protected final IconLabel getStatusLabel () {
+    return statusLabel;
   }
 
   protected void refresh () {
@@ -76,7 +76,7 @@ public abstract class TableTitleBar extends HBox {
     final SortableHeaderIcon headerIcon = selected.isEmpty() ? null : selected.first();
     final IconLabel.StatusMessage headerMessage = headerIcon == null ? null : headerIcon.getSpec();
     if (headerMessage != null) {
-      searchField.setMessage(headerMessage);
+      statusLabel.setMessage(headerMessage);
     } else {
       final int count = table.getItems().size();
       final boolean filtered = count != table.getMatchingItemsView().size();
@@ -84,10 +84,10 @@ public abstract class TableTitleBar extends HBox {
         final String pattern = UiStrings.pluralize(UiStrings.cmpTableTitleBarSearchText$, count != 1);
 
         final String text = StringUtils2.format(pattern, count);
-        searchField.setMessage(text, IconLabel.Status.INFO);
+        statusLabel.setMessage(text, IconLabel.Status.INFO);
       }
       else {
-        searchField.clear();
+        statusLabel.clear();
       }
     }
 
@@ -99,36 +99,36 @@ public abstract class TableTitleBar extends HBox {
         tooltip+=icon.getText()+'\n';
       }
     }
-    if(!tooltip.startsWith(searchField.getText())) {
-      tooltip = searchField.getText()+'\n'+tooltip;
+    if(!tooltip.startsWith(statusLabel.getText())) {
+      tooltip = statusLabel.getText()+'\n'+tooltip;
     }
     if(StringUtils2.isBlank(tooltip)) {
-      searchField.setTooltip(null);
+      statusLabel.setTooltip(null);
     }
     else {
-      if(searchField.getTooltip()==null) {
-        searchField.setTooltip(new ScreenBoundTooltip());
+      if(statusLabel.getTooltip()==null) {
+        statusLabel.setTooltip(new ScreenBoundTooltip());
       }
-      searchField.getTooltip().setText(tooltip.trim());
+      statusLabel.getTooltip().setText(tooltip.trim());
     }
   }
 
   private void buildLayout () {
-    // outer search box on left, with a wider left margin
+    // outer status label on left, with a wider left margin
     final double padding = Sizes.em(0.5);
-    final Insets searchMargin = new Insets(padding, padding, padding, padding * 5);
-    HBox.setMargin(searchField, searchMargin);
+    final Insets statusMargin = new Insets(padding, padding, padding, padding * 5);
+    HBox.setMargin(statusLabel, statusMargin);
 
-    // right justify indicator
+    // right justify the filter field
     final Pane spring = new Pane();
     HBox.setHgrow(spring, Priority.ALWAYS);
 
     setAlignment(Pos.CENTER);
 
-    // inner indicator on right
-    HBox.setMargin(indicator, new Insets(padding / 2.0));
+    // inner filter field on right
+    HBox.setMargin(filterField, new Insets(padding / 2.0));
 
-    getChildren().setAll(searchField, spring, indicator);
+    getChildren().setAll(statusLabel, spring, filterField);
   }
 
   private void bindEvents () {
