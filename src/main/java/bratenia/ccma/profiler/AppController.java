@@ -333,7 +333,7 @@ public class AppController extends HelpHost implements DialogOwner, Chart, AppSe
         final MenuBar menuBar = (MenuBar) ((BorderPane) getStage().getScene().getRoot()).getTop();
 
         final Menu export = menu(ProfilerMessages.menuBarFileMenuExportSubmenuName$, actions.exportCompoundTableAction,
-            actions.primaryFitAction, actions.exportProfiledPackAction, actions.exportDataAction,
+            actions.exportGraphTaskAction, actions.exportProfiledPackAction, actions.exportDataAction,
             actions.exportDMAction);
         final Menu file = menu(ProfilerMessages.menuBarFileMenuName$, actions.openSpectrumAction, actions.saveAction,
             actions.saveAsAction, actions.closeAction);
@@ -342,7 +342,7 @@ public class AppController extends HelpHost implements DialogOwner, Chart, AppSe
             new MnemonicMenuItem(actions.exitAction));
 
         final Menu edit = menuBar.getMenus().get(0);
-        edit.getItems().addAll(new SeparatorMenuItem(), new MnemonicMenuItem(actions.clusterFitAction),
+        edit.getItems().addAll(new SeparatorMenuItem(), new MnemonicMenuItem(actions.copyGraphTaskAction),
             new SeparatorMenuItem(), new MnemonicMenuItem(actions.selectAllAction),
             new MnemonicMenuItem(actions.rememberSelectionAction), new MnemonicMenuItem(actions.restoreSelectionAction));
 

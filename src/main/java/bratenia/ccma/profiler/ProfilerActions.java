@@ -99,7 +99,7 @@ public final class ProfilerActions extends OverlayOptions
             .icon("/graphics/icons/profiler/24x24/export.compound.table.png")
             .onAction(e -> profilerWindow.execute(new TaskCommand(profilerWindow, new ExportCompoundTableTask(profilerWindow)))).build();
 
-    public final ItemConfigurer primaryFitAction = ItemConfigurerBuilder.create().name(exportGraphAction.getName()).graphic(exportGraphAction.getGraphic()).accelerator(exportGraphAction.getAccelerator())
+    public final ItemConfigurer exportGraphTaskAction = ItemConfigurerBuilder.create().name(exportGraphAction.getName()).graphic(exportGraphAction.getGraphic()).accelerator(exportGraphAction.getAccelerator())
             .onAction(e -> profilerWindow.execute(new TaskCommand(profilerWindow, new GraphExportTask(profilerWindow)))).build();
 
     public final ItemConfigurer sendToProcessorAction = ItemConfigurerBuilder.create()
@@ -140,7 +140,7 @@ public final class ProfilerActions extends OverlayOptions
             .onAction(e -> profilerWindow.execute(new RestoreSelectionTask(profilerWindow)))
             .build();
 
-    public final ItemConfigurer clusterFitAction = ItemConfigurerBuilder.create().name(copyGraphAction.getName()).graphic(copyGraphAction.getGraphic()).accelerator(copyGraphAction.getAccelerator())
+    public final ItemConfigurer copyGraphTaskAction = ItemConfigurerBuilder.create().name(copyGraphAction.getName()).graphic(copyGraphAction.getGraphic()).accelerator(copyGraphAction.getAccelerator())
             .onAction(e -> profilerWindow.execute(new TaskCommand(profilerWindow, new CopyGraphToClipboardTask(profilerWindow)))).build();
 
     public final ItemConfigurer mmolPerLitreAction = ItemConfigurerBuilder.create()
@@ -298,15 +298,15 @@ public final class ProfilerActions extends OverlayOptions
         RestoreSelectionTask.startInitializer();
         registerListeners();
 
-        primaryFitAction.enabledProperty().bind(exportGraphAction.enabledProperty());
-        clusterFitAction.enabledProperty().bind(copyGraphAction.enabledProperty());
+        exportGraphTaskAction.enabledProperty().bind(exportGraphAction.enabledProperty());
+        copyGraphTaskAction.enabledProperty().bind(copyGraphAction.enabledProperty());
     }
 
     @Override
     public void dispose()
     {
-        primaryFitAction.enabledProperty().unbind();
-        clusterFitAction.enabledProperty().unbind();
+        exportGraphTaskAction.enabledProperty().unbind();
+        copyGraphTaskAction.enabledProperty().unbind();
         unregisterListeners();
         super.dispose();
     }
