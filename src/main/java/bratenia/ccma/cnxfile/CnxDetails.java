@@ -61,7 +61,7 @@ public final class CnxDetails
     }
 
     /** @return the program that created the file */
-    public String getName()
+    public String getCreator()
     {
         return creator;
     }
@@ -79,7 +79,7 @@ public final class CnxDetails
     }
 
     /** @return the conversion log */
-    public String getDescription()
+    public String getConversionLog()
     {
         return log;
     }

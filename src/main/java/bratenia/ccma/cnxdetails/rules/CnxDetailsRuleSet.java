@@ -43,11 +43,11 @@ public class CnxDetailsRuleSet extends RuleSetBase
         attributes.clear();
 
         writer.writeElement("cnxVersion", null, Integer.toString(7));
-        writer.writeElement("cnxCreator", null, details.getName());
+        writer.writeElement("cnxCreator", null, details.getCreator());
         writer.writeElement("creationDateMs", null, Long.toString(details.getTimestamp()));
         FidSource type = details.getType();
         writer.writeElement("nmrFileType", null, type.getCode(), type.toString());
-        writer.writeElement("conversionLog", null, details.getDescription());
+        writer.writeElement("conversionLog", null, details.getConversionLog());
 
         writer.endElement("cnxDetails");
     }
