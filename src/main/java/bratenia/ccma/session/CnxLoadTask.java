@@ -27,7 +27,7 @@ import java.nio.file.Path;
 
 public abstract class CnxLoadTask extends DocumentLoadTask
 {
-    private ImportParameters cachedDetails = null;
+    private ImportParameters importParameters = null;
     private boolean useFile = false;
     private DocumentFile targetFile = null;
     private ImportEntry errorEntry = null;
@@ -41,7 +41,7 @@ public abstract class CnxLoadTask extends DocumentLoadTask
         }
     }
 
-    protected CnxOptions getCnxDetails()
+    protected CnxOptions getCnxOptions()
     {
         return (CnxOptions) super.getDocument();
     }
@@ -49,7 +49,7 @@ public abstract class CnxLoadTask extends DocumentLoadTask
     @Override
     protected final Path resolvePath()
     {
-        if (getCnxDetails().hasNoCnxModel()) {
+        if (getCnxOptions().hasNoCnxModel()) {
             return super.resolvePath();
         } else {
             return sourcePath;
@@ -60,7 +60,7 @@ public abstract class CnxLoadTask extends DocumentLoadTask
     protected void loadFile(Path path)
     {
         // If using a fidSource, skip the default handling
-        if (getCnxDetails().hasCnxModel() || cachedDetails != null) {
+        if (getCnxOptions().hasCnxModel() || importParameters != null) {
             DocumentFile documentFile = null;
             boolean useOriginal = false;
             boolean readOnly = false;
@@ -89,13 +89,13 @@ public abstract class CnxLoadTask extends DocumentLoadTask
     {
         super.prepare(path);
 
-        if (getCnxDetails().hasNoCnxModel()) {
-            AppWindows catalog = getAppContext().getStage();
+        if (getCnxOptions().hasNoCnxModel()) {
+            AppWindows window = getAppContext().getStage();
             FidSource fidSource = FidSource.fromPath(path);
             if (fidSource.isValid()) {
-                FidImport importTask = new FidImport(catalog, fidSource, path);
-                cachedDetails = importTask.run().getResult();
-                if (cachedDetails == null) {
+                FidImport importTask = new FidImport(window, fidSource, path);
+                importParameters = importTask.run().getResult();
+                if (importParameters == null) {
                     setFailed(true);
                 }
             }
@@ -107,11 +107,11 @@ public abstract class CnxLoadTask extends DocumentLoadTask
     {
         CnxContents contents = null;
         boolean ok = true;
-        if (getCnxDetails().hasCnxModel()) {
-            contents = getCnxDetails().getCnxModel();
-        } else if (cachedDetails != null) {
+        if (getCnxOptions().hasCnxModel()) {
+            contents = getCnxOptions().getCnxModel();
+        } else if (importParameters != null) {
             // If we have a fidSource bound, then import it
-            ImportResult result = ImportService.importFile(path, cachedDetails);
+            ImportResult result = ImportService.importFile(path, importParameters);
             contents = result.getContents();
             if (checkCompatible(result) && contents != null) {
                 Path originalPath = PathHelper.convertPath(path);
@@ -165,18 +165,18 @@ public abstract class CnxLoadTask extends DocumentLoadTask
     @Override
     protected OverlayOptions getDocument()
     {
-        return getCnxDetails();
+        return getCnxOptions();
     }
 
     @Override
     protected PreserveZoomOptions getView()
     {
-        return getCnxDetails();
+        return getCnxOptions();
     }
 
     @Override
     protected DocumentOptions getOptions()
     {
-        return getCnxDetails();
+        return getCnxOptions();
     }
 }
