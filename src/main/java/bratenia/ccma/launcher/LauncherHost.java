@@ -26,7 +26,7 @@ public class LauncherHost extends CommandHost
     public LauncherHost()
     {
         super(FeatureFlags.LAUNCHER);
-        ActionRegistry registry = LauncherService.getInstance().getIdleTimer();
+        ActionRegistry registry = LauncherService.getInstance().getActionRegistry();
         VBox buttons = new VBox(8);
         buttons.setPadding(new Insets(12));
         buttons.setFillWidth(true);

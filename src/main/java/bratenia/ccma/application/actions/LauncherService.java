@@ -34,7 +34,7 @@ public final class LauncherService {
     // singleton components.
     private static LauncherService instance = null;
     private final CommandInvoker taskRunner;
-    private ActionRegistry idleTimer;
+    private ActionRegistry actionRegistry;
     private Set runningModules = Sets.newHashSet();
     private final EventBus dispatcher = new EventBus();
 
@@ -54,7 +54,7 @@ public final class LauncherService {
      */
     public final static void shutdown() {
         if (instance != null) {
-            instance.idleTimer.start();
+            instance.actionRegistry.start();
             instance = null;
         }
     }
@@ -83,7 +83,7 @@ public final class LauncherService {
         taskRunner.execute(new BaseCommand(true, false) {
             @Override
             public void run() {
-                idleTimer = new ActionRegistry();
+                actionRegistry = new ActionRegistry();
             }
         });
 
@@ -230,8 +230,8 @@ public final class LauncherService {
      * 
      * @return the registry that belongs to this service object.
      */
-    public ActionRegistry getIdleTimer() {
-        return idleTimer;
+    public ActionRegistry getActionRegistry() {
+        return actionRegistry;
     }
 
     /** Adds the specified listener to the set notified when a module starts or exits.

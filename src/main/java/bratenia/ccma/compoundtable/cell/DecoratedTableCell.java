@@ -73,7 +73,7 @@ public abstract class DecoratedTableCell<S, T> extends TableCell<S, T> {
      */
     public final CommandHost getDataModel() {
         ManagedTableView table = (ManagedTableView) getTableView();
-        return (table == null) ? null : table.getStore();
+        return (table == null) ? null : table.getHost();
     }
 
     @Override

@@ -103,13 +103,13 @@ class ConcentrationCell extends StyledTableCell<Double> {
       tableViewListener = (ChangeListener<TableView>) (ov, oldTable, newTable) -> {
          if (oldTable != null) {
             oldTable.removeEventHandler(KeyEvent.KEY_PRESSED, this.keyHandler);
-            final AppController app = (AppController) ((ManagedTableView) oldTable).getStore();
+            final AppController app = (AppController) ((ManagedTableView) oldTable).getHost();
             if (app != null) app.getProjectState().removeListener(this.unitListener);
             oldTable.removeEventFilter(MouseEvent.MOUSE_PRESSED, this.mouseFilter);
          }
          if (newTable != null) {
             newTable.addEventHandler(KeyEvent.KEY_PRESSED, this.keyHandler);
-            final AppController app = (AppController) ((ManagedTableView) newTable).getStore();
+            final AppController app = (AppController) ((ManagedTableView) newTable).getHost();
             if (app != null) app.getProjectState().addListener(this.unitListener, ProjectState.SettingKey.CONC_UNIT);
             newTable.addEventFilter(MouseEvent.MOUSE_PRESSED, this.mouseFilter);
          }
@@ -121,7 +121,7 @@ class ConcentrationCell extends StyledTableCell<Double> {
       final ManagedTableView table = (ManagedTableView) getTableView();
       if (table != null) {
 		  table.removeEventHandler(KeyEvent.KEY_PRESSED, keyHandler);
-        ((AppController) table.getStore()).getProjectState().removeListener(this.unitListener);
+        ((AppController) table.getHost()).getProjectState().removeListener(this.unitListener);
         table.removeEventFilter(MouseEvent.MOUSE_PRESSED, this.mouseFilter);
       }
       this.tableViewProperty().removeListener(this.tableViewListener);

@@ -413,7 +413,7 @@ public final class ExportCompoundTableTask extends BaseCommand
 
          this.cellEditor = (DecoratedTableCell<ChosenFile, Object>) ((TableColumn<ChosenFile, Object>) column)
                .getCellFactory().call((TableColumn<ChosenFile, Object>) column);
-         this.tableRow = new CompTableRow((AppController) tableView.getStore());
+         this.tableRow = new CompTableRow((AppController) tableView.getHost());
 
          this.cellEditor.markRegistered();
 

@@ -30,7 +30,7 @@ public class PersistentColumnTable extends AbstractLibraryTable
     //  Object and Reference Variables
     //  ---------------------------------------------------------------------
 
-    private final CommandHost store;
+    private final CommandHost host;
     private final String settingsKey;
 
     private final CoalescedTask changeNotifier = new CoalescedTask()
@@ -54,10 +54,10 @@ public class PersistentColumnTable extends AbstractLibraryTable
      * @param settingsKey a key to use for saving/loading column widths; or null
      *            to disable width persistence
      */
-    public PersistentColumnTable(final CommandHost store, final Set columns, final String settingsKey)
+    public PersistentColumnTable(final CommandHost host, final Set columns, final String settingsKey)
     {
-        Preconditions.checkNotNull(store);
-        this.store = store;
+        Preconditions.checkNotNull(host);
+        this.host = host;
         this.settingsKey = settingsKey;
         buildColumns(ImmutableSet.copyOf(columns));
         registerColumnListeners();
@@ -208,9 +208,9 @@ public class PersistentColumnTable extends AbstractLibraryTable
     //  Public API Methods
     //  ---------------------------------------------------------------------
 
-    public CommandHost getStore()
+    public CommandHost getHost()
     {
-        return store;
+        return host;
     }
 
     //  ---------------------------------------------------------------------

@@ -107,7 +107,7 @@ public final class CompTable extends SelectionTableView
     }
 
     @Override
-    protected CellFactoryAssigner getSortHelper()
+    protected CellFactoryAssigner getCellFactoryAssigner()
     {
         if (cellFactory == null)
         {
@@ -150,7 +150,7 @@ public final class CompTable extends SelectionTableView
 
     private Object valueOf(CompTableColumn spec, ChosenFile row)
     {
-        final ProjectState state = ((AppController) getStore()).getProjectState();
+        final ProjectState state = ((AppController) getHost()).getProjectState();
         final MetaProfile profile = state.getMetaProfile();
         if (row == null || profile == null || state.getPeakList() == null)
         {
@@ -246,7 +246,7 @@ public final class CompTable extends SelectionTableView
      */
     public ImmutableSet<Integer> getMatches(CompoundKey key)
     {
-        final ProjectState state = ((AppController) getStore()).getProjectState();
+        final ProjectState state = ((AppController) getHost()).getProjectState();
         return matchesOf(state, key, state.getMetaProfile().getConcentration(key));
     }
 

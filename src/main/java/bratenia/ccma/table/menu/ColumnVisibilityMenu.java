@@ -50,7 +50,7 @@ class ColumnVisibilityMenu extends AutoPopulatingContextMenu {
       item.setOnAction(new EventHandler<ActionEvent>() {
         @Override
         public void handle (final ActionEvent ignored) {
-          table.getStore().execute(
+          table.getHost().execute(
             new SetColumnVisibleTask(table, (TableColumnSpec)item.getUserData(), item.isSelected()));
         }
       });

@@ -47,7 +47,7 @@ import javafx.util.Callback;
 public abstract class ManagedTableView extends PersistentColumnTable {
 
   private ColumnFilterHelper columnFilterHelper;
-  private CellFactoryAssigner sortHelper;
+  private CellFactoryAssigner cellFactoryAssigner;
   private ColumnResizeHelper resizeHelper;
 
   private ContextMenu cellContextMenu = null;
@@ -120,8 +120,8 @@ public abstract class ManagedTableView extends PersistentColumnTable {
     if (columnFilterHelper != null) {
       columnFilterHelper.reset();
     }
-    if (sortHelper != null) {
-      sortHelper.reset();
+    if (cellFactoryAssigner != null) {
+      cellFactoryAssigner.reset();
     }
     if (resizeHelper != null) {
       resizeHelper.reset();
@@ -154,7 +154,7 @@ public abstract class ManagedTableView extends PersistentColumnTable {
     FxThreads.runLater(new Runnable() {
       @Override
       public void run () {
-        getStore().getEventBus().addListener(userInputListener, EventBus.Source.USER_INPUT);
+        getHost().getEventBus().addListener(userInputListener, EventBus.Source.USER_INPUT);
         updateEnabledState();
       }
     });
@@ -172,12 +172,12 @@ public abstract class ManagedTableView extends PersistentColumnTable {
 
   private void removeListeners () {
     removeEventFilter(KeyEvent.KEY_PRESSED, keyFilter);
-    getStore().getEventBus().removeListener(userInputListener);
+    getHost().getEventBus().removeListener(userInputListener);
     ChangeManager.getInstance().removeListener(settingsListener);
   }
 
   protected void updateEnabledState () {
-    setDisable(!getStore().getEventBus().isReady() || ChangeManager.getInstance().isBusy());
+    setDisable(!getHost().getEventBus().isReady() || ChangeManager.getInstance().isBusy());
   }
 
   /**
@@ -198,7 +198,7 @@ public abstract class ManagedTableView extends PersistentColumnTable {
    */
   @Override
   protected void validateColumn (final TableColumn<ChosenFile,?> column) {
-    getSortHelper().installCellFactory(column);
+    getCellFactoryAssigner().installCellFactory(column);
     getColumnFilterHelper().validateColumn(column);
     getResizeHelper().validateColumn(column);
 
@@ -208,12 +208,12 @@ public abstract class ManagedTableView extends PersistentColumnTable {
     column.setContextMenu(columnContextMenu);
   }
 
-  protected CellFactoryAssigner getSortHelper () {
-    if (sortHelper == null) {
-      sortHelper = new CellFactoryAssigner();
+  protected CellFactoryAssigner getCellFactoryAssigner () {
+    if (cellFactoryAssigner == null) {
+      cellFactoryAssigner = new CellFactoryAssigner();
     }
 
-    return sortHelper;
+    return cellFactoryAssigner;
   }
 
   protected ColumnFilterHelper getColumnFilterHelper () {

@@ -44,7 +44,7 @@ final class WizardStage extends AppWindows {
     /**
      * The label showing the current step's status message.
      */
-    private final IconLabel  buttonBar  = new IconLabel();
+    private final IconLabel  statusLabel = new IconLabel();
     /**
      * An object to listen to changes in the wizard.
      */
@@ -119,9 +119,9 @@ final class WizardStage extends AppWindows {
 
         center.setTop(header);
         BorderPane.setMargin(contentPane, new Insets(space, space, 0, space));
-        BorderPane.setMargin(buttonBar,   new Insets(Sizes.em(0.4167), space, space, space));
-        BorderPane.setAlignment(buttonBar, Pos.CENTER_RIGHT);
-        center.setCenter(new BorderPane(contentPane, null, null, buttonBar, null));
+        BorderPane.setMargin(statusLabel, new Insets(Sizes.em(0.4167), space, space, space));
+        BorderPane.setAlignment(statusLabel, Pos.CENTER_RIGHT);
+        center.setCenter(new BorderPane(contentPane, null, null, statusLabel, null));
         center.setBottom(new BorderPane(footer, new Separator(), null, null, null));
 
         getHost().register(center);
@@ -210,10 +210,10 @@ final class WizardStage extends AppWindows {
         IconLabel.StatusMessage status = wizard.currentStep().getStatus();
 
         if (status == null) {
-            buttonBar.clear();
+            statusLabel.clear();
         }
         else {
-            buttonBar.setMessage(status);
+            statusLabel.setMessage(status);
         }
     }
 }
