@@ -19,42 +19,42 @@ import com.google.common.base.Preconditions;
 public final class RenameCompoundSetAction extends BaseCommand {
 
     /** host of the command **/
-    private final CommandHost compound;
+    private final CommandHost host;
 
     /** compound set carrying the new name **/
-    private final CompoundSet model;
+    private final CompoundSet renamed;
 
     /** compound set as stored before the change **/
-    private CompoundSet updated;
+    private CompoundSet previous;
 
     /**
      * Sets up the command to rename the compound
      *
-     * @param compound
-     * @param updated
+     * @param host
+     * @param renamed
      */
-    public RenameCompoundSetAction(CommandHost compound, CompoundSet updated) {
-        this(compound, updated, false);
+    public RenameCompoundSetAction(CommandHost host, CompoundSet renamed) {
+        this(host, renamed, false);
     }
 
     /**
      * Sets up the command to rename the compound
      *
-     * @param compound
+     * @param host
      * @param item
      * @param useLongDescription
      */
-    private RenameCompoundSetAction(CommandHost compound, CompoundSet item, boolean useLongDescription) {
+    private RenameCompoundSetAction(CommandHost host, CompoundSet item, boolean useLongDescription) {
         super(true, true, useLongDescription);
 
-        Preconditions.checkNotNull(compound);
+        Preconditions.checkNotNull(host);
         Preconditions.checkNotNull(item);
 
         setShortDescription(Messages.renameCSUndoMenuName$);
         setLongDescription(Messages.renameCSRedoMenuName$);
 
-        this.compound = compound;
-        this.model = item;
+        this.host = host;
+        this.renamed = item;
     }
 
     /**
@@ -66,14 +66,14 @@ public final class RenameCompoundSetAction extends BaseCommand {
         FxThreads.assertThread(true);
 
         CompoundSetStore store = ChangeManager.getStore();
-        this.updated = store.get(model.getUuid());
+        this.previous = store.get(renamed.getUuid());
 
-        store.update(model, "libman.undoable.change");
+        store.update(renamed, "libman.undoable.change");
     }
 
     /** {@inheritDoc} **/
     @Override
     public Command getInverse() {
-        return new RenameCompoundSetAction(compound, updated, ! isUseLongDescription());
+        return new RenameCompoundSetAction(host, previous, ! isUseLongDescription());
     }
 }
