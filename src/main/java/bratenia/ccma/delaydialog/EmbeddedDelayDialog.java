@@ -25,11 +25,11 @@ class EmbeddedDelayDialog extends AbstractDelayDialog {
     protected void build () {
         FxThreads.runAndWaitSafely(() -> {
             // Close a delay dialog already shown in this host.
-            Node content = host.getHost().getContent();
+            Node content = host.getHost().getOverlay();
             if (content instanceof DelayDialogPane) {
                 ((DelayDialogPane) content).getDialog().onClose();
             }
-            host.getHost().setContent(getPane());
+            host.getHost().setOverlay(getPane());
             host.getHost().markActive("delaydialog", true);
         });
     }
@@ -42,7 +42,7 @@ class EmbeddedDelayDialog extends AbstractDelayDialog {
             final DelayDialogPane pane = getPane();
             if (pane.isVisible()) {
                 pane.setVisible(false);
-                host.getHost().setContent(null);
+                host.getHost().setOverlay(null);
             }
             pane.dispose();
         });

@@ -26,9 +26,9 @@ public final class ShimCorrections {
 		double[] peakVals = ShimPeakFinder.fitPeak(peaks, peaks.getSearchRange());
 		
 		// Without a fitted peak, fall back on the calibration peak
-		double freqInPts = peakVals == null ? initialPeak.getLowerHz() : peakVals[0];
-		double ptsInPts = peakVals == null ? initialPeak.getPeakIndex() : peakVals[1];
-		double ppmInPts = peakVals == null ? initialPeak.getPeakPpm() : peakVals[2];
+		double peakFreqHz = peakVals == null ? initialPeak.getLowerHz() : peakVals[0];
+		double peakPts = peakVals == null ? initialPeak.getPeakIndex() : peakVals[1];
+		double peakPpm = peakVals == null ? initialPeak.getPeakPpm() : peakVals[2];
 		
 		
 		final boolean isSearchPeak = (peakVals != null);
@@ -37,9 +37,7 @@ public final class ShimCorrections {
 				peaks.convert(FrequencyUnit.HZ, FrequencyUnit.PPM, AppSettings.SHIM_PEAK_RANGE.lowerBound()),
 				peaks.convert(FrequencyUnit.HZ, FrequencyUnit.PPM, AppSettings.SHIM_PEAK_RANGE.upperBound()));
 		
-		ppmInPts = adjustedPeakSearchRangePpm.clamp(ppmInPts);
-		
-		final double peakFreqHz = freqInPts;
+		peakPpm = adjustedPeakSearchRangePpm.clamp(peakPpm);
 		
 		final int scale = 1000;
 		
@@ -52,11 +50,11 @@ public final class ShimCorrections {
 		
 		final double epsilon = modifiedFrequencyHz / scale;
 		
-		if (ptsInPts < 2 || ptsInPts > (peaks.getFreqDomainSize() - 3)) {
-			ptsInPts = peaks.getFreqDomainSize() / 2;
+		if (peakPts < 2 || peakPts > (peaks.getFreqDomainSize() - 3)) {
+			peakPts = peaks.getFreqDomainSize() / 2;
 		}
 		
-		double hh = LineShapeFitter.fitLineShape(modifiedFrequencyHz, ptsInPts, ppmInPts, epsilon).getWidth() / 2;
+		double hh = LineShapeFitter.fitLineShape(modifiedFrequencyHz, peakPts, peakPpm, epsilon).getWidth() / 2;
 		
 		// The half width is at least twice the lower reference distance
 		final double lowerRefPts = peaks.convertFrequencySpan(FrequencyUnit.HZ, FrequencyUnit.PTS, low);
@@ -65,12 +63,12 @@ public final class ShimCorrections {
 		}
 		
 		// Keep the half width within the spectrum
-		if (ptsInPts - hh < 0) {
-			hh = ptsInPts;
+		if (peakPts - hh < 0) {
+			hh = peakPts;
 		}
 		
-		if ((ptsInPts + hh) > peaks.getFreqDomainSize() - 1) {
-			hh = Math.min(hh, peaks.getFreqDomainSize() - 1 - ptsInPts);
+		if ((peakPts + hh) > peaks.getFreqDomainSize() - 1) {
+			hh = Math.min(hh, peaks.getFreqDomainSize() - 1 - peakPts);
 		}
 		
 		final double A = 0.024493863421797966;
@@ -81,7 +79,7 @@ public final class ShimCorrections {
 		final boolean isReferenceType = SampleTypes.TYPE_A.equals(sampleType) || SampleTypes.TYPE_B.equals(sampleType);
 	
 		shimCorrection = new ShimCorrection(
-				ptsInPts, modifiedFrequencyHz, ppmInPts, hh, isReferenceType, 
+				peakPts, modifiedFrequencyHz, peakPpm, hh, isReferenceType, 
 				lowerRefPts, A, Integer.MAX_VALUE
 				);
 		

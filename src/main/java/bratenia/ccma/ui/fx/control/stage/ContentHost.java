@@ -51,7 +51,7 @@ public final class ContentHost
     }
 
     /** @return the node shown above the window's content, or null if there is none. */
-    public Node getContent()
+    public Node getOverlay()
     {
         return overlay;
     }
@@ -61,7 +61,7 @@ public final class ContentHost
      *
      * @param node the node to show, or null to show the content alone.
      */
-    public void setContent(Node node)
+    public void setOverlay(Node node)
     {
         FxThreads.assertThread(true);
         Scene scene = window.getScene();
