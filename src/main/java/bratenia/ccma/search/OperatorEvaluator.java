@@ -146,7 +146,7 @@ final class OperatorEvaluator
             boolean isInCompoundSet = false;
 
             UUID compoundSetId = (UUID) argument.getValue();
-            CompoundSetStore store = SearchOperation.getDefaultOperations();
+            CompoundSetStore store = SearchOperation.getStore();
             if (store.hasCompoundSet(compoundSetId)
                 && store.get(compoundSetId).getParent() == null)
             {

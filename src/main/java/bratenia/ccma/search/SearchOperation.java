@@ -138,7 +138,7 @@ public enum SearchOperation implements TextProvider {
 	private String lookupName;
 	private String headerKey;
 	
-	private static CompoundSetStore defaultOperations = null;
+	private static CompoundSetStore defaultStore = null;
 
 	public static SearchOperation parse(String text) {
 
@@ -160,8 +160,8 @@ public enum SearchOperation implements TextProvider {
 	}
 	
 	// Falls back to the shared store unless one has been set
-	static CompoundSetStore getDefaultOperations() {
-	   return defaultOperations == null ? ChangeManager.getStore() : defaultOperations;
+	static CompoundSetStore getStore() {
+	   return defaultStore == null ? ChangeManager.getStore() : defaultStore;
 	}
 
 	public String getLookupName() {
