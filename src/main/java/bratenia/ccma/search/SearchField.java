@@ -18,92 +18,92 @@ public enum SearchField implements TextProvider {
 
 	NAME("name", UiStrings.cmpTableNameColumnHeaderText$, ValueType.STRING) {
 		@Override
-		Object extractValue(Context cacheSet, ChosenFile cmp) {
-			return cmp.getName();
+		Object extractValue(Context metadata, ChosenFile row) {
+			return row.getName();
 		}
 	},
 	OPTIMAL_PH("optimal_ph", UiStrings.cmpTableValidPHHeaderText$, ValueType.DOUBLE_RANGE) {
 		@Override
-		Object extractValue(Context cacheSet, ChosenFile cmp) {
-			return cmp.getOptimalPh();
+		Object extractValue(Context metadata, ChosenFile row) {
+			return row.getOptimalPh();
 		}
 	},
 	AUTHOR("author", UiStrings.cmpTableAuthorHeaderText$, ValueType.STRING) {
 		@Override
-		Object extractValue(Context cacheSet, ChosenFile cmp) {
-			return cmp.getAuthor();
+		Object extractValue(Context metadata, ChosenFile row) {
+			return row.getAuthor();
 		}
 	},
 	COMMENT("comment", UiStrings.cmpTableCommentHeaderText$, ValueType.STRING) {
 		@Override
-		Object extractValue(Context cacheSet, ChosenFile cmp) {
-			return cmp.getComment();
+		Object extractValue(Context metadata, ChosenFile row) {
+			return row.getComment();
 		}
 	},
 	PULSE_SEQ("pulse_sequence", UiStrings.cmpTablePulseSeqHeaderText$, ValueType.STRING) {
 		@Override
-		Object extractValue(Context cacheSet, ChosenFile cmp) {
-			return cmp.getPulseSequence();
+		Object extractValue(Context metadata, ChosenFile row) {
+			return row.getPulseSequence();
 		}
 	},
 	VERSION("date_modified", UiStrings.cmpTableModifiedHeaderText$, ValueType.DATE) {
 		@Override
-		Object extractValue(Context cacheSet, ChosenFile cmp) {
-			return cmp.getDateModified();
+		Object extractValue(Context metadata, ChosenFile row) {
+			return row.getDateModified();
 		}
 	},
 	CCID("compound_id", UiStrings.cmpTableCCIDHeaderText$, ValueType.LONG) {
 		@Override
-		Object extractValue(Context cacheSet, ChosenFile cmp) {
-			return cmp.getCompoundId();
+		Object extractValue(Context metadata, ChosenFile row) {
+			return row.getCompoundId();
 		}
 	},
 	CLUSTERS("clusters", UiStrings.cmpTableClustersHeaderText$, ValueType.LONG) {
 		@Override
-		Object extractValue(Context cacheSet, ChosenFile cmp) {
-			return (long) cmp.getClusterCount();
+		Object extractValue(Context metadata, ChosenFile row) {
+			return (long) row.getClusterCount();
 		}
 	},
 	FIT_STYLE("fit_style", UiStrings.cmpTableFitStyleHeaderText$, ValueType.FITSTYLE) {
 		@Override
-		Object extractValue(Context cacheSet, ChosenFile cmp) {
-			return cmp.getFitStyle();
+		Object extractValue(Context metadata, ChosenFile row) {
+			return row.getFitStyle();
 		}
 	},
 	COMPOUND("compound", UiStrings.searchFieldCompound$, ValueType.COMPOUND) {
 		@Override
-		Object extractValue(Context cacheSet, ChosenFile cmp) {
-			return cmp;
+		Object extractValue(Context metadata, ChosenFile row) {
+			return row;
 		}
 	},
 	MAGNET_FREQ("magnet_freq", UiStrings.cmpTableMagnetFreqHeaderText$, ValueType.DOUBLE) {
 		@Override
-		Object extractValue(Context cacheSet, ChosenFile cmp) {
-			return cmp.getMagnetFrequency();
+		Object extractValue(Context metadata, ChosenFile row) {
+			return row.getMagnetFrequency();
 		}
 	},
 	MOLECULAR_WEIGHT("molecular_weight", UiStrings.cmpTableMolWeightHeaderText$, ValueType.DOUBLE) {
 		@Override
-		Object extractValue(Context cacheSet, ChosenFile cmp) {
-			MolecularWeight formula = cacheSet.getMolecularWeight();
-			return formula.isUnknown() ? Double.NaN : formula.getValue();
+		Object extractValue(Context metadata, ChosenFile row) {
+			MolecularWeight weight = metadata.getMolecularWeight();
+			return weight.isUnknown() ? Double.NaN : weight.getValue();
 		}
 	},
 	MOLECULAR_FORMULA("molecular_formula", UiStrings.cmpTableMolFormulaHeaderText$, ValueType.STRING) {
 		@Override
-		Object extractValue(Context cacheSet, ChosenFile cmp) {
-			return cacheSet == Context.EMPTY ? "" : cacheSet.getMolecularFormula();
+		Object extractValue(Context metadata, ChosenFile row) {
+			return metadata == Context.EMPTY ? "" : metadata.getMolecularFormula();
 		}
 	};
 	
 	private SearchField(String n, String t, ValueType vt) {
 		lookupName = n;
-		headerKey = t;
+		headerText = t;
 		valueType = vt;
 	}
 
 	private String lookupName;
-	private String headerKey;
+	private String headerText;
 	private ValueType valueType;
 
 	public static SearchField parse(String text) {
@@ -131,7 +131,7 @@ public enum SearchField implements TextProvider {
 
 	@Override
    public String getText() {
-		return headerKey;
+		return headerText;
 	}
 
 	public ValueType getValueType() {
@@ -142,6 +142,6 @@ public enum SearchField implements TextProvider {
 	 * Get the value for the field from the given context and compound, using
 	 * whatever logic is most suitable for this particular property.
 	 */
-	abstract Object extractValue(Context cacheSet, ChosenFile cmp);
+	abstract Object extractValue(Context metadata, ChosenFile row);
 	
 }

@@ -132,11 +132,11 @@ public enum SearchOperation implements TextProvider {
 
 	private SearchOperation(String n, String t) {
 		lookupName = n;
-		headerKey = t;
+		headerText = t;
 	}
 
 	private String lookupName;
-	private String headerKey;
+	private String headerText;
 	
 	private static CompoundSetStore defaultStore = null;
 
@@ -170,7 +170,7 @@ public enum SearchOperation implements TextProvider {
 	
 	@Override
    public String getText() {
-		return headerKey;
+		return headerText;
 	}
 
 	/**
