@@ -25,11 +25,11 @@ public final class EditTransformTask extends BaseCommand {
     Allocates an edit-transform task.
     Use {@link #create(Document)} to create.
     **/
-   private EditTransformTask(final Document _window, final int _selectedPeak) {
+   private EditTransformTask(final Document _window, final int _selectedCluster) {
       super(false, false);
-      if (_window == null || _selectedPeak < 0) throw new IllegalArgumentException("received null argument");
+      if (_window == null || _selectedCluster < 0) throw new IllegalArgumentException("received null argument");
       this.window = _window;
-      this.transformIndex = _selectedPeak;
+      this.transformIndex = _selectedCluster;
    }
 
    /**
@@ -51,8 +51,8 @@ public final class EditTransformTask extends BaseCommand {
          return null;
       }
 
-      final int selectedPeak = selection.first();
-      return new EditTransformTask(_window, selectedPeak);
+      final int selectedCluster = selection.first();
+      return new EditTransformTask(_window, selectedCluster);
    }
 
    @Override

@@ -69,20 +69,20 @@ public final class ExpressionUtils {
             }
         }
 
-        ClusterPeak tight = null;
+        ClusterPeak nearest = null;
         double closest = Double.MAX_VALUE;
         for (ClusterPeak cell : cells) {
-            double beta = compound.getPeakPosition(cell.getCluster(), cell.getPeak());
-            double offset = Math.abs(ppm - beta);
+            double position = compound.getPeakPosition(cell.getCluster(), cell.getPeak());
+            double offset = Math.abs(ppm - position);
             if (offset < closest) {
                 closest = offset;
-                tight = cell;
+                nearest = cell;
             }
         }
-        if (tight != null) {
-            if (closest > distance) tight = null;
+        if (nearest != null) {
+            if (closest > distance) nearest = null;
         }
-        return tight;
+        return nearest;
     }
 
     /**

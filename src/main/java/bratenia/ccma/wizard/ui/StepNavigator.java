@@ -257,11 +257,11 @@ public final class StepNavigator {
 
     /**
      * Returns whether or not the given <b>step</b> has been navigated onto yet.
-     * @param stepId2            the step to check.
+     * @param stepId             the step to check.
      * @return                  true if the step has been navigated to.
      */
-    public final boolean isVisited(String stepId2) {
-        return ObjectUtils.areEqual(currentStepId, stepId2) || history.contains(stepId2);
+    public final boolean isVisited(String stepId) {
+        return ObjectUtils.areEqual(currentStepId, stepId) || history.contains(stepId);
     }
 
     /**
