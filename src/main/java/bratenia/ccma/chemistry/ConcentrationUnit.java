@@ -32,7 +32,7 @@ public enum ConcentrationUnit {
             for (ConcentrationUnit u : EnumSet.allOf(ConcentrationUnit.class)) {
                 boolean isMatch = u.getAsciiLabel().equalsIgnoreCase(unit) ||
                         u.getLabel().equalsIgnoreCase(unit) ||
-                        u.getInternalUnit().equalsIgnoreCase(unit);
+                        u.getDisplayName().equalsIgnoreCase(unit);
                 if (isMatch)
                     return u;
             }
@@ -42,26 +42,26 @@ public enum ConcentrationUnit {
     }
 
     private String label;
-    private String internalUnit;
+    private String displayName;
     private String asciiLabel;
 
     private ConcentrationUnit(String l, String i, String asciiLabel) {
         this.asciiLabel = asciiLabel;
         label = l;
-        internalUnit = i;
+        displayName = i;
     }
  
     @Override
     public String toString() {
-        return getInternalUnit();
+        return getDisplayName();
     }
 
     public String getLabel() {
         return label;
     }
 
-    public String getInternalUnit() {
-        return internalUnit;
+    public String getDisplayName() {
+        return displayName;
     }
 
     public String getAsciiLabel() {

@@ -88,7 +88,7 @@ public final class MolarConcentration implements Comparable {
             return "??";
 
         return Double.toString(Math.round(getValue() * 10000.0) / 10000.0) + " " +
-                ConcentrationUnit.MMOL_PER_LITRE.getInternalUnit();
+                ConcentrationUnit.MMOL_PER_LITRE.getDisplayName();
 
     }
 

@@ -144,17 +144,17 @@ public final class ProfilerActions extends OverlayOptions
             .onAction(e -> profilerWindow.execute(new TaskCommand(profilerWindow, new CopyGraphToClipboardTask(profilerWindow)))).build();
 
     public final ItemConfigurer mmolPerLitreAction = ItemConfigurerBuilder.create()
-            .name(ConcentrationUnit.MMOL_PER_LITRE.getInternalUnit())
+            .name(ConcentrationUnit.MMOL_PER_LITRE.getDisplayName())
             .onAction(e -> profilerWindow.execute(new SetUnitCommand(profilerWindow,
                     ConcentrationUnit.MMOL_PER_LITRE))).build();
 
     public final ItemConfigurer micromolPerLitreAction = ItemConfigurerBuilder.create()
-            .name(ConcentrationUnit.MICROMOL_PER_LITRE.getInternalUnit())
+            .name(ConcentrationUnit.MICROMOL_PER_LITRE.getDisplayName())
             .onAction(e -> profilerWindow.execute(new SetUnitCommand(profilerWindow,
                     ConcentrationUnit.MICROMOL_PER_LITRE))).build();
 
     public final ItemConfigurer mgPerDlitreAction = ItemConfigurerBuilder.create()
-            .name(ConcentrationUnit.MG_PER_DLITRE.getInternalUnit())
+            .name(ConcentrationUnit.MG_PER_DLITRE.getDisplayName())
             .onAction(e -> profilerWindow.execute(new SetUnitCommand(profilerWindow,
                     ConcentrationUnit.MG_PER_DLITRE))).build();
 

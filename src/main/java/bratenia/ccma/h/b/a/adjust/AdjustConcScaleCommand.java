@@ -177,7 +177,7 @@ public final class AdjustConcScaleCommand extends BaseCommand
                 if (number.doubleValue() > baseScale)
                 {
                     String concString = formatter.format(maxScale) + " " + MMOL_PER_LITRE
-                            .getInternalUnit();
+                            .getDisplayName();
                     String message = printf(adjustConcScaleDialogTooHighStatusText$, concString);
                     getStatusLabel().setMessage(message, Status.ERR);
                     ok = false;
