@@ -11,15 +11,12 @@ import com.google.common.collect.Sets;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
-
-import org.xml.sax.InputSource;
 
 //-----------------------------------------------------------------------............
 public final class LibraryFile
@@ -41,8 +38,6 @@ public final class LibraryFile
 			throw new IllegalArgumentException("received null argument");
 		}
 		Library2 lib = null;
-		InputSource input = new InputSource(is);
-		input.setEncoding(StandardCharsets.UTF_8.name());
 
 		List list = LibraryDataParser.parseLibrary(is);
 		

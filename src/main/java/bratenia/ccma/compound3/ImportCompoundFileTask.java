@@ -74,7 +74,7 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
       // Overlay the spectrum chosen for the scale.
       if (importedPath != null && loaded) {
          final Document window = getWindow();
-         window.execute(new AddOverlayCommand(window, importedPath == null ? null : importedPath));
+         window.execute(new AddOverlayCommand(window, importedPath));
       }      
       
       if (!isSilent() && loaded) {
@@ -150,8 +150,8 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
 
       Integer selectedIndex = null;
 
-      final boolean singleCompound = (indices.size() == 1) ? true : false;
-      final boolean multipleCompounds = (indices.size() > 1) ? true : false;
+      final boolean singleCompound = indices.size() == 1;
+      final boolean multipleCompounds = indices.size() > 1;
       if (singleCompound) {
          selectedIndex = indices.get(0);
       } else if (multipleCompounds) {

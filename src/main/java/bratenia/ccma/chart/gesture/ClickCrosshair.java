@@ -75,7 +75,6 @@ public abstract class ClickCrosshair extends InteractiveOverlay {
 
 		// Create the horizontal crosshair.
 
-		final double gap = lineOffset;
 		final double stroke = 0.5;
 		final Line horizontal = new Line();
 		horizontal.setStrokeWidth(stroke);
@@ -90,9 +89,9 @@ public abstract class ClickCrosshair extends InteractiveOverlay {
 
 		// Horizontal references the Y position
 
-		horizontal.startXProperty().bind(Bindings.selectDouble(clickPoint, "x").subtract(gap));
+		horizontal.startXProperty().bind(Bindings.selectDouble(clickPoint, "x").subtract(lineOffset));
 		horizontal.startYProperty().bind(Bindings.selectDouble(clickPoint, "y"));
-		horizontal.endXProperty().bind(Bindings.selectDouble(clickPoint, "x").add(gap));
+		horizontal.endXProperty().bind(Bindings.selectDouble(clickPoint, "x").add(lineOffset));
 		horizontal.endYProperty().bind(Bindings.selectDouble(clickPoint, "y"));
 
 		// Create the vertical crosshair.
@@ -111,9 +110,9 @@ public abstract class ClickCrosshair extends InteractiveOverlay {
 		// Vertical references the X position
 
 		vertical.startXProperty().bind(Bindings.selectDouble(clickPoint, "x"));
-		vertical.startYProperty().bind(Bindings.selectDouble(clickPoint, "y").subtract(gap));
+		vertical.startYProperty().bind(Bindings.selectDouble(clickPoint, "y").subtract(lineOffset));
 		vertical.endXProperty().bind(Bindings.selectDouble(clickPoint, "x"));
-		vertical.endYProperty().bind(Bindings.selectDouble(clickPoint, "y").add(gap));
+		vertical.endYProperty().bind(Bindings.selectDouble(clickPoint, "y").add(lineOffset));
 
 		// Install the crosshair lines.
 

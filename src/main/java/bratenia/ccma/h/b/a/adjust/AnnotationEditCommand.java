@@ -145,8 +145,7 @@ public class AnnotationEditCommand extends BaseCommand
     private void applyNewValues()
     {
         FxThreads.assertThread(true);
-        final AppController host1 = getHost();
-        final MetaProfile profile = host1.getProjectState().getMetaProfile();
+        final MetaProfile profile = host.getProjectState().getMetaProfile();
         Preconditions.checkNotNull(profile);
         assert newValues != null;
         oldValues.putAll(profile.copyAnnotations());
