@@ -191,7 +191,7 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
 
       Preconditions.checkNotNull(_path);
       Preconditions.checkNotNull(_scale);
-      final double resolution = _scale.getMagnetFreq();
+      final double magnetFreq = _scale.getMagnetFreq();
 
       // Creates a new Compound object from the imported XSS file.
       final XssImporter reader = new XssImporter();
@@ -202,7 +202,7 @@ public final class ImportCompoundFileTask extends OpenCompoundFileTask {
          model.setName(FileUtils.replaceExtension(
                FileUtils.fileName(_path).toString(), null, FileFormat.XSS.getExtension()));
          model.setComment(defaultAuthor());
-         assert model.getMagnetFreq() == resolution;
+         assert model.getMagnetFreq() == magnetFreq;
       }
 
       return model;

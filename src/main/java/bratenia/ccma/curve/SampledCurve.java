@@ -156,18 +156,18 @@ public final class SampledCurve extends PeakSumCurve
                                   ChartPane chartPane)
         {
         final Concentration concentration = compound.getConcentration();
-        final double freq = peakList.convertScale(ScaleUnit.SI,
+        final double height = peakList.convertScale(ScaleUnit.SI,
                                                   ScaleUnit.PTS,
                                                   compound.getPeakHeight(clusterIndex, peakIndex))
                 * ((concentration == null) ? 1.0 : concentration.getValue() / ConcentrationModel.referenceOf(peakList));
 
-        final double ppm = peakList.convert(FrequencyUnit.PPM,
+        final double position = peakList.convert(FrequencyUnit.PPM,
                                                      FrequencyUnit.PTS,
                                                      compound.getPeakPosition(clusterIndex, peakIndex));
 
         final double w = (width > 0.0) ? width : peakList.getPointScale() * compound.getPeakWidth(clusterIndex, peakIndex);
 
-        final Peak result = (chartPane == null) ? (fit ? Peak.createRelative(freq, ppm, w) : Peak.create(freq, ppm, w)) : Peak.createBounded(freq, ppm, w, chartPane);
+        final Peak result = (chartPane == null) ? (fit ? Peak.createRelative(height, position, w) : Peak.create(height, position, w)) : Peak.createBounded(height, position, w, chartPane);
 
         return result;
         }

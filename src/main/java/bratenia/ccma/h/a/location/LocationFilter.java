@@ -23,25 +23,25 @@ public final class LocationFilter extends RowMatcher<ChosenFile> {
   }
 
   @Override
-  public boolean matches(ChosenFile command) {
-    return command != null && range != null && matchesAnyRange(document, command, range);
+  public boolean matches(ChosenFile file) {
+    return file != null && range != null && matchesAnyRange(document, file, range);
   }
 
   private static boolean matchesAnyRange(
-      AppController document, ChosenFile command, DoubleRange range) {
-    Compound annotations = document.getProjectState().getCompoundStore()
-            .getCompound(command.getUuid());
-    return annotations != null && range != null && matchesAnyRow(annotations, range);
+      AppController document, ChosenFile file, DoubleRange range) {
+    Compound compound = document.getProjectState().getCompoundStore()
+            .getCompound(file.getUuid());
+    return compound != null && range != null && matchesAnyRow(compound, range);
   }
 
-  private static boolean matchesAnyRow(Compound annotations, DoubleRange range) {
-    Preconditions.checkNotNull(annotations);
+  private static boolean matchesAnyRow(Compound compound, DoubleRange range) {
+    Preconditions.checkNotNull(compound);
     Preconditions.checkNotNull(range);
 
     boolean retVal = false;
-    final int ROWS = annotations.getClusterCount();
+    final int ROWS = compound.getClusterCount();
     for (int row = 0; row < ROWS; row++) {
-      if (matchesRow(annotations, row, range)) {
+      if (matchesRow(compound, row, range)) {
         retVal = true;
         break;
       }
@@ -50,25 +50,25 @@ public final class LocationFilter extends RowMatcher<ChosenFile> {
     return retVal;
   }
 
-  private static boolean matchesRow(Compound annotations, int row, DoubleRange range) {
+  private static boolean matchesRow(Compound compound, int row, DoubleRange range) {
     double peakHigh = Double.NEGATIVE_INFINITY;
     double peakLow = Double.POSITIVE_INFINITY;
     boolean retVal = false;
 
-    int peaks = annotations.getPeakCount(row);
+    int peaks = compound.getPeakCount(row);
     for (int i = 0; i < peaks; i++) {
-      double wurPosition = annotations.getPeakPosition(row, i);
-      if (wurPosition > peakHigh) {
-        peakHigh = wurPosition; 
+      double position = compound.getPeakPosition(row, i);
+      if (position > peakHigh) {
+        peakHigh = position; 
       }
-      if (wurPosition < peakLow) {
-        peakLow = wurPosition;
+      if (position < peakLow) {
+        peakLow = position;
       }
     }
 
-    double r = annotations.getClusterCenter(row);
+    double r = compound.getClusterCenter(row);
     
-    DoubleRange xchemRange = ExpressionUtils.effectiveRange(annotations, row);
+    DoubleRange xchemRange = ExpressionUtils.effectiveRange(compound, row);
     double upperDelta = xchemRange.upperBound() - r;
     double lowerDelta = r - xchemRange.lowerBound();
     double legacyUpper = peakHigh + upperDelta;
