@@ -70,11 +70,11 @@ public abstract class KeyNudgeGesture extends BaseCommand {
 		Preconditions.checkArgument(combination != null);
 		final boolean shifted = combination.getShift() == KeyCombination.ModifierValue.DOWN;
 		final ChartPane pane = chart.getChartPane();
-		final double psiy = pane.getYScale() * ((shifted)? 1.0 : 10.0);
-		final double psix = pane.getXScale() * ((shifted)? 1.0 : 10.0);
-		final Rectangle2D repoint = pane.getViewBounds();
-		final double repointX = repoint.getMinX() + repoint.getWidth() / 2.0;
-		final double repointY = repoint.getMinY() + repoint.getHeight() / 2.0;
+		final double stepY = pane.getYScale() * ((shifted)? 1.0 : 10.0);
+		final double stepX = pane.getXScale() * ((shifted)? 1.0 : 10.0);
+		final Rectangle2D viewBounds = pane.getViewBounds();
+		final double centerX = viewBounds.getMinX() + viewBounds.getWidth() / 2.0;
+		final double centerY = viewBounds.getMinY() + viewBounds.getHeight() / 2.0;
 		final Point2D[] points;
 
 		switch (combination.getCode()) {
@@ -84,16 +84,16 @@ public abstract class KeyNudgeGesture extends BaseCommand {
 		case KP_UP:
 		case W:
 			points = new Point2D[] {
-					new Point2D(Double.NaN, repointY),
-					new Point2D(Double.NaN, repointY + psiy) };
+					new Point2D(Double.NaN, centerY),
+					new Point2D(Double.NaN, centerY + stepY) };
 			break;
 
 		case DOWN:
 		case KP_DOWN:
 		case S:
 			points = new Point2D[] {
-					new Point2D(Double.NaN, repointY),
-					new Point2D(Double.NaN, repointY - psiy) };
+					new Point2D(Double.NaN, centerY),
+					new Point2D(Double.NaN, centerY - stepY) };
 			break;
 
 		// horizontal movement
@@ -102,16 +102,16 @@ public abstract class KeyNudgeGesture extends BaseCommand {
 		case KP_LEFT:
 		case A:
 			points = new Point2D[] {
-					new Point2D(repointX, Double.NaN),
-					new Point2D(repointX - psix, Double.NaN) };
+					new Point2D(centerX, Double.NaN),
+					new Point2D(centerX - stepX, Double.NaN) };
 			break;
 
 		case RIGHT:
 		case KP_RIGHT:
 		case D:
 			points = new Point2D[] {
-					new Point2D(repointX, Double.NaN),
-					new Point2D(repointX + psix, Double.NaN) };
+					new Point2D(centerX, Double.NaN),
+					new Point2D(centerX + stepX, Double.NaN) };
 			break;
 
 		default:

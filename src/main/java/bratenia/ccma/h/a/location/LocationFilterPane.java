@@ -41,8 +41,8 @@ import javafx.scene.input.KeyEvent;
 public final class LocationFilterPane extends CompoundQuickFilterField {
     public static final CompoundQuickFilter compositeFilter;
     public static final NameQuickFilter fallbackFilter = new NameQuickFilter();
-    private static final CcidQuickFilter filterType = new CcidQuickFilter();
-    private static final CommentQuickFilter nameFilter = new CommentQuickFilter();
+    private static final CcidQuickFilter ccidFilter = new CcidQuickFilter();
+    private static final CommentQuickFilter commentFilter = new CommentQuickFilter();
     private static final LocationQuickFilterType locationFilterType = new LocationQuickFilterType();
     private static final List filterTypes;
     private final AppController document;
@@ -54,14 +54,14 @@ public final class LocationFilterPane extends CompoundQuickFilterField {
     private DocumentListener documentListener;
 
     static {
-        final List list2 = Lists.newArrayList();
-        list2.add(fallbackFilter);
-        list2.add(nameFilter);
-        list2.add(filterType);
-        list2.add(locationFilterType);
-        compositeFilter = new CompoundQuickFilter(list2);
-        list2.add(0, compositeFilter);
-        filterTypes = Collections.unmodifiableList(list2);
+        final List list = Lists.newArrayList();
+        list.add(fallbackFilter);
+        list.add(commentFilter);
+        list.add(ccidFilter);
+        list.add(locationFilterType);
+        compositeFilter = new CompoundQuickFilter(list);
+        list.add(0, compositeFilter);
+        filterTypes = Collections.unmodifiableList(list);
     }
 
     public LocationFilterPane(AppController document) {

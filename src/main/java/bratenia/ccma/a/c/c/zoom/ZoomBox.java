@@ -155,24 +155,24 @@ public final class ZoomBox extends OverlayBase {
      * @param pt position of box to set (specified in local coordinates)
      */
     private void setBoxAt(final Point2D pt) {
-        final double centerX = pt == null ? -1000 : pt.getX();
-        final double centerY = pt == null ? -1000 : pt.getY();
+        final double x = pt == null ? -1000 : pt.getX();
+        final double y = pt == null ? -1000 : pt.getY();
         final double width = 0;
         final double height = 0;
 
-        setBoxBounds(centerX, centerY, width, height);
+        setBoxBounds(x, y, width, height);
     }
 
     /**
      * Sets the location and size of the box and applies the 'too-small' style class if necessary
-     * @param centerX min X coordinate of box to set (specified in local coordinates)
-     * @param centerY min Y coordinate of box to set (specified in local coordinates)
+     * @param x min X coordinate of box to set (specified in local coordinates)
+     * @param y min Y coordinate of box to set (specified in local coordinates)
      * @param width desired width of the box when drawn
      * @param height desired height of the box when drawn
      */
-    private void setBoxBounds(final double centerX, final double centerY, final double width, final double height) {
-        box.setX(centerX);
-        box.setY(centerY);
+    private void setBoxBounds(final double x, final double y, final double width, final double height) {
+        box.setX(x);
+        box.setY(y);
         box.setWidth(width);
         box.setHeight(height);
         toggleStyleClass(isTooSmall(), "too-small");
