@@ -22,15 +22,15 @@ public enum CompTableColumn implements TableColumnSpec {
    private final String labelWithUnit;
    private final String iconPath;
    private final String key;
-   private final boolean numeric;
+   private final boolean resizable;
    private final double minWidth;
    private final double maxWidth;
    private final double prefWidth;
-   private final boolean resizable;
-   private final boolean visible;
+   private final boolean visibleByDefault;
+   private final boolean removable;
    
-   CompTableColumn(final String label, final String labelUnit, final String iconPath, final String key, final boolean numeric,
-                   final double minWidth, final double maxWidth, final double prefWidth, final boolean resizable, final boolean visible) {
+   CompTableColumn(final String label, final String labelUnit, final String iconPath, final String key, final boolean resizable,
+                   final double minWidth, final double maxWidth, final double prefWidth, final boolean visibleByDefault, final boolean removable) {
       //@formatter:off
       if ( minWidth < 0 ||  label == null || key == null || prefWidth < 0 ) {
          throw new IllegalArgumentException();
@@ -39,12 +39,12 @@ public enum CompTableColumn implements TableColumnSpec {
       this.labelWithUnit = StringUtils2.isBlank(labelUnit) ? label : label + " (" + labelUnit + ")";
       this.iconPath = iconPath;
       this.key = key;
-      this.numeric = numeric;
+      this.resizable = resizable;
       this.minWidth = minWidth;
       this.maxWidth = maxWidth < minWidth ? 9999999 : maxWidth;
       this.prefWidth = prefWidth;
-      this.resizable = resizable;
-      this.visible = visible;
+      this.visibleByDefault = visibleByDefault;
+      this.removable = removable;
       //@formatter:on
    }
    
@@ -60,7 +60,7 @@ public enum CompTableColumn implements TableColumnSpec {
    
    @Override
    public boolean isResizable() {
-      return numeric;
+      return resizable;
    }
    
    @Override
@@ -91,6 +91,6 @@ public enum CompTableColumn implements TableColumnSpec {
     */
    @Override
    public boolean isVisibleByDefault() {
-      return this.resizable;
+      return this.visibleByDefault;
    }
 }
