@@ -390,7 +390,7 @@ public class AppContext extends HelpHost implements AppSession
         table.getSelectionModel().getSelectedItems().removeListener(selectionListener);
         setList.dispose();
         titleBar.reset();
-        table.init();
+        table.dispose();
     }
 
     /**

@@ -69,7 +69,7 @@ public abstract class AbstractLibraryTable extends KeyNavigableTableView<ChosenF
         refreshItems(true);
     }
 
-    public void init()
+    public void dispose()
     {
         setFilterItem(null);
 

@@ -64,10 +64,10 @@ public class PersistentColumnTable extends AbstractLibraryTable
     }
 
     @Override
-    public void init()
+    public void dispose()
     {
         unregisterColumnListeners();
-        super.init();
+        super.dispose();
     }
 
     private void registerColumnListeners()

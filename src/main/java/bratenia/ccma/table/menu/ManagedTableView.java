@@ -100,7 +100,7 @@ public abstract class ManagedTableView extends PersistentColumnTable {
    * before delegating to the superclass.
    */
   @Override
-  public void init () {
+  public void dispose () {
     removeListeners();
     setContextMenu(null);
     for (final TableColumn<?,?> column : getColumns()) {
@@ -127,7 +127,7 @@ public abstract class ManagedTableView extends PersistentColumnTable {
       resizeHelper.reset();
     }
 
-    super.init();
+    super.dispose();
   }
 
   private void installListeners () {

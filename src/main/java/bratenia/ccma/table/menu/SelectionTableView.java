@@ -47,9 +47,9 @@ public abstract class SelectionTableView extends ManagedTableView {
   }
 
   @Override
-  public void init () {
+  public void dispose () {
     removeListeners();
-    super.init();
+    super.dispose();
   }
 
   private void installListeners () {
