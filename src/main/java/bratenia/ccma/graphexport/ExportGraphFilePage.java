@@ -60,7 +60,16 @@ final class ExportGraphFilePage extends WizardStep
     private void update(GraphExportSettings settings)
     {
         final String text = field.getText() == null ? "" : field.getText().trim();
-        if (text.isEmpty())
+        Path path = null;
+        try
+        {
+            path = text.isEmpty() ? null : Paths.get(text);
+        }
+        catch (InvalidPathException e)
+        {
+            // a name with a character the platform forbids in paths names no file
+        }
+        if (path == null)
         {
             settings.setTargetFile(null);
             showStatus(UiStrings.exportGraphNoFileText$, IconLabel.Status.INFO);
@@ -68,18 +77,6 @@ final class ExportGraphFilePage extends WizardStep
         }
         else
         {
-            final Path path;
-            try
-            {
-                path = Paths.get(text);
-            }
-            catch (InvalidPathException e)
-            {
-                settings.setTargetFile(null);
-                showStatus(UiStrings.exportGraphNoFileText$, IconLabel.Status.INFO);
-                setComplete(false);
-                return;
-            }
             settings.setTargetFile(FileUtils.ensureExtension(path, settings.getFormat().getExtension()));
             setStatusMessage(null);
             setComplete(true);
