@@ -281,7 +281,7 @@ public class WidgetPane extends Region {
             if (ignoreTransparent && widget.isMouseTransparent()) {
                 continue;
             }
-            if (widget.isVisible() && widget.contains(point)) {
+            if (widget.isVisible() && widget.contains(widget.sceneToLocal(localToScene(point)))) {
                 return widget;
             }
         }

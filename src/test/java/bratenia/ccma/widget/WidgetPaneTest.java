@@ -3,6 +3,7 @@ package bratenia.ccma.widget;
 import static bratenia.ccma.chart.TestChart.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,8 +11,10 @@ import bratenia.ccma.application.JavaFX;
 
 import java.util.Arrays;
 
+import javafx.geometry.Point2D;
 import javafx.scene.Group;
 import javafx.scene.Node;
+import javafx.scene.shape.Rectangle;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,6 +51,19 @@ class WidgetPaneTest
             pane.getWidgets().remove(high);
             assertTrue(high.isVisible());
             assertTrue(high.getParent() == null && high.getPane() == null);
+            return null;
+        });
+    }
+
+    @Test
+    void aWidgetIsPickedWhereItIsLaidOutInThePane()
+    {
+        fx(() -> {
+            final Widget widget = new Widget(new Rectangle(10, 10));
+            widget.relocate(100, 50);
+            final WidgetPane pane = new WidgetPane(widget);
+            assertSame(widget, pane.widgetAt(new Point2D(105, 55), false));
+            assertNull(pane.widgetAt(new Point2D(5, 5), false));
             return null;
         });
     }
